@@ -1,0 +1,9 @@
+package unnamed;
+
+public abstract interface ActorListener
+  {
+    /**
+     * Invoked with the PowerMeter that raised the event.
+     */
+    public abstract void handleEvent(PowerMeter o);
+  }

@@ -1,0 +1,18 @@
+package unnamed;
+
+public class BallPhysicsBase extends MotionState {
+    public float spin;
+    final Ball ball;
+
+    public BallPhysicsBase(Ball ball) {
+        super(ball);
+        this.ball = ball;
+        // Fails with a NullPointerException on a null ball.
+        ball.getClass();
+        spin = 0.0F;
+    }
+
+    public final void clear() {
+        super.clear();
+    }
+}

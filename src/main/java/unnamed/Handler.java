@@ -1,0 +1,6 @@
+package unnamed;
+
+public abstract interface Handler
+{
+  public abstract void handle(Arena arena);
+}

@@ -1,0 +1,250 @@
+package unnamed;
+
+import oblario.webdriver.WTConstants;
+
+/**
+ * Moves toward a goal offset from a target and steers the shared camera to follow it. Registers
+ * itself with GameObject when built.
+ */
+public class Player extends Actor implements WTConstants, Updatable
+{
+   
+	protected Vector3 targetOffset = new Vector3();
+	protected Vector3 goalPosition = new Vector3();
+    protected Actor target = null;
+    public  Vector3 direction = new Vector3();
+    public float speed;
+    protected Vector3 impulse = new Vector3();
+    protected Vector3 tempVector = new Vector3();
+    protected Vector3 lastDirection = new Vector3();
+    protected float gravity = 100;
+    protected float heightOffset = 200;
+    protected float acceleration = 500.0f;
+    protected float steerRate = 3.0f;
+    protected float brakeRate = 10.0f;
+    protected float maxDistance = 500.0f;
+    protected boolean followsTarget = false;
+    protected boolean enabled = true;
+    protected boolean pushesTarget = true;
+    public int index = -1;
+    public float elapsed = 0;
+    public Vector3 maxBounds = new Vector3(1000,1000,1000);
+    public Vector3 minBounds = new Vector3(-1000,0,-1000);
+    private boolean steering;
+    private static Player instance = null;
+ 
+    
+    public final void setPushesTarget(boolean newBool)
+    {
+        pushesTarget = newBool;
+    }
+    
+	public final void setTarget(Actor target)
+	{
+	        this.target = target;
+	}
+	
+	public final void setFollowsTarget(boolean newBool)
+	{
+	    this.followsTarget = newBool;
+	}
+	
+	public final void setAcceleration(float acceleration)
+	{
+	    this.acceleration = acceleration;
+	}   
+    
+	public Player() {
+		super();
+		GameObject.register(this);
+		this.acceleration = 300.0f;
+        this.brakeRate = 25.0f;
+        this.speed = 0;
+        this.direction.set(-1, 0, 0);
+        this.maxDistance = 10000.0f;
+        this.gravity = 0;
+        this.heightOffset = 0;
+        instance = this;
+    	this.pushesTarget = false;    
+    	this.steering = true;
+    	target=null;
+	}
+	
+    public final void setTargetPosition(Vector3 v)
+    {
+        setTargetPosition(v.x, v.y, v.z);
+    }
+        
+    public final void setTargetPosition(float x, float y, float z)
+    {
+        this.targetOffset.set(x, y, z);
+    }
+ 
+    public final void setSpeed(float speed)
+    {
+        this.speed = speed;
+    }
+    
+    public final void setGravity(float gravity)
+    {
+        this.gravity = gravity;
+    }
+
+	public final int update(float elapsed) {
+		// A disabled player leaves the camera untouched.
+		if (enabled==false) return 0;
+	    if (this.followsTarget && this.target != null)
+	    {
+	        this.targetOffset.copy(target.position);
+	    }
+	   
+		tempVector.copy(direction);
+		
+		if (pushesTarget && target != null)
+			target.transform.transformInPlace( tempVector );
+		
+		tempVector.scale(speed);
+		
+		goalPosition.copy(targetOffset);
+        goalPosition.add(tempVector);
+      
+        goalPosition.setY(goalPosition.getY() + this.heightOffset);
+        // Clamps the goal into the box from minBounds to maxBounds on each axis.
+        goalPosition.x = (goalPosition.x<maxBounds.x?goalPosition.x:maxBounds.x) ;
+        goalPosition.x = (goalPosition.x>minBounds.x?goalPosition.x:minBounds.x) ;
+        goalPosition.y = (goalPosition.y<maxBounds.y?goalPosition.y:maxBounds.y) ;
+        goalPosition.y = (goalPosition.y>minBounds.y?goalPosition.y:minBounds.y) ;
+        goalPosition.z = (goalPosition.z<maxBounds.z?goalPosition.z:maxBounds.z) ;
+        goalPosition.z = (goalPosition.z>minBounds.z?goalPosition.z:minBounds.z) ;
+        float distanceToGo = goalPosition.distance(super.position);
+        //move toward the goal position, limited by the acceleration
+        if (this.steering)
+        {
+            // An elapsed time of 0 snaps both position and heading at once instead of easing.
+            if (elapsed == 0)
+            {
+                super.position.copy(goalPosition);
+            }
+            else
+            {
+                tempVector.copy(goalPosition);
+                tempVector.subtract(super.position);
+                tempVector.normalize();
+                impulse.copy(tempVector);
+                impulse.scale(acceleration*elapsed);
+                // Limits the step so it never passes the goal.
+                if (impulse.length() > distanceToGo)
+                {                   
+                    impulse.setLength(distanceToGo);
+                }
+                super.position.add(impulse);
+            }
+        }
+    	
+            //turn the velocity toward the target
+            if (elapsed == 0)
+            {
+                super.velocity.copy(this.targetOffset);
+                super.velocity.y+=this.gravity;
+                super.velocity.subtract(super.position);
+                super.velocity.normalize();
+            }
+            else
+            {
+                tempVector.copy(this.targetOffset);
+                // Aims at a point gravity units above the target.
+                tempVector.y+=this.gravity;
+                tempVector.subtract(super.position);
+                tempVector.normalize();
+                tempVector.subtract(super.velocity);
+                // Blends the heading toward the goal by steerRate times elapsed and renormalizes,
+                // so speed affects only the goal, not the heading length.
+                tempVector.scale(this.steerRate*elapsed);
+                super.velocity.add(tempVector);
+                super.velocity.normalize();
+            } 
+
+            //rebuild the orientation basis
+            super.up.set(0, 1, 0);
+            // Assumes velocity is never parallel to world up; straight up or down gives a zero
+            // right vector.
+            super.right.setCross(super.up, super.velocity);
+            super.up.setCross(super.velocity, super.right);
+
+            //update visual model
+            super.updateOrientation();    		
+        
+        tempVector.copy(super.position);    
+        float length = tempVector.length();
+        tempVector.normalize();
+        // This result in tempVector is overwritten before use.
+        if (super.position.x>maxBounds.x)
+        {
+            float dt = super.position.x/(maxBounds.x-super.position.x);
+            tempVector.scale(dt*length);
+        }
+        
+        ((Actor)GameObject.assets.camera).setPosition(super.position);
+        ((Actor)GameObject.assets.camera).setVelocity(super.velocity.x, super.velocity.y, super.velocity.z);
+        ((Actor)GameObject.assets.camera).setRight(super.right.x, super.right.y, super.right.z);
+        ((Actor)GameObject.assets.camera).setUp(super.up.x, super.up.y, super.up.z);
+     
+        GameObject.assets.camera.syncCamera();
+        
+        // lastly, clear the camera translation and update the camera
+        tempVector.setZero();
+        ((Actor)GameObject.assets.camera).transform.setTranslation(tempVector);
+        GameObject.assets.camera.update(elapsed);
+        
+		return 0;
+	}
+
+	public final void setDirection(Vector3 v)
+	{
+		this.setDirection(v.x, v.y, v.z);
+	}
+	
+     /**
+      * The direction is always stored normalized.
+      */
+     public final void setDirection(float x, float y, float z)
+     {
+         this.direction.set(x,y,z);
+         this.direction.normalize();
+     }
+	
+	/**
+	 * Unregisters before clearing fields; any use after delete hits null vectors.
+	 */
+	final public void delete()
+	{
+		GameObject.unregister(this);
+        super.delete();
+		
+		this.target = null;
+        this.targetOffset = null;
+        this.direction = null;
+        this.impulse = null;
+        this.lastDirection = null;
+        this.tempVector = null;
+        this.goalPosition = null;
+           instance = null;
+        this.maxBounds  = null;
+        this.minBounds = null;
+	}
+	
+	public final void setEnabled(boolean enabled)
+	{
+	    this.enabled = enabled;
+	}
+
+    public final void setBounds(float minx, float miny, float minz, float x, float y, float z) {
+        this.maxBounds.set(x, y, z);
+        this.minBounds.set(minx, miny, minz);
+    }
+    
+    public final void setSteering(boolean steer)
+    {
+      this.steering = steer;
+    }
+}

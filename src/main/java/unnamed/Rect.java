@@ -1,0 +1,15 @@
+package unnamed;
+
+public class Rect
+{
+  public int x;
+  public int y;
+  public int width;
+  public int height;
+  final ViewCamera owner;
+
+  public Rect(ViewCamera owner)
+  {
+    this.owner = owner;
+  }
+}
