@@ -6,7 +6,7 @@ public class ActorGroup extends GameObject {
 
 	/**
 	 * Returns the closest member whose direction from refPoint has a dot product above minDot with
-	 * the excluded player's blueLight, or null. Distances of 100000 or more never qualify.
+	 * the excluded player's forward, or null. Distances of 100000 or more never qualify.
 	 */
 	public final SoccerPlayer findNearestTarget(SoccerPlayer excluded, Vector3 refPoint, float minDot, boolean filtered, boolean losCheck)
 	{
@@ -19,15 +19,15 @@ public class ActorGroup extends GameObject {
 			// chosen, usually at distance zero.
 			if( filtered && excluded == items.m_rgoArr[i] ) continue;
 
-			LightRig act = (SoccerPlayer)items.m_rgoArr[i];
-			tempVec.copy(act.fillLight);			
+			Actor act = (SoccerPlayer)items.m_rgoArr[i];
+			tempVec.copy(act.position);			
 			tempVec.subtract(refPoint);
 			float d = tempVec.length();
 			// Normalizes the offset; a zero length scales by 1 so there is no division by zero.
 			tempVec.scale(d != 0.0f ? 1.0f / d : 1.0f);
 			// A member exactly at refPoint wins outright, skipping the angle and line-of-sight
 			// tests, and resets best to 0 so later members cannot replace it.
-			if( d == 0.0f || d < best && tempVec.dot(((LightRig)excluded).blueLight) > minDot && (!losCheck || losCheck && findBlocker(parentGroup, excluded, act.fillLight) == null)) {
+			if( d == 0.0f || d < best && tempVec.dot(((Actor)excluded).forward) > minDot && (!losCheck || losCheck && findBlocker(parentGroup, excluded, act.position) == null)) {
 				best = d;
 				c = i;
 			}
@@ -50,9 +50,9 @@ public class ActorGroup extends GameObject {
 		for( int i = 0; i < items.size(); i++ )
 		{
 			SoccerPlayer actor = getAt(i);
-			if( actor.onField && (dist == -1.0f || ((LightRig)actor).fillLight.distanceXZ(pos) < dist) )
+			if( actor.mInField && (dist == -1.0f || ((Actor)actor).position.distanceXZ(pos) < dist) )
 			{
-				Vector3.differenceNormalized(((LightRig)actor).fillLight, pos, tempVec);
+				Vector3.differenceNormalized(((Actor)actor).position, pos, tempVec);
 				float dot = tempVec.dot(hnormal);
 				
 				// 0.5 is the cosine of 60 degrees, so the member must lie within 60 degrees of
@@ -105,12 +105,12 @@ public class ActorGroup extends GameObject {
 	{
 		SoccerPlayer g = null;
 		g = (SoccerPlayer)items.m_rgoArr[0];
-		float d = g.fillLight.distanceXZ(v);
+		float d = g.position.distanceXZ(v);
 		
         for( int i = 1; i < items.size(); i++ )            
         {   
             SoccerPlayer temp = (SoccerPlayer)items.m_rgoArr[i];
-			float t = temp.fillLight.distanceXZ(v);
+			float t = temp.position.distanceXZ(v);
 			if( t < d ) {
 				g = temp;
 				d = t;
@@ -147,28 +147,28 @@ public class ActorGroup extends GameObject {
 
 			SoccerPlayer ap1 = (SoccerPlayer)items.m_rgoArr[i];
 
-			if( ((LightRig)ap0).fillLight.distanceXZ(ap1.fillLight) < ((SweepQuery)ap0).radius + ap1.radius && ap1.canKick )
+			if( ((Actor)ap0).position.distanceXZ(ap1.position) < ((SweepQuery)ap0).radius + ap1.radius && ap1.canKick )
 			{
-				tempVec.copy(((LightRig)ap0).fillLight);
-				tempVec.subtract(ap1.fillLight);    
+				tempVec.copy(((Actor)ap0).position);
+				tempVec.subtract(ap1.position);    
 				// Example: radii 10 and 12 put ap0 22 units from ap1 along their line, and y is
 				// then forced to 0.
 				tempVec.setLength(ap0.radius + ap1.radius);
-				tempVec.add(ap1.fillLight);
+				tempVec.add(ap1.position);
   
-				// A moving player is advanced a further two redLight steps so the pair separate
+				// A moving player is advanced a further two right steps so the pair separate
 				// along their motion as well.
 				if( ap0.moveSpeed != 0.0f ) {
-					scratch.copy(((LightRig)ap0).redLight);
+					scratch.copy(((Actor)ap0).right);
 					scratch.scale(2.0f);
 					tempVec.add(scratch);
 				}
 				ap0.setFillLight(tempVec.x, 0.0f, tempVec.z);                
 
 				if( ap1.moveSpeed != 0.0f ) {                
-					scratch.copy(((LightRig)ap1).redLight);
+					scratch.copy(((Actor)ap1).right);
 					scratch.scale(2.0f);
-					ap1.fillLight.add(scratch);
+					ap1.position.add(scratch);
 				}
 				g = ap1;
 			}
@@ -182,7 +182,7 @@ public class ActorGroup extends GameObject {
 		for( int i = 0 ; i < items.size(); i++ )
 		{
 			SoccerPlayer p = (SoccerPlayer)items.m_rgoArr[i];
-			if( !isOnSide(p.fillLight) ) return p;
+			if( !isOnSide(p.position) ) return p;
 		}
 		return null;
 	}
@@ -193,7 +193,7 @@ public class ActorGroup extends GameObject {
 		for( int i = 0; i < items.size(); i++ )    
 		{
 			SoccerPlayer p = (SoccerPlayer)items.m_rgoArr[i];
-			if( isOnSide(p.fillLight) ) return p;
+			if( isOnSide(p.position) ) return p;
 		}
 		return null;
 	}
@@ -276,7 +276,7 @@ public class ActorGroup extends GameObject {
 		for( int i = 0; i < items.size(); i++ )
 		{
 			SoccerPlayer g = (SoccerPlayer)items.m_rgoArr[i];
-			if( g.onField ) return g;
+			if( g.mInField ) return g;
 		}
 		return null;
 	}
@@ -327,7 +327,7 @@ public class ActorGroup extends GameObject {
 		
 		for( int i = 0; i < ag.items.size() && ap == null; i++ )
 		{
-			if( ((SoccerPlayer)ag.items.m_rgoArr[i]).isNearSegment(((LightRig)a1).fillLight, v2) ) {
+			if( ((SoccerPlayer)ag.items.m_rgoArr[i]).isNearSegment(((Actor)a1).position, v2) ) {
 				ap = (SoccerPlayer)ag.items.m_rgoArr[i];
 			}
 		}
@@ -416,7 +416,7 @@ public class ActorGroup extends GameObject {
 		Vector3 vTemp = boundsMax;                
 		Vector3 vTemp2 = boundsMin;
 
-		tempVec.copy(a0.fillLight);
+		tempVec.copy(a0.position);
 
 		if( tempVec.x - a0.radius < vTemp2.x ) {
 			tempVec.x = vTemp2.x + a0.radius;
@@ -430,10 +430,10 @@ public class ActorGroup extends GameObject {
 		if( tempVec.z + a0.radius > vTemp.z ) {
 			tempVec.z = vTemp.z - a0.radius;
 		}
-		if( tempVec.x != a0.fillLight.x || tempVec.z != a0.fillLight.z) {
+		if( tempVec.x != a0.position.x || tempVec.z != a0.position.z) {
 			a0.maybeAutoKick();
 		}
-		a0.setFillLight(tempVec.x, a0.fillLight.y, tempVec.z);
+		a0.setFillLight(tempVec.x, a0.position.y, tempVec.z);
 	}
 
     
@@ -451,9 +451,9 @@ public class ActorGroup extends GameObject {
 		maxDistance = parm12;
 		hitRadius = parm11;
 
-		// typeIndex is treated as 1-based into GameConfig.types; out-of-range values fall back to
+		// typeIndex is treated as 1-based into GameConfig.featured; out-of-range values fall back to
 		// 9.
-		if( this.typeIndex - 1 < 0 || this.typeIndex - 1 >= GameConfig.types.length ) {
+		if( this.typeIndex - 1 < 0 || this.typeIndex - 1 >= GameConfig.featured.length ) {
 			this.typeIndex = 9;
 		}
 	}
@@ -497,7 +497,7 @@ public class ActorGroup extends GameObject {
 			candidate = (SoccerPlayer)items.m_rgoArr[i];
 
 			if( candidate == null || filtered && excluded == candidate ) continue;
-			float d = candidate.fillLight.distanceXZ(refPoint);
+			float d = candidate.position.distanceXZ(refPoint);
 			if( d < best ) {
 				best = d;
 				c = i;
@@ -519,7 +519,7 @@ public class ActorGroup extends GameObject {
 	{
 		Vector3 pos;
 		if( BallActor.getInstance() != null ) {
-			pos = BallActor.getInstance().getCameraPosition();
+			pos = BallActor.getInstance().getVelocity();
 			tempVec.copy(pos);
 			tempVec.normalize();
 		} else {

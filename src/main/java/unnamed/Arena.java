@@ -13,7 +13,7 @@ import oblario.webdriver.WTObject;
 import oblario.webdriver.WTOnLoadEvent;
 import oblario.webdriver.WTVector3D;
 
-public class Arena extends Engine implements WTOnLoadEvent, WTConstants
+public class Arena extends GameObject implements WTOnLoadEvent, WTConstants
 {
 	/**
 	 * This is the singleton instance
@@ -22,7 +22,7 @@ public class Arena extends Engine implements WTOnLoadEvent, WTConstants
 	/**
 	 * Props loaded from the scene file
 	 */
-	private ObjectList objects2;
+	ObjectList objects2;
 	private ObjectList lights;
 	private ObjectList sprites2;
 	public SoundAnimation[] m_indexedProps;
@@ -71,7 +71,7 @@ public class Arena extends Engine implements WTOnLoadEvent, WTConstants
 		{
 			line = file.readLine();
 			// Splitting on angle brackets and spaces makes the first token the tag name; the later
-			// calls to nextToken with a new delimiter set then switch the same tokenizer to
+			// calls to nextToken with '=' and '"' as delimiters then switch the same tokenizer to
 			// key/value parsing.
 			lineET = new StringTokenizer(line, "<> ", false);
 			if (lineET.hasMoreTokens())
@@ -106,12 +106,12 @@ public class Arena extends Engine implements WTOnLoadEvent, WTConstants
 						while (lineET.hasMoreTokens())
 						{
 							//get key
-							key = lineET.nextToken("=").trim();
+							key = lineET.nextToken("=\"").trim();
 
 							// get key value
 							if (lineET.hasMoreTokens())
 							{
-								value = lineET.nextToken("\"");
+								value = lineET.nextToken("=\"");
 
 								if ((null != key) && (null != value))
 								{
@@ -212,7 +212,7 @@ public class Arena extends Engine implements WTOnLoadEvent, WTConstants
 						StringBuffer sb = new StringBuffer();
 						CollidableActor myMesh;
 						// in the reduced scene, decorative non-collidable props are skipped
-						if (GameConfig.isLowDetail() && !isColliable)
+						if (GameConfig.isMainBitSet() && !isColliable)
 						{
 							// Matching is by substring, so any name containing one of these words
 							// is dropped, e.g. "crate_02".
@@ -241,7 +241,7 @@ public class Arena extends Engine implements WTOnLoadEvent, WTConstants
 						myMesh = new CollidableActor();
 
 						sb.append(this.arenaPath).append(actorName).append(".wsad");
-						myMesh.createActor(sb.toString(), isColliable);
+						myMesh.createActor(sb.toString(), isColliable ? 1 : 0);
 						// Every created mesh adds one expected load completion; onLoadComplete
 						// compares m_loadedCount against this total.
 						m_fileCount++;
@@ -251,11 +251,11 @@ public class Arena extends Engine implements WTOnLoadEvent, WTConstants
 						while (lineET.hasMoreTokens())
 						{
 							//get key
-							key = lineET.nextToken("=").trim();
+							key = lineET.nextToken("=\"").trim();
 							// get key value
 							if (lineET.hasMoreTokens())
 							{
-								value = lineET.nextToken("\"");
+								value = lineET.nextToken("=\"");
 								if ((null != key) && (null != value))
 								{
 									if (key.equalsIgnoreCase("position"))
@@ -292,7 +292,7 @@ public class Arena extends Engine implements WTOnLoadEvent, WTConstants
 											myMesh.setBlueLight(vec.getX(), vec.getY(), vec.getZ());
 
 											vec = ((WTContainer) myMesh.actor).getAbsoluteOrientationUp();
-											myMesh.setBlueLight(vec.getX(), vec.getY(), vec.getZ());
+											myMesh.setGreenLight(vec.getX(), vec.getY(), vec.getZ());
 										}
 									}
 									else if (key.equalsIgnoreCase("scale"))
@@ -332,7 +332,7 @@ public class Arena extends Engine implements WTOnLoadEvent, WTConstants
 						targetName = targetName + ".wsad";
 						// instantiate a target
 						final PulseSoundAnimation target = new PulseSoundAnimation();
-						target.createActor(this.arenaPath + targetName, isColliable);
+						target.createActor(this.arenaPath + targetName, isColliable ? 1 : 0);
 						m_fileCount++;
 						// Targets are counted even when no valid index follows, in which case they
 						// are never placed in m_indexedProps or the group.
@@ -342,11 +342,11 @@ public class Arena extends Engine implements WTOnLoadEvent, WTConstants
 						while (lineET.hasMoreTokens())
 						{
 							//get key
-							key = lineET.nextToken("=").trim();
+							key = lineET.nextToken("=\"").trim();
 							// get key value
 							if (lineET.hasMoreTokens())
 							{
-								value = lineET.nextToken("\"");
+								value = lineET.nextToken("=\"");
 								if ((null != key) && (null != value))
 								{
 									if (key.equalsIgnoreCase("position"))
@@ -421,7 +421,7 @@ public class Arena extends Engine implements WTOnLoadEvent, WTConstants
 											target.setBlueLight(vec.getX(), vec.getY(), vec.getZ());
 
 											vec = ((WTContainer) target.actor).getAbsoluteOrientationUp();
-											target.setBlueLight(vec.getX(), vec.getY(), vec.getZ());
+											target.setGreenLight(vec.getX(), vec.getY(), vec.getZ());
 										}
 									}										
 								}
@@ -605,7 +605,7 @@ public class Arena extends Engine implements WTOnLoadEvent, WTConstants
 		/* 
 		 * Register the new scene instance with the engine
 		 */
-		Engine.register(this);
+		GameObject.register(this);
 		// Each new Arena replaces the static instance, and delete clears it.
 		instance = this;
 		this.group = webDriver.createGroup();
@@ -654,11 +654,11 @@ public class Arena extends Engine implements WTOnLoadEvent, WTConstants
 	{
 		if(flag)
 		{
-			Engine.assets.add(this.group);
+			GameObject.assets.add(this.group);
 		}
 		else
 		{
-			Engine.assets.remove(this.group);
+			GameObject.assets.remove(this.group);
 		}
 		this.visible = flag;		
 	}
@@ -717,7 +717,7 @@ public class Arena extends Engine implements WTOnLoadEvent, WTConstants
 	/**
 	 * Updates every prop and every indexed target.
 	 */
-	public final int updateProps(final float time)
+	public final int advanceProps(final float time)
 	{
 		int sz = this.objects2.size();
 		Object[] items = this.objects2.m_rgoArr;
@@ -814,7 +814,7 @@ public class Arena extends Engine implements WTOnLoadEvent, WTConstants
 		String assetName = propSet.getValueAsString("sceneFile");
 		if (null != assetName)
 		{
-			WTObject wtf = (WTObject) webDriver.readFile(Engine.basePath + assetName);
+			WTObject wtf = (WTObject) webDriver.readFile(GameObject.basePath + assetName);
 			// Parsing happens later, when onLoadComplete receives the file; this call only starts
 			// the read.
 			wtf.setOnLoad(this);
@@ -831,7 +831,7 @@ public class Arena extends Engine implements WTOnLoadEvent, WTConstants
 		// A second call does nothing, since the lists are set to null below.
 		if ( this.deleted )
 			return;
-		Engine.unregister( this );
+		GameObject.unregister( this );
 		
 		WTLight light = null;
 		this.m_loaded = false;
@@ -845,7 +845,7 @@ public class Arena extends Engine implements WTOnLoadEvent, WTConstants
 		this.lights.clear();
 		this.lights = null;
 		if ( ambientLight != null )
-			Engine.assets.remove( ambientLight );
+			GameObject.assets.remove( ambientLight );
 		ambientLight = null;
 
 		// remove the actors
@@ -892,7 +892,7 @@ public class Arena extends Engine implements WTOnLoadEvent, WTConstants
 		this.loadListener = null;
 		this.deleted = true;
 
-		Engine.assets.remove(this.group);
+		GameObject.assets.remove(this.group);
 		this.group = null;
 		visible = false;
 		

@@ -97,7 +97,7 @@ public class Ball {
 
                 normal.copy(v3);
                 
-                physics.resolveContact(scratch[3], normal, obstacles[i].restitution, obstacles[i].velocity.x, obstacles[i].velocity.y, obstacles[i].velocity.z, obstacles[i].center.x, obstacles[i].center.y, obstacles[i].center.z, velocity);
+                physics.resolveContact(scratch[3], normal, obstacles[i].speed, obstacles[i].velocity.x, obstacles[i].velocity.y, obstacles[i].velocity.z, obstacles[i].acceleration.x, obstacles[i].acceleration.y, obstacles[i].acceleration.z, velocity);
                 // Penetration depth, for example radius 10 and distance 4 give a push of 6 along
                 // the normal.
                 float c = (obstacles[i].spin) - impactResult;
@@ -127,7 +127,7 @@ public class Ball {
     final public void clearState()
     {
         if (physics != null)
-            physics.reset();
+            physics.resetTransform();
         kicked = false;
         bounced = false;
         needsUpdate = false;
@@ -380,7 +380,7 @@ public class Ball {
                 
                     this.normal.copy(normal);
                     
-                    physics.resolveContact(scratch[3], this.normal, obstacles[i].restitution, obstacles[i].velocity.x, obstacles[i].velocity.y, obstacles[i].velocity.z, obstacles[i].center.x, obstacles[i].center.y, obstacles[i].center.z, velocity);
+                    physics.resolveContact(scratch[3], this.normal, obstacles[i].speed, obstacles[i].velocity.x, obstacles[i].velocity.y, obstacles[i].velocity.z, obstacles[i].acceleration.x, obstacles[i].acceleration.y, obstacles[i].acceleration.z, velocity);
                     float c = obstacles[i].spin - impactResult;
                     scratch[3].copy(this.normal);
                     scratch[3].scale(c);
@@ -416,8 +416,8 @@ public class Ball {
             obstacles[obstacleCount].position.scale(this.scale);
           
             obstacles[obstacleCount].velocity.copy(velocity);
-            obstacles[obstacleCount].center.copy(orientation);
-            obstacles[obstacleCount].restitution = restitution;
+            obstacles[obstacleCount].acceleration.copy(orientation);
+            obstacles[obstacleCount].speed = restitution;
             obstacles[obstacleCount].spin = spin*this.scale;
             obstacleCount++;
         }
@@ -566,7 +566,7 @@ public class Ball {
                     // reflect
                     scratch[3].copy(normal);
                     scratch[3].scale(scaleFactor);
-                    physics.resolveImpulse(scratch[2], approaching, scratch[3], normal, obstacles[i].restitution, obstacles[i].velocity.x, obstacles[i].velocity.y, obstacles[i].velocity.z, obstacles[i].center.x, obstacles[i].center.y, obstacles[i].center.z, velocity);
+                    physics.resolveImpulse(scratch[2], approaching, scratch[3], normal, obstacles[i].speed, obstacles[i].velocity.x, obstacles[i].velocity.y, obstacles[i].velocity.z, obstacles[i].acceleration.x, obstacles[i].acceleration.y, obstacles[i].acceleration.z, velocity);
                     // Overlap of the ray radius plus sphere radius with the actual distance, for
                     // example 5 + 10 − 12 pushes 3 along the normal.
                     float c = (coefficient + obstacles[i].spin) - distance;

@@ -12,7 +12,7 @@ import oblario.webdriver.WTOnLoadEvent;
  * Ball in play: owns the physics body, the loaded model, its shadow and a guide arrow. The most
  * recently built instance is published through the static field until delete() clears it.
  */
-public class BallActor extends LightRig
+public class BallActor extends Actor
         implements WTConstants, WTOnLoadEvent {
     public Ball physics;
     public boolean stopped;
@@ -159,7 +159,7 @@ public class BallActor extends LightRig
                                         position.copyFrom(info.getNewPosition());
                                         normal.copyFrom(info.getImpactNormal());
                                         applyImpulse(offset);
-                                        float speed = physics.physics.getSpeed();
+                                        float speed = physics.physics.getMass();
                                         ((CollidableActor) userData).computeHitDepth(position, normal, offset, speed);
                                     }
                                 }
@@ -175,16 +175,16 @@ public class BallActor extends LightRig
                     }
                 }
                 if (!stopped) {
-                    physics.getPosition(super.fillLight);
+                    physics.getPosition(super.position);
                 }
                 // The rotation axes are copied into the rig's light vectors, so the rig takes the
                 // body's orientation.
-                physics.physics.getRotation().getZAxis(super.blueLight);
-                physics.physics.getRotation().getYAxis(super.greenLight);
-                physics.physics.getRotation().getXAxis(super.redLight);
+                physics.physics.getTransform().getZAxis(super.forward);
+                physics.physics.getTransform().getYAxis(super.up);
+                physics.physics.getTransform().getXAxis(super.right);
                 initLights();
                 position.setZero();
-                super.renderer.setTranslation(position);
+                super.transform.setTranslation(position);
             }
         }
         // Keeps the tracked point within 200 units of the ball along z; for example with the ball
@@ -201,11 +201,11 @@ public class BallActor extends LightRig
         // Aims the arrow flat, at height 200, along the ground direction from the scene's fill
         // light to the ball.
         if (arrowActor != null) {
-            position.copy(super.fillLight);
-            position.subtract(((LightRig) GameObject.assets.scene).fillLight);
+            position.copy(super.position);
+            position.subtract(((Actor) GameObject.assets.scene).position);
             position.y = 0.0f;
             position.normalize();
-            ((WTContainer)arrowActor).setAbsolutePosition(super.fillLight.x, 200.0f, super.fillLight.z);
+            ((WTContainer)arrowActor).setAbsolutePosition(super.position.x, 200.0f, super.position.z);
             ((WTContainer)arrowActor).setAbsoluteOrientationVector(position.x, 0.0f, position.z, 0.0f, 1.0f, 0.0f);
         }
         return 0;
@@ -218,7 +218,7 @@ public class BallActor extends LightRig
     public final void setHidden(boolean hidden) {
         this.stopped = hidden;
         if (this.stopped) {
-            physics.physics.stopMotion();
+            physics.physics.clearAccumulators();
         } else {
             ((WTContainer) physics.collisionGroup).setVisible(true);
         }
@@ -231,14 +231,14 @@ public class BallActor extends LightRig
     public final void setCameraSpeed(
             float value1, float value2, float value3,
             float value4, float value5, float value6) {
-        physics.physics.setCameraSpeed(value1,
+        physics.physics.addImpulseXYZ(value1,
                 value2, value3, value4, value5, value6);
     }
 
     public final void setCameraOffset(
             float value1, float value2, float value3,
             float value4, float value5, float value6) {
-        physics.physics.setCameraOffset(
+        physics.physics.setEndpointsXYZ(
                 value1, value2, value3, value4, value5, value6);
     }
 
@@ -265,7 +265,7 @@ public class BallActor extends LightRig
         // Horizontal distance is capped at maxPower, and only 80% of the computed speed is used.
         float horizontalSpeed = 0.8f * (distance > maxPower ? maxPower : distance) / (physics.scale * 2.0f * time);
 
-        physics.physics.stopMotion();
+        physics.physics.clearAccumulators();
         position.setLength(horizontalSpeed);
         position.y = verticalSpeed;
         physics.physics.setVelocity(position);
@@ -288,11 +288,11 @@ public class BallActor extends LightRig
     }
 
     public final void setCameraPosition(float x, float y, float z) {
-        physics.physics.setCameraPosition(x, y, z);
+        physics.physics.applyVelocityXYZ(x, y, z);
     }
 
     public final void setCameraTarget(Vector3 target) {
-        physics.physics.setCameraTarget(target);
+        physics.physics.applyVelocity(target);
     }
 
     /**
@@ -419,7 +419,7 @@ public class BallActor extends LightRig
     }
 
     public final float getSpeed() {
-        return physics.physics.getSpeed();
+        return physics.physics.getMass();
     }
 
     /**
@@ -429,13 +429,13 @@ public class BallActor extends LightRig
     public final void applyHit(SoccerPlayer player, float dt) {
         if (player != null && canLaunch) {
             position.copy(player.velocity);
-            ((LightRig) player).renderer.transformInPlace(position);
+            ((Actor) player).transform.transformInPlace(position);
             position.scale(1.0f / physics.scale);
-            normal.copy(((LightRig) player).fillLight);
+            normal.copy(((Actor) player).position);
             // The contact segment runs from the player's position to 200 units above it.
             normal.y += 200.0f;
             offset.setZero();
-            if (physics.bounceOffPlayers(dt, ((LightRig) player).fillLight, normal, ((LightRig) player).fillLight, position, offset, ((SweepQuery) player).radius, 400.0f, null)) {
+            if (physics.bounceOffPlayers(dt, ((Actor) player).position, normal, ((Actor) player).position, position, offset, ((SweepQuery) player).radius, 400.0f, null)) {
                 offset.setZero();
             }
         }
@@ -445,7 +445,11 @@ public class BallActor extends LightRig
         if (physics != null) {
             physics.setPosition4(x, y, z);
         }
-        super.fillLight.set(x, y, z);
+        super.position.set(x, y, z);
+    }
+
+    public final void moveTo(Vector3 v) {
+        setFillLight(v.x, v.y, v.z);
     }
 
     public final Vector3 getPhysicsVector() {
@@ -453,13 +457,13 @@ public class BallActor extends LightRig
     }
 
     public final void applyImpulse(Vector3 impulse) {
-        physics.physics.applyImpulse(impulse);
+        physics.physics.copyVelocity(impulse);
     }
 
     public final void setCameraBounds(
             float value1, float value2, float value3,
             float value4, float value5, float value6) {
-        physics.physics.setCameraBounds(value1,
+        physics.physics.applyImpulseXYZ(value1,
                 value2, value3, value4, value5, value6);
     }
 
@@ -514,7 +518,7 @@ public class BallActor extends LightRig
     }
 
     public final void setOrientation(Vector3 forward, Vector3 up) {
-        physics.physics.setOrientation(forward, up);
+        physics.physics.applyImpulse(forward, up);
     }
 
     /**
@@ -528,8 +532,8 @@ public class BallActor extends LightRig
         }
     }
 
-    public final Vector3 getCameraPosition() {
-        return physics.physics.getCameraPosition();
+    public final Vector3 getVelocity() {
+        return physics.physics.getVelocity();
     }
 
     /**

@@ -10,7 +10,7 @@ import oblario.webdriver.WTVector3D;
  * Represents a physical objects intersection with a Box
  * 
  */
-public class CollidableActor extends LightRig implements WTConstants
+public class CollidableActor extends Actor implements WTConstants
 {
 	
 	public WTActor actor; //Reference to a WT Actor
@@ -65,25 +65,25 @@ public class CollidableActor extends LightRig implements WTConstants
 		{
 			// Sweep the ball from its previous position towards its current one,
 			// testing the box faces at each unit step
-			startPos.copy(BallActor.getInstance().physics.physics.getTranslation());
+			startPos.copy(BallActor.getInstance().physics.physics.getVelocity());
 			stepDir.copy(startPos);
 			stepDir.scale(direction);
-			curPos.copy(BallActor.getInstance().getPosition());
-			curPos.subtract(BallActor.getInstance().previousPosition);
+			curPos.copy(BallActor.getInstance().getPhysicsVector());
+			curPos.subtract(BallActor.getInstance().launchPosition);
 			curPos.normalize();
 			// Number of units to sweep, taken from the scaled translation before stepDir is reused
 			// as a face normal. A length of 2.5 gives steps of 1, 1 and 0.5.
 			float remaining = stepDir.length();
 			// The sweep starts from the last accepted position and walks forward, so a fast ball
 			// cannot tunnel through a thin box in one frame.
-			BallActor.getInstance().moveTo(BallActor.getInstance().previousPosition);
+			BallActor.getInstance().moveTo(BallActor.getInstance().launchPosition);
 			do
 			{
 				int i = 0;
 				// The update clause runs sweepTriangle for triangle i before incrementing i, so
 				// the body always loads that triangle's face normal into stepDir first. The loop
 				// stops at the first hit.
-				for( ; i < faceCornerIdx.length / 3 && !rc; rc = BallActor.getInstance().physics.sweepTriangle(direction,
+				for( ; i < faceCornerIdx.length / 3 && !rc; rc = BallActor.getInstance().physics.resolveTriangleCollision(direction,
 						corners[faceCornerIdx[i * 3]], corners[faceCornerIdx[i * 3 + 1]],
 						corners[faceCornerIdx[i * 3 + 2]], stepDir, hitNormal), i++ )
 				{
@@ -96,42 +96,42 @@ public class CollidableActor extends LightRig implements WTConstants
 					remaining -= step;
 					stepPos.copy(curPos);
 					stepPos.scale(step);
-					stepPos.add(BallActor.getInstance().getPosition());
+					stepPos.add(BallActor.getInstance().getPhysicsVector());
 					BallActor.getInstance().moveTo(stepPos);
 				}
 			} while( remaining > 0f && !rc );
 
 			if( rc )
 			{
-				computeHitDepth(hitNormal, stepDir, startPos, BallActor.getInstance().physics.physics.getScaleFactor());
+				computeHitDepth(hitNormal, stepDir, startPos, BallActor.getInstance().physics.physics.getMass());
 				BallActor.getInstance().playBounceSound(2);
 				// On a hit the contact position becomes the new previous position, so the next
 				// sweep starts at the box surface.
-				BallActor.getInstance().previousPosition.copy(BallActor.getInstance().getPosition());
+				BallActor.getInstance().launchPosition.copy(BallActor.getInstance().getPhysicsVector());
 				return rc;
 			}
 
 			// Without a hit the ball is left at its previous position rather than where the
 			// physics moved it.
-			BallActor.getInstance().moveTo(BallActor.getInstance().previousPosition);
+			BallActor.getInstance().moveTo(BallActor.getInstance().launchPosition);
 			return rc;
 		}
 		
-		// Other path: the box is tested as an upright cylinder at fillLight. stepDir is its top at
+		// Other path: the box is tested as an upright cylinder at position. stepDir is its top at
 		// height and hitNormal its base at y = 0.
-		stepDir.copy(fillLight); //Get directio
-		hitNormal.copy(fillLight);
+		stepDir.copy(position); //Get directio
+		hitNormal.copy(position);
 		stepDir.y += height;
 		hitNormal.y = 0f;
 
 		//Check for collision
-		startPos.copy(BallActor.getInstance().physics.physics.getTranslation());
+		startPos.copy(BallActor.getInstance().physics.physics.getVelocity());
 		rc = BallActor.getInstance().physics.bounceOffPlayers(0f, 
 				hitNormal, stepDir, hitNormal, null, null, radius, 100000f, hitNormal);
 		if(rc)
 		{
 			computeHitDepth(hitNormal, BallActor.getInstance().physics.getNormal(), startPos, BallActor.getInstance()
-					.physics.physics.getScaleFactor());
+					.physics.physics.getMass());
 			BallActor.getInstance().playBounceSound(2);
 		}
 
@@ -144,7 +144,7 @@ public class CollidableActor extends LightRig implements WTConstants
 		// positionSet is only true after createActor has made the actor.
 		if( positionSet == false ) return;
 		
-		((WTContainer)actor).setPosition(fillLight.x, fillLight.y, fillLight.z);
+		((WTContainer)actor).setPosition(position.x, position.y, position.z);
 		
 	}
 
@@ -217,7 +217,7 @@ public class CollidableActor extends LightRig implements WTConstants
 		
 		// Corners are moved from model space to world space by the object position.
 		for(int i = 0; i < corners.length; i++)
-			corners[i].add(fillLight);
+			corners[i].add(position);
 
 		min.setX( Math.abs( min.getX() ) );
 		min.setZ( Math.abs( min.getZ() ) );
@@ -293,13 +293,13 @@ public class CollidableActor extends LightRig implements WTConstants
 		if( typeId != 0 && typeId == xTypeId )
 		{
 
-			float dist = xLocation.distanceXZ(fillLight);
+			float dist = xLocation.distanceXZ(position);
 
 			if( dist < xRadius + radius )
 			{
 
 				stepDir.copy( xLocation);
-				stepDir.subtract(fillLight);
+				stepDir.subtract(position);
 				
 				stepDir.setLength( xRadius + radius - dist );
 				stepDir.y = 0f;

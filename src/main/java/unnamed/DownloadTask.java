@@ -6,7 +6,7 @@ import oblario.webdriver.WTObject;
 /**
  * One queued file download, ordered by priority.
  */
-final class DownloadTask implements Prioritized {
+final class DownloadTask implements Ranked {
 	private WTFile m_pFile;
 	private String m_strPath;
 	private int    m_iPriority;
@@ -17,7 +17,7 @@ final class DownloadTask implements Prioritized {
 	 * @param other task to compare with
 	 * @return true if receiver has a higher priority in relation to the parameter passed in
 	 */
-	public final boolean isGreaterThan(Prioritized other) {
+	public final boolean isGreaterThan(Ranked other) {
 	    // Equal priorities count as not greater, so ties never outrank each other.
 	    if(m_iPriority  <= ((DownloadTask)other).m_iPriority) return false;
         else                                                  return true;

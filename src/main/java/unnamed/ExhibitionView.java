@@ -12,10 +12,10 @@ import oblario.webdriver.WTOnLoadEvent;
 import oblario.webdriver.WTVector3D;
 
 final public class ExhibitionView
- extends GameView
+ extends BallGameBase
  implements WTConstants, WTOnLoadEvent, Handler, TimeUpListener
 {
-    private Game game;
+    private GameController game;
    private int state;
    private boolean initialized;
    private boolean paused;
@@ -27,8 +27,8 @@ final public class ExhibitionView
    protected float cageHeight;
    protected float cageBaseY;
    protected float cageRadius;
-   public Ball ball;
-   public CameraRig camera;
+   public BallActor ball;
+   public Player camera;
    public int possession;
    private float goalTimer;
    private float stateTimer;
@@ -59,16 +59,16 @@ final public class ExhibitionView
    private float kickTimer;
    private float phaseTimer;
    private int sequenceStep;
-   private MatchData matchData;
+   private Settings matchData;
    private DataStorage sourceStorage;
    public Vector3[] goalPositions;
    private float goalRadius;
    private float goalHeight;
    private int round;
-   private InputState input;
+   private KeySequenceTracker input;
    private boolean waiting;
-   private GoalTarget corona;
-   private Scoreboard scoreboard;
+   private SpriteGroup corona;
+   private DigitDisplay scoreboard;
    private int winTarget;
 
    private final void updateKickSequence(float elapsed)
@@ -171,7 +171,7 @@ final public class ExhibitionView
         String ballEffect = source.getValueAsString("ballReflection");
         String ballMesh = source.getValueAsString("ballPath");
         ball = null;
-        ball = new Ball(ballMesh, ballTexture, ballEffect, 0, boundsMax, boundsMin, ballElasticity);
+        ball = new BallActor(ballMesh, ballTexture, ballEffect, 0, boundsMax, boundsMin, ballElasticity);
         ball.setLaunchOffset(ballStartX, ballStartY, ballStartZ);
         ball.setFillLight(ballStartX, ballStartY, ballStartZ);
         ball.setEnabled(true);
@@ -196,7 +196,7 @@ final public class ExhibitionView
         int slot_count = 4;
         int score = getScoreDifference();
         String wait_text = "";
-        StringTable wait_message = Game.resourceHub.strings;
+        TextLoader wait_message = GameController.instance.teamLogo;
 
         if (score > 0)
         {
@@ -206,10 +206,10 @@ final public class ExhibitionView
             matchData.matrix[selection][rating_number] = match_wins;
             game.updatePlayerButtons();
 
-            if (7 != Game.resourceHub.getMode())
+            if (7 != GameController.instance.getMode())
             {
-                String exhibition_warning = Game.resourceHub.messages.format(player_number, slot_count, score);
-                Game.resourceHub.messages.show(4, exhibition_warning, Game.resourceHub);
+                String exhibition_warning = GameController.instance.matchFactory.buildSkillQuery(player_number, slot_count, score);
+                GameController.instance.matchFactory.request(4, exhibition_warning, GameController.instance);
             }
 
             // Line 13 is shown after an improvement, and line 14 is the default.
@@ -217,7 +217,7 @@ final public class ExhibitionView
         }
 
         wait_text = wait_message.getLine(return_text_number);
-        Game.resourceHub.dialogs.showDialog(5, wait_text, 1);
+        GameController.instance.menuManager.enqueueMessage(5, wait_text, 1);
         timer.stop();
         // State 0 makes onTick return early, so the match stops advancing after this.
         state = 0;
@@ -250,9 +250,9 @@ final public class ExhibitionView
         setState(12);
     }
 
-   public final void onInput(BaseMatchData source)
+   public final void onInput(DbResult source)
     {
-        matchData = (MatchData)source;
+        matchData = (Settings)source;
         loaded = true;
     }
 
@@ -260,7 +260,7 @@ final public class ExhibitionView
     {
        
         cameraTarget.setZero();
-        this.teams[0].configure(matchData.teamId, this.teams[1], boundsMax, boundsMin, goalPositions[0], 0, goalRadius, goalHeight);
+        this.teams[0].configure(matchData.flags, this.teams[1], boundsMax, boundsMin, goalPositions[0], 0, goalRadius, goalHeight);
         cameraTarget.setZero();
         int selection = game.getSelection();
         int currentPlayerNumber = 1;
@@ -339,7 +339,7 @@ final public class ExhibitionView
         this.goalPositions = new Vector3[2];
         this.waiting = true;
         this.winTarget = 0;
-        Engine.register(this);
+        GameObject.register(this);
         this.formationOffsets[8] = 30.0F;
         this.formationOffsets[9] = 500.0F;
         this.formationOffsets[10] = -30.0F;
@@ -565,22 +565,22 @@ final public class ExhibitionView
             }
         }
 
-        // Each button does something different depending on whether the player is onField.
+        // Each button does something different depending on whether the player holds the ball (mInField).
         if (name.equalsIgnoreCase("kick"))
         {
-            if (currentPlayer.onField)
+            if (currentPlayer.mInField)
             {
                 currentPlayer.tryLob(keyDown);
             }
             else
             {
-                currentPlayer.tryPass(keyDown);
+                currentPlayer.ActivityTouch(keyDown);
             }
         }
 
         if (name.equalsIgnoreCase("goalkick"))
         {
-            if (currentPlayer.onField)
+            if (currentPlayer.mInField)
             {
                 currentPlayer.tryChipPass(keyDown);
             }
@@ -592,7 +592,7 @@ final public class ExhibitionView
 
         if (name.equalsIgnoreCase("pass"))
         {
-            if (currentPlayer.onField)
+            if (currentPlayer.mInField)
             {
                 currentPlayer.tryPassTo(keyDown);
             }
@@ -644,7 +644,7 @@ final public class ExhibitionView
                         // Volume is random in 32..63. A null clip is still passed on, and its
                         // timer of 0 plus random jitter means the next clip is tried within a
                         // second.
-                        Game.playClip(this.crowdSounds[this.crowdIndexes[i]], 32 + (int)(Math.random() * 32.0D), false);
+                        GameController.playClip(this.crowdSounds[this.crowdIndexes[i]], 32 + (int)(Math.random() * 32.0D), false);
                     }
                 }
 
@@ -794,7 +794,7 @@ final public class ExhibitionView
 
                         if (this.stateTimer <= 0.0F)
                         {
-                            Engine.assets.remove(this.corona.group);
+                            GameObject.assets.remove(this.corona.group);
                             this.stateTimer = 0.0F;
                             this.ball.setCountdown(5.0F);
                             SoccerPlayer checkPlayer = this.teams[0].getAt(0);
@@ -826,12 +826,12 @@ final public class ExhibitionView
                             // The half-second delay in state 10 comes before the timer restarts in
                             // state 6.
                             this.stateTimer = 0.5F;
-                            Ball.getInstance().setCountdown(0.0F);
+                            BallActor.getInstance().setCountdown(0.0F);
                             this.updateCamera();
                             this.setState(10);
-                            // setSkill with null clears team 0's current skill target before play
-                            // resumes.
-                            this.teams[0].setSkill((Actor)null);
+                            // pickNearest with null hands team 0's control to the player nearest the
+                            // ball before play resumes.
+                            this.teams[0].pickNearest(null);
                             activePlayer.setMode(1);
                         }
 
@@ -867,7 +867,7 @@ final public class ExhibitionView
                             }
                         }
 
-                        Game.playClip(this.whistleSound, -1, false);
+                        GameController.playClip(this.whistleSound, -1, false);
                         // A zero delay means state 13 finishes the round on the very next tick.
                         this.stateTimer = 0.0F;
                         this.setState(13);
@@ -992,12 +992,12 @@ final public class ExhibitionView
         this.ball.setCountdown(25.0F);
         this.corona.setPosition(0.0F, 75.0F, this.teams[1].anchor.z);
         this.resetAim();
-        Game.playClip(this.netSound, -1, false);
-        Game.playClip(this.whistleSound, -1, false);
+        GameController.playClip(this.netSound, -1, false);
+        GameController.playClip(this.whistleSound, -1, false);
 
-        if (!GameSettings.isMainBitSet())
+        if (!GameConfig.isMainBitSet())
         {
-            Engine.assets.add(this.corona.group);
+            GameObject.assets.add(this.corona.group);
         }
 
         this.ball.setFillLight(this.teams[1].anchor.x, this.teams[1].anchor.y + this.ball.getRadius(), this.teams[1].anchor.z);
@@ -1040,7 +1040,7 @@ final public class ExhibitionView
             }
             else if (name.equalsIgnoreCase("actors/arena/cage_vpost.wsad"))
             {
-                if (!GameSettings.isMainBitSet())
+                if (!GameConfig.isMainBitSet())
                 {
                     obj.actor.setOpacity(128);
                 }
@@ -1051,7 +1051,7 @@ final public class ExhibitionView
 
                 // Only horizontal posts between heights 50 and 300 are made see-through, since
                 // those are the ones that can block the view of play.
-                if (height > 50.0F && height < 300.0F && !GameSettings.isMainBitSet())
+                if (height > 50.0F && height < 300.0F && !GameConfig.isMainBitSet())
                 {
                     obj.actor.setOpacity(128);
                 }
@@ -1142,7 +1142,7 @@ final public class ExhibitionView
 
     }
 
-   public final void loadState(Game game, DataStorage state)
+   public final void loadState(GameController game, DataStorage state)
     {
         this.game = game;
         this.sourceStorage = state;
@@ -1153,16 +1153,16 @@ final public class ExhibitionView
         this.scene.loadConfig(state);
         this.setPlayPhase(0);
       
-        this.crowdSounds[0] = Engine.assets.getSharedAudioClip("sounds/crowd.wwv");
-        this.crowdSounds[1] = Engine.assets.getSharedAudioClip("sounds/crowd2.wwv");
-        this.crowdSounds[2] = Engine.assets.getSharedAudioClip("sounds/crowd3.wwv");
+        this.crowdSounds[0] = GameObject.assets.getSharedAudioClip("sounds/crowd.wwv");
+        this.crowdSounds[1] = GameObject.assets.getSharedAudioClip("sounds/crowd2.wwv");
+        this.crowdSounds[2] = GameObject.assets.getSharedAudioClip("sounds/crowd3.wwv");
         // Crowd playback waits only on the first clip here. onLoadComplete later requires all
         // three clips to be loaded.
         this.crowdReady = this.crowdSounds[0] != null;
-        this.reactionSound = Engine.assets.getSharedAudioClip("sounds/big reaction.wwv");
-        this.netSound = Engine.assets.getSharedAudioClip("sounds/net.wwv");
-        this.slidingSound = Engine.assets.getSharedAudioClip("sounds/sliding1.wwv");
-        this.whistleSound = Engine.assets.getSharedAudioClip("sounds/meeeep.wwv");
+        this.reactionSound = GameObject.assets.getSharedAudioClip("sounds/big reaction.wwv");
+        this.netSound = GameObject.assets.getSharedAudioClip("sounds/net.wwv");
+        this.slidingSound = GameObject.assets.getSharedAudioClip("sounds/sliding1.wwv");
+        this.whistleSound = GameObject.assets.getSharedAudioClip("sounds/meeeep.wwv");
       
 
         for (int i = 0; i < this.crowdTimers.length; ++i)
@@ -1191,13 +1191,13 @@ final public class ExhibitionView
         // A missing timeLimit reads as 0, which would likely end the match straight away.
         this.timer.setTime(state.getValueAsFloat("timeLimit"));
         this.timer.start();
-        Engine.assets.scene.addDrawable(this.timer);
-        this.corona = new GoalTarget();
+        GameObject.assets.scene.addDrawable(this.timer);
+        this.corona = new SpriteGroup();
         this.corona.createSprite("images/corona/corona_red.wjp");
         this.scene.setVisible(this.paused);
         this.timer.setActive(this.paused);
        
-        this.scoreboard = new Scoreboard();
+        this.scoreboard = new DigitDisplay();
         this.scoreboard.setPosition3(30, 42);
         DataStorage scoreboardSettings = state.getKey("scoreboard");
 
@@ -1207,17 +1207,17 @@ final public class ExhibitionView
         }
 
         this.scoreboard.load(scoreboardSettings);
-        Engine.assets.scene.addDrawable(this.scoreboard);
+        GameObject.assets.scene.addDrawable(this.scoreboard);
       
-        this.input = new InputState();
+        this.input = new KeySequenceTracker();
         this.cameraTarget.set(0.0F, 100.0F, 0.0F);
-        this.camera = new CameraRig();
+        this.camera = new Player();
         this.camera.setAcceleration(800.0F);
-        this.camera.setPosition(this.cameraTarget);
+        this.camera.setTargetPosition(this.cameraTarget);
         this.camera.setTarget((Actor)null);
         this.camera.setFollowsTarget(false);
         this.camera.setSpeed(1000.0F);
-        this.camera.setVelocity(-1.0F, 0.1F, 0.0F);
+        this.camera.setDirection(-1.0F, 0.1F, 0.0F);
         ((Actor)this.camera).setFillLight(-500.0F, 200.0F, 0.0F);
         this.camera.setBounds(-1000.0F, -100.0F, -1000.0F, 1000.0F, 1000.0F, 1000.0F);
         this.camera.setSteering(false);
@@ -1235,7 +1235,7 @@ final public class ExhibitionView
         // closing. Repeated requests for the same phase stay silent.
         if (this.playPhase == 0 && value == 2 || this.playPhase == 1 && value == 3)
         {
-            Game.playClip(this.slidingSound, 96, false);
+            GameController.playClip(this.slidingSound, 96, false);
         }
 
         this.playPhase = value;
@@ -1244,7 +1244,7 @@ final public class ExhibitionView
    public final void delete()
     {
         // Unregistering first stops ticks and input from arriving while fields are being cleared.
-        Engine.unregister(this);
+        GameObject.unregister(this);
         this.game = null;
 
         if (this.scene != null)
@@ -1347,7 +1347,7 @@ final public class ExhibitionView
         // The camera sits 1500 units behind the goal of whichever team has its anchor on the
         // opposite side, looking toward the middle. It is held to x in -100..100 and y at 300.
         this.cameraTarget.set(0.0F, 0.4F, this.teams[1].anchor.z < 0.0F ? 1.0F : -1.0F);
-        this.camera.setVelocity(this.cameraTarget);
+        this.camera.setDirection(this.cameraTarget);
         ((Actor)this.camera).position.set(0.0F, 300.0F, this.teams[1].anchor.z < 0.0F ? 1500.0F : -1500.0F);
         this.camera.setSteering(true);
         this.camera.setBounds(-100.0F, 300.0F, -2000.0F, 100.0F, 300.0F, 2000.0F);
@@ -1393,12 +1393,12 @@ final public class ExhibitionView
                         // indices 0..7, round 1 uses 8..15, and so on up to 31. Example: round 1,
                         // player 2 reads x from [12] and z from [13]. Indices never assigned in
                         // the constructor stay 0, which places that player at the origin.
-                        newPlayer.startPosition.set(this.formationOffsets[this.round * 8 + i * 2], 0.0F, this.formationOffsets[this.round * 8 + i * 2 + 1]);
+                        newPlayer.spawnPosition.set(this.formationOffsets[this.round * 8 + i * 2], 0.0F, this.formationOffsets[this.round * 8 + i * 2 + 1]);
                         newPlayer.homePosition.set(this.formationOffsets[this.round * 8 + i * 2], 0.0F, this.formationOffsets[this.round * 8 + i * 2 + 1]);
                         // goalPositionsY holds four entries, one per round, so round must stay in
                         // 0..3 here. The guard at case 7 stops at round 4 before this index is
                         // reached.
-                        newPlayer.range = this.goalPositionsY[this.round];
+                        newPlayer.speed = this.goalPositionsY[this.round];
                         newPlayer.setMode(0);
                         newPlayer.inPlay = false;
                         newPlayer.canKick = false;

@@ -28,8 +28,8 @@ public class GameController extends GameObject
     public BitmapFont smallFont;
     public BitmapFont bigFont;
     private boolean paused;
-    private BaseMatchData currentMatch;
-    public DbLink matchFactory;
+    private DbResult currentMatch;
+    public MatchFactory matchFactory;
     public ActionNames inputBinder;
     public MainMenuController menuManager;
     public TextLoader teamLogo;
@@ -209,7 +209,7 @@ public class GameController extends GameObject
                 menuManager.setMenuActive(3, true);
                 matchLoaded = false;
                 currentMatch = null;
-                Settings demo = matchFactory.createEaResult();
+                Settings demo = matchFactory.createSettingsResult();
                 demo.resultId = 0;
                 demo.code = 3;
                 demo.flags = 1;
@@ -255,7 +255,7 @@ public class GameController extends GameObject
                 menuManager.setMenuActive(3, true);
                 matchLoaded = false;
                 currentMatch = null;
-                Settings m1 = matchFactory.createEaResult();
+                Settings m1 = matchFactory.createSettingsResult();
                 m1.resultId = 0;
                 m1.code = 3;
                 m1.flags = team;
@@ -423,7 +423,7 @@ public class GameController extends GameObject
                 case 3: // '\003'
                 {
                     System.gc();
-                    currentView = new SoccerGame4();
+                    currentView = new ExhibitionView();
                     DataStorage datastorage3 = dataStorage.getKey(SKILL_NAMES[skill]);
                     if(datastorage3 == null)
                         return 0;
@@ -436,7 +436,7 @@ public class GameController extends GameObject
                 {
                     // This branch makes the view before calling gc, unlike the other branches; the
                     // order has no effect on loading.
-                    currentView = new TrainingArena();
+                    currentView = new TrainingView();
                     System.gc();
                     DataStorage datastorage4 = dataStorage.getKey(SKILL_NAMES[skill]);
                     if(datastorage4 == null)
@@ -623,7 +623,7 @@ public class GameController extends GameObject
         }
     }
 
-    public final void onResult(BaseMatchData m)
+    public final void onResult(DbResult m)
     {
         // A null result during play shows message 7 and keeps the game running. Otherwise it shows
         // message 6 and stops the state machine at state 0.
@@ -700,7 +700,7 @@ public class GameController extends GameObject
         smallFont = new BitmapFont("images/font/nikesmall.wpg", "images/font/nikesmall.txt");
         bigFont = new BitmapFont("images/font/nikebig.wpg", "images/font/nikebig.txt");
         teamLogo = new TextLoader();
-        matchFactory = new DbLink(webDriver);
+        matchFactory = new MatchFactory(webDriver);
         interfaceLoaded = false;
         menuManager = new MainMenuController();
         menuManager.init(basePath, "ui.wdat", webDriver, SceneManager.stage, assets.scene.camera);

@@ -18,9 +18,9 @@ public abstract class GameObject
     public static JSObject jsWindow;
     public static String basePath;
     public static GameObject[] objects;
-    public static Sprite[] sprites;
-    public static Widget[] widgets;
-    public static SoundEffect[] effects;
+    public static Updatable[] sprites;
+    public static MouseEventListener[] widgets;
+    public static KeyHandler[] effects;
     public static Ticker[] tickers;
     public static int objectsCapacity;
     public static int objectCount;
@@ -200,13 +200,13 @@ public abstract class GameObject
             GameObject.objects = new GameObject[100];
             GameObject.objectsCapacity = 100;
             GameObject.objectCount = 0;
-            GameObject.sprites = new Sprite[100];
+            GameObject.sprites = new Updatable[100];
             GameObject.spritesCapacity = 100;
             GameObject.spriteCount = 0;
-            GameObject.widgets = new Widget[10];
+            GameObject.widgets = new MouseEventListener[10];
             GameObject.widgetsCapacity = 10;
             GameObject.widgetCount = 0;
-            GameObject.effects = new SoundEffect[10];
+            GameObject.effects = new KeyHandler[10];
             GameObject.effectsCapacity = 10;
             GameObject.effectCount = 0;
             // The tickers array is not created here; register creates it lazily on first use.
@@ -261,15 +261,15 @@ public abstract class GameObject
             object.objectIndex = objectCount;
             objects[objectCount] = object;
             objectCount++;
-            if(object instanceof Sprite)
+            if(object instanceof Updatable)
             {
                 if(sprites == null)
                 {
-                    sprites = new Sprite[spritesCapacity];
+                    sprites = new Updatable[spritesCapacity];
                 }
                 if(spriteCount == spritesCapacity)
                 {
-                    Sprite rebuiltArray2[] = new Sprite[spritesCapacity + 300];
+                    Updatable rebuiltArray2[] = new Updatable[spritesCapacity + 300];
                     if(sprites != null)
                     {
                         System.arraycopy(sprites, 0, rebuiltArray2, 0, spriteCount);
@@ -278,21 +278,21 @@ public abstract class GameObject
                     spritesCapacity += 300;
                 }
                 object.spriteIndex = spriteCount;
-                sprites[spriteCount] = (Sprite) object;
+                sprites[spriteCount] = (Updatable) object;
                 spriteCount++;
             } else
             {
                 object.spriteIndex = -1;
             }
-            if(object instanceof Widget)
+            if(object instanceof MouseEventListener)
             {
                 if(widgets == null)
                 {
-                    widgets = new Widget[widgetsCapacity];
+                    widgets = new MouseEventListener[widgetsCapacity];
                 }
                 if(widgetCount == widgetsCapacity)
                 {
-                    Widget rebuiltArray3[] = new Widget[widgetsCapacity + 10];
+                    MouseEventListener rebuiltArray3[] = new MouseEventListener[widgetsCapacity + 10];
                     if(widgets != null)
                     {
                         System.arraycopy(widgets, 0, rebuiltArray3, 0, widgetCount);
@@ -301,21 +301,21 @@ public abstract class GameObject
                     widgetsCapacity += 10;
                 }
                 object.widgetIndex = widgetCount;
-                widgets[widgetCount] = (Widget) object;
+                widgets[widgetCount] = (MouseEventListener) object;
                 widgetCount++;
             } else
             {
                 object.widgetIndex = -1;
             }
-            if(object instanceof SoundEffect)
+            if(object instanceof KeyHandler)
             {
                 if(effects == null)
                 {
-                    effects = new SoundEffect[effectsCapacity];
+                    effects = new KeyHandler[effectsCapacity];
                 }
                 if(effectCount == effectsCapacity)
                 {
-                    SoundEffect rebuiltArray4[] = new SoundEffect[effectsCapacity + 10];
+                    KeyHandler rebuiltArray4[] = new KeyHandler[effectsCapacity + 10];
                     if(effects != null)
                     {
                         System.arraycopy(effects, 0, rebuiltArray4, 0, effectCount);
@@ -324,7 +324,7 @@ public abstract class GameObject
                     effectsCapacity += 10;
                 }
                 object.effectIndex = effectCount;
-                effects[effectCount] = (SoundEffect) object;
+                effects[effectCount] = (KeyHandler) object;
                 effectCount++;
             } else
             {

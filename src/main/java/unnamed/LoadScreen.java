@@ -71,7 +71,7 @@ public class LoadScreen
   public final boolean isLoaded()
   {
     // Also waits for the big font, since renderText draws with it.
-    if ((initialized) && (GameController.instance.bigFont.isReady()))
+    if ((initialized) && (GameController.instance.bigFont.ensureLoaded()))
     {
       return true;
     }

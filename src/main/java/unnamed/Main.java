@@ -68,7 +68,7 @@ public class Main
       GameObject.basePath = szBaseUrl;
       m_oDownloader = new ResourceLoader(this);
       m_oGameMgr = new GameController();
-      m_oGameMgr.matchFactory.setDbUrl(szDbUrl);
+      m_oGameMgr.matchFactory.setBaseUrl(szDbUrl);
     }
     catch (Exception e)
     {

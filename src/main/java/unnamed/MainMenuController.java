@@ -741,9 +741,9 @@ public class MainMenuController extends InterfaceMgr
 				this.fadeTimer = 1.5F;
 				this.stingerPending = true;
 				GameController.playClip(this.menuMusic, -1, true);
-				((PlayerButton)this.getMenu(0).getChildByID(100)).dropAfterDelay(0.0F);
-				((PlayerButton)this.getMenu(0).getChildByID(101)).dropAfterDelay(0.5F);
-				((PlayerButton)this.getMenu(0).getChildByID(102)).dropAfterDelay(0.0F);
+				((PlayerButton)this.getMenu(0).getChildByID(100)).slideOut(0.0F);
+				((PlayerButton)this.getMenu(0).getChildByID(101)).slideOut(0.5F);
+				((PlayerButton)this.getMenu(0).getChildByID(102)).slideOut(0.0F);
 				((PlayerButton)this.getMenu(0).getChildByID(100)).bringToFront();
 				((PlayerButton)this.getMenu(0).getChildByID(101)).bringToFront();
 				((PlayerButton)this.getMenu(0).getChildByID(102)).bringToFront();

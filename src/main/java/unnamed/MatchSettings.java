@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Match data with two-entry counts, labels and sizes, and a 6 by 5 table.
  */
-public class MatchSettings extends BaseMatchData
+public class MatchSettings extends DbResult
 {
     public int counts[];
     public String labels[];

@@ -144,7 +144,7 @@ public class MessageBox
 
   public final boolean isLoaded()
   {
-    return GameController.instance.smallFont.isReady();
+    return GameController.instance.smallFont.ensureLoaded();
   }
 
   private final void releaseDrops()

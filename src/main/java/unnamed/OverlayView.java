@@ -1,14 +1,14 @@
 package unnamed;
 
 /**
- * Result with code 2 that keeps its own link to the DbLink.
+ * Result with code 2 that keeps its own link to the MatchFactory.
  */
 public class OverlayView extends DbResult
 {
 
-    final DbLink link;
+    final MatchFactory link;
 
-    public OverlayView(DbLink link)
+    public OverlayView(MatchFactory link)
     {
         super(link);
         this.link = link;

@@ -5,9 +5,9 @@ package unnamed;
  */
 public class PlayState extends DbResult
 {
-	final DbLink owner3;
+	final MatchFactory owner3;
 	
-	public PlayState(DbLink link) 
+	public PlayState(MatchFactory link) 
 	{
 		super(link);
 		owner3 = link;

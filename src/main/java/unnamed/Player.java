@@ -144,10 +144,10 @@ public class Player extends Actor implements WTConstants, Updatable
             //turn the velocity toward the target
             if (elapsed == 0)
             {
-                super.velocity.copy(this.targetOffset);
-                super.velocity.y+=this.gravity;
-                super.velocity.subtract(super.position);
-                super.velocity.normalize();
+                super.forward.copy(this.targetOffset);
+                super.forward.y+=this.gravity;
+                super.forward.subtract(super.position);
+                super.forward.normalize();
             }
             else
             {
@@ -156,23 +156,23 @@ public class Player extends Actor implements WTConstants, Updatable
                 tempVector.y+=this.gravity;
                 tempVector.subtract(super.position);
                 tempVector.normalize();
-                tempVector.subtract(super.velocity);
+                tempVector.subtract(super.forward);
                 // Blends the heading toward the goal by steerRate times elapsed and renormalizes,
                 // so speed affects only the goal, not the heading length.
                 tempVector.scale(this.steerRate*elapsed);
-                super.velocity.add(tempVector);
-                super.velocity.normalize();
+                super.forward.add(tempVector);
+                super.forward.normalize();
             } 
 
             //rebuild the orientation basis
             super.up.set(0, 1, 0);
             // Assumes velocity is never parallel to world up; straight up or down gives a zero
             // right vector.
-            super.right.setCross(super.up, super.velocity);
-            super.up.setCross(super.velocity, super.right);
+            super.right.setCross(super.up, super.forward);
+            super.up.setCross(super.forward, super.right);
 
             //update visual model
-            super.updateOrientation();    		
+            super.initLights();    		
         
         tempVector.copy(super.position);    
         float length = tempVector.length();
@@ -184,17 +184,17 @@ public class Player extends Actor implements WTConstants, Updatable
             tempVector.scale(dt*length);
         }
         
-        ((Actor)GameObject.assets.camera).setPosition(super.position);
-        ((Actor)GameObject.assets.camera).setVelocity(super.velocity.x, super.velocity.y, super.velocity.z);
-        ((Actor)GameObject.assets.camera).setRight(super.right.x, super.right.y, super.right.z);
-        ((Actor)GameObject.assets.camera).setUp(super.up.x, super.up.y, super.up.z);
+        ((Actor)GameObject.assets.scene).setFillLightFrom(super.position);
+        ((Actor)GameObject.assets.scene).setBlueLight(super.forward.x, super.forward.y, super.forward.z);
+        ((Actor)GameObject.assets.scene).setRedLight(super.right.x, super.right.y, super.right.z);
+        ((Actor)GameObject.assets.scene).setGreenLight(super.up.x, super.up.y, super.up.z);
      
-        GameObject.assets.camera.syncCamera();
+        GameObject.assets.scene.syncCamera();
         
         // lastly, clear the camera translation and update the camera
         tempVector.setZero();
-        ((Actor)GameObject.assets.camera).transform.setTranslation(tempVector);
-        GameObject.assets.camera.update(elapsed);
+        ((Actor)GameObject.assets.scene).transform.setTranslation(tempVector);
+        GameObject.assets.scene.update(elapsed);
         
 		return 0;
 	}

@@ -42,6 +42,7 @@ public class PowerMeter2 extends GameObject implements Activatable {
   private WTGroup needleGroup;
   private WTModel meterPatch;
   private WTModel needlePatch;
+  private WTBitmap needleBitmap;
   private Vector3 screenPosition = new Vector3();
   private WTAudioClip clickSound;
 
@@ -79,7 +80,7 @@ public class PowerMeter2 extends GameObject implements Activatable {
       rootGroup.addObject(meterGroup);
       ((WTContainer) meterGroup).moveBy(0, 0, 0.01f);
       // Create the needle bitmap
-      WTBitmap needleBitmap = webDriver.createBlankBitmap(128, 128);
+      needleBitmap = webDriver.createBlankBitmap(128, 128);
       ((WTObject) needleBitmap).setName(needleBitmapName + " bitmap");
       needleBitmap.setColor(47, 232, 69);
       needleBitmap.setTextureOpacityMask(assets.getSharedBitmap(needleBitmapName));
@@ -110,7 +111,7 @@ public class PowerMeter2 extends GameObject implements Activatable {
       meterPatch = null;
       meterGroup = null;
       rootGroup.removeObject(needleGroup);
-      ((WTBitmap)((WTContainer) needleGroup).getAttached()).destroy();
+      needleBitmap.destroy();
       ((WTContainer) needleGroup).detach();
       needlePatch = null;
       needleGroup = null;

@@ -59,7 +59,7 @@ public class PulseSoundAnimation extends SoundAnimation
             elapsed += f;
             if(elapsed >= 2.0F)
             {
-                Arena.getInstance().removeAnimation(this);
+                Arena.getInstance().removeProp(this);
                 return 1;
             }
             break;

@@ -534,6 +534,13 @@ public class RigidBody
 		this.dampingFactor = damping;
 	}
 
+	public final void setMass(float mass)
+	{
+		this.mass = mass;
+		this.inverseMass = mass != 0.0f ? 1.0f / mass : 0.0f;
+		this.updateTransforms();
+	}
+
 	public final void setMass(float mass, float centralMass)
 	{
 		this.mass = centralMass;

@@ -1,14 +1,14 @@
 package unnamed;
 
-public class Settings extends BaseMatchData
+public class Settings extends DbResult
 {
   public int flags;
   public int[][] matrix;
   public int index;
   public String name;
-  final DbLink owner2;
+  final MatchFactory owner2;
 
-  public Settings(DbLink owner)
+  public Settings(MatchFactory owner)
   {
     super(owner);
 

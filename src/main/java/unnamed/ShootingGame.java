@@ -18,7 +18,7 @@ import oblario.webdriver.WTVector3D;
  * countdown runs.
  *
  */
-final public class ShootingGame extends GameView implements
+final public class ShootingGame extends BallGameBase implements
     WTConstants, WTOnLoadEvent, Handler, TimeUpListener {
     /** the controller that started this game. */
     private GameController game;
@@ -149,8 +149,8 @@ final public class ShootingGame extends GameView implements
         int bonus = 3;
         int score = computeScore();
         String cash = "";
-        StringTable strings =
-            GameController.resourceHub.strings;
+        TextLoader strings =
+            GameController.instance.teamLogo;
         String mess;
 
         // Only a positive score changes the settings and shows the team message; zero or less just
@@ -166,11 +166,11 @@ final public class ShootingGame extends GameView implements
 
             // The team message is skipped in mode 7; the result dialog below is shown in every
             // mode.
-            if (GameController.resourceHub.getMode() != 7) {
-                String msg = GameController.resourceHub.messages.format(team, 2, score);
+            if (GameController.instance.getMode() != 7) {
+                String msg = GameController.instance.matchFactory.buildSkillQuery(team, 2, score);
 
-                GameController.resourceHub.messages.show(4, msg,
-                    GameController.resourceHub);
+                GameController.instance.matchFactory.request(4, msg,
+                    GameController.instance);
             }
 
             mess = strings.getLine(13);
@@ -178,7 +178,7 @@ final public class ShootingGame extends GameView implements
             mess = strings.getLine(14);
         }
 
-        GameController.resourceHub.dialogs.showDialog(5, mess, 1);
+        GameController.instance.menuManager.enqueueMessage(5, mess, 1);
 
         // Stopping the timer keeps onTimeUp from running endRound a second time after the round
         // already ended on tokens.
@@ -213,8 +213,8 @@ final public class ShootingGame extends GameView implements
             new BallActor(ballPath, ballTexture, ballReflection, 1,
                 boundaryHigh, boundaryLow, elasticity);
 
-        ball.setOffset(sx, sy, sz);
-        ball.setPosition(sx, sy, sz);
+        ball.setLaunchOffset(sx, sy, sz);
+        ball.setFillLight(sx, sy, sz);
         ball.setEnabled(true);
         ball.setCountdown(2);
         ball.setActive(false);
@@ -310,7 +310,7 @@ final public class ShootingGame extends GameView implements
 
                 // the player touches the token.
                 if ((player.position.distanceXZ(ballPos) < (player.radius * 2)) &&
-                        player.onField) {
+                        player.mInField) {
                     // Going to the shrink-away animation at once means the same touch cannot count
                     // again before the token moves.
                     ballSituation = 3;
@@ -479,7 +479,7 @@ final public class ShootingGame extends GameView implements
 
         keyTracker.setKeyState(flags, value, message);
 
-        keyTracker.updateSequence();
+        keyTracker.getSequenceResult();
 
         // if not moving.
         if (!keyTracker.keysDown[0] && !keyTracker.keysDown[3] &&
@@ -599,11 +599,11 @@ final public class ShootingGame extends GameView implements
         }
 
         if (ball != null) {
-            ball.advance(timePassed);
+            ball.update(timePassed);
         }
 
         if (keyTracker != null) {
-            keyTracker.advance(timePassed);
+            keyTracker.onSpecialReleased(timePassed);
         }
 
         switch (state) {
@@ -632,8 +632,8 @@ final public class ShootingGame extends GameView implements
                 camera.setSpeed(1000);
                 // The camera moves to the same starting view loadState sets, now following the
                 // player.
-                camera.setVelocity(-1, 0.1F, 0);
-                camera.setPosition(-500, 200, 0);
+                camera.setDirection(-1, 0.1F, 0);
+                camera.setFillLight(-500, 200, 0);
                 camera.setBounds(-1000, -100, -1000, 1000, 1000, 1000);
                 camera.setSteering(false);
 
@@ -675,7 +675,7 @@ final public class ShootingGame extends GameView implements
             updateCamera();
             ball.setActive(true);
 
-            ball.setPosition(ball.spawnPoint.x, ball.spawnPoint.y,
+            ball.setFillLight(ball.spawnPoint.x, ball.spawnPoint.y,
                 ball.spawnPoint.z);
             ball.setTargetPosition(ball.spawnPoint.x,
                 ball.spawnPoint.y, ball.spawnPoint.z);
@@ -718,7 +718,7 @@ final public class ShootingGame extends GameView implements
             // The countdown only starts once the player has stepped onto the field, not when the
             // round opens.
             if (!timerStarted &&
-                    (actors[0].getAt(0)).onField) {
+                    (actors[0].getAt(0)).mInField) {
                 timerStarted = true;
                 timer.start();
             }
@@ -737,11 +737,11 @@ final public class ShootingGame extends GameView implements
 
                     Actor dude = actors[0].getAt(0);
 
-                    startingPos.copy(dude.direction);
+                    startingPos.copy(dude.forward);
                     startingPos.scale(50);
                     startingPos.add(dude.position);
                     startingPos.y = 35;
-                    ball.setPosition(startingPos.x, startingPos.y, startingPos.z);
+                    ball.setFillLight(startingPos.x, startingPos.y, startingPos.z);
                 }
 
                 break;
@@ -1067,13 +1067,13 @@ final public class ShootingGame extends GameView implements
         camera =
             new Player();
         camera.setAcceleration(800);
-        camera.setLookAt(startingPos);
+        camera.setTargetPosition(startingPos);
 
         camera.setTarget(null);
         camera.setFollowsTarget(false);
         camera.setSpeed(1000);
-        camera.setVelocity(-1, 0.1F, 0);
-        camera.setPosition(-500, 200, 0);
+        camera.setDirection(-1, 0.1F, 0);
+        camera.setFillLight(-500, 200, 0);
         camera.setBounds(-1000, -100, -1000, 1000, 1000, 1000);
         camera.setSteering(false);
         camera.update(0);
@@ -1215,7 +1215,7 @@ final public class ShootingGame extends GameView implements
         switch (sstate) {
             /* reposition the player. */
         case 1:
-            player.setPosition(600, 0, 0);
+            player.setFillLight(600, 0, 0);
             player.setActorVisible(true);
             startingPos.setZero();
             player.inPlay = false;

@@ -5,9 +5,9 @@ class Slot
   public DbResultListener target;
   public String label;
   public int count;
-  final DbLink owner;
+  final MatchFactory owner;
 
-  Slot(DbLink owner)
+  Slot(MatchFactory owner)
   {
     this.owner = owner;
 

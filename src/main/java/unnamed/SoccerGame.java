@@ -79,7 +79,7 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
   private KeySequenceTracker       input;
   private boolean                  disposed;
   private boolean                  cameraFar;
-  private LightRig                 cameraTarget;
+  private Actor                    cameraTarget;
   private SpriteGroup              corona;
   private float                    resetTimer;
   private DigitDisplay             scoreboards[] = new DigitDisplay[2];
@@ -113,7 +113,7 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
   }
 
 
-  public final void onInput(BaseMatchData data)
+  public final void onInput(DbResult data)
   {
     matchConfig = (MatchSettings) data;
 
@@ -323,21 +323,21 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
     // The same key does different things depending on whether the actor is on the field.
     if (itemName.equalsIgnoreCase("kick") == true)
     {
-      if (player.onField == true)
+      if (player.mInField == true)
         player.tryLob(active);
       else
-        player.tryPass(active);
+        player.ActivityTouch(active);
     }
     if (itemName.equalsIgnoreCase("goalkick") == true)
     {
-      if (player.onField == true)
+      if (player.mInField == true)
         player.tryChipPass(active);
       else
         player.trySlide(active);
     }
     if (itemName.equalsIgnoreCase("pass") == true)
     {
-      if (player.onField)
+      if (player.mInField)
         player.tryPassTo(active);
       else
         player.tryShoot(active);
@@ -404,7 +404,7 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
         else
         {
           for (int i = 0; i < scoreboards.length; i++)
-            Engine.assets.scene.addDrawable(scoreboards[i]);
+            GameObject.assets.scene.addDrawable(scoreboards[i]);
           resetPlayers();
           ball.spawnPoint.y = 0.0f;
           ball.setFillLight(ball.spawnPoint.x, ball.getRadius(), ball.spawnPoint.z);
@@ -498,7 +498,7 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
               setState(10);
             if (GameConfig.isMainBitSet() == false)
             {
-              Engine.assets.add(corona.group);
+              GameObject.assets.add(corona.group);
               corona.setPosition(0.0f, 75.0f, goals[scorer].z);
             }
           }
@@ -523,7 +523,7 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
           // while actors return. State 8 waits for them.
           if (matchConfig.kind.equalsIgnoreCase("match") == true)
           {
-            Engine.assets.remove(corona.group);
+            GameObject.assets.remove(corona.group);
             stateTimer = 0.0f;
             ball.setCountdown(25.0f);
             if ((matchConfig != null) && (matchConfig.kind.equalsIgnoreCase("match") == true))
@@ -534,7 +534,7 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
             resetTimer = 2.0f;
             setState(8);
             camera.setFollowsTarget(false);
-            camera.setPosition(100.0f, 0.0f, 0.0f);
+            camera.setTargetPosition(100.0f, 0.0f, 0.0f);
           }
           else
           {
@@ -839,7 +839,7 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
           actor.inPlay = false;
           actor.canKick = false;
           tmpVector.setZero();
-          actor.setMoveTarget(actor.fillLight, tmpVector);
+          actor.setMoveTarget(actor.position, tmpVector);
         }
         subState = 6;
         break;
@@ -896,9 +896,9 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
           setCameraFar(false);
           camera.setTarget(cameraTarget);
           // Aim the camera midway between the first actor of team 0 and the ball.
-          cameraTarget.fillLight.copy(players[0].getAt(0).fillLight);
-          cameraTarget.fillLight.add(ball.getPhysicsVector());
-          cameraTarget.fillLight.scale(0.5F);
+          cameraTarget.position.copy(players[0].getAt(0).position);
+          cameraTarget.position.add(ball.getPhysicsVector());
+          cameraTarget.position.scale(0.5F);
           subState = 7;
           subTimer = 1.5f;
           for (int j = 0; j < players.length; j++)
@@ -944,7 +944,7 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
 
       case 8:           
         camera.setTarget(ball);
-        camera.setVelocity( -0.2f, -1.0f, 0.0f);
+        camera.setDirection( -0.2f, -1.0f, 0.0f);
         camera.setSpeed(500.0f);
         camera.setSteering(true);
         camera.setFollowsTarget(true);
@@ -990,7 +990,7 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
 
   public SoccerGame()
   {
-    Engine.register(this);
+    GameObject.register(this);
     disposed = false;
     ball = null;
     matchIndex = 0;
@@ -1015,11 +1015,11 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
     focusPoint.setZero();
     if ((BallActor.getInstance() != null) && (BallActor.getInstance().active == true))
     {
-      LightRig player = players[0].findFirstActive();
+      Actor player = players[0].findFirstActive();
       if (player == null)
         player = players[1].findFirstActive();
       if (player != null)
-        focusPoint.copy(player.fillLight);
+        focusPoint.copy(player.position);
       else
         focusPoint.copy(BallActor.getInstance().getPhysicsVector());
     }
@@ -1039,13 +1039,13 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
     // Equal-weight mean of the five samples. The history starts at the origin, so for the first
     // few frames the focus is pulled toward (0,0,0).
     tmpVector.scale(1.0F / ballHistory.length);
-    cameraTarget.fillLight.copy(tmpVector);
+    cameraTarget.position.copy(tmpVector);
     tmpVector.copy(cameraOffset);    
     // Raise the camera's height component as the focus moves toward either end along z. At |z|
     // equal to boundsMax.z it adds 0.5, and at the centre line it adds nothing. boundsMax.z must
     // not be zero here.
-    tmpVector.y += ((float)Math.abs(cameraTarget.fillLight.z) / (float)this.boundsMax.z) * 0.5F;
-    camera.setVelocity(tmpVector);
+    tmpVector.y += ((float)Math.abs(cameraTarget.position.z) / (float)this.boundsMax.z) * 0.5F;
+    camera.setDirection(tmpVector);
     camera.setTarget(cameraTarget);
   }
 
@@ -1225,7 +1225,7 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
         if (GameConfig.isMainBitSet() == false)
           actor.actor.setOpacity(128);
       }
-      else if ((str.equalsIgnoreCase("actors/arena/cage_hpost.wsad") == true) && (actor.fillLight.y > 50.0f) && (actor.fillLight.y < 300.0f) && (GameConfig.isMainBitSet() == false))
+      else if ((str.equalsIgnoreCase("actors/arena/cage_hpost.wsad") == true) && (actor.position.y > 50.0f) && (actor.position.y < 300.0f) && (GameConfig.isMainBitSet() == false))
       {
         actor.actor.setOpacity(128);
       }
@@ -1269,18 +1269,18 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
     loadLevelData(set);
     state = 1;
     arena = new Arena();
-    arena.setListener(this);
+    arena.setLoadListener(this);
     arena.loadConfig(set);
     setMatchPhase(0);
-    crowdClips[0] = Engine.assets.getSharedAudioClip("sounds/crowd.wwv");
-    crowdClips[1] = Engine.assets.getSharedAudioClip("sounds/crowd2.wwv");
-    crowdClips[2] = Engine.assets.getSharedAudioClip("sounds/crowd3.wwv");
+    crowdClips[0] = GameObject.assets.getSharedAudioClip("sounds/crowd.wwv");
+    crowdClips[1] = GameObject.assets.getSharedAudioClip("sounds/crowd2.wwv");
+    crowdClips[2] = GameObject.assets.getSharedAudioClip("sounds/crowd3.wwv");
     crowdEnabled = crowdClips[0] != null;
-    bigReactionSound = Engine.assets.getSharedAudioClip("sounds/big reaction.wwv");
-    netSound = Engine.assets.getSharedAudioClip("sounds/net.wwv");
-    slideSound = Engine.assets.getSharedAudioClip("sounds/sliding1.wwv");
-    whistleSound = Engine.assets.getSharedAudioClip("sounds/meeeep.wwv");
-    hitSound = Engine.assets.getSharedAudioClip("sounds/objhit2.wwv");
+    bigReactionSound = GameObject.assets.getSharedAudioClip("sounds/big reaction.wwv");
+    netSound = GameObject.assets.getSharedAudioClip("sounds/net.wwv");
+    slideSound = GameObject.assets.getSharedAudioClip("sounds/sliding1.wwv");
+    whistleSound = GameObject.assets.getSharedAudioClip("sounds/meeeep.wwv");
+    hitSound = GameObject.assets.getSharedAudioClip("sounds/objhit2.wwv");
     for (int i = 0; i < crowdTimers.length; i++)
     {
       crowdTimers[i] = i * 2.5F;
@@ -1316,7 +1316,7 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
     // from it.
     timeLimit = set.getValueAsFloat("timeLimit");
     timer.setTime(timeLimit);
-    Engine.assets.scene.addDrawable(timer);
+    GameObject.assets.scene.addDrawable(timer);
     arena.setVisible(visible);
     timer.setActive(visible);
     corona = new SpriteGroup();
@@ -1327,7 +1327,7 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
     camera = new Player();
     tmpVector.set(0.0f, 100.0f, 0.0f);
     camera.setAcceleration(800.0f);
-    camera.setPosition(tmpVector);
+    camera.setTargetPosition(tmpVector);
     camera.setTarget(null);
     camera.setSpeed(1000.0f);
     setCameraFar(false);
@@ -1336,7 +1336,7 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
     camera.setFollowsTarget(false);
     camera.setSteering(false);
     camera.update(0.0f);
-    cameraTarget = new LightRig();
+    cameraTarget = new Actor();
     cameraTarget.setFillLight(0.0F, 0.0F, 0.0F);
     resetTimer = 0.0f;
     ballTimer = 30.0f;
@@ -1359,7 +1359,7 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
     // not resume.
     if (disposed == true)
       return;
-    Engine.unregister(this);
+    GameObject.unregister(this);
     crowdEnabled = false;
     if (arena != null)
       arena.delete();
@@ -1451,7 +1451,7 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
       camera.setBounds( -1000.0f, -100.0f, -2000.0f, 1000.0f, 1000.0f, 2000.0f);
     }
     camera.setSpeed(s);
-    camera.setVelocity(cameraOffset);
+    camera.setDirection(cameraOffset);
   }
 
 
@@ -1479,13 +1479,13 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
     timer.stop();
     if (loserIndex != 0)
     {
-      String str = GameController.instance.resultService.buildSummary(winCount, loseCount, bonusCount, t, w);
-      GameController.instance.resultService.show(2, str, GameController.instance);
+      String str = GameController.instance.matchFactory.buildMatchEndQuery(winCount, loseCount, bonusCount, t, w);
+      GameController.instance.matchFactory.request(2, str, GameController.instance);
     }
     // Message lines are joined with "~". A team-0 win in mode 1 appends the bonus breakdown at 50
     // points each. For example, 3 bonuses gives 150.
     String str = "";
-    TextLoader text = GameController.instance.textLoader;
+    TextLoader text = GameController.instance.teamLogo;
     switch (result)
     {
       case 1:
@@ -1530,6 +1530,6 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
 
       }
     }
-    GameController.instance.messageDisplay.display(4, str, 1);
+    GameController.instance.menuManager.enqueueMessage(4, str, 1);
   }
 }

@@ -11,12 +11,12 @@ import oblario.webdriver.WTGroup;
  * Practice kicking view: the player kicks at a goal target that slides to a new spot after each
  * attempt, scoring goals until the countdown expires or ten goals are reached.
  */
-public final class SoccerGame2 extends GameView
+public final class SoccerGame2 extends BallGameBase
 implements ActorListener, TimeUpListener, Handler
 {
   private GameController controller;
   private Arena arena;
-  private Ball ball;
+  private BallActor ball;
   /**
    * Index 0 holds the kicking player's group, index 1 the second player's group; both are created
    * in the constructor and spawned in spawnPlayers.
@@ -46,7 +46,7 @@ implements ActorListener, TimeUpListener, Handler
   private boolean inputReady                 = false;
   private Player camera;
   private float stateTime;
-  private LightRig lights;
+  private Actor lights;
   private boolean justStarted;
   private Settings settings;
   private boolean destroyed;
@@ -57,7 +57,7 @@ implements ActorListener, TimeUpListener, Handler
   private WTGroup goalGroup;
   private int goalsScored;
   private boolean idle                      = false;
-  private GoalTarget goalTarget;
+  private SpriteGroup goalTarget;
   private WTAudioClip whistle;
   private WTAudioClip slideClip;
   private WTAudioClip krunkClip;
@@ -86,13 +86,13 @@ implements ActorListener, TimeUpListener, Handler
   {
     // The point is the ball position moved 100 units back along the blue light direction,
     // flattened to the ground.
-    ballTarget.copy(lights.blueLight);
+    ballTarget.copy(lights.forward);
     ballTarget.scale(-100.0F);
     ballTarget.add(ball.getPhysicsVector());
     ballTarget.y = 0.0F;
     players[0].getAt(0).setFillLightFrom(ballTarget);
     players[0].getAt(0).setMoveTarget(ballTarget, ball.getPhysicsVector());
-    players[0].getAt(0).setBlueLight(lights.blueLight.x, lights.blueLight.y, lights.blueLight.z);
+    players[0].getAt(0).setBlueLight(lights.forward.x, lights.forward.y, lights.forward.z);
   }
 
   /**
@@ -108,16 +108,16 @@ implements ActorListener, TimeUpListener, Handler
       if (passTimer <= 0.0F) {
         passTimer = 1.5F;
 
-        Vector3.difference(groupPos, players[0].getAt(0).fillLight, ballTarget);
+        Vector3.difference(groupPos, players[0].getAt(0).position, ballTarget);
         // The direction to the target group is scaled by 35% of the first player's z coordinate,
         // not normalised first.
-        ballTarget.scale(players[0].getAt(0).fillLight.z * 0.35F); //35%
+        ballTarget.scale(players[0].getAt(0).position.z * 0.35F); //35%
         int offset = (int)(Math.random() * 5.0);
         // offset is 0 to 4, so the angle is one of -40, -24, -8, 8 or 24 degrees.
         ballTarget.rotateY(offset * 16.0F - 40.0F); // random angle between -40 and 24
-        ballTarget.add(players[0].getAt(0).fillLight);
+        ballTarget.add(players[0].getAt(0).position);
 
-        players[1].getAt(0).setMoveTarget(ballTarget, players[0].getAt(0).fillLight);
+        players[1].getAt(0).setMoveTarget(ballTarget, players[0].getAt(0).position);
       }
     }
   }
@@ -138,7 +138,7 @@ implements ActorListener, TimeUpListener, Handler
   /**
    * Arrival of match settings is one of the conditions isFinished waits on before play begins.
    */
-  public final void onInput(BaseMatchData d)
+  public final void onInput(DbResult d)
   {
     settings                              = (Settings)d;
     inputReady                            = true;
@@ -152,7 +152,7 @@ implements ActorListener, TimeUpListener, Handler
     ballTarget.setZero();
     // The settings team index is used for the kicking player, while the other group always gets
     // team 9.
-    players[0].configure(settings.teamIndex, players[1], adjustedBoundsY, adjustedBoundsZ, ballTarget, 0, 60.0F, 60.0F);
+    players[0].configure(settings.flags, players[1], adjustedBoundsY, adjustedBoundsZ, ballTarget, 0, 60.0F, 60.0F);
 
     playerPos.copy(ball.getPhysicsVector());
     playerPos.z            += 100.0F;
@@ -160,18 +160,18 @@ implements ActorListener, TimeUpListener, Handler
     int c                      = controller.getSelection();
 
     int[] actorSettings        = new int[5];
-    actorSettings[0]           = settings.playerData[c][1];
-    actorSettings[1]           = settings.playerData[c][2];
-    actorSettings[2]           = settings.playerData[c][3];
-    actorSettings[3]           = settings.playerData[c][4];
-    actorSettings[4]           = settings.playerData[c][5];
+    actorSettings[0]           = settings.matrix[c][1];
+    actorSettings[1]           = settings.matrix[c][2];
+    actorSettings[2]           = settings.matrix[c][3];
+    actorSettings[3]           = settings.matrix[c][4];
+    actorSettings[4]           = settings.matrix[c][5];
 
     SoccerPlayer soccer        = players[0].spawnActor(ballTarget, 0.0F, playerPos, actorSettings, 1, false, 1, false);
     soccer.setFillLightFrom(playerPos);
     soccer.inPlay              = false;
     soccer.canKick             = false;
     soccer.setMode(0);
-    soccer.setMoveTarget(soccer.fillLight, ballTarget);
+    soccer.setMoveTarget(soccer.position, ballTarget);
     soccer.setBlueLight(0.0F, 0.0F, -1.0F);
 
     c                          = 9;
@@ -203,7 +203,7 @@ implements ActorListener, TimeUpListener, Handler
   public SoccerGame2() 
   {
     destroyed = false;
-    Engine.register(this);
+    GameObject.register(this);
     loaded       = false;
     paused       = false;
     inputDirection                 = new Vector3();
@@ -211,7 +211,7 @@ implements ActorListener, TimeUpListener, Handler
     forward                        = new Vector3(0.0F, 0.0F, 1.0F);
     up                             = new Vector3(0.0F, 1.0F, 0.0F);
     right                          = new Vector3(1.0F, 0.0F, 0.0F);
-    lights                         = new LightRig();
+    lights                         = new Actor();
     for (int i = 0; i < players.length; i++) {
       players[i] = new ActorGroup();
     }
@@ -239,7 +239,7 @@ implements ActorListener, TimeUpListener, Handler
       players[0].getAt(0).setActorVisible(active);
       // The goal target is placed straight at a new random spot with no slide, so its first
       // position is fixed here.
-      Engine.assets.add(goalGroup);
+      GameObject.assets.add(goalGroup);
       randomizeGoalTarget();
       groupPos.copy(groupTarget);
       goalGroup.setPosition(groupPos.x, groupPos.y, groupPos.z);
@@ -418,7 +418,7 @@ implements ActorListener, TimeUpListener, Handler
           // The ball is updated once more right after the kick so its launch shows up in this
           // frame.
           ball.kickTowards(kickTarget, kickTarget.y, 10000000.0F);
-          GameController.playClip(SoccerPlayer.kickSound, -1, false);
+          GameController.playClip(SoccerPlayer.gameKick, -1, false);
           ball.update(dt);
           stateTime = 0.0F;
           state     = 9;
@@ -435,7 +435,7 @@ implements ActorListener, TimeUpListener, Handler
             goalsScored            += 1;
             scoreboard.setValue(goalsScored);
             if (!GameConfig.isMainBitSet()) {
-              Engine.assets.add(goalTarget.group);
+              GameObject.assets.add(goalTarget.group);
               goalTarget.setPosition(groupPos.x, groupPos.y, groupPos.z);
             }
             if (goalsScored >= 10) {
@@ -446,7 +446,7 @@ implements ActorListener, TimeUpListener, Handler
         // Four seconds after the kick, the ball, lights and player are reset and the meter speeds
         // up by 0.5, capped at 6.
         if (stateTime > 4.0F) { // Manual reset
-          Engine.assets.remove(goalTarget.group);
+          GameObject.assets.remove(goalTarget.group);
           ball.setHidden(true); 
           ball.setEnabled(false); 
           ball.setFillLight(ball.spawnPoint.x, ball.spawnPoint.y, ball.spawnPoint.z);
@@ -506,7 +506,7 @@ implements ActorListener, TimeUpListener, Handler
       return;
     }
     arena.loadConfig(keys);
-    arena.setListener(this);
+    arena.setLoadListener(this);
     winTarget = data.getValueAsInt("numtowin");
     keys           = data.getKey("ball");
     if (keys == null) {
@@ -526,7 +526,7 @@ implements ActorListener, TimeUpListener, Handler
     ball             = null;
     Vector3 uv1      = new Vector3(510.0F, 500.0F, 1080.0F);
     Vector3 uv2      = new Vector3(-510.0F, -20.0F, -1080.0F);
-    ball             = new Ball(ballPath, t, cubeName, 1, uv1, uv2, radius1);
+    ball             = new BallActor(ballPath, t, cubeName, 1, uv1, uv2, radius1);
     ball.setLaunchOffset(sPosX, sPosY, sPosZ);
     ball.setFillLight(sPosX, sPosY, sPosZ);
     ball.setActive(active);
@@ -553,7 +553,7 @@ implements ActorListener, TimeUpListener, Handler
     accuracyMeter.setPosition(10, 352);
     accuracyMeter.setListener(this);
     accuracyMeter.start();
-    Engine.assets.scene.addDrawable(accuracyMeter);
+    GameObject.assets.scene.addDrawable(accuracyMeter);
     timer                                       = new CountdownTimer();
     timer.setListener(this);
     timer.setPosition2(519, 0);
@@ -565,7 +565,7 @@ implements ActorListener, TimeUpListener, Handler
     timer.setMode(1);
     timer.setTime(data.getValueAsFloat("timeLimit"));
     timer.start();
-    Engine.assets.scene.addDrawable(timer);
+    GameObject.assets.scene.addDrawable(timer);
     scoreboard          = new DigitDisplay();
     scoreboard.setPosition3(30, 42);
     keys                = data.getKey("scoreboard");
@@ -573,7 +573,7 @@ implements ActorListener, TimeUpListener, Handler
       return;
     }
     scoreboard.load(keys);
-    Engine.assets.scene.addDrawable(scoreboard);
+    GameObject.assets.scene.addDrawable(scoreboard);
 
     camera              = new Player();
     camera.setEnabled(true);
@@ -582,24 +582,24 @@ implements ActorListener, TimeUpListener, Handler
     camera.setTarget(lights);
     camera.setSpeed(600.0F);
     camera.setFillLight(0.0F, 280.0F, 800.0F);
-    camera.setVelocity(0.0F, 0.4F, -1.0F);
+    camera.setDirection(0.0F, 0.4F, -1.0F);
     camera.setGravity(150.0F);
     camera.setBounds(-500.0F, 0.0F, -2000.0F, 500.0F, 1000.0F, 2000.0F);
-    goalGroup           = Engine.webDriver.createGroup();
-    WTActor a2          = Engine.webDriver.createActor(new StringBuffer().append(Engine.basePath).append("actors/target/goal_target.wsad").toString(), 2);
+    goalGroup           = GameObject.webDriver.createGroup();
+    WTActor a2          = GameObject.webDriver.createActor(new StringBuffer().append(GameObject.basePath).append("actors/target/goal_target.wsad").toString(), 2);
     goalGroup.addObject(a2);
     goalGroup.setRotation(1.0F, 0.0F, 0.0F, 180.0F);
-    goalTarget          = new GoalTarget();
+    goalTarget          = new SpriteGroup();
     goalTarget.createSprite("images/corona/corona_red.wjp");
-    whistle             = Engine.assets.getSharedAudioClip("sounds/meeeep.wwv");
+    whistle             = GameObject.assets.getSharedAudioClip("sounds/meeeep.wwv");
     goalClip            = GameController.loadClip("sounds/thatsagoal.wwv");
-    slideClip           = Engine.assets.getSharedAudioClip("sounds/sliding1.wwv");
+    slideClip           = GameObject.assets.getSharedAudioClip("sounds/sliding1.wwv");
     krunkClip           = GameController.loadClip("sounds/krunk.wwv");
-    crowdClips[0]       = Engine.assets.getSharedAudioClip("sounds/crowd.wwv");
-    crowdClips[1]       = Engine.assets.getSharedAudioClip("sounds/crowd2.wwv");
-    crowdClips[2]       = Engine.assets.getSharedAudioClip("sounds/crowd3.wwv");
+    crowdClips[0]       = GameObject.assets.getSharedAudioClip("sounds/crowd.wwv");
+    crowdClips[1]       = GameObject.assets.getSharedAudioClip("sounds/crowd2.wwv");
+    crowdClips[2]       = GameObject.assets.getSharedAudioClip("sounds/crowd3.wwv");
     crowdEnabled        = (crowdClips[0] != null);
-    bigReaction         = Engine.assets.getSharedAudioClip("sounds/big reaction.wwv");
+    bigReaction         = GameObject.assets.getSharedAudioClip("sounds/big reaction.wwv");
     for (int i = 0; i < crowdTimers.length; i++) {
       crowdTimers[i]    = i * 2.5F;
       crowdIndex[i]     = 0;
@@ -616,7 +616,7 @@ implements ActorListener, TimeUpListener, Handler
     if (destroyed) {
       return;
     }
-    Engine.unregister(this);
+    GameObject.unregister(this);
     if (arena != null) {
       arena.delete();
     }
@@ -641,7 +641,7 @@ implements ActorListener, TimeUpListener, Handler
       lights.delete();
     }
     lights            = null;
-    Engine.assets.remove(goalGroup);
+    GameObject.assets.remove(goalGroup);
     goalGroup.detach();
     goalGroup         = null;
     controller        = null;
@@ -658,7 +658,7 @@ implements ActorListener, TimeUpListener, Handler
     whistle           = null;
     slideClip         = null;
     krunkClip         = null;
-    Engine.assets.remove(goalTarget.group);
+    GameObject.assets.remove(goalTarget.group);
     goalTarget        = null;
     for (int i = 0; i < crowdClips.length; i++) {
       crowdClips[i]   = null;
@@ -675,7 +675,7 @@ implements ActorListener, TimeUpListener, Handler
     int c          = controller.getSelection();
     // Each goal is worth 2, set against the player's current rating. Example: 7 goals with a
     // rating of 12 gives a delta of 2.
-    return goalsScored * 2 - settings.playerData[c][4];
+    return goalsScored * 2 - settings.matrix[c][4];
   }
 
   private final void endRound()
@@ -684,27 +684,27 @@ implements ActorListener, TimeUpListener, Handler
     GameController.playClip(whistle, -1, false);
     int c                    = controller.getSelection();
     int second               = 4;
-    int i                    = settings.playerData[c][0];
+    int i                    = settings.matrix[c][0];
     int valueIndex           = 3;
     int delta                = computeScoreDelta();
-    StringTable st           = GameController.instance.strings;
+    TextLoader st            = GameController.instance.teamLogo;
     String dialog            = "";
     String message;
     if (delta                > 0) {
       // The new rating is clamped to 10..20 and only ever raised, since this branch runs only when
       // the delta is positive.
-      int temp               = Math.max(10, Math.min(20, settings.playerData[c][second] + delta));
-      settings.playerData[c][second]  = temp;
+      int temp               = Math.max(10, Math.min(20, settings.matrix[c][second] + delta));
+      settings.matrix[c][second]  = temp;
       controller.updatePlayerButtons();
       if (GameController.instance.getMode() != 7) {
-        dialog    = GameController.instance.dialogs.buildMessage(i, valueIndex, delta);
-        GameController.instance.dialogs.showDialog(4, dialog, GameController.instance);
+        dialog    = GameController.instance.matchFactory.buildSkillQuery(i, valueIndex, delta);
+        GameController.instance.matchFactory.request(4, dialog, GameController.instance);
       }
       message     = st.getLine(13);
     } else {
       message     = st.getLine(14);
     }
-    GameController.instance.hud.showMessage(5, message, 1);
+    GameController.instance.menuManager.enqueueMessage(5, message, 1);
     timer.stop();
     state         = 0;
   }

@@ -53,7 +53,7 @@ public final class SoccerGame3 extends BallGameBase implements MenuListener, Tim
 	private float stateTime;
 	
 	// light rig used by the camera
-	private LightRig camera;
+	private Actor camera;
 	
 	// level parameters
 	private Settings level;
@@ -113,7 +113,7 @@ public final class SoccerGame3 extends BallGameBase implements MenuListener, Tim
     {
 		// point 100 units back from the ball along the camera's view direction,
 		// at ground level
-		scratch.copy(camera.blueLight);
+		scratch.copy(camera.forward);
 		// The view direction is negated and scaled, so this point lies 100 units behind the ball
 		// rather than in front of it.
 		scratch.scale( -100.0f);
@@ -123,7 +123,7 @@ public final class SoccerGame3 extends BallGameBase implements MenuListener, Tim
 		
 		actors[0].getAt(0).setFillLightFrom(scratch);
 		actors[0].getAt(0).setMoveTarget(scratch, ball.getPhysicsVector());
-		actors[0].getAt(0).setBlueLight(camera.blueLight.x, camera.blueLight.y, camera.blueLight.z);
+		actors[0].getAt(0).setBlueLight(camera.forward.x, camera.forward.y, camera.forward.z);
 	}
 	
 	public final void onItemAdded(PowerMeter2 powermeter2)
@@ -159,13 +159,13 @@ public final class SoccerGame3 extends BallGameBase implements MenuListener, Tim
 		else 
 		{
 			int motionStep = target.motionStep;
-			Vector3.difference(target.fillLight, ball.fillLight, scratch);
+			Vector3.difference(target.position, ((Actor)ball).position, scratch);
 			// Aims at a point twice as far as the target along the ball-to-target line, so the
 			// ball carries through the target instead of stopping at it.
-			Vector3.scaleAdd(ball.fillLight, scratch, 2.0F, scratch);
+			Vector3.scaleAdd(((Actor)ball).position, scratch, 2.0F, scratch);
 			// Animation speed grows with horizontal distance: 1600 units away gives a rate of
 			// 1.65.
-			float playbackRate = 0.65F+(ball.fillLight.distanceXZ(target.fillLight)/1600);			
+			float playbackRate = 0.65F+(((Actor)ball).position.distanceXZ(target.position)/1600);			
 			// Later motion steps need more power and a smaller swing for a forward hit; in every
 			// band, lower power still plays backward when the swing is small enough.
 			if(motionStep < 3) 
@@ -326,7 +326,7 @@ public final class SoccerGame3 extends BallGameBase implements MenuListener, Tim
 		ittplayer.canKick = false;
 		ittplayer.inPlay = false;
 		ittplayer.setMode(0);
-		ittplayer.setMoveTarget(ittplayer.fillLight, scratch);
+		ittplayer.setMoveTarget(ittplayer.position, scratch);
 		ittplayer.setBlueLight(0.0F, 0.0F, -1.0F);
 	}
 		
@@ -341,7 +341,7 @@ public final class SoccerGame3 extends BallGameBase implements MenuListener, Tim
 		forward = new Vector3(0, 0, 1.0f);
 		up = new Vector3(0, 1.0f, 0);
 		right = new Vector3(1.0f, 0, 0);
-		camera = new LightRig();
+		camera = new Actor();
 		for(int index = 0; index < actors.length; index++)
 		{
 			actors[index] = new ActorGroup();
@@ -371,8 +371,8 @@ public final class SoccerGame3 extends BallGameBase implements MenuListener, Tim
 			target = null;
 			// A targetIndex outside the prop array leaves target null, and the camera then looks
 			// along the loaded forward axis.
-			if(targetIndex >= 0 && targetIndex < arena.indexedProps.length) 
-				target = arena.indexedProps[targetIndex];
+			if(targetIndex >= 0 && targetIndex < arena.m_indexedProps.length) 
+				target = arena.m_indexedProps[targetIndex];
 			if(target == null) 
 			{
 				camera.setFillLight(ball.spawnPoint.x, ball.spawnPoint.y, ball.spawnPoint.z);
@@ -383,7 +383,7 @@ public final class SoccerGame3 extends BallGameBase implements MenuListener, Tim
 			else 
 			{
 				target.pulse();
-				Vector3.difference(target.fillLight, ball.fillLight, scratch);
+				Vector3.difference(target.position, ((Actor)ball).position, scratch);
 				scratch.normalize();
 				camera.setBlueLight(scratch.x, 0.0F, scratch.z);
 				camera.setGreenLight(0.0F, 1.0F, 0.0F);
@@ -446,11 +446,11 @@ public final class SoccerGame3 extends BallGameBase implements MenuListener, Tim
 				// Wraps to the last prop; an empty prop array would make this -1 and fail on the
 				// next line.
 				if(targetIndex < 0)
-					targetIndex = arena.indexedProps.length-1;
-				SoundAnimation anim = arena.indexedProps[targetIndex];
+					targetIndex = arena.m_indexedProps.length-1;
+				SoundAnimation anim = arena.m_indexedProps[targetIndex];
 				target = anim;
 				anim.pulse();
-				Vector3.difference(anim.fillLight, camera.fillLight, scratch);
+				Vector3.difference(anim.position, camera.position, scratch);
 				scratch.y = 0;
 				scratch.normalize();
 				camera.setBlueLight(scratch.x, scratch.y, scratch.z);
@@ -466,12 +466,12 @@ public final class SoccerGame3 extends BallGameBase implements MenuListener, Tim
 			if(canMoveRight)
 			{
 				targetIndex++;
-				if(targetIndex >= arena.indexedProps.length)
+				if(targetIndex >= arena.m_indexedProps.length)
 					targetIndex = 0;
-				SoundAnimation anim = arena.indexedProps[targetIndex];
+				SoundAnimation anim = arena.m_indexedProps[targetIndex];
 				target = anim;
 				anim.pulse();
-				Vector3.difference(anim.fillLight, camera.fillLight, scratch);
+				Vector3.difference(anim.position, camera.position, scratch);
 				scratch.y = 0;
 				scratch.normalize();
 				camera.setBlueLight(scratch.x, scratch.y, scratch.z);
@@ -613,14 +613,14 @@ public final class SoccerGame3 extends BallGameBase implements MenuListener, Tim
 				{
 					// Target mode needs a non-null target; the launch height is set 50 units above
 					// it.
-					ball.kickTowards(shotPos, target.fillLight.y+50.0F, 100000.0F);
+					ball.kickTowards(shotPos, target.position.y+50.0F, 100000.0F);
 				}
 				else
 				{
 					// Free shot: the height scales with power, so full power gives 750.
 					ball.setCameraBounds(shotPos.x, 750.0F * power, shotPos.z, 0.0F, 0F, 0.0F);
 				}
-				GameController.playClip(SoccerPlayer.kickSound, -1, false);
+				GameController.playClip(SoccerPlayer.gameKick, -1, false);
 				// Advances the ball once straight away so the launch applies in this same frame.
 				ball.update(fElapsedTime);
 				stateTime = 0;
@@ -640,10 +640,10 @@ public final class SoccerGame3 extends BallGameBase implements MenuListener, Tim
 				
 				// Only the upper bound is checked here; a negative index is never produced by the
 				// moveleft wrap.
-				if(targetIndex >= arena.indexedProps.length) 
+				if(targetIndex >= arena.m_indexedProps.length) 
 					targetIndex = 0;
 				
-				target = arena.indexedProps[targetIndex];
+				target = arena.m_indexedProps[targetIndex];
 				
 				if(target == null) 
 				{
@@ -655,7 +655,7 @@ public final class SoccerGame3 extends BallGameBase implements MenuListener, Tim
 				else 
 				{
 					target.pulse();
-					Vector3.difference(target.fillLight, ball.fillLight, scratch);
+					Vector3.difference(target.position, ((Actor)ball).position, scratch);
 					scratch.normalize();
 					camera.setBlueLight(scratch.x, 0.0F, scratch.z);
 					camera.setGreenLight(0.0F, 1.0F, 0.0F);
@@ -681,7 +681,7 @@ public final class SoccerGame3 extends BallGameBase implements MenuListener, Tim
 			scoreboard.setValue(remaining);
 			lastRemaining = remaining;
 			
-			if(remaining >= arena.getTargetCount())
+			if(remaining >= arena.getNumTargets())
 			{
 				endRound();
 				// Returns before ticking the timer, so onTimeUp cannot call endRound a second time
@@ -732,7 +732,7 @@ public final class SoccerGame3 extends BallGameBase implements MenuListener, Tim
 		if(arenaData == null)
 			return;
 		arena.loadConfig(arenaData);
-		arena.setListener(this);
+		arena.setLoadListener(this);
 		numToWin = data.getValueAsInt("numtowin");
 		DataStorage ballData = data.getKey("ball");
 		if(ballData == null)
@@ -772,7 +772,7 @@ public final class SoccerGame3 extends BallGameBase implements MenuListener, Tim
 			return;
 		powerMeter.load(meterData);
 		powerMeter.setListener(this);
-		GameObject.assets.scene.addOverlay(powerMeter);
+		GameObject.assets.scene.addDrawable(powerMeter);
 		timer = new CountdownTimer();
 		timer.setListener(this);
 		timer.setPosition2(519, 0);
@@ -782,14 +782,14 @@ public final class SoccerGame3 extends BallGameBase implements MenuListener, Tim
 		timer.load(tData);
 		timer.setMode(1);
 		timer.setTime(data.getValueAsFloat("timeLimit"));
-		GameObject.assets.scene.addOverlay(timer);
+		GameObject.assets.scene.addDrawable(timer);
 		scoreboard = new DigitDisplay();
 		scoreboard.setPosition3(30, 42);
 		DataStorage scoreboardData = data.getKey("scoreboard");
 		if(scoreboardData == null)
 			return;
 		scoreboard.load(scoreboardData);
-		GameObject.assets.scene.addOverlay(scoreboard);
+		GameObject.assets.scene.addDrawable(scoreboard);
 		hud = new Player();
 		hud.setEnabled(true);
     	hud.setFollowsTarget(true);
@@ -797,7 +797,7 @@ public final class SoccerGame3 extends BallGameBase implements MenuListener, Tim
     	hud.setTarget(camera);
     	hud.setSpeed(600);
     	hud.setFillLight(0, 280, 800);
-    	hud.setVelocity(0, 0.4f, -1.0f);
+    	hud.setDirection(0, 0.4f, -1.0f);
     	hud.setGravity(150);
     	hud.setBounds(-500, 0, -2000, 500, 1000, 2000);
 		crowdClips[0] = GameObject.assets.getSharedAudioClip("sounds/crowd.wwv");
@@ -899,7 +899,7 @@ public final class SoccerGame3 extends BallGameBase implements MenuListener, Tim
 		
 		int id = level.matrix[selectedIndex][0];
 		
-		TextLoader textLoader = GameController.shared.textLoader;
+		TextLoader textLoader = GameController.instance.teamLogo;
 	
 		String message = "";
 		
@@ -923,12 +923,12 @@ public final class SoccerGame3 extends BallGameBase implements MenuListener, Tim
 			game.updatePlayerButtons();
 			
 			// In mode 7 the skill change stays local and is not sent to the database.
-			if(GameController.shared.getMode() != 7)
+			if(GameController.instance.getMode() != 7)
 			{
-				message = GameController.shared.database.buildSkillQuery(id, ability, adjust);
+				message = GameController.instance.matchFactory.buildSkillQuery(id, ability, adjust);
 				
-				GameController.shared.database.request(4, message,
-						GameController.shared);
+				GameController.instance.matchFactory.request(4, message,
+						GameController.instance);
 			}
 
 			message = textLoader.getLine(13);
@@ -938,7 +938,7 @@ public final class SoccerGame3 extends BallGameBase implements MenuListener, Tim
 			message = textLoader.getLine(14);
 		}
 
-		GameController.shared.notifier.show(5, message, 1);
+		GameController.instance.menuManager.enqueueMessage(5, message, 1);
 		timer.stop();
 		GameController.playClip(meepClip, 255, false);
 		// State 0 makes onTick return before the state machine and score checks run.

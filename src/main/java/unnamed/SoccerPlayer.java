@@ -189,6 +189,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
     public float stunTimer = 0.0F;
     public float kickPower, aggression, skill, confidence;
     public float speed;
+    public float skillFactor = 1f;
     public Vector3 moveStart = new Vector3(), spawnPosition = new Vector3();
     private Vector3 mTargetPos = new Vector3();
 
@@ -888,8 +889,8 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
     public final void updateTackle(float f) {
         // Runs only while the ball is free and in play, the player is outside a special move, and
         // the mode is playing.
-        if(stateId != SPECIAL_MOVE && !BallActor.getInstance().isLocked() && mode2 == MODE_PLAYING
-                && BallActor.getInstance().isInPlay()) {
+        if(stateId != SPECIAL_MOVE && !BallActor.getInstance().isHidden() && mode2 == MODE_PLAYING
+                && BallActor.getInstance().isStopped()) {
             scratch2.copy(BallActor.getInstance().getPhysicsVector());
             float f1 = BallActor.getInstance().getPhysicsVector().y;
             scratch2.subtract(position);
@@ -975,7 +976,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
 
     public final void applyTurn(float f) {
         // The turn rate is in -1..1, which means up to 300 degrees per second around the Y axis.
-        rotate(0.0F, 1.0F, 0.0F, turnRate * 300.0F * f);
+        setAmbient(0.0F, 1.0F, 0.0F, turnRate * 300.0F * f);
         actorGroup.setOrientationVector(forward.getX(), forward.getY(), forward.getZ(), 0.0F, 1.0F, 0.0F);
         prevTurnRate = turnRate;
     }
@@ -1036,7 +1037,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
             scratch2.copy(velocity);
             // The motion velocity is in local space. It is turned into world space by the player
             // matrix and then scaled by the speed and the frame time.
-            matrix.transformInPlace(scratch2);
+            transform.transformInPlace(scratch2);
             scratch2.scale(moveSpeed * mRadius);
 
             if(isHumanControlled && !mInField && mode2 == MODE_PLAYING) {
@@ -1223,7 +1224,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
 
             // Without the ball timer, a player within 200 units of a ball that is not loose always
             // chases it, overriding the choice above.
-            if(mBallTimer == 0F && personality < 3 && !BallActor.getInstance().loose
+            if(mBallTimer == 0F && personality < 3 && !BallActor.getInstance().stopped
                     && position.distanceXZ(BallActor.getInstance().getPhysicsVector()) < 200F) {
                 setAction(3, 0.5F);
             }
@@ -1307,7 +1308,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
                     {
                         boolean flag = false;
                         if(team.anchor.distance(BallActor.getInstance().getPhysicsVector()) < 300F) {
-                            if(BallActor.getInstance().loose) {
+                            if(BallActor.getInstance().stopped) {
                                 setMoveTarget(BallActor.getInstance().getPhysicsVector(), BallActor.getInstance().getPhysicsVector());
                             } else if(!tryGrabBall()) {
                                 flag = true;
@@ -1649,7 +1650,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
             deactivate();
             float power = kickPower;
 
-            BallActor.getInstance().kickTo(scratch2, f, f1 * power);
+            BallActor.getInstance().kickTowards(scratch2, f, f1 * power);
             // The volume is a random value from 63 to 126.
             GameController.playClip((float) Math.random() > 0.5F ? gameKick : gameKickB, (int) ((float) Math.random() * 64F + 63F), false);
         }
@@ -1787,7 +1788,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
             team.clampToBounds(this);
 
             // Slot 0 is never checked for the ball near its slot.
-            if(slotIndex != 0 && Arena.getInstance().isBallNear(slotIndex, position, super.radius * 0.5F)) {
+            if(slotIndex != 0 && Arena.getInstance().checkHits(slotIndex, position, super.radius * 0.5F)) {
                 maybeAutoKick();
             }
         }
@@ -1972,12 +1973,12 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
         forward.set(0.0F, 0.0F, 1.0F);
         forward.rotateY(f);
         up.set(0.0F, 1.0F, 0.0F);
-        right.cross(up, forward);
-        updateMatrix();
+        right.setCross(up, forward);
+        initLights();
         // The translation is cleared so the matrix only rotates. updateMovement relies on this to
         // turn the velocity into world space.
         scratch2.setZero();
-        matrix.setTranslation(scratch2);
+        transform.setTranslation(scratch2);
     }
 
     public final void delete() {
@@ -2216,7 +2217,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
                     }
                     scratch2.copy(BallActor.getInstance().getVelocity());
                     scratch2.normalize();
-                    tempVector.cross(scratch2, forward);
+                    tempVector.setCross(scratch2, forward);
                     int motion;
                     if(tempVector.y < 0.0F) {
                         motion = 25;

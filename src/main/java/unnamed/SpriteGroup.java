@@ -44,7 +44,7 @@ public class SpriteGroup extends GameObject implements WTConstants
 		// Bitmap and shader come from shared assets under the same name, so the shader settings
 		// here apply to every user of that shared shader.
 		WTBitmap bitmap = assets.getSharedBitmap(sName);
-		WTSurfaceShader shader = assets.getSharedShader(sName);
+		WTSurfaceShader shader = assets.getShader(sName);
 		shader.setNumLayers(1);
 		shader.setFrameBufferOperation(4);
 		shader.setTexture(0, bitmap);

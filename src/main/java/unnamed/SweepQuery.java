@@ -7,7 +7,7 @@ import oblario.webdriver.WTObject;
  * Holds the parameters and results of a collision sweep query
  *  
  */
-public class SweepQuery extends LightRig 
+public class SweepQuery extends Actor 
 {
 
 	private int phase = 0;

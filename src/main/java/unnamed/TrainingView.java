@@ -16,7 +16,7 @@ import oblario.webdriver.WTOnLoadEvent;
  * time. For each step it shows the arrow icons, has the computer players demonstrate the move,
  * then gives the player a timed window to copy it.
  */
-public final class TrainingView extends GameView implements WTConstants, WTOnLoadEvent, Handler, TimeUpListener{
+public final class TrainingView extends BallGameBase implements WTConstants, WTOnLoadEvent, Handler, TimeUpListener{
 
 	//MEMBERS
 	private GameController controller;
@@ -58,7 +58,7 @@ public final class TrainingView extends GameView implements WTConstants, WTOnLoa
 	private Vector3 scratchVector = new Vector3();
 	private Vector3 scratchTarget = new Vector3();
 	private Settings settings;
-	public Ball ball;
+	public BallActor ball;
 	public Player camera;
 	public int frame;
 	private float ballScale = 20.0f;
@@ -164,7 +164,7 @@ public final class TrainingView extends GameView implements WTConstants, WTOnLoa
 		ball = null;
 		// The bounds vectors themselves are passed to the ball, so the bounds must be loaded
 		// before this call.
-		ball = new Ball(ballPath, ballTexture, ballReflection, 0, this.boundsHigh, this.boundsLow, restitutionValue);
+		ball = new BallActor(ballPath, ballTexture, ballReflection, 0, this.boundsHigh, this.boundsLow, restitutionValue);
 		
 		ball.setLaunchOffset(startX, startY, startZ);
 		
@@ -528,17 +528,17 @@ public final class TrainingView extends GameView implements WTConstants, WTOnLoa
 			// is skipped when the main bit is set.
 			if (name.equalsIgnoreCase("actors/arena/cage_vpost.wsad")) { 
 
-				if ((((Actor) data).fillLight.z > furthestEnd)
-					&& (((Actor) data).fillLight.z < closestEnd)
-					&& !(GameSettings.isMainBitSet())
+				if ((((Actor) data).position.z > furthestEnd)
+					&& (((Actor) data).position.z < closestEnd)
+					&& !(GameConfig.isMainBitSet())
 					) {
 					data.actor.setOpacity(128);
 				}
 			}
 			else if (name.equalsIgnoreCase("actors/arena/cage_hpost.wsad")) {
-				if ((((Actor) data).fillLight.y > lowestPost)
-					&& (((Actor) data).fillLight.y < highestPost)
-					&& !(GameSettings.isMainBitSet())
+				if ((((Actor) data).position.y > lowestPost)
+					&& (((Actor) data).position.y < highestPost)
+					&& !(GameConfig.isMainBitSet())
 					) {
 					data.actor.setOpacity(128);
 				}				
@@ -595,7 +595,7 @@ public final class TrainingView extends GameView implements WTConstants, WTOnLoa
 		this.state = State_Initialize;
 		
 		this.scene = new Arena();
-		scene.setHandler(this);
+		scene.setLoadListener(this);
 		this.scene.loadConfig(data);
 					
 			crowdClips[0] = GameObject.assets.getSharedAudioClip("sounds/crowd.wwv");
@@ -652,8 +652,8 @@ public final class TrainingView extends GameView implements WTConstants, WTOnLoa
 		
 		// setCameraMode dereferences the camera, so it must run only after the camera is created.
 		setCameraMode(0);
-		((Actor) this.camera).fillLight.set(-500.0f, 200.0f, 0.0f);
-		this.camera.setPosition(0.0f, 0.0f, 0.0f);
+		((Actor) this.camera).position.set(-500.0f, 200.0f, 0.0f);
+		this.camera.setTargetPosition(0.0f, 0.0f, 0.0f);
 		this.camera.setFollowsTarget(false);
 		this.camera.setSteering(true);
 		this.camera.update(0.0f);
@@ -751,7 +751,7 @@ public final class TrainingView extends GameView implements WTConstants, WTOnLoa
 		
 		for (int i = 0; i < this.drops.length; ++i) {
 			if (this.drops[i] != null) {
-				GameObject.assets.scene.rootDrop.removeDrop(drops[i]);
+				GameObject.assets.scene.camera.removeDrop(drops[i]);
 				this.drops[i] = null;
 			}
 		}
@@ -782,7 +782,7 @@ public final class TrainingView extends GameView implements WTConstants, WTOnLoa
 				this.scratchVector.setZero();
 				rightActor.setMoveTarget(rightActor.homePosition, this.scratchVector);
 				backActor.setMoveTarget(backActor.homePosition, this.scratchVector);
-				backActor.faceDirection(0, 0, -1);
+				backActor.setBlueLight(0, 0, -1);
 				playerActor.setMoveTarget(playerActor.homePosition, this.scratchVector);
 				
 				phase = phase_BuildIcons;
@@ -800,11 +800,11 @@ public final class TrainingView extends GameView implements WTConstants, WTOnLoa
 				if (KeySequenceTracker.sequenceIds[stepIndex] == 16) {
 					backActor.activate();
 				
-					this.scratchVector.copy(((Actor) rightActor).fillLight);
-					this.scratchVector.subtract(((Actor) backActor).fillLight);
+					this.scratchVector.copy(((Actor) rightActor).position);
+					this.scratchVector.subtract(((Actor) backActor).position);
 					
 					this.scratchVector.scale(2.5f);
-					scratchVector.add(((Actor) backActor).fillLight);
+					scratchVector.add(((Actor) backActor).position);
 					
 					backActor.playMotion(28, false, 0.0f, true);
 					backActor.kickBallAt(this.scratchVector, 200.0f, 5000.0f, true);
@@ -815,7 +815,7 @@ public final class TrainingView extends GameView implements WTConstants, WTOnLoa
 					backActor.activate();
 					
 					backActor.playMotion(28, false, 0.0f, true);
-					backActor.kickBallAt(((Actor) rightActor).fillLight, 50.0f, 2000.0f, true);
+					backActor.kickBallAt(((Actor) rightActor).position, 50.0f, 2000.0f, true);
 					
 					phaseTime = 0.4f;
 				}
@@ -867,7 +867,7 @@ public final class TrainingView extends GameView implements WTConstants, WTOnLoa
 				this.setCameraMode(this.savedCameraMode);
 				rightActor.deactivate();
 				// The right actor is deactivated and its x reset while the player takes the turn.
-				rightActor.x = 0;
+				rightActor.position.x = 0;
 				playerActor.setHumanControlled(false);
 				
 				// Ids 19 and 16 start with a pass from the back actor, using the fixed camera of
@@ -965,14 +965,14 @@ public final class TrainingView extends GameView implements WTConstants, WTOnLoa
 				for (int i = 0; i < this.drops.length; ++i) {
 					if (this.drops[i] != null) {
 						this.drops[i].detach();
-						GameObject.assets.scene.rootDrop.removeDrop(drops[i]);						
+						GameObject.assets.scene.camera.removeDrop(drops[i]);						
 						this.drops[i] = null;
 					}
 				}	
 			
 				x = 0;
 				int offset = 1;
-				this.drops[0] = GameObject.assets.scene.rootDrop.addDrop(arrowBitmaps[5], true);
+				this.drops[0] = GameObject.assets.scene.camera.addDrop(arrowBitmaps[5], true);
 				drops[0].setSize(this.dropSize, this.dropSize);
 				drops[0].setFiltering(false);
 				drops[0].make3d(true);
@@ -984,7 +984,7 @@ public final class TrainingView extends GameView implements WTConstants, WTOnLoa
 					// slots under slot 0, which always holds the special icon.
 					if (KeySequenceTracker.sequencePatterns[this.stepIndex * 3 + i] != -1) {
 						x = arrowDropIndex[KeySequenceTracker.sequencePatterns[(this.stepIndex * 3) + i]];
-						this.drops[offset] = GameObject.assets.scene.rootDrop.addDrop(arrowBitmaps[x], true);
+						this.drops[offset] = GameObject.assets.scene.camera.addDrop(arrowBitmaps[x], true);
 						this.drops[offset].setSize(this.dropSize, this.dropSize);
 						this.drops[offset].setFiltering(false);
 						this.drops[offset].make3d(true);
@@ -996,7 +996,7 @@ public final class TrainingView extends GameView implements WTConstants, WTOnLoa
 					//set next phase
 				this.phase = phase_GrowIcons;
 
-				this.drops[5] = GameObject.assets.scene.rootDrop.addDrop(this.nameButtonBitmap, true);
+				this.drops[5] = GameObject.assets.scene.camera.addDrop(this.nameButtonBitmap, true);
 				
 				// The mask bitmap is 10 px smaller than the button. Filling it with the colour key
 				// makes it transparent apart from the drawn text.
@@ -1010,7 +1010,7 @@ public final class TrainingView extends GameView implements WTConstants, WTOnLoa
 				int y1 = 0;
 				// The button label is looked up by arrowKeyCodes[stepIndex], so there can be at
 				// most six steps.
-				GameController.instance.smallFont.drawText(GameController.instance.teamLogo.getString(arrowKeyCodes[this.stepIndex]), 1, x1, maskDropBitmap.getWidth(), y1, maskDropBitmap.getHeight(), maskDropBitmap, null, null);
+				GameController.instance.smallFont.drawText(GameController.instance.teamLogo.getLine(arrowKeyCodes[this.stepIndex]), 1, x1, maskDropBitmap.getWidth(), y1, maskDropBitmap.getHeight(), maskDropBitmap, null, null);
 			
 				maskDrop = drops[5].addDrop(maskDropBitmap);
 				this.maskDrop.setPosition(5, 7);
@@ -1048,7 +1048,7 @@ public final class TrainingView extends GameView implements WTConstants, WTOnLoa
 			
 				break;
 			case phase_Turn:
-				if (this.playerActor.onField) {
+				if (this.playerActor.mInField) {
 					playerActor.beginStun(0);
 					
 					phase = phase_Dizzy;
@@ -1060,7 +1060,7 @@ public final class TrainingView extends GameView implements WTConstants, WTOnLoa
 					playerActor.setMode(1);
 					playerActor.setState(3);
 					playerActor.setHumanControlled(true);
-					playerActor.faceDirection(0, 0, 1);
+					playerActor.setBlueLight(0, 0, 1);
 					this.phase = phase_Shoot;
 					this.phaseTime = 0;
 				}
@@ -1087,7 +1087,7 @@ public final class TrainingView extends GameView implements WTConstants, WTOnLoa
 				backActor.activate();
 				break;
 			case phase_DoneShoot:
-				if (rightActor.onField) {
+				if (rightActor.mInField) {
 					this.phase = phase_DoneTurn;
 				}
 				break;
@@ -1107,7 +1107,7 @@ public final class TrainingView extends GameView implements WTConstants, WTOnLoa
 				this.phaseTime = 3.0f;
 				break;
 			case phase_TrackingKick:
-				if (playerActor.onField) {
+				if (playerActor.mInField) {
 					this.phase = phase_Turn;	
 				}
 			
@@ -1120,16 +1120,16 @@ public final class TrainingView extends GameView implements WTConstants, WTOnLoa
 						// Same construction as the demonstration pass, but with factor 2. The ball
 						// is aimed at back + 2 * (player - back), so it runs twice as far as the
 						// player.
-						this.scratchVector.copy(((Actor) playerActor).fillLight);
-						this.scratchVector.subtract(((Actor) backActor).fillLight);
+						this.scratchVector.copy(((Actor) playerActor).position);
+						this.scratchVector.subtract(((Actor) backActor).position);
 						
 						this.scratchVector.scale(2);
-						this.scratchVector.add(((Actor) backActor).fillLight);
+						this.scratchVector.add(((Actor) backActor).position);
 						
 						backActor.kickBallAt(scratchVector, 180.0f, 2000.0f, true);
 					}
 					else if (KeySequenceTracker.sequenceIds[stepIndex] == 19) {
-						backActor.kickBallAt(((Actor) playerActor).fillLight, 50.0f, 2000.0f, true);
+						backActor.kickBallAt(((Actor) playerActor).position, 50.0f, 2000.0f, true);
 					}
 					
 					backActor.playMotion(28, false, 0.0f, true);
@@ -1151,7 +1151,7 @@ public final class TrainingView extends GameView implements WTConstants, WTOnLoa
 				// Mode 2 moves to a fixed fill-light point and turns steering off.
 				this.scratchVector.set(-1.0f, 0.2f, 0);
 				this.camera.setSpeed(1000.0f);
-				this.camera.setVelocity(this.scratchVector);
+				this.camera.setDirection(this.scratchVector);
 				this.camera.setFollowsTarget(true);
 				this.camera.setSteering(true);
 				
@@ -1159,7 +1159,7 @@ public final class TrainingView extends GameView implements WTConstants, WTOnLoa
 			case 1:
 				this.scratchVector.set(-1, 0.8f, 0);
 				this.camera.setSpeed(800);
-				this.camera.setVelocity(scratchVector);
+				this.camera.setDirection(scratchVector);
 				this.camera.setFollowsTarget(true);
 				this.camera.setSteering(true);
 					
@@ -1168,7 +1168,7 @@ public final class TrainingView extends GameView implements WTConstants, WTOnLoa
 				this.scratchVector.set(-1, 0.8f, 0);
 				((Actor) this.camera).setFillLight(-500, 500, -1000);	
 				this.camera.setSpeed(800);
-				this.camera.setVelocity(scratchVector);
+				this.camera.setDirection(scratchVector);
 				this.camera.setFollowsTarget(true);
 				this.camera.setSteering(false);
 				break;
@@ -1179,9 +1179,9 @@ public final class TrainingView extends GameView implements WTConstants, WTOnLoa
 	}
 
 	private final void showEndMessage() {
-		String messageText = GameController.instance.teamLogo.getString(15);
+		String messageText = GameController.instance.teamLogo.getLine(15);
 	
-		GameController.instance.menuManager.showScreen(5, messageText, 1);
+		GameController.instance.menuManager.enqueueMessage(5, messageText, 1);
 		
 		// The state is reset to None here so the end message is shown only once.
 		this.state = State_None;

@@ -158,7 +158,7 @@ public final class ViewCamera extends Actor implements Updatable, InputListener
         this.resetState();
 
         // The WT camera object
-        camera = Engine.m_stage.createCamera();
+        camera = SceneManager.stage.createCamera();
         ((WTObject) camera).setName(name);
         // Overwrites the unique name with "camera"; the engine object has already received the
         // unique one.
