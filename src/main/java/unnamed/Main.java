@@ -140,8 +140,8 @@ public class Main
       GameObject.webDriver.start();
       m_oGameMgr.setMode(m_iGameMode);
     }
-    // Mode 1 needs an explicit start request even when no game was queued.
-    if (m_iGameMode == 1) {
+    // A queued mode 1, 3, 4 or 6 starts at once, as startGame starts it after the download.
+    if (m_iGameMode == 1 || m_iGameMode == 3 || m_iGameMode == 4 || m_iGameMode == 6) {
       m_oGameMgr.requestStart();
     }
     GameObject.jsWindow.call("onAssetLoadComplete", null);
