@@ -23,6 +23,7 @@ public class WT
     private boolean resolutionSet;
     private boolean started;
     private int joystickCount;
+    private int focusCount;
     private WTEventCallback onException, onRender, onKeyboard, onMouse;
     private boolean notifyException, notifyRender, notifyKeyboard;
     private int notifyMouse;
@@ -71,6 +72,9 @@ public class WT
     public void setJoystickCount(int n) { joystickCount = n; }
 
     public int getJoystickCount() { return joystickCount; }
+
+    /** How many times the game asked for the focus. */
+    public int getFocusCount() { return focusCount; }
 
     public List<String> getCalls() { return calls; }
 
@@ -174,7 +178,7 @@ public class WT
 
     public void stop() { started = false; }
 
-    public void focus() {}
+    public void focus() { focusCount++; }
 
     public void outDebugString(String s) { System.out.println(s); }
 

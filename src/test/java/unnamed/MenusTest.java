@@ -1,0 +1,175 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Hashtable;
+
+import org.junit.jupiter.api.Test;
+
+import oblario.webdriver.WTAudioClip;
+import oblario.webdriver.WTConstants;
+
+/** Clicks at the screen centres of ui.wdat's click table, from the page. */
+class MenusTest
+{
+    /** Own-team skill training up to the setup screen; 509 keeps the resolution. */
+    static final String[] SETUP = {"wait 1", "start 6", "wait 2", "click 400 326", "wait 3"};
+    /** Local match up to play; 600 closes the match panel. */
+    static final String[] PLAY = {"wait 1", "start 2", "wait 2", "click 400 326", "wait 2", "click 320 286", "wait 1"};
+
+    static boolean shown(PageRun run, int menu)
+    {
+        return run.game().menuManager.getMenu(menu).isVisible();
+    }
+
+    static PlayerButton card(PageRun run, int id)
+    {
+        return (PlayerButton) run.game().menuManager.getMenu(0).getChildByID(id);
+    }
+
+    @Test
+    void playerCardsShowTheTeamAndAClickSelectsOne() throws Exception
+    {
+        try (PageRun run = new PageRun(1))
+        {
+            run.run("team 3").run(SETUP);
+            for (int k = 0; k < 3; k++)
+                assertEquals(7 + k, PageRun.field(card(run, 100 + k), "cardIndex"));
+            run.run("click 525 200");
+            assertEquals(2, run.game().getSelection());
+            assertEquals(true, PageRun.field(card(run, 102), "selected"));
+            run.run("click 115 200");
+            assertEquals(0, run.game().getSelection());
+            assertEquals(true, PageRun.field(card(run, 100), "selected"));
+            assertEquals(false, PageRun.field(card(run, 102), "selected"));
+        }
+    }
+
+    @Test
+    void skillRadioSetsTheSkillFadesOutAndStartsIt() throws Exception
+    {
+        try (PageRun run = new PageRun(1))
+        {
+            run.run(SETUP).run("click 386 370");
+            assertEquals(2, PageRun.field(run.game(), "skill"));
+            assertEquals(true, PageRun.field(run.game().menuManager.getMenu(0).getChildByID(105), "checked"));
+            assertFalse(shown(run, 1));
+            run.run("wait 3");
+            assertFalse(shown(run, 0));
+            assertEquals(8, run.state());
+            assertTrue(shown(run, 9));
+            assertTrue(run.game().currentView instanceof SoccerGame2);
+        }
+    }
+
+    @Test
+    void resolutionDialogSwitchesOrKeepsAndTheGameGoesOn() throws Exception
+    {
+        for (String[] answer : new String[][] {{"click 240 326", "true"}, {"click 400 326", "false"}})
+        {
+            try (PageRun run = new PageRun(1))
+            {
+                run.run("wait 1", "start 2", "wait 2", answer[0], "wait 2");
+                assertEquals(Boolean.parseBoolean(answer[1]), run.page.getEngine().getInitStatus(5));
+                assertFalse(shown(run, 6));
+                assertEquals(8, run.state());
+            }
+        }
+    }
+
+    @Test
+    void instructionPanelOkStartsPlay() throws Exception
+    {
+        try (PageRun run = new PageRun(1))
+        {
+            run.run("wait 1", "start 2", "wait 2", "click 400 326", "wait 2");
+            assertTrue(shown(run, 7));
+            assertFalse(run.page.getEngine().getCalls().contains("start_product"));
+            run.run("click 320 286", "wait 1");
+            assertFalse(shown(run, 7));
+            assertTrue(shown(run, 1));
+            assertEquals(9, run.state());
+            assertTrue(run.page.getEngine().getCalls().contains("start_product"));
+        }
+    }
+
+    @Test
+    void gameBarTogglesTheResolutionAndQuitsToTheStart() throws Exception
+    {
+        try (PageRun run = new PageRun(1))
+        {
+            run.run(PLAY).run("click 616 400");
+            assertTrue(run.page.getEngine().getInitStatus(5));
+            run.run("click 616 400");
+            assertFalse(run.page.getEngine().getInitStatus(5));
+            run.run("click 616 464");
+            assertEquals(2, run.state());
+            assertEquals(0, run.game().getMode());
+            assertFalse(shown(run, 1));
+            assertTrue(run.page.getEngine().getCalls().contains("hide"));
+        }
+    }
+
+    @Test
+    void pauseOpensTheOptionsWhoseButtonsChangeTheSettings() throws Exception
+    {
+        try (PageRun run = new PageRun(1))
+        {
+            run.run(PLAY).run("click 616 432", "wait 2");
+            assertEquals(10, run.state());
+            assertTrue(shown(run, 2));
+            WTAudioClip music = (WTAudioClip) PageRun.field(run.game(), "musicClip");
+            assertTrue(music.isPlaying());
+            run.run("click 200 276");
+            assertFalse(GameConfig.isSoundEnabled());
+            assertFalse(music.isPlaying());
+            run.run("click 200 276", "click 200 316");
+            assertTrue(GameConfig.isSoundEnabled());
+            assertFalse(GameConfig.isExtraBitSet());
+            run.run("click 200 316", "click 200 356");
+            assertTrue(GameConfig.isExtraBitSet());
+            assertFalse(GameConfig.isJoystickBitSet());
+            run.run("joysticks 1", "click 200 356");
+            assertTrue(GameConfig.isJoystickBitSet());
+            Hashtable<?, ?> bindings = (Hashtable<?, ?>) PageRun.field(run.game().inputBinder, "bindings");
+            assertEquals(WTConstants.JOY_BUTTON2, ((FloatSetting) bindings.get("kick")).index);
+            run.run("click 200 356", "click 200 396");
+            assertFalse(GameConfig.isJoystickBitSet());
+            assertTrue(run.page.getWindow().getCalls().contains("openHelp"));
+            run.run("click 200 436", "wait 2");
+            assertFalse(shown(run, 2));
+            assertEquals(9, run.state());
+        }
+    }
+
+    @Test
+    void messageBoxOkActsByMessageId() throws Exception
+    {
+        // 6: the match request fails once the resolution is answered; OK resets to the start.
+        try (PageRun run = new PageRun(1))
+        {
+            run.run("wait 1", "start 0", "wait 2");
+            run.server.stop();
+            run.run("click 400 326", "wait 2");
+            assertTrue(shown(run, 5));
+            assertEquals(6, ((MessageBox) run.game().menuManager.getMenu(5)).getMessageId());
+            run.run("click 320 132");
+            assertFalse(shown(run, 5));
+            assertEquals(2, run.state());
+            assertEquals(0, run.game().getMode());
+        }
+        // 5: a power round runs out of time; OK goes back to the setup screen.
+        try (PageRun run = new PageRun(1))
+        {
+            run.run(SETUP).run("click 120 370", "wait 4", "click 320 286", "wait 1", "key D down", "key D up", "wait 65");
+            assertEquals(5, ((MessageBox) run.game().menuManager.getMenu(5)).getMessageId());
+            assertTrue(shown(run, 5));
+            run.run("click 320 132", "wait 1");
+            assertFalse(shown(run, 5));
+            assertTrue(shown(run, 0));
+            assertEquals(6, run.state());
+        }
+    }
+}
