@@ -1,7 +1,7 @@
 // Stand-in for the 3D web-driver engine the applet ran on: it renders nothing and reads no art.
 package oblario.webdriver;
 
-/** An actor: no mesh is read; every motion lasts one second. */
+/** An actor: no mesh is read; every motion lasts one second; its one child stands for the model's first bone group. */
 public class WTActor extends WTGroup
 {
     private String motion;
@@ -10,6 +10,26 @@ public class WTActor extends WTGroup
     WTActor()
     {
         super(262198);
+        addObject(new Bone());
+    }
+
+    /** The model's first child group, where a held ball sits: at the actor's origin. */
+    static class Bone extends WTGroup
+    {
+        /** The positions of the groups above it added up (no rotation or scale). */
+        @Override
+        public WTVector3D getAbsolutePosition()
+        {
+            float x = 0, y = 0, z = 0;
+            for (WTContainer c = parent; c != null; c = c.parent)
+            {
+                WTVector3D p = c.getAbsolutePosition();
+                x += p.getX();
+                y += p.getY();
+                z += p.getZ();
+            }
+            return new Vec3(x, y, z);
+        }
     }
 
     public String getMotionName(int index) { return "motion" + index; }

@@ -119,6 +119,7 @@ public class GameController extends GameObject
             menuManager.setMenuActive(3, false);
             menuManager.setMenuActive(2, false);
             menuManager.setMenuActive(0, false);
+            menuManager.setMenuActive(6, false);
             webDriver.call("hide", null);
             startRequested = false;
             matchLoaded = false;
