@@ -40,6 +40,7 @@ public class CollidableActor extends Actor implements WTConstants
 	private static Vector3 startPos = new Vector3();
 	private static Vector3 stepPos = new Vector3();
 	private static Vector3 curPos = new Vector3();
+	private static Vector3 endPos = new Vector3();
 	/**
 	 * Ten triangles, two per box face, indexing into corners as filled by computeBounds. Triangle
 	 * i belongs to face i / 2, whose normal sits at axisSigns[i / 2 * 3]. No triangle covers the
@@ -76,6 +77,7 @@ public class CollidableActor extends Actor implements WTConstants
 			float remaining = stepDir.length();
 			// The sweep starts from the last accepted position and walks forward, so a fast ball
 			// cannot tunnel through a thin box in one frame.
+			endPos.copy(BallActor.getInstance().getPhysicsVector());
 			BallActor.getInstance().moveTo(BallActor.getInstance().launchPosition);
 			do
 			{
@@ -111,9 +113,8 @@ public class CollidableActor extends Actor implements WTConstants
 				return rc;
 			}
 
-			// Without a hit the ball is left at its previous position rather than where the
-			// physics moved it.
-			BallActor.getInstance().moveTo(BallActor.getInstance().launchPosition);
+			// Without a hit the ball goes back to where the physics moved it.
+			BallActor.getInstance().moveTo(endPos);
 			return rc;
 		}
 		
