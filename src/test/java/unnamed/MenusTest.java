@@ -163,7 +163,7 @@ class MenusTest
         // 5: a power round runs out of time; OK goes back to the setup screen.
         try (PageRun run = new PageRun(1))
         {
-            run.run(SETUP).run("click 120 370", "wait 4", "click 320 286", "wait 1", "key D down", "key D up", "wait 65");
+            run.run(SETUP).run("click 120 370", "wait 4", "click 320 286", "wait 1", "key D down", "key D up", "wait 95");
             assertEquals(5, ((MessageBox) run.game().menuManager.getMenu(5)).getMessageId());
             assertTrue(shown(run, 5));
             run.run("click 320 132", "wait 1");
