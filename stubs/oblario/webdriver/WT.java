@@ -16,7 +16,6 @@ public class WT
 
     private final List<WTObject> loadQueue = new ArrayList<WTObject>();
     private final Map<Integer, Integer> renderOptions = new HashMap<Integer, Integer>();
-    private final Map<Integer, Integer> options = new HashMap<Integer, Integer>();
     private final List<String> calls = new ArrayList<String>();
     private int fps = 60;
     private int width = DEFAULT_WIDTH, height = DEFAULT_HEIGHT;
@@ -24,9 +23,7 @@ public class WT
     private boolean started;
     private int joystickCount;
     private int focusCount;
-    private WTEventCallback onException, onRender, onKeyboard, onMouse;
-    private boolean notifyException, notifyRender, notifyKeyboard;
-    private int notifyMouse;
+    private WTEventCallback onRender, onKeyboard, onMouse;
 
     public WT() {}
 
@@ -127,7 +124,7 @@ public class WT
         return v == null ? 0 : v;
     }
 
-    public void setOption(int option, int value) { options.put(option, value); }
+    public void setOption(int option, int value) {}
 
     public void setErrorHandling(int mode) {}
 
@@ -158,7 +155,7 @@ public class WT
 
     // ---- events, lifecycle, misc ----
 
-    public void setOnExceptionEvent(WTEventCallback cb) { onException = cb; }
+    public void setOnExceptionEvent(WTEventCallback cb) {}
 
     public void setOnRenderEvent(WTEventCallback cb) { onRender = cb; }
 
@@ -166,13 +163,13 @@ public class WT
 
     public void setOnMouseEvent(WTEventCallback cb) { onMouse = cb; }
 
-    public void setNotifyExceptionEvent(boolean on) { notifyException = on; }
+    public void setNotifyExceptionEvent(boolean on) {}
 
-    public void setNotifyRenderEvent(boolean on) { notifyRender = on; }
+    public void setNotifyRenderEvent(boolean on) {}
 
-    public void setNotifyKeyboardEvent(boolean on) { notifyKeyboard = on; }
+    public void setNotifyKeyboardEvent(boolean on) {}
 
-    public void setNotifyMouseEvent(int mode) { notifyMouse = mode; }
+    public void setNotifyMouseEvent(int mode) {}
 
     public void start() { started = true; }
 

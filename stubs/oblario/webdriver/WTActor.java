@@ -5,7 +5,6 @@ package oblario.webdriver;
 public class WTActor extends WTGroup
 {
     private String motion;
-    private int opacity = 255;
 
     WTActor()
     {
@@ -54,9 +53,9 @@ public class WTActor extends WTGroup
 
     public void setTexture(WTBitmap bitmap, String material) {}
 
-    public void setOpacity(int opacity) { this.opacity = opacity; }
+    public void setOpacity(int opacity) {}
 
-    public void setScale(float s) { setAbsoluteScale(s); }
+    public void setScale(float s) {}
 
     public void setLODMax(float f) {}
 

@@ -1,12 +1,10 @@
 // Stand-in for the 3D web-driver engine the applet ran on: it renders nothing and reads no art.
 package oblario.webdriver;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class WTCamera extends WTContainer
 {
-    private final List<WTDrop> drops = new ArrayList<WTDrop>();
+    /** The camera's top-level drops are the children of a drop that is never shown. */
+    private final WTDrop root = new WTDrop(null, null);
 
     WTCamera()
     {
@@ -14,18 +12,13 @@ public class WTCamera extends WTContainer
     }
 
     /** A new top-level drop holding the very bitmap given. */
-    public WTDrop addDrop(WTBitmap bitmap, boolean flag)
-    {
-        WTDrop drop = new WTDrop(bitmap, drops);
-        drops.add(drop);
-        return drop;
-    }
+    public WTDrop addDrop(WTBitmap bitmap, boolean flag) { return root.addDrop(bitmap); }
 
-    public void removeDrop(WTDrop drop) { drops.remove(drop); }
+    public void removeDrop(WTDrop drop) { root.removeDrop(drop); }
 
-    public int getDropCount() { return drops.size(); }
+    public int getDropCount() { return root.getDropCount(); }
 
-    public WTDrop getDrop(int index) { return drops.get(index); }
+    public WTDrop getDrop(int index) { return root.getDrop(index); }
 
     public void setViewRect(int x, int y, int w, int h) {}
 

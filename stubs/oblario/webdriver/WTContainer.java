@@ -6,9 +6,6 @@ public class WTContainer extends WTObject
 {
     private float x, y, z;
     private float fx, fy, fz = 1f, ux, uy = 1f, uz;
-    private float sx = 1f, sy = 1f, sz = 1f;
-    private boolean visible = true;
-    private int collisionMask;
     private WTObject attached;
     WTGroup parent;
 
@@ -71,21 +68,13 @@ public class WTContainer extends WTObject
 
     public void setRotation(float ax, float ay, float az, float degrees) {}
 
-    public void setScale(float sx, float sy, float sz)
-    {
-        this.sx = sx;
-        this.sy = sy;
-        this.sz = sz;
-    }
+    public void setScale(float sx, float sy, float sz) {}
 
-    public void setAbsoluteScale(float s)
-    {
-        setScale(s, s, s);
-    }
+    public void setAbsoluteScale(float s) {}
 
-    public void setVisible(boolean visible) { this.visible = visible; }
+    public void setVisible(boolean visible) {}
 
-    public void setCollisionMask(int mask) { collisionMask = mask; }
+    public void setCollisionMask(int mask) {}
 
     public void makeCollisionBox(int kind) {}
 

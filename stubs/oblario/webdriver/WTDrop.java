@@ -10,8 +10,6 @@ public class WTDrop extends WTObject
     private final List<WTDrop> drops = new ArrayList<WTDrop>();
     private final List<WTDrop> owner;
     private WTBitmap bitmap;
-    private int x, y, w, h, zOrder;
-    private boolean visible = true;
 
     WTDrop(WTBitmap bitmap, List<WTDrop> owner)
     {
@@ -40,27 +38,19 @@ public class WTDrop extends WTObject
     /** Releases the bitmap; the drop stays usable. */
     public void detach() { bitmap = null; }
 
-    public void setPosition(int x, int y)
-    {
-        this.x = x;
-        this.y = y;
-    }
+    public void setPosition(int x, int y) {}
 
-    public void setSize(int w, int h)
-    {
-        this.w = w;
-        this.h = h;
-    }
+    public void setSize(int w, int h) {}
 
     public void setTextureRect(float u0, float v0, float u1, float v1) {}
 
-    public void setVisible(boolean visible) { this.visible = visible; }
+    public void setVisible(boolean visible) {}
 
     public void setFiltering(boolean on) {}
 
     public void make3d(boolean on) {}
 
-    public void setZOrder(int z) { zOrder = z; }
+    public void setZOrder(int z) {}
 
     public void bringToFront()
     {
