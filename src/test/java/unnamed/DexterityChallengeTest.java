@@ -68,9 +68,8 @@ class DexterityChallengeTest
             assertEquals(goals % 2 == 0 ? -1000f : 1000f, view.teams[0].anchor.z);
             assertEquals(Math.min(goals + 1, 4), PageRun.field(view, "round"));
             boolean better = goals * 2 > old;
-            MessageBox box = (MessageBox) run.game().menuManager.getMenu(5);
-            assertEquals(5, box.getMessageId());
-            assertEquals(run.game().teamLogo.getLine(better ? 13 : 14), PageRun.field(box, "text"));
+            assertEquals(5, run.messageBox().getMessageId());
+            assertEquals(run.game().teamLogo.getLine(better ? 13 : 14), run.message());
             assertEquals(better, run.log().contains("end_skilltraining.jsp player_id=" + player + "&skill=4&value=" + (goals * 2 - old) + " "));
 
             run.run("wait 1", "click 320 132", "wait 2");

@@ -44,7 +44,7 @@ class MatchRulesTest
         assertTrue(MatchTest.state(game) >= 12);
         run.run("wait 3");
         assertEquals(0, MatchTest.state(game));
-        return MatchTest.message(run);
+        return run.message();
     }
 
     @Test

@@ -29,11 +29,6 @@ class MatchTest
         return (Integer) PageRun.field(game, "state");
     }
 
-    static String message(PageRun run)
-    {
-        return (String) PageRun.field(run.game().menuManager.getMenu(5), "text");
-    }
-
     /**
      * Plays team 0's controlled player while the match is in play: it runs at the loose ball, carries
      * the ball at the goal it attacks and shoots (S) from within 380 while facing it.
@@ -104,8 +99,8 @@ class MatchTest
             assertEquals(0, state(game));
             assertEquals(1, game.players[0].state);
             assertEquals(0, game.players[1].state);
-            assertEquals(4, ((MessageBox) run.game().menuManager.getMenu(5)).getMessageId());
-            assertEquals(run.game().teamLogo.getLine(8), message(run));
+            assertEquals(4, run.messageBox().getMessageId());
+            assertEquals(run.game().teamLogo.getLine(8), run.message());
             run.run("click 320 132", "wait 1");
             assertNull(run.game().currentView);
             assertEquals(0, run.game().getMode());
@@ -142,7 +137,7 @@ class MatchTest
                 run.run("wait 1");
             assertEquals(0, state(game));
             int d = game.players[0].state - game.players[1].state;
-            assertEquals(run.game().teamLogo.getLine(d > 0 ? 8 : d < 0 ? 10 : 11), message(run));
+            assertEquals(run.game().teamLogo.getLine(d > 0 ? 8 : d < 0 ? 10 : 11), run.message());
         }
     }
 
@@ -175,7 +170,7 @@ class MatchTest
             assertEquals(1, record.goals());
             assertEquals((int) (90 - ((CountdownTimer) PageRun.field(game, "timer")).getTime()), record.time());
             TextLoader text = run.game().teamLogo;
-            assertEquals(text.getLine(9) + "~1 " + text.getLine(24) + "~ x 50 " + text.getLine(25) + "~ = 50 " + text.getLine(25), message(run));
+            assertEquals(text.getLine(9) + "~1 " + text.getLine(24) + "~ x 50 " + text.getLine(25) + "~ = 50 " + text.getLine(25), run.message());
         }
     }
 }

@@ -154,7 +154,7 @@ class MenusTest
             run.server.stop();
             run.run("click 400 326", "wait 2");
             assertTrue(shown(run, 5));
-            assertEquals(6, ((MessageBox) run.game().menuManager.getMenu(5)).getMessageId());
+            assertEquals(6, run.messageBox().getMessageId());
             run.run("click 320 132");
             assertFalse(shown(run, 5));
             assertEquals(2, run.state());
@@ -164,7 +164,7 @@ class MenusTest
         try (PageRun run = new PageRun(1))
         {
             run.run(SETUP).run("click 120 370", "wait 4", "click 320 286", "wait 1", "key D down", "key D up", "wait 95");
-            assertEquals(5, ((MessageBox) run.game().menuManager.getMenu(5)).getMessageId());
+            assertEquals(5, run.messageBox().getMessageId());
             assertTrue(shown(run, 5));
             run.run("click 320 132", "wait 1");
             assertFalse(shown(run, 5));

@@ -45,21 +45,35 @@ class PageRun implements AutoCloseable
     /** A field of the program's own classes that has no getter (the controller's state, a view's score). */
     static Object field(Object owner, String name)
     {
+        try
+        {
+            return declaredField(owner, name).get(owner);
+        }
+        catch (IllegalAccessException e)
+        {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Sets such a field, to put a view straight into the case a rule is about. */
+    static void setField(Object owner, String name, Object value) throws ReflectiveOperationException
+    {
+        declaredField(owner, name).set(owner, value);
+    }
+
+    private static Field declaredField(Object owner, String name)
+    {
         for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass())
         {
             try
             {
                 Field f = c.getDeclaredField(name);
                 f.setAccessible(true);
-                return f.get(owner);
+                return f;
             }
             catch (NoSuchFieldException e)
             {
                 // look in the superclass
-            }
-            catch (IllegalAccessException e)
-            {
-                throw new IllegalStateException(e);
             }
         }
         throw new IllegalArgumentException(name);
@@ -68,6 +82,17 @@ class PageRun implements AutoCloseable
     int state()
     {
         return (Integer) field(game(), "state");
+    }
+
+    MessageBox messageBox()
+    {
+        return (MessageBox) game().menuManager.getMenu(5);
+    }
+
+    /** The text the message box shows. */
+    String message()
+    {
+        return (String) field(messageBox(), "text");
     }
 
     @Override

@@ -38,9 +38,8 @@ class PowerChallengeTest
             run.run(KICK);
             assertEquals(1, ((Arena) PageRun.field(view, "arena")).getVersion());
             run.run("wait 96");
-            MessageBox box = (MessageBox) run.game().menuManager.getMenu(5);
-            assertEquals(5, box.getMessageId());
-            assertEquals(run.game().teamLogo.getLine(14), PageRun.field(box, "text"));
+            assertEquals(5, run.messageBox().getMessageId());
+            assertEquals(run.game().teamLogo.getLine(14), run.message());
             run.run("wait 0.5", "click 320 132", "wait 1");
             assertEquals(6, run.state());
             assertTrue(run.game().menuManager.getMenu(0).isVisible());
@@ -60,8 +59,7 @@ class PowerChallengeTest
                 run.run(KICK);
             assertEquals(10, ((Arena) PageRun.field(view, "arena")).getVersion());
             assertEquals(0, PageRun.field(view, "state"));
-            MessageBox box = (MessageBox) run.game().menuManager.getMenu(5);
-            assertEquals(run.game().teamLogo.getLine(13), PageRun.field(box, "text"));
+            assertEquals(run.game().teamLogo.getLine(13), run.message());
             run.run("wait 0.5", "click 320 132", "wait 1");
             assertEquals(6, run.state());
             assertEquals(11, card(run, 2));

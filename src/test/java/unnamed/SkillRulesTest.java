@@ -41,8 +41,7 @@ class SkillRulesTest
             // 60 s of game time: frames of 16 ms stand for 1/60 s of the page's wait.
             run.run("wait 64");
             assertEquals(0, PageRun.field(view, "tokens"));
-            MessageBox box = (MessageBox) run.game().menuManager.getMenu(5);
-            assertEquals(run.game().teamLogo.getLine(14), PageRun.field(box, "text"));
+            assertEquals(run.game().teamLogo.getLine(14), run.message());
             assertFalse(run.log().contains("end_skilltraining"));
             assertArrayEquals(bars, (int[]) PageRun.field(card, "barValues"));
         }
@@ -135,30 +134,14 @@ class SkillRulesTest
         assertEquals(-1, keys.getSequenceResult());
     }
 
-    static void setField(Object owner, String name, Object value) throws ReflectiveOperationException
-    {
-        for (Class<?> c = owner.getClass(); ; c = c.getSuperclass())
-            try
-            {
-                java.lang.reflect.Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                f.set(owner, value);
-                return;
-            }
-            catch (NoSuchFieldException e)
-            {
-                // look in the superclass
-            }
-    }
-
     /** The power view reads a locked meter: 2 the target falls forward (and counts), 1 it wobbles back, 0 nothing. */
     static int kick(SoccerGame3 view, PowerMeter2 meter, PulseSoundAnimation target, float power, float swing)
         throws ReflectiveOperationException
     {
-        setField(meter, "peakAngle", power);
-        setField(meter, "result", swing);
-        setField(target, "phase", 0);
-        setField(target, "nextPhase", 0);
+        PageRun.setField(meter, "peakAngle", power);
+        PageRun.setField(meter, "result", swing);
+        PageRun.setField(target, "phase", 0);
+        PageRun.setField(target, "nextPhase", 0);
         view.onItemRemoved(meter);
         return (Integer) PageRun.field(target, "nextPhase");
     }
@@ -199,14 +182,14 @@ class SkillRulesTest
             Vector3 board = (Vector3) PageRun.field(view, "groupPos");
             // The wandering defender stays in a corner behind the kicker, out of every shot.
             ((ActorGroup[]) PageRun.field(view, "players"))[1].getAt(0).setFillLight(-500, 0, 1000);
-            setField(view, "passTimer", 1000f);
+            PageRun.setField(view, "passTimer", 1000f);
             // Horizontal and vertical sweep, how far the board is moved aside during the flight.
             float[][] shots = {{0.24f, -0.24f, 0}, {0.25f, 0, 0}, {0, -0.25f, 0}, {0, 0, 400}};
             for (float[] shot : shots)
             {
                 AccuracyChallengeTest.untilAiming(run, view);
-                setField(meter, "horizontalValue", shot[0]);
-                setField(meter, "verticalValue", shot[1]);
+                PageRun.setField(meter, "horizontalValue", shot[0]);
+                PageRun.setField(meter, "verticalValue", shot[1]);
                 view.handleEvent(meter);
                 board.x += shot[2];
                 run.run("wait 3");

@@ -61,9 +61,8 @@ class SpeedChallengeTest
                 run.run("wait 8");
                 ShootingGame view = (ShootingGame) run.game().currentView;
                 assertEquals(8, PageRun.field(view, "tokens"));
-                MessageBox box = (MessageBox) run.game().menuManager.getMenu(5);
-                assertEquals(5, box.getMessageId());
-                assertEquals(run.game().teamLogo.getLine(13), PageRun.field(box, "text"));
+                assertEquals(5, run.messageBox().getMessageId());
+                assertEquals(run.game().teamLogo.getLine(13), run.message());
                 assertTrue(run.log().contains("end_skilltraining.jsp player_id=" + player + "&skill=2&value=" + (16 - old) + " "));
 
                 run.run("click 320 132", "wait 2");

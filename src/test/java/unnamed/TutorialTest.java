@@ -47,9 +47,8 @@ class TutorialTest
                 run.run("key KEY_S up", "key KEY_F up", "wait 15");
             }
 
-            MessageBox box = (MessageBox) run.game().menuManager.getMenu(5);
-            assertEquals(5, box.getMessageId());
-            assertEquals(run.game().teamLogo.getLine(15), PageRun.field(box, "text"));
+            assertEquals(5, run.messageBox().getMessageId());
+            assertEquals(run.game().teamLogo.getLine(15), run.message());
             run.run("click 320 132", "wait 2");
             assertEquals(6, run.state());
             assertTrue(run.game().menuManager.getMenu(0).isVisible());
