@@ -36,8 +36,9 @@ public class CbcCipher extends KeyedBlockCipher
 	public final void decryptBlock(byte[] inbuf, int inbufIndex, byte[] outbuf, int outbufIndex) 
 	{
 		inner.decryptBlock(inbuf, inbufIndex, buffer, 0);
-		ByteUtils.xorBytes(buffer, 0, iv, 0, outbuf, outbufIndex, getBlockSize());
+		ByteUtils.xorBytes(buffer, 0, iv, 0, buffer, 0, getBlockSize());
 		ByteUtils.copyRange(inbuf, inbufIndex, iv, 0, getBlockSize());
+		ByteUtils.copyRange(buffer, 0, outbuf, outbufIndex, getBlockSize());
 	}
 	
 	public CbcCipher(KeyedBlockCipher cipher)

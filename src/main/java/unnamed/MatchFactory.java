@@ -260,7 +260,7 @@ public final class MatchFactory
 		if (!pending.isEmpty())
 		{
 			current = (Slot) pending.pop();
-			busy = true;
+			busy = false;
 			dispatchNext();
 		}
 		else
@@ -322,7 +322,12 @@ public final class MatchFactory
 
 			}
 			catch (Exception e)
-			{}
+			{
+				try
+				{ if (eos != null) eos.close(); }
+				catch (Exception e2)
+				{}
+			}
 		}
 		StringBuffer response = new StringBuffer("");
 
@@ -337,17 +342,17 @@ public final class MatchFactory
 			dis.setEnabled(true);
 
 			BufferedReader reader = new BufferedReader(new InputStreamReader(dis));
-			// Each 128-char chunk is trimmed before appending, so whitespace at chunk edges is
-			// dropped from the reply.
+			// The reply is read in 128-char chunks; only the whitespace at its ends is dropped.
 			for (; (reader.ready()) || (i != -1);)
 			{
 				chunk = new char[j];
 				i = reader.read(chunk, 0, j);
 
 				if (i > 0)
-				{ response.append(new String(chunk).trim()); }
+				{ response.append(chunk, 0, i); }
 
 			}
+			reader.close();
 
 		}
 		catch (Exception e)
@@ -357,7 +362,7 @@ public final class MatchFactory
 			return;
 		}
 
-		String str = response.toString();
+		String str = response.toString().trim();
 
 		if (!str.equalsIgnoreCase(""))
 		{

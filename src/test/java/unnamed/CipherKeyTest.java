@@ -35,4 +35,17 @@ class CipherKeyTest {
             received.append((char) c);
         assertEquals(body, received.toString());
     }
+
+    @Test
+    void cbcDecryptsTwoBlocksInPlace() {
+        CbcCipher encrypt = new CbcCipher(new CipherKey(KEY));
+        CbcCipher decrypt = new CbcCipher(new CipherKey(KEY));
+        byte[] plain = "player_id=106&sk".getBytes();
+        byte[] buffer = new byte[16];
+        for (int b = 0; b < 16; b += 8)
+            encrypt.encryptBlock(plain, b, buffer, b);
+        for (int b = 0; b < 16; b += 8)
+            decrypt.decryptBlock(buffer, b, buffer, b);
+        assertArrayEquals(plain, buffer);
+    }
 }

@@ -100,18 +100,24 @@ class ServerModesTest
         }
     }
 
-    @Test
-    void aGarbledReplyGivesTheListenerNull() throws Exception
+    /** A server that gives every request the same reply bytes. */
+    static HttpServer replying(byte[] reply) throws Exception
     {
-        HttpServer garbled = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        garbled.createContext("/", ex ->
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex ->
         {
-            byte[] reply = "id=1&kind=match&team0=".getBytes();
             ex.sendResponseHeaders(200, reply.length);
             ex.getResponseBody().write(reply);
             ex.close();
         });
-        garbled.start();
+        server.start();
+        return server;
+    }
+
+    @Test
+    void aGarbledReplyGivesTheListenerNull() throws Exception
+    {
+        HttpServer garbled = replying("id=1&kind=match&team0=".getBytes());
         try
         {
             MatchFactory factory = new MatchFactory(null);
@@ -123,6 +129,55 @@ class ServerModesTest
         finally
         {
             garbled.stop(0);
+        }
+    }
+
+    @Test
+    void aReplyKeepsTheSpacesOfANameThatCrossesA128CharChunk() throws Exception
+    {
+        // The space before "Second" is the reply's 129th char, the first of the second chunk.
+        String name = "Royal Sporting Club of the Old Harbour District and the Lower Valley Towns United Association Football Reserve Second Eleven";
+        StringBuilder answer = new StringBuilder("id=1&index=2&name=" + name + "&flags=2");
+        for (int k = 0; k < 3; k++)
+            answer.append("&player").append(k).append("=10").append(k).append("&card").append(k).append("=4&r0=1&r1=2&r2=3&r3=4");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        EncryptingOutputStream eos = new EncryptingOutputStream(new CipherKey("CIPHER_KEY_PREFIX_PLACEHOLDER" + "CIPHER_KEY_SUFFIX_PLACEHOLDER"), bytes);
+        eos.write(answer.toString().getBytes());
+        eos.close();
+        HttpServer server = replying(bytes.toByteArray());
+        try
+        {
+            MatchFactory factory = new MatchFactory(null);
+            factory.setBaseUrl("http://127.0.0.1:" + server.getAddress().getPort() + "/");
+            DbResult[] got = {null};
+            factory.request(3, null, result -> got[0] = result);
+            assertEquals(name, ((Settings) got[0]).name);
+        }
+        finally
+        {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    void aRequestMadeFromAListenerRunsWhenTheCurrentOneEnds() throws Exception
+    {
+        try (PageRun run = new PageRun(2))
+        {
+            MatchFactory factory = new MatchFactory(null);
+            factory.setBaseUrl("http://127.0.0.1:" + run.server.getPort() + "/");
+            DbResult[] got = {null, null};
+            factory.request(3, null, first ->
+            {
+                got[0] = first;
+                factory.request(1, null, second -> got[1] = second);
+            });
+            assertTrue(got[0] instanceof Settings);
+            assertTrue(got[1] instanceof MatchSettings);
+            // And the link takes requests after it.
+            got[0] = null;
+            factory.request(3, null, again -> got[0] = again);
+            assertTrue(got[0] instanceof Settings);
         }
     }
 }
