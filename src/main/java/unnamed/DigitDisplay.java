@@ -62,8 +62,8 @@ public class DigitDisplay extends GameObject implements Activatable
             return;
         }
         
-        // create the drop to attach the others to
-        if (active && !this.visible)
+        // create the drop to attach the others to; a state stored before load built nothing
+        if (active && digitGroup == null)
         {
             WTBitmap groupImage = GameObject.assets.getSharedBitmap(imageKey);
             groupImage.setColorKey(255, 0, 255);
@@ -83,13 +83,15 @@ public class DigitDisplay extends GameObject implements Activatable
                 digitDrops[i].setPosition(digitOffsetX[i], digitOffsetY[i]);
                 digitDrops[i].setFiltering(false);
                 digitDrops[i].make3d(true);
+                shownDigits[i] = -1;
             }
 
-            // Newly created drops have no frame yet, so refreshDigits must run after they exist.
+            // Newly created drops have no frame yet, so each shown digit is cleared and
+            // refreshDigits sets every frame.
             this.refreshDigits();
         }
 
-        else if (!active && this.visible)
+        else if (!active && digitGroup != null)
         {
             // detach this from the camera
             GameObject.assets.scene.camera.removeDrop(digitGroup);

@@ -56,9 +56,9 @@ public class PowerMeter extends GameObject implements Activatable
         {
             return;
         }
-        // Activation builds the meter drop and its two indicator drops; deactivation tears them
-        // down and destroys the indicator bitmaps.
-        if(flag)
+        // Activation builds the meter drop and its two indicator drops once; deactivation tears
+        // them down and destroys the indicator bitmap.
+        if(flag && meterDrop == null)
         {
             WTBitmap wtbitmap1 = GameObject.assets.getMaskedBitmap(meterBitmapName, meterAlphaName);
             wtbitmap1.setColorKey(255, 0, 255);
@@ -72,8 +72,7 @@ public class PowerMeter extends GameObject implements Activatable
             horizontalIndicator = meterDrop.addDrop(wtbitmap2);
             horizontalIndicator.setFiltering(false);
             horizontalIndicator.make3d(true);
-            // Both indicators share one bitmap, so destroying it through each drop in turn
-            // destroys the same bitmap twice.
+            // Both indicators share one bitmap, so it is destroyed once.
             verticalIndicator = meterDrop.addDrop(wtbitmap2);
             verticalIndicator.setFiltering(false);
             verticalIndicator.make3d(true);
@@ -81,13 +80,12 @@ public class PowerMeter extends GameObject implements Activatable
             updateHorizontalIndicator();
             updateVerticalIndicator();
         } else
-        if(meterDrop != null)
+        if(!flag && meterDrop != null)
         {
             GameObject.assets.scene.camera.removeDrop(meterDrop);
             meterDrop.removeDrop(horizontalIndicator);
             meterDrop.removeDrop(verticalIndicator);
             horizontalIndicator.getBitmap().destroy();
-            verticalIndicator.getBitmap().destroy();
             meterDrop.detach();
             horizontalIndicator.detach();
             verticalIndicator.detach();
@@ -179,8 +177,8 @@ public class PowerMeter extends GameObject implements Activatable
     {
         posX = x;
         posY = y;
-        // Assumes a configured meter while enabled; before loadSettings meterDrop is null.
-        if(enabled)
+        // Before loadSettings there is no meter drop to move.
+        if(meterDrop != null)
         {
             meterDrop.setPosition(x, y);
         }

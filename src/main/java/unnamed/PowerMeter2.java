@@ -84,6 +84,9 @@ public class PowerMeter2 extends GameObject implements Activatable {
       ((WTObject) needleBitmap).setName(needleBitmapName + " bitmap");
       needleBitmap.setColor(47, 232, 69);
       needleBitmap.setTextureOpacityMask(assets.getSharedBitmap(needleBitmapName));
+      if (needleColor != null) {
+        needleBitmap.setColorKey(needleColor.getRed(), needleColor.getGreen(), needleColor.getBlue());
+      }
       needlePatch = webDriver.createPatch(2, 2, 5, 5, -2.5f, 2.5f, false);
       ((WTObject) needlePatch).setName(needleBitmapName + " patch");
       needlePatch.setTexture(needleBitmap);
@@ -337,6 +340,7 @@ public class PowerMeter2 extends GameObject implements Activatable {
       meterPatch = null;
       meterGroup = null;
       rootGroup.removeObject(needleGroup);
+      needleBitmap.destroy();
       ((WTContainer) needleGroup).detach();
     }
     needlePatch = null;
