@@ -203,8 +203,9 @@ public abstract class InterfaceMgr implements ButtonListener, ButtonLoadListener
 
     /**
      * The array is sized by the entry count and filled by each menu's ID, so IDs must lie in 0 to
-     * count-1; an out-of-range ID throws, and a skipped entry leaves a null slot that later loops
-     * over menus dereference.
+     * count-1; an out-of-range ID or a menu class that cannot be created throws before the manager
+     * is initialized, and an entry without a class name leaves a null slot that later loops over
+     * menus dereference.
      */
     public final void onDataStorageLoad(DataStorage storage) {
         m_oMenus = new Button[storage.m_hKeys.size()];
@@ -227,7 +228,7 @@ public abstract class InterfaceMgr implements ButtonListener, ButtonLoadListener
                     btn = (Button)child.newInstance();
                 }
                 catch (Exception ee) {
-                    continue;
+                    throw new IllegalStateException("Menu class " + strClassName + " cannot be created", ee);
                 }
                 if (btn != null) {
                     btn.init(null, this, data);
@@ -283,8 +284,10 @@ public abstract class InterfaceMgr implements ButtonListener, ButtonLoadListener
             for (int i = 0; i < iNumMenus; i++)
                 m_oMenus[i].setVisible(false);
 
-            m_pCamera.removeDrop(m_oForeDrop);
-            m_oForeDrop.detach();
+            if (m_oForeDrop != null) {
+                m_pCamera.removeDrop(m_oForeDrop);
+                m_oForeDrop.detach();
+            }
             m_oForeDrop = null;
             m_iState = -1;
         }
