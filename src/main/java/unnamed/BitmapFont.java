@@ -123,9 +123,9 @@ public class BitmapFont extends GameObject
                             // past lastChar makes the width lookup throw, and the catch below
                             // returns false.
                             int glyphIndex = charOffset - firstChar;
-                            // Index 126 is treated as a forced line end: the line closes before
-                            // this character.
-                            if (glyphIndex == 126)
+                            // A '~' is treated as a forced line end: the line closes before this
+                            // character.
+                            if (charOffset == '~')
                             {
                                 wrapping = 0;
                             } else
