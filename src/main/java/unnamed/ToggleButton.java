@@ -165,12 +165,16 @@ public final class ToggleButton extends Button
             return;
         }
         pressed = !pressed;
-        if (pressed)
+        // Without an image drop only the state is stored, as in setPressed.
+        if (imageDrop != null)
         {
-            imageDrop.setTextureRect(pressedUv[0], pressedUv[1], pressedUv[2], pressedUv[3]);
-        } else
-        {
-            imageDrop.setTextureRect(releasedUv[0], releasedUv[1], releasedUv[2], releasedUv[3]);
+            if (pressed)
+            {
+                imageDrop.setTextureRect(pressedUv[0], pressedUv[1], pressedUv[2], pressedUv[3]);
+            } else
+            {
+                imageDrop.setTextureRect(releasedUv[0], releasedUv[1], releasedUv[2], releasedUv[3]);
+            }
         }
     }
 
