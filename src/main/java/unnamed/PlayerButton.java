@@ -424,6 +424,8 @@ public class PlayerButton extends Button
         }
         WTBitmap b = cardImage.getBitmap();
         b = getManager().getBitmap("images/playercards/" + cardIndex + ".wjp");
+        cardImage.detach();
+        cardImage.attach(b);
         b.setTextBkColor(255, 255, 255);
         b.setTextColor(0, 0, 0);
         b.setTextHeight(7);
