@@ -2,14 +2,19 @@ package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Hashtable;
 
 import org.junit.jupiter.api.Test;
 
+import com.oblario.data.DataStorage;
+
 import oblario.webdriver.WTAudioClip;
 import oblario.webdriver.WTConstants;
+import oblario.webdriver.WTDrop;
 
 /** Clicks at the screen centres of ui.wdat's click table, from the page. */
 class MenusTest
@@ -44,6 +49,18 @@ class MenusTest
             assertEquals(0, run.game().getSelection());
             assertEquals(true, PageRun.field(card(run, 100), "selected"));
             assertEquals(false, PageRun.field(card(run, 102), "selected"));
+        }
+    }
+
+    @Test
+    void aNewCardIndexOnAShownCardShowsItsPortrait() throws Exception
+    {
+        try (PageRun run = new PageRun(1))
+        {
+            run.run(SETUP);
+            card(run, 100).setCardIndex(5);
+            WTDrop portrait = (WTDrop) PageRun.field(card(run, 100), "cardImage");
+            assertSame(run.game().menuManager.getBitmap("images/playercards/5.wjp"), portrait.getBitmap());
         }
     }
 
@@ -170,6 +187,47 @@ class MenusTest
             assertFalse(shown(run, 5));
             assertTrue(shown(run, 0));
             assertEquals(6, run.state());
+        }
+    }
+
+    @Test
+    void theInterfaceHidesTwiceAndAnUnshownToggleTakesAClick() throws Exception
+    {
+        try (PageRun run = new PageRun(1))
+        {
+            run.run(SETUP);
+            run.game().menuManager.setVisible(false);
+            run.game().menuManager.setVisible(false);
+            assertFalse(shown(run, 0));
+            ToggleButton sound = (ToggleButton) run.game().menuManager.getMenu(2).getChildByID(301);
+            boolean pressed = sound.isPressed();
+            sound.toggle();
+            assertEquals(!pressed, sound.isPressed());
+        }
+    }
+
+    @Test
+    void aMenuClassThatCannotBeCreatedFailsTheLoad()
+    {
+        DataStorage root = new DataStorage();
+        DataStorage menu = new DataStorage();
+        ((Hashtable) PageRun.field(menu, "m_hValues")).put("className", "unnamed.NoSuchMenu");
+        root.m_hKeys.put("menu0", menu);
+        assertThrows(IllegalStateException.class, () -> new MainMenuController().onDataStorageLoad(root));
+    }
+
+    @Test
+    void aTildeBreaksTheLineInAFontWhoseFirstCharacterIsNotZero() throws Exception
+    {
+        try (PageRun run = new PageRun(1))
+        {
+            run.run("wait 2");
+            BitmapFont font = run.game().smallFont;
+            assertTrue(font.ensureLoaded());
+            PageRun.setField(font, "firstChar", 32);
+            int[] y = new int[3];
+            assertTrue(font.drawText("A~B", 1, 0, 200, 0, -1, GameObject.webDriver.createBlankBitmap(200, 100), null, y));
+            assertTrue(y[2] > y[0]);
         }
     }
 }
