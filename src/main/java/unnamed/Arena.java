@@ -333,10 +333,8 @@ public class Arena extends GameObject implements WTOnLoadEvent, WTConstants
 						// instantiate a target
 						final PulseSoundAnimation target = new PulseSoundAnimation();
 						target.createActor(this.arenaPath + targetName, isColliable ? 1 : 0);
-						m_fileCount++;
-						// Targets are counted even when no valid index follows, in which case they
-						// are never placed in m_indexedProps or the group.
-						m_numTargets++;
+						// Targets are counted only when a valid index places them in m_indexedProps
+						// and the group.
 
 						// process the rest of the line as key/value pairs
 						while (lineET.hasMoreTokens())
@@ -386,13 +384,22 @@ public class Arena extends GameObject implements WTOnLoadEvent, WTConstants
 												// The array only grows, to exactly targetIndex + 1;
 												// for example, indices 3 then 1 give a length of 3
 												// with slot 1 filled later. A duplicate index
-												// overwrites the earlier target.
+												// replaces the earlier target, which leaves the group.
 												if (targetIndex >= this.m_indexedProps.length)
 												{
 													SoundAnimation[] temp = new SoundAnimation[ targetIndex + 1 ];
 													System.arraycopy(this.m_indexedProps, 0, temp, 0, this.m_indexedProps.length);
 													this.m_indexedProps = temp;
 												}
+											}
+											if (null == this.m_indexedProps[targetIndex])
+											{
+												m_fileCount++;
+												m_numTargets++;
+											}
+											else
+											{
+												this.group.removeObject(((CollidableActor) this.m_indexedProps[targetIndex]).actor);
 											}
 											this.m_indexedProps[targetIndex] = target;
 											this.group.addObject(target.actor);
@@ -583,9 +590,8 @@ public class Arena extends GameObject implements WTOnLoadEvent, WTConstants
 		while (strET.hasMoreTokens())
 		{
 			token = strET.nextToken();
-			// The attribute name is compared as a case-insensitive prefix; a token shorter than
-			// groupName throws StringIndexOutOfBoundsException.
-			if (token.substring(0, groupName.length()).equalsIgnoreCase(groupName))
+			// The attribute name is compared as a case-insensitive prefix.
+			if (token.regionMatches(true, 0, groupName, 0, groupName.length()))
 			{
 				break;
 			}
@@ -639,8 +645,9 @@ public class Arena extends GameObject implements WTOnLoadEvent, WTConstants
 		for (i1 = propIndex; i1 < lim; i1++)
 		{
 			this.m_indexedProps[i1] = this.m_indexedProps[i1 + 1];
-			// correct this array offset
-			this.m_indexedProps[i1].startIndex = i1;
+			// correct this array offset; holes stay empty
+			if (this.m_indexedProps[i1] != null)
+				this.m_indexedProps[i1].startIndex = i1;
 		}
 		// remove the last element from the array.
 		SoundAnimation[] temp = new SoundAnimation[ lim ];
@@ -749,6 +756,11 @@ public class Arena extends GameObject implements WTOnLoadEvent, WTConstants
 	 */
 	public final void clearScene()
 	{
+		if (this.ambientLight != null)
+		{
+			this.group.removeObject(this.ambientLight);
+			this.ambientLight = null;
+		}
 		while (this.lights.size() > 0)
 		{
 			WTLight light = (WTLight) this.lights.remove(0);
@@ -789,6 +801,7 @@ public class Arena extends GameObject implements WTOnLoadEvent, WTConstants
 			}
 			this.m_indexedProps = null;
 		}
+		this.m_numTargets = 0;
 	}
 
 	/**
@@ -799,10 +812,8 @@ public class Arena extends GameObject implements WTOnLoadEvent, WTConstants
 	 */
 	public final synchronized void loadConfig(DataStorage propSet)
 	{
-		// A previous scene is cleared only if it finished parsing; a load that failed leaves its
-		// objects in place.
-		if (this.m_loaded == true)
-			this.clearScene();
+		// A previous scene is cleared, also what a load that failed partway left behind.
+		this.clearScene();
 		this.m_loaded = false;
 		// retrieve the path for the arenas
 		this.arenaPath = propSet.getValueAsString("arenaPath");
