@@ -237,8 +237,10 @@ public class SceneManager extends GameObject implements WTEventCallback, InputLi
         return playerGroup;
       case 2:
         return enemyGroup;
+      case 3:
+        return effectGroup;
       default:
-        // Unknown layer IDs, including the effect layer index, fall back to the world group.
+        // Unknown layer IDs fall back to the world group.
         return worldGroup;
     }
   }
@@ -337,10 +339,13 @@ public class SceneManager extends GameObject implements WTEventCallback, InputLi
   public final void clearCaches()
   {
     audioClips.clear();
+    // Only shared and masked bitmaps are destroyed; audio clips and shaders are just dropped from
+    // their caches.
+    Enumeration maskedIter = maskedBitmaps.elements();
+    while(maskedIter.hasMoreElements())
+      ((WTBitmap) maskedIter.nextElement()).destroy();
     maskedBitmaps.clear();
     shaders.clear();
-    // Only shared bitmaps are destroyed; audio clips and shaders are just dropped from their
-    // caches.
     Enumeration bitmapIter = bitmaps.elements();
     while(bitmapIter.hasMoreElements())
       ((WTBitmap) bitmapIter.nextElement()).destroy();
@@ -356,16 +361,15 @@ public class SceneManager extends GameObject implements WTEventCallback, InputLi
     {
       WTBitmap bitmap = (WTBitmap) maskedBitmaps.get(key);
       if(bitmap != null) return bitmap;
-      // The masked result is the shared bitmap itself, so setting a mask here also changes every
-      // plain shared use of that name.
-      bitmap = getBitmap(bitmapName, false);
-      // The flag is inverted: uniqueMask true requests the shared mask, false a fresh unique one.
-      bitmap.setTextureOpacityMask(getBitmap(maskName, !uniqueMask));
+      // Each pair gets a bitmap of its own, so its mask leaves plain shared uses of that name and
+      // other masks of it alone.
+      bitmap = getBitmap(bitmapName, true);
+      bitmap.setTextureOpacityMask(getBitmap(maskName, uniqueMask));
       maskedBitmaps.put(key, bitmap);
       return bitmap;
     } 
     WTBitmap bitmap = getBitmap(bitmapName, true);
-    bitmap.setTextureOpacityMask(getBitmap(maskName, !uniqueMask));
+    bitmap.setTextureOpacityMask(getBitmap(maskName, uniqueMask));
     return bitmap;
   }
 }
