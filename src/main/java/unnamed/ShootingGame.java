@@ -1170,6 +1170,11 @@ final public class ShootingGame extends BallGameBase implements
         ballPos = null;
         meeepSound = null;
         cageSound = null;
+
+        if (scoreboard != null) {
+            scoreboard.delete();
+        }
+
         scoreboard = null;
         keyTracker = null;
     }
@@ -1188,8 +1193,8 @@ final public class ShootingGame extends BallGameBase implements
      * points the camera along the cage towards the token's side.
      */
     public final void updateCamera() {
-        // The camera sits at the end of the cage opposite the token and looks back along z,
-        // slightly upward.
+        // The camera sits at the end of the cage opposite the token and looks back along z: the
+        // direction is its offset from the player it follows, slightly raised.
         startingPos.set(0, 0.4F, (ballPos.z < 0) ? 1 : -1);
         camera.setDirection(startingPos);
         camera.position.set(0, 300, (ballPos.z < 0) ? 1500

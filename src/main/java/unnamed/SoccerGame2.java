@@ -239,7 +239,11 @@ implements ActorListener, TimeUpListener, Handler
       players[0].getAt(0).setActorVisible(active);
       // The goal target is placed straight at a new random spot with no slide, so its first
       // position is fixed here.
-      GameObject.assets.add(goalGroup);
+      if (active) {
+        GameObject.assets.add(goalGroup);
+      } else {
+        GameObject.assets.remove(goalGroup);
+      }
       randomizeGoalTarget();
       groupPos.copy(groupTarget);
       goalGroup.setPosition(groupPos.x, groupPos.y, groupPos.z);
@@ -629,6 +633,10 @@ implements ActorListener, TimeUpListener, Handler
       timer.delete();
     }
     timer             = null;
+    if (scoreboard != null) {
+      scoreboard.delete();
+    }
+    scoreboard        = null;
     if (accuracyMeter != null) {
       accuracyMeter.delete();
     }
@@ -642,7 +650,9 @@ implements ActorListener, TimeUpListener, Handler
     }
     lights            = null;
     GameObject.assets.remove(goalGroup);
-    goalGroup.detach();
+    if (goalGroup != null) {
+      goalGroup.detach();
+    }
     goalGroup         = null;
     controller        = null;
     for (int i = 0; i < players.length; i++) {
@@ -658,7 +668,9 @@ implements ActorListener, TimeUpListener, Handler
     whistle           = null;
     slideClip         = null;
     krunkClip         = null;
-    GameObject.assets.remove(goalTarget.group);
+    if (goalTarget != null) {
+      GameObject.assets.remove(goalTarget.group);
+    }
     goalTarget        = null;
     for (int i = 0; i < crowdClips.length; i++) {
       crowdClips[i]   = null;

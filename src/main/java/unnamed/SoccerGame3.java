@@ -840,6 +840,10 @@ public final class SoccerGame3 extends BallGameBase implements MenuListener, Tim
 			timer.delete();
 		timer = null;
 		
+		if(scoreboard != null)
+			scoreboard.delete();
+		scoreboard = null;
+		
 		if(powerMeter != null)
 			powerMeter.delete();
 		powerMeter = null;

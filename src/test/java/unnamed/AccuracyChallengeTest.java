@@ -1,7 +1,13 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.oblario.data.DataStorage;
+
+import oblario.webdriver.WTGroup;
 
 import org.junit.jupiter.api.Test;
 
@@ -40,6 +46,27 @@ class AccuracyChallengeTest
             assertTrue(run.game().menuManager.getMenu(0).isVisible());
             assertEquals(20, PowerChallengeTest.card(run, 1));
             assertTrue(run.log().contains("end_skilltraining.jsp player_id=5&skill=3&value=" + (20 - rating)));
+        }
+    }
+
+    @Test
+    void aHiddenViewTakesItsGoalTargetOutAndAViewLoadedWithoutDataStillDeletes() throws Exception
+    {
+        try (PageRun run = SkillRulesTest.startSkill(386, 370))
+        {
+            run.run("wait 3");
+            SoccerGame2 view = (SoccerGame2) run.game().currentView;
+            WTGroup goal = (WTGroup) PageRun.field(view, "goalGroup");
+            WTGroup world = (WTGroup) PageRun.field(goal, "parent");
+            view.setActive(false);
+            for (int i = 0; i < world.getChildCount(); i++)
+                assertNotSame(goal, world.getChildByIndex(i));
+
+            // Its data has no arena section: loading stops before the goal target is made.
+            SoccerGame2 empty = new SoccerGame2();
+            empty.loadState(run.game(), new DataStorage());
+            empty.delete();
+            assertNull(PageRun.field(empty, "players"));
         }
     }
 }

@@ -4,6 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+
+import oblario.webdriver.WTCamera;
+import oblario.webdriver.WTDrop;
 
 import org.junit.jupiter.api.Test;
 
@@ -194,6 +199,25 @@ class SkillRulesTest
                 board.x += shot[2];
                 run.run("wait 3");
                 assertEquals(1, PageRun.field(view, "goalsScored"));
+            }
+        }
+    }
+
+    @Test
+    void aDeletedPowerSpeedOrAccuracyViewTakesItsScoreboardOffTheScreen() throws Exception
+    {
+        for (int radioX : new int[] {120, 253, 386})
+        {
+            try (PageRun run = startSkill(radioX, 370))
+            {
+                run.run("wait 3");
+                BallGameBase view = run.game().currentView;
+                WTDrop shown = (WTDrop) PageRun.field(PageRun.field(view, "scoreboard"), "digitGroup");
+                assertNotNull(shown);
+                view.delete();
+                WTCamera camera = GameObject.assets.scene.camera;
+                for (int i = 0; i < camera.getDropCount(); i++)
+                    assertNotSame(shown, camera.getDrop(i));
             }
         }
     }
