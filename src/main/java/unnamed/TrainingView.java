@@ -318,14 +318,13 @@ public final class TrainingView extends BallGameBase implements WTConstants, WTO
 			hitFlag = true;
 			return;
 		}
-		// The camera toggles only on key release (percentDepressed 0), and only between modes 0
-		// and 1. Mode 2 is set only by the training phases.
+		// The camera toggles only on key release (percentDepressed 0), while the steps play, and
+		// only between modes 0 and 1. Mode 2 is set only by the training phases.
 		if ((keyName.equalsIgnoreCase("togglecamera")) && (percentDepressed == 0)) {
 			if (this.state == State_Animate && this.cameraMode != 2) {
+				this.savedCameraMode = this.cameraMode;
+				this.setCameraMode(this.cameraMode == 0 ? 1 :  0);
 			}
-			
-			this.savedCameraMode = this.cameraMode;
-			this.setCameraMode(this.cameraMode == 0 ? 1 :  0);
 		}
 	}	
 
@@ -658,8 +657,9 @@ public final class TrainingView extends BallGameBase implements WTConstants, WTO
 		this.camera.setSteering(true);
 		this.camera.update(0.0f);
 		
-		// From here the field refers to a new timer at (519, 0). The timer created earlier stays
-		// in the scene drawables.
+		// From here the field refers to a new timer at (519, 0); the timer created earlier is
+		// deleted.
+		this.timer.delete();
 		timer = new CountdownTimer();
 		this.timer.setListener(this);
 		this.timer.setPosition2(519, 0);

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Arrays;
 import java.util.List;
 
 import oblario.webdriver.WTBitmap;
@@ -28,6 +29,9 @@ class TutorialTest
             TrainingView view = (TrainingView) run.game().currentView;
             SoccerPlayer player = (SoccerPlayer) PageRun.field(view, "playerActor");
             WTBitmap[] icons = (WTBitmap[]) PageRun.field(view, "arrowBitmaps");
+            // One countdown, the one each input window sets, ticks and shows.
+            assertEquals(1, Arrays.stream(GameObject.objects, 0, GameObject.objectCount)
+                .filter(o -> o instanceof CountdownTimer).count());
             String[] arrows = {"DOWN DOWN", "UP UP", "UP", "DOWN", "LEFT", "RIGHT"};
             for (int step = 0; step < 6; step++)
             {
@@ -37,6 +41,9 @@ class TutorialTest
                 String[] keys = ("SPECIAL " + arrows[step] + " KICK").split(" ");
                 for (int i = 0; i < keys.length; i++)
                     assertSame(icons[List.of("UP", "DOWN", "RIGHT", "LEFT", "KICK", "SPECIAL").indexOf(keys[i])], shown[i].getBitmap());
+                // The camera key turns mode 0 to 1, but the pass steps keep their fixed camera (mode 2).
+                run.run("key KEY_C down", "key KEY_C up");
+                assertEquals(step < 4 ? 1 : 2, PageRun.field(view, "cameraMode"));
                 run.run("key KEY_F down");
                 for (String arrow : arrows[step].split(" "))
                     run.run("key KEY_" + arrow + "_ARROW down", "key KEY_" + arrow + "_ARROW up");
