@@ -133,7 +133,6 @@ public class BallActor extends Actor
                 // contacts do not stack clips.
                 if (soundCooldown <= 0.0f) {
                     if (physics.getVelocity().length() > 5.0f) {
-                        soundCooldown = 0.1f;
                         WTAudioClip clip = null;
 
                         if (physics.hasBounced()) {
@@ -169,6 +168,7 @@ public class BallActor extends Actor
                         }
 
                         if (clip != null) {
+                            soundCooldown = 0.1f;
                             // Volume is drawn at random from 63 up to just under 127.
                             GameController.playClip(clip, (int) ((float) Math.random() * 64.0f + 63.0f), false);
                         }
@@ -411,7 +411,7 @@ public class BallActor extends Actor
     public final void setArrowVisible(boolean visible) {
         arrowVisible = visible;
         if (arrowActor != null)
-            ((WTContainer)arrowActor).setVisible(arrowVisible);
+            ((WTContainer)arrowActor).setVisible(arrowVisible && active);
     }
 
     public final void setLaunchOffset(float x, float y, float z) {

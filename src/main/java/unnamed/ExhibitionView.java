@@ -1012,9 +1012,9 @@ final public class ExhibitionView
         this.setState(7);
         this.updateCamera();
 
-        // Ten goals end the round at once. finishRound then sets state 0, which overrides the
-        // state 7 set above.
-        if (this.teams[0].state >= 10)
+        // The level's goals-to-win count ends the round at once. finishRound then sets state 0,
+        // which overrides the state 7 set above.
+        if (this.teams[0].state >= this.winTarget)
         {
             this.finishRound();
         }

@@ -120,9 +120,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
     private final float getMotionDuration(int actionID)
 	{ // get duration in action
 		java.lang.String mName = getMotionName(actionID);
-		// The == comparison checks reference identity only, so an empty name from the data file
-		// that is a different String object is not caught here and reaches getMotionLength.
-		if(mName == null || mName == "") // if there is no name
+		if(mName == null || mName.length() == 0) // if there is no name
 			return 0.0F;
 		else
 			return actor.getMotionLength(mName);
@@ -132,9 +130,8 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
         if (motionPlaying) {
             motionLength -= f;
             if (motionLength <= 0.0F) {
-                // prevMotionName is compared by reference against the "" literal that stopMotion
-                // and the constructor assign.
-                if (prevMotionName != "") {
+                // An empty prevMotionName means no motion was recorded to stop.
+                if (prevMotionName.length() != 0) {
                     actor.stopMotion(prevMotionName);
                 }
                     // The flags are cleared even when no previous motion name was recorded, so a
@@ -827,7 +824,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
 
                     if(stateTimer > 2.0F)
                         stateTimer = 2.0F;
-
+                    break;
                 }
                 // When the ball is on this team's side, the team member closest to it plays motion
                 // 19.
@@ -845,8 +842,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
                     }
                     break;
                 }
-                // Only reached when the second test fails. If the first reaction fired, the step
-                // is therefore skipped to 2 on this same frame.
+                // Only reached when neither reaction fired.
                 subState = 2;
                 return;
 
@@ -1427,9 +1423,10 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
                     setAiAction(1, 0.2F);
                     break;
                 }
-                // This does not break, so the random choice below usually overrides action 4.
-                if(team.findFirstOffSide() != null)
+                if(team.findFirstOffSide() != null) {
                     setAiAction(4, 0.1F);
+                    break;
+                }
                 if((float) Math.random() < 0.5F) {
                     setAiAction(8, 1.0F);
                     break;

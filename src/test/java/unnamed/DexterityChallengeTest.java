@@ -78,4 +78,30 @@ class DexterityChallengeTest
             assertEquals(better ? goals * 2 : old, ((int[]) PageRun.field(card, "barValues"))[3]);
         }
     }
+
+    @Test
+    void roundEndsOnTheLevelsGoalsToWin() throws Exception
+    {
+        try (PageRun run = new PageRun(1))
+        {
+            run.run("wait 1", "start 4", "wait 1", "click 400 326", "wait 3");
+            run.run("click 115 200", "click 519 370", "wait 4", "click 320 286", "wait 1", "key KEY_A down", "key KEY_A up");
+            ExhibitionView view = (ExhibitionView) run.game().currentView;
+            for (int s = 0; s < 40 && (Integer) PageRun.field(view, "state") != 6; s++)
+                run.run("wait 0.5");
+            // A level that is won with two goals.
+            PageRun.setField(view, "winTarget", 2);
+            for (int goal = 1; goal <= 2; goal++)
+            {
+                assertEquals(6, PageRun.field(view, "state"));
+                view.ball.setFillLight(view.teams[1].anchor.x, 15, view.teams[1].anchor.z);
+                run.run("wait 0.05");
+                assertEquals(goal, view.teams[0].state);
+                for (int s = 0; s < 40 && (Integer) PageRun.field(view, "state") != 6 && (Integer) PageRun.field(view, "state") != 0; s++)
+                    run.run("wait 0.5");
+            }
+            assertEquals(0, PageRun.field(view, "state"));
+            assertEquals(5, run.messageBox().getMessageId());
+        }
+    }
 }

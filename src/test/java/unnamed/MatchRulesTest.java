@@ -1,9 +1,12 @@
 package unnamed;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
+
+import oblario.webdriver.WTAudioClip;
 
 class MatchRulesTest
 {
@@ -24,11 +27,85 @@ class MatchRulesTest
                 assertEquals(0, game.players[0].state);
                 assertEquals(6, MatchTest.state(game));
             }
+            // Team 0's player touches the ball last; it then plays its reaction (motion 11) out.
+            SoccerPlayer scorer = game.players[0].findFirstFlagged();
+            scorer.activate();
+            scorer.deactivate();
             game.ball.setFillLight(90, 15, 1000);
             run.run("wait 0.02");
             assertEquals(1, game.players[0].state);
             assertEquals(0, game.players[1].state);
             assertEquals(10, MatchTest.state(game));
+            run.run("wait 0.1");
+            assertEquals(11, PageRun.field(scorer, "motionId"));
+            assertEquals(1, scorer.getSubState());
+        }
+    }
+
+    @Test
+    void computerHolderOnItsOwnSidePassesToATeammateUpfield() throws Exception
+    {
+        try (PageRun run = new PageRun(1))
+        {
+            SoccerGame game = MatchTest.kickOff(run, "start 2");
+            run.run("wait 1");
+            // Team 1 defends z = 1000: the holder is in its own half, a teammate in the other.
+            SoccerPlayer holder = game.players[1].getAt(0);
+            game.players[1].getAt(1).setFillLight(0, 0, -300);
+            holder.setFillLight(0, 0, 500);
+            holder.setPersonality(1);
+            holder.activate();
+            run.run("wait 0.02");
+            assertEquals(4, PageRun.field(holder, "aiAction"));
+        }
+    }
+
+    @Test
+    void wallHitSoonAfterABounceIsHeard() throws Exception
+    {
+        try (PageRun run = new PageRun(1))
+        {
+            SoccerGame game = MatchTest.kickOff(run, "start 2");
+            run.run("wait 1");
+            // Players in mode 0 take no ball.
+            for (ActorGroup team : game.players)
+                for (int i = 0; i < team.items.size(); i++)
+                {
+                    team.getAt(i).deactivate();
+                    team.getAt(i).setMode(0);
+                }
+            WTAudioClip floor = (WTAudioClip) PageRun.field(game.ball, "bounceSound");
+            WTAudioClip wall = (WTAudioClip) PageRun.field(game.ball, "metalBounceSound");
+            floor.stop();
+            wall.stop();
+            // Thrown flat at the side wall from height 300: it lands after 0.77 s, hits the wall 0.18 s later.
+            game.ball.setFillLight(0, 300, 0);
+            game.ball.getVelocity().set(5.5f, 0, 0);
+            run.run("wait 0.8");
+            assertTrue(floor.isPlaying());
+            assertFalse(wall.isPlaying());
+            run.run("wait 0.2");
+            assertTrue(wall.isPlaying());
+        }
+    }
+
+    /** A target played backward at once does as a delayed one does: motion 0, and no point scored. */
+    @Test
+    void targetPlayedBackwardAtOnceScoresNothing() throws Exception
+    {
+        try (PageRun run = new PageRun(1))
+        {
+            run.run("start 2", "wait 2", "click 400 326", "wait 2");
+            Arena arena = Arena.getInstance();
+            int score = arena.getVersion();
+            PulseSoundAnimation now = new PulseSoundAnimation(), later = new PulseSoundAnimation();
+            now.createActor("actors/arena/target.wsad", 0);
+            later.createActor("actors/arena/target.wsad", 0);
+            now.playBackward(0.0F, null);
+            later.playBackward(0.1F, null);
+            later.update(0.2F);
+            assertEquals(PageRun.field(later.actor, "motion"), PageRun.field(now.actor, "motion"));
+            assertEquals(score, arena.getVersion());
         }
     }
 
