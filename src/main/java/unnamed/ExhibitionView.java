@@ -1298,6 +1298,13 @@ final public class ExhibitionView
         }
 
         this.timer = null;
+
+        if (this.scoreboard != null)
+        {
+            this.scoreboard.delete();
+        }
+
+        this.scoreboard = null;
         this.kickPosition = null;
         this.cameraTarget = null;
         this.storage = null;

@@ -322,8 +322,9 @@ final public class ShootingGame extends BallGameBase implements
                         tokens++;
                         scoreboard.setValue(tokens);
 
-                        // Ten tokens end the round early, before the countdown runs out.
-                        if (tokens >= 10) {
+                        // The level's numtowin tokens end the round early, before the countdown
+                        // runs out.
+                        if (tokens >= numToWin) {
                             endRound();
                         }
                     }

@@ -1374,6 +1374,12 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
     if (timer != null)
       timer.delete();
     timer = null;
+    for (int i = 0; i < scoreboards.length; i++)
+    {
+      if (scoreboards[i] != null)
+        scoreboards[i].delete();
+      scoreboards[i] = null;
+    }
     for (int i = 0; i < players.length; i++)
     {
       players[i].delete();

@@ -9,7 +9,7 @@ import oblario.webdriver.WTGroup;
 
 /**
  * Practice kicking view: the player kicks at a goal target that slides to a new spot after each
- * attempt, scoring goals until the countdown expires or ten goals are reached.
+ * attempt, scoring goals until the countdown expires or the level's numtowin goals are reached.
  */
 public final class SoccerGame2 extends BallGameBase
 implements ActorListener, TimeUpListener, Handler
@@ -442,7 +442,7 @@ implements ActorListener, TimeUpListener, Handler
               GameObject.assets.add(goalTarget.group);
               goalTarget.setPosition(groupPos.x, groupPos.y, groupPos.z);
             }
-            if (goalsScored >= 10) {
+            if (goalsScored >= winTarget) {
               endRound();
             }
           }

@@ -204,9 +204,9 @@ class SkillRulesTest
     }
 
     @Test
-    void aDeletedPowerSpeedOrAccuracyViewTakesItsScoreboardOffTheScreen() throws Exception
+    void aDeletedSkillViewTakesItsScoreboardOffTheScreen() throws Exception
     {
-        for (int radioX : new int[] {120, 253, 386})
+        for (int radioX : new int[] {120, 253, 386, 519})
         {
             try (PageRun run = startSkill(radioX, 370))
             {
