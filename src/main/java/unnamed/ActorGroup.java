@@ -524,9 +524,10 @@ public class ActorGroup extends GameObject {
 			tempVec.normalize();
 		} else {
 			tempVec.setZero();
+			withinRange = false;
+			return withinRange;
 		}
 
-		// The ball instance is dereferenced here without the null check used above.
 		Vector3 pos2 = BallActor.getInstance().getPhysicsVector();
 		if(            pos2.x >= anchor.x - hitRadius &&
 					   pos2.x <= anchor.x + hitRadius &&
