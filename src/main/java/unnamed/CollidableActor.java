@@ -302,8 +302,8 @@ public class CollidableActor extends Actor implements WTConstants
 				stepDir.copy( xLocation);
 				stepDir.subtract(position);
 				
-				stepDir.setLength( xRadius + radius - dist );
 				stepDir.y = 0f;
+				stepDir.setLength( xRadius + radius - dist );
 				
 				xLocation.add(stepDir);
 				
