@@ -235,11 +235,14 @@ public abstract class GameObject
 
     /**
      * Appends the object to objects and to each typed list it belongs to, growing full arrays by a
-     * fixed step. Registering the same object twice adds a second entry and overwrites its stored
-     * indexes.
+     * fixed step. An object that is already registered is left where it is.
      */
     public static final synchronized void register(GameObject object)
     {
+        if(object.objectIndex != -1)
+        {
+            return;
+        }
         try
         {
             // Growth is only checked when full, so a null objects array with spare capacity would
