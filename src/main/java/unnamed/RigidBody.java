@@ -199,9 +199,9 @@ public class RigidBody
 		for (int i = 0; i < count + 1; i++)
 		{
 			float currentH = i == count ? currentSize : this.stepSize;
-			elapsed += currentH;
 
 			sums.copy(this.simpsonIntegrate(elapsed, sums, currentH));
+			elapsed += currentH;
 		}
 	}
 
