@@ -101,6 +101,7 @@ public final class ViewCamera extends Actor implements Updatable, InputListener
         // The values are passed to the engine unchanged, in the order given; no check that near is
         // smaller than far.
         camera.setClipping(nearClip, farClip);
+        this.updateFrustum();
     }
 
     public ViewCamera()
@@ -365,15 +366,15 @@ public final class ViewCamera extends Actor implements Updatable, InputListener
     public final void updateFrustum()
     {
         // Compute the homogenized corner coordinates
-        scratch3.set(0f, 0f, 1f);
+        scratch3.set(viewRect.x, viewRect.y, 1f);
         // The four corners of the viewport are cast at unit distance, then rescaled onto the clip
         // planes below.
         nearCornerA.copy(projectRay(scratch3));
-        scratch3.set(viewRect.width, 0f, 1f);
+        scratch3.set(viewRect.x + viewRect.width, viewRect.y, 1f);
         nearCornerB.copy(projectRay(scratch3));
-        scratch3.set(0f, viewRect.height, 1f);
+        scratch3.set(viewRect.x, viewRect.y + viewRect.height, 1f);
         nearCornerC.copy(projectRay(scratch3));
-        scratch3.set(viewRect.width, viewRect.height, 1f);
+        scratch3.set(viewRect.x + viewRect.width, viewRect.y + viewRect.height, 1f);
         nearCornerD.copy(projectRay(scratch3));
 
         // Project the corner points onto the two clip planes
@@ -423,20 +424,20 @@ public final class ViewCamera extends Actor implements Updatable, InputListener
         tmpJ.setCross(tmpB, tmpA);
         tmpJ.normalize();
         // front
-        frustumPlanes[0].setPlane(nearCornerA, forward);
+        frustumPlanes[0].setPlane(forward, nearCornerA);
         // back
         tmpB.copy(forward);
         // The back plane faces the opposite way to forward.
         tmpB.scale(-1f);
-        frustumPlanes[1].setPlane(tmpC, tmpB);
+        frustumPlanes[1].setPlane(tmpB, tmpC);
         // left
-        frustumPlanes[2].setPlane(tmpC, tmpG);
+        frustumPlanes[2].setPlane(tmpG, tmpC);
         // top
-        frustumPlanes[3].setPlane(tmpC, tmpH);
+        frustumPlanes[3].setPlane(tmpH, tmpC);
         // right
-        frustumPlanes[4].setPlane(tmpF, tmpI);
+        frustumPlanes[4].setPlane(tmpI, tmpF);
         // bottom
-        frustumPlanes[5].setPlane(tmpF, tmpJ);
+        frustumPlanes[5].setPlane(tmpJ, tmpF);
     }
 
 }
