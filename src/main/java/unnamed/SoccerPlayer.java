@@ -131,7 +131,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
             motionLength -= f;
             if (motionLength <= 0.0F) {
                 // An empty prevMotionName means no motion was recorded to stop.
-                if (prevMotionName.length() != 0) {
+                if (!"".equals(prevMotionName)) {
                     actor.stopMotion(prevMotionName);
                 }
                     // The flags are cleared even when no previous motion name was recorded, so a
