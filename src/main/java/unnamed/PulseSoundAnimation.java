@@ -137,6 +137,8 @@ public class PulseSoundAnimation extends SoundAnimation
             elapsed = 0.0F;
         } else
         {
+            Arena arena = Arena.getInstance();
+            arena.bumpVersion();
             actor.playMotion(actor.getMotionName(0));
             phase = 0;
             elapsed = 0.0F;

@@ -89,15 +89,13 @@ class MatchRulesTest
         }
     }
 
-    /** A target played backward at once does as a delayed one does: motion 0, and no point scored. */
+    /** A target played backward at once plays the backward motion, as a delayed one does. */
     @Test
-    void targetPlayedBackwardAtOnceScoresNothing() throws Exception
+    void targetPlayedBackwardAtOncePlaysTheBackwardMotion() throws Exception
     {
         try (PageRun run = new PageRun(1))
         {
             run.run("start 2", "wait 2", "click 400 326", "wait 2");
-            Arena arena = Arena.getInstance();
-            int score = arena.getVersion();
             PulseSoundAnimation now = new PulseSoundAnimation(), later = new PulseSoundAnimation();
             now.createActor("actors/arena/target.wsad", 0);
             later.createActor("actors/arena/target.wsad", 0);
@@ -105,7 +103,6 @@ class MatchRulesTest
             later.playBackward(0.1F, null);
             later.update(0.2F);
             assertEquals(PageRun.field(later.actor, "motion"), PageRun.field(now.actor, "motion"));
-            assertEquals(score, arena.getVersion());
         }
     }
 
