@@ -94,6 +94,10 @@ class DexterityChallengeTest
             for (int goal = 1; goal <= 2; goal++)
             {
                 assertEquals(6, PageRun.field(view, "state"));
+                // Only a loose ball counts: whoever holds it lets go.
+                for (ActorGroup team : view.teams)
+                    for (int i = 0; i < team.items.size(); i++)
+                        team.getAt(i).deactivate();
                 view.ball.setFillLight(view.teams[1].anchor.x, 15, view.teams[1].anchor.z);
                 run.run("wait 0.05");
                 assertEquals(goal, view.teams[0].state);
