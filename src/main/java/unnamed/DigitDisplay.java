@@ -38,7 +38,6 @@ public class DigitDisplay extends GameObject implements Activatable
     private int[] digitOffsetX = { 9, 30 },
                   digitOffsetY = { 15, 15 };
 
-    private boolean visible;
     private boolean loaded = false;
 
 
@@ -55,10 +54,9 @@ public class DigitDisplay extends GameObject implements Activatable
      */
     public final void setActive(boolean active)
     {
-        // Before load the sizes and arrays are unset, so only the wanted state is kept.
+        // Before load the sizes and arrays are unset, so nothing is built.
         if (!loaded)
         {
-            visible = active;
             return;
         }
         
@@ -108,8 +106,6 @@ public class DigitDisplay extends GameObject implements Activatable
             digitGroup.detach();
             digitGroup = null;
         }
-
-        visible = active;
     }
 
 
