@@ -257,15 +257,11 @@ public final class MatchFactory
 	{
 
 		current = null;
+		busy = false;
 		if (!pending.isEmpty())
 		{
 			current = (Slot) pending.pop();
-			busy = false;
 			dispatchNext();
-		}
-		else
-		{
-			busy = false;
 		}
 
 	}
