@@ -196,7 +196,7 @@ final public class ExhibitionView
         int slot_count = 4;
         int score = getScoreDifference();
         String wait_text = "";
-        TextLoader wait_message = GameController.instance.teamLogo;
+        TextLoader wait_message = GameController.instance.textTable;
 
         if (score > 0)
         {

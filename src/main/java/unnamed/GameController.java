@@ -32,7 +32,7 @@ public class GameController extends GameObject
     public MatchFactory matchFactory;
     public ActionNames inputBinder;
     public MainMenuController menuManager;
-    public TextLoader teamLogo;
+    public TextLoader textTable;
     private boolean animationDone;
     private boolean confirmed;
     public int team;
@@ -143,17 +143,17 @@ public class GameController extends GameObject
         }
     }
 
-    public final void showTeamLogo()
+    public final void loadTextTable()
     {
         int i = GameConfig.getSelectionBits();
         // Values outside 1..7 fall back to 3, so the index into textFiles stays within 0..6.
         if(i > 7 || i < 1)
             i = 3;
-        teamLogo.load(webDriver, (new StringBuffer()).append(basePath).append(GameConfig.textFiles[i - 1]).toString());
+        textTable.load(webDriver, (new StringBuffer()).append(basePath).append(GameConfig.textFiles[i - 1]).toString());
     }
 
     /**
-     * Steps one state per call: 1 loads data and the logo, 2 loads the UI and fonts, 4 sets up the
+     * Steps one state per call: 1 loads data and the text table, 2 loads the UI and fonts, 4 sets up the
      * chosen mode, 5 waits for confirm and ready, 6 builds the view once start is requested, 7
      * waits for the view to finish, 8 waits for the animation, and 9 runs the view. The return
      * value is always 0.
@@ -164,7 +164,7 @@ public class GameController extends GameObject
         switch(state)
         {
         case 1: // '\001'
-            if(!dataLoaded || !teamLogo.isLoaded())
+            if(!dataLoaded || !textTable.isLoaded())
                 return 0;
             System.gc();
             state = 2;
@@ -700,7 +700,7 @@ public class GameController extends GameObject
         dataStorage.setOnLoad(this);
         smallFont = new BitmapFont("images/font/nikesmall.wpg", "images/font/nikesmall.txt");
         bigFont = new BitmapFont("images/font/nikebig.wpg", "images/font/nikebig.txt");
-        teamLogo = new TextLoader();
+        textTable = new TextLoader();
         matchFactory = new MatchFactory(webDriver);
         interfaceLoaded = false;
         menuManager = new MainMenuController();

@@ -105,7 +105,7 @@ public class LoadScreen
 
   public final void onInit(Button b, InterfaceMgr manager, DataStorage data)
   {
-    TextLoader t = GameController.instance.teamLogo;
+    TextLoader t = GameController.instance.textTable;
     // Line 26 of the text table is the base word; 1 to 3 dots are appended.
     loadingTexts[0] = (t.getLine(26) + ".");
     loadingTexts[1] = (t.getLine(26) + "..");
@@ -123,7 +123,7 @@ public class LoadScreen
 
   private final void createDrop()
   {
-    TextLoader t = GameController.instance.teamLogo;
+    TextLoader t = GameController.instance.textTable;
     // Repeated from onInit so texts are set even if attach runs first.
     loadingTexts[0] = (t.getLine(26) + ".");
     loadingTexts[1] = (t.getLine(26) + "..");

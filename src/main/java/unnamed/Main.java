@@ -158,7 +158,7 @@ public class Main
    */
   public final void startGame(int mode)
   {
-    m_oGameMgr.showTeamLogo();
+    m_oGameMgr.loadTextTable();
     if (m_fDownloadComplete)
     {
       m_oGameMgr.setTeam(m_iTeamId);

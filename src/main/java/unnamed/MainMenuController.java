@@ -61,7 +61,7 @@ public class MainMenuController extends InterfaceMgr
 	 */
 	public final void showStandardMessage(int messageId)
 	{
-		final TextLoader text = GameController.instance.teamLogo;
+		final TextLoader text = GameController.instance.textTable;
 		int column = 1;
 		String label = "";
 		switch(messageId)

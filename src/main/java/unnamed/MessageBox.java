@@ -115,7 +115,7 @@ public class MessageBox
   public final void setMessageById(int id, int flags)
   {
     messageId = id;
-    text = GameController.instance.teamLogo.getLine(id);
+    text = GameController.instance.textTable.getLine(id);
     this.flags = flags;
   }
   

@@ -150,7 +150,7 @@ final public class ShootingGame extends BallGameBase implements
         int score = computeScore();
         String cash = "";
         TextLoader strings =
-            GameController.instance.teamLogo;
+            GameController.instance.textTable;
         String mess;
 
         // Only a positive score changes the settings and shows the team message; zero or less just

@@ -255,42 +255,42 @@ public class SkillChallengeButton extends Button
         b.setColor(255,0,255);
         b.setColorKey(255,0,255);
         // Text lines 18 to 23 feed the options, badge and body in that order.
-        GameController.instance.smallFont.drawText(GameController.instance.teamLogo.getLine(18), 1, 0,133,0,30, b, null, null);
+        GameController.instance.smallFont.drawText(GameController.instance.textTable.getLine(18), 1, 0,133,0,30, b, null, null);
         option1Drop = root.addDrop(b);
         option1Drop.setPosition(xd, yd);
         xd += 133;
         b = wt.createBlankBitmap(133, 30);
         b.setColor(255,0,255);
         b.setColorKey(255,0,255);
-        GameController.instance.smallFont.drawText(GameController.instance.teamLogo.getLine(19), 1, 0,133,0,30, b, null, null);
+        GameController.instance.smallFont.drawText(GameController.instance.textTable.getLine(19), 1, 0,133,0,30, b, null, null);
         option2Drop = root.addDrop(b);
         option2Drop.setPosition(xd, yd);
         xd += 133;
         b = wt.createBlankBitmap(133, 30);
         b.setColor(255,0,255);
         b.setColorKey(255,0,255);
-        GameController.instance.smallFont.drawText(GameController.instance.teamLogo.getLine(20), 1, 0,133,0,30, b, null, null);
+        GameController.instance.smallFont.drawText(GameController.instance.textTable.getLine(20), 1, 0,133,0,30, b, null, null);
         option3Drop = root.addDrop(b);
         option3Drop.setPosition(xd, yd);
         xd += 133;
         b = wt.createBlankBitmap(133, 30);
         b.setColor(255,0,255);
         b.setColorKey(255,0,255);
-        GameController.instance.smallFont.drawText(GameController.instance.teamLogo.getLine(21), 1, 0,133,0,30, b, null, null);
+        GameController.instance.smallFont.drawText(GameController.instance.textTable.getLine(21), 1, 0,133,0,30, b, null, null);
         option4Drop = root.addDrop(b);
         option4Drop.setPosition(xd, yd);
 
         b = wt.createBlankBitmap(180, 30);
         b.setColor(255,0,255);
         b.setColorKey(255,0,255);
-        GameController.instance.smallFont.drawText(GameController.instance.teamLogo.getLine(22), 1, 0,180,0,30, b, null, null);
+        GameController.instance.smallFont.drawText(GameController.instance.textTable.getLine(22), 1, 0,180,0,30, b, null, null);
         badgeDrop = root.addDrop(b);
         badgeDrop.setPosition(283, 185);
 
         b = wt.createBlankBitmap(400, 30);
         b.setColor(255,0,255);
         b.setColorKey(255,0,255);
-        GameController.instance.bigFont.drawText(GameController.instance.teamLogo.getLine(23), 1, 0,400,0,30, b, null, null);
+        GameController.instance.bigFont.drawText(GameController.instance.textTable.getLine(23), 1, 0,400,0,30, b, null, null);
         bodyDrop = root.addDrop(b);
         bodyDrop.setPosition(67, 60);
         

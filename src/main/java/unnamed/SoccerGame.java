@@ -1491,7 +1491,7 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
     // Message lines are joined with "~". A team-0 win in mode 1 appends the bonus breakdown at 50
     // points each. For example, 3 bonuses gives 150.
     String str = "";
-    TextLoader text = GameController.instance.teamLogo;
+    TextLoader text = GameController.instance.textTable;
     switch (result)
     {
       case 1:

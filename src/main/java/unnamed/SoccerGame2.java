@@ -699,7 +699,7 @@ implements ActorListener, TimeUpListener, Handler
     int i                    = settings.matrix[c][0];
     int valueIndex           = 3;
     int delta                = computeScoreDelta();
-    TextLoader st            = GameController.instance.teamLogo;
+    TextLoader st            = GameController.instance.textTable;
     String dialog            = "";
     String message;
     if (delta                > 0) {

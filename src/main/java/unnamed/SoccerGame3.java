@@ -903,7 +903,7 @@ public final class SoccerGame3 extends BallGameBase implements MenuListener, Tim
 		
 		int id = level.matrix[selectedIndex][0];
 		
-		TextLoader textLoader = GameController.instance.teamLogo;
+		TextLoader textLoader = GameController.instance.textTable;
 	
 		String message = "";
 		

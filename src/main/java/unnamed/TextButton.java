@@ -128,7 +128,7 @@ public class TextButton extends Button
             {
                 f = GameController.instance.bigFont;
             }
-            TextLoader tt = GameController.instance.teamLogo;
+            TextLoader tt = GameController.instance.textTable;
             WTDrop parentDrop = ((PanelButton)parent).getDrop();
             WTBitmap b = wt.createBlankBitmap(getWidth(), getHeight());
             b.setColor(255,0,255);

@@ -1010,7 +1010,7 @@ public final class TrainingView extends BallGameBase implements WTConstants, WTO
 				int y1 = 0;
 				// The button label is looked up by arrowKeyCodes[stepIndex], so there can be at
 				// most six steps.
-				GameController.instance.smallFont.drawText(GameController.instance.teamLogo.getLine(arrowKeyCodes[this.stepIndex]), 1, x1, maskDropBitmap.getWidth(), y1, maskDropBitmap.getHeight(), maskDropBitmap, null, null);
+				GameController.instance.smallFont.drawText(GameController.instance.textTable.getLine(arrowKeyCodes[this.stepIndex]), 1, x1, maskDropBitmap.getWidth(), y1, maskDropBitmap.getHeight(), maskDropBitmap, null, null);
 			
 				maskDrop = drops[5].addDrop(maskDropBitmap);
 				this.maskDrop.setPosition(5, 7);
@@ -1179,7 +1179,7 @@ public final class TrainingView extends BallGameBase implements WTConstants, WTO
 	}
 
 	private final void showEndMessage() {
-		String messageText = GameController.instance.teamLogo.getLine(15);
+		String messageText = GameController.instance.textTable.getLine(15);
 	
 		GameController.instance.menuManager.enqueueMessage(5, messageText, 1);
 		

@@ -40,7 +40,7 @@ class AccuracyChallengeTest
             }
             assertEquals(10, PageRun.field(view, "goalsScored"));
             assertTrue(((CountdownTimer) PageRun.field(view, "timer")).getTime() > 0);
-            assertEquals(run.game().teamLogo.getLine(13), run.message());
+            assertEquals(run.game().textTable.getLine(13), run.message());
             run.run("wait 0.5", "click 320 132", "wait 1");
             assertEquals(6, run.state());
             assertTrue(run.game().menuManager.getMenu(0).isVisible());

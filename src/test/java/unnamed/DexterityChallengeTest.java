@@ -69,7 +69,7 @@ class DexterityChallengeTest
             assertEquals(Math.min(goals + 1, 4), PageRun.field(view, "round"));
             boolean better = goals * 2 > old;
             assertEquals(5, run.messageBox().getMessageId());
-            assertEquals(run.game().teamLogo.getLine(better ? 13 : 14), run.message());
+            assertEquals(run.game().textTable.getLine(better ? 13 : 14), run.message());
             assertEquals(better, run.log().contains("end_skilltraining.jsp player_id=" + player + "&skill=4&value=" + (goals * 2 - old) + " "));
 
             run.run("wait 1", "click 320 132", "wait 2");

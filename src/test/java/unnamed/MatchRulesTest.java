@@ -127,7 +127,7 @@ class MatchRulesTest
         try (PageRun run = new PageRun(1))
         {
             String draw = timeUp(run, "start 2", 0, 0);
-            TextLoader text = run.game().teamLogo;
+            TextLoader text = run.game().textTable;
             assertEquals(text.getLine(11), draw);
             run.run("click 320 132", "wait 1");
             assertEquals(text.getLine(10), timeUp(run, "start 2", 0, 1));

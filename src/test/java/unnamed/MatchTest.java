@@ -100,7 +100,7 @@ class MatchTest
             assertEquals(1, game.players[0].state);
             assertEquals(0, game.players[1].state);
             assertEquals(4, run.messageBox().getMessageId());
-            assertEquals(run.game().teamLogo.getLine(8), run.message());
+            assertEquals(run.game().textTable.getLine(8), run.message());
             run.run("click 320 132", "wait 1");
             assertNull(run.game().currentView);
             assertEquals(0, run.game().getMode());
@@ -137,7 +137,7 @@ class MatchTest
                 run.run("wait 1");
             assertEquals(0, state(game));
             int d = game.players[0].state - game.players[1].state;
-            assertEquals(run.game().teamLogo.getLine(d > 0 ? 8 : d < 0 ? 10 : 11), run.message());
+            assertEquals(run.game().textTable.getLine(d > 0 ? 8 : d < 0 ? 10 : 11), run.message());
         }
     }
 
@@ -169,7 +169,7 @@ class MatchTest
             assertEquals(1, record.specialMoves());
             assertEquals(1, record.goals());
             assertEquals((int) (90 - ((CountdownTimer) PageRun.field(game, "timer")).getTime()), record.time());
-            TextLoader text = run.game().teamLogo;
+            TextLoader text = run.game().textTable;
             assertEquals(text.getLine(9) + "~1 " + text.getLine(24) + "~ x 50 " + text.getLine(25) + "~ = 50 " + text.getLine(25), run.message());
         }
     }

@@ -39,7 +39,7 @@ class PowerChallengeTest
             assertEquals(1, ((Arena) PageRun.field(view, "arena")).getVersion());
             run.run("wait 96");
             assertEquals(5, run.messageBox().getMessageId());
-            assertEquals(run.game().teamLogo.getLine(14), run.message());
+            assertEquals(run.game().textTable.getLine(14), run.message());
             run.run("wait 0.5", "click 320 132", "wait 1");
             assertEquals(6, run.state());
             assertTrue(run.game().menuManager.getMenu(0).isVisible());
@@ -59,7 +59,7 @@ class PowerChallengeTest
                 run.run(KICK);
             assertEquals(10, ((Arena) PageRun.field(view, "arena")).getVersion());
             assertEquals(0, PageRun.field(view, "state"));
-            assertEquals(run.game().teamLogo.getLine(13), run.message());
+            assertEquals(run.game().textTable.getLine(13), run.message());
             run.run("wait 0.5", "click 320 132", "wait 1");
             assertEquals(6, run.state());
             assertEquals(11, card(run, 2));

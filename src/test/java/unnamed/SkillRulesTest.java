@@ -46,7 +46,7 @@ class SkillRulesTest
             // 60 s of game time: frames of 16 ms stand for 1/60 s of the page's wait.
             run.run("wait 64");
             assertEquals(0, PageRun.field(view, "tokens"));
-            assertEquals(run.game().teamLogo.getLine(14), run.message());
+            assertEquals(run.game().textTable.getLine(14), run.message());
             assertFalse(run.log().contains("end_skilltraining"));
             assertArrayEquals(bars, (int[]) PageRun.field(card, "barValues"));
         }

@@ -62,7 +62,7 @@ class SpeedChallengeTest
                 ShootingGame view = (ShootingGame) run.game().currentView;
                 assertEquals(8, PageRun.field(view, "tokens"));
                 assertEquals(5, run.messageBox().getMessageId());
-                assertEquals(run.game().teamLogo.getLine(13), run.message());
+                assertEquals(run.game().textTable.getLine(13), run.message());
                 assertTrue(run.log().contains("end_skilltraining.jsp player_id=" + player + "&skill=2&value=" + (16 - old) + " "));
 
                 run.run("click 320 132", "wait 2");

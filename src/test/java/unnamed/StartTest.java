@@ -61,10 +61,10 @@ class StartTest
         {
             run.run("wait 1", "team 3", "language 1", "start 6", "wait 1");
             assertEquals(3, run.game().team);
-            assertEquals("ENGLISH", run.game().teamLogo.getLine(0));
+            assertEquals("ENGLISH", run.game().textTable.getLine(0));
             run.run("team 9", "language 3", "start 6", "wait 1");
             assertEquals(1, run.game().team);
-            assertEquals("FRANCAIS", run.game().teamLogo.getLine(0));
+            assertEquals("FRANCAIS", run.game().textTable.getLine(0));
         }
     }
 

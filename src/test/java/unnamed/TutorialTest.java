@@ -55,7 +55,7 @@ class TutorialTest
             }
 
             assertEquals(5, run.messageBox().getMessageId());
-            assertEquals(run.game().teamLogo.getLine(15), run.message());
+            assertEquals(run.game().textTable.getLine(15), run.message());
             run.run("click 320 132", "wait 2");
             assertEquals(6, run.state());
             assertTrue(run.game().menuManager.getMenu(0).isVisible());
