@@ -18,7 +18,7 @@ public class Main
   private boolean m_fGameQueued = false;
   private int m_iGameMode = 0;
   public int m_iTeamId = 1;
-  private ResourceLoader m_oDownloader;
+  private ResourceLoader m_oResourceLoader;
 
   public final void lostFocus()
   {
@@ -66,7 +66,7 @@ public class Main
         szDbUrl = szDbUrl + "/";
       }
       GameObject.basePath = szBaseUrl;
-      m_oDownloader = new ResourceLoader(this);
+      m_oResourceLoader = new ResourceLoader(this);
       m_oGameMgr = new GameController();
       m_oGameMgr.matchFactory.setBaseUrl(szDbUrl);
     }
@@ -101,10 +101,10 @@ public class Main
     {
       e.printStackTrace();
     }
-    if (m_oDownloader != null) {
-      m_oDownloader.delete();
+    if (m_oResourceLoader != null) {
+      m_oResourceLoader.delete();
     }
-    m_oDownloader = null;
+    m_oResourceLoader = null;
     m_oGameMgr = null;
     m_fStarted = false;
     stop();
@@ -117,10 +117,10 @@ public class Main
     if (m_fDownloadComplete) {
       return 1.0F;
     }
-    if (m_oDownloader == null) {
+    if (m_oResourceLoader == null) {
       return 0.0F;
     }
-    return m_oDownloader.getProgress();
+    return m_oResourceLoader.getProgress();
   }
 
   public final void setLanguage(int selection)
@@ -131,7 +131,7 @@ public class Main
   /**
    * Applies a game start that was requested before assets finished loading.
    */
-  public final void onDownloadComplete(int result, int urlId, float progress)
+  public final void onDownloadComplete(int files, int bytes, float seconds)
   {
     m_fDownloadComplete = true;
     m_oGameMgr.setTeam(m_iTeamId);
