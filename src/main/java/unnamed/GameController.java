@@ -14,7 +14,7 @@ public class GameController extends GameObject
     public static final String SKILL_NAMES[] = {
             "power", "speed", "accuracy", "dexterity", "tutorial"
         };
-    private int mode4;
+    private int mode;
     private int skill;
     private int selection;
     private int state;
@@ -100,7 +100,7 @@ public class GameController extends GameObject
         // Modes 2, 5 and 7 with a start pending go back to the setup screen at state 6 and keep
         // the menus up. Everything else falls back to state 2 with mode 0, which hides the product
         // and unloads the match.
-        if((mode4 == 2 || mode4 == 5 || mode4 == 7) && startRequested)
+        if((mode == 2 || mode == 5 || mode == 7) && startRequested)
         {
             if(!isClipPlaying(ambientClip) && GameConfig.isSoundEnabled())
                 playClip(ambientClip, clipVolume, true);
@@ -124,7 +124,7 @@ public class GameController extends GameObject
             startRequested = false;
             matchLoaded = false;
             state = 2;
-            mode4 = 0;
+            mode = 0;
         }
         System.gc();
     }
@@ -186,11 +186,11 @@ public class GameController extends GameObject
             if(menuManager.isMessageBoxOpen() || !menuManager.isMessageQueueEmpty())
                 return 0;
             ready = false;
-            if(mode4 != 0 && !isClipPlaying(ambientClip))
+            if(mode != 0 && !isClipPlaying(ambientClip))
                 playClip(ambientClip, clipVolume, true);
             // Only modes 2, 5 and 7 get team data in this step: mode 2 asks matchFactory for it,
             // while 5 and 7 build it locally. The other modes only open menus here.
-            switch(mode4)
+            switch(mode)
             {
             case 1: // '\001'
             case 3: // '\003'
@@ -293,7 +293,7 @@ public class GameController extends GameObject
         case 6: // '\006'
             if(!startRequested)
                 return 0;
-            switch(mode4)
+            switch(mode)
             {
             case 1: // '\001'
                 System.gc();
@@ -449,7 +449,7 @@ public class GameController extends GameObject
                 }
                 break;
             }
-            // If mode4 matched no branch, currentView stays null and the machine drops to state 0.
+            // If mode matched no branch, currentView stays null and the machine drops to state 0.
             if(currentView != null)
             {
                 menuManager.setMenuActive(3, true);
@@ -468,7 +468,7 @@ public class GameController extends GameObject
                 return 0;
             menuManager.setMenuActive(3, false);
             animationDone = false;
-            switch(mode4)
+            switch(mode)
             {
             case 2: // '\002'
             case 5: // '\005'
@@ -776,12 +776,12 @@ public class GameController extends GameObject
 
     public final void setMode(int i)
     {
-        mode4 = i;
+        mode = i;
     }
 
     public final int getMode()
     {
-        return mode4;
+        return mode;
     }
 
     public static final float getClipLength(WTAudioClip wtaudioclip)
