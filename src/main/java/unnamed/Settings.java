@@ -6,13 +6,13 @@ public class Settings extends DbResult
   public int[][] matrix;
   public int index;
   public String name;
-  final MatchFactory owner2;
+  final MatchFactory factory;
 
   public Settings(MatchFactory owner)
   {
     super(owner);
 
-    this.owner2 = owner;super.code = 3;
+    this.factory = owner;super.code = 3;
 
     this.matrix = new int[3][6];
   }
