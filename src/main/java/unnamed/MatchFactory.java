@@ -215,28 +215,28 @@ public final class MatchFactory
 		case 2:
 			if (input == null) throw new IllegalArgumentException("End game request must include valid input data string");
 			req = new Slot(this);
-			req.count = kind;
+			req.kind = kind;
 			req.target = listener;
-			req.label = input;
+			req.input = input;
 			break;
 		case 4:
 			if (input == null) throw new IllegalArgumentException("End game request must include valid input data string");
 			req = new Slot(this);
-			req.count = kind;
+			req.kind = kind;
 			req.target = listener;
-			req.label = input;
+			req.input = input;
 			break;
 		case 3:
 			req = new Slot(this);
-			req.count = kind;
+			req.kind = kind;
 			req.target = listener;
-			req.label = null;
+			req.input = null;
 			break;
 		case 1:
 			req = new Slot(this);
-			req.count = kind;
+			req.kind = kind;
 			req.target = listener;
-			req.label = null;
+			req.input = null;
 			break;
 		default:
 			throw new IllegalArgumentException("Invalid DbLink request type");
@@ -277,7 +277,7 @@ public final class MatchFactory
 		// A new key object is made for every request.
 		CipherKey ck = new CipherKey(keyPrefix + "CIPHER_KEY_SUFFIX_PLACEHOLDER");
 		
-		String db = baseUrl + DB_PATHS[current.count];
+		String db = baseUrl + DB_PATHS[current.kind];
 
 		try
 		{
@@ -301,7 +301,7 @@ public final class MatchFactory
 			return;
 		}
 		// A write failure is ignored, and the reply is still read.
-		if ((current.label != null) && (!current.label.equalsIgnoreCase("")))
+		if ((current.input != null) && (!current.input.equalsIgnoreCase("")))
 		{
 
 			connection.setDoOutput(true);
@@ -312,7 +312,7 @@ public final class MatchFactory
 
 				eos = new EncryptingOutputStream(ck, connection.getOutputStream());
 				eos.setEnabled(true);
-				eos.write(current.label.getBytes());
+				eos.write(current.input.getBytes());
 				eos.flush();
 				eos.close();
 
@@ -368,7 +368,7 @@ public final class MatchFactory
 			{
 
 				// Parse exceptions are caught below and turned into a null result.
-				dbResult = parseResult( current.count, str);
+				dbResult = parseResult( current.kind, str);
 
 				if (current.target != null) current.target.onResult(dbResult);
 

@@ -3,14 +3,14 @@ package unnamed;
 class Slot
 {
   public DbResultListener target;
-  public String label;
-  public int count;
+  public String input;
+  public int kind;
   final MatchFactory owner;
 
   Slot(MatchFactory owner)
   {
     this.owner = owner;
 
-    this.count = 0;
+    this.kind = 0;
   }
 }
