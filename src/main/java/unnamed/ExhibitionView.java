@@ -260,7 +260,7 @@ final public class ExhibitionView
     {
        
         cameraTarget.setZero();
-        this.teams[0].configure(matchData.flags, this.teams[1], boundsMax, boundsMin, goalPositions[0], 0, goalRadius, goalHeight);
+        this.teams[0].configure(matchData.team, this.teams[1], boundsMax, boundsMin, goalPositions[0], 0, goalRadius, goalHeight);
         cameraTarget.setZero();
         int selection = game.getSelection();
         int currentPlayerNumber = 1;

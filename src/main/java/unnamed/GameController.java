@@ -213,7 +213,7 @@ public class GameController extends GameObject
                 Settings demo = matchFactory.createSettingsResult();
                 demo.resultId = 0;
                 demo.code = 3;
-                demo.flags = 1;
+                demo.team = 1;
                 demo.index = 37;
                 demo.name = "Demo Team";
                 int j = 0;
@@ -259,7 +259,7 @@ public class GameController extends GameObject
                 Settings m1 = matchFactory.createSettingsResult();
                 m1.resultId = 0;
                 m1.code = 3;
-                m1.flags = team;
+                m1.team = team;
                 m1.index = team;
                 // team is kept in 1..8 by setTeam, so team - 1 indexes teamNames from 0.
                 m1.name = GameConfig.teamNames[team - 1];
@@ -311,8 +311,8 @@ public class GameController extends GameObject
                 MatchSettings sa3 = matchFactory.createStatsResult();
                 sa3.resultId = 0;
                 sa3.mode = 3;
-                sa3.counts[0] = sa3.counts[1] = 0;
-                sa3.labels[0] = sa3.labels[1] = "";
+                sa3.teamIds[0] = sa3.teamIds[1] = 0;
+                sa3.teamNames[0] = sa3.teamNames[1] = "";
                 sa3.kind = "match";
                 onResult(sa3);
                 break;
@@ -323,8 +323,8 @@ public class GameController extends GameObject
                 MatchSettings sa2 = matchFactory.createStatsResult();
                 sa2.resultId = 0;
                 sa2.mode = 4;
-                sa2.counts[0] = sa2.counts[1] = 0;
-                sa2.labels[0] = sa2.labels[1] = "";
+                sa2.teamIds[0] = sa2.teamIds[1] = 0;
+                sa2.teamNames[0] = sa2.teamNames[1] = "";
                 sa2.kind = "match";
                 onResult(sa2);
                 break;
@@ -336,9 +336,9 @@ public class GameController extends GameObject
                 sa1.kind = "match";
                 sa1.resultId = 0;
                 sa1.mode = 5;
-                sa1.counts[0] = team;
-                sa1.sizes[0] = team;
-                sa1.labels[0] = GameConfig.teamNames[team - 1];
+                sa1.teamIds[0] = team;
+                sa1.teams[0] = team;
+                sa1.teamNames[0] = GameConfig.teamNames[team - 1];
                 int i1 = 0;
                 do
                 {
@@ -356,9 +356,9 @@ public class GameController extends GameObject
                     in++;
                 if(in > 8)
                     in = 1;
-                sa1.counts[1] = in;
-                sa1.sizes[1] = in;
-                sa1.labels[1] = GameConfig.teamNames[in - 1];
+                sa1.teamIds[1] = in;
+                sa1.teams[1] = in;
+                sa1.teamNames[1] = GameConfig.teamNames[in - 1];
                 i1 = 3;
                 do
                 {

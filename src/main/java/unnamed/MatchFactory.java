@@ -44,8 +44,8 @@ public final class MatchFactory
 
 		MatchSettings matchSettings = new MatchSettings(this);
 		StringTokenizer fields = new StringTokenizer(source, "&", false);
-		// 39 fields, each "name=value" with the name dropped: id, kind, 2 labels, 2 sizes, 2
-		// counts, 6 first-column values, 6 rows of 4 columns and the mode. That is 1 + 1 + 2 + 2 +
+		// 39 fields, each "name=value" with the name dropped: id, kind, 2 team names, 2 teams, 2
+		// team ids, 6 first-column values, 6 rows of 4 columns and the mode. That is 1 + 1 + 2 + 2 +
 		// 2 + 6 + 24 + 1.
 		if (fields.countTokens() != 39) return null;
 		StringTokenizer idPair = new StringTokenizer(fields.nextToken(), "=", false);
@@ -56,23 +56,23 @@ public final class MatchFactory
 		matchSettings.kind = kindPair.nextToken();
 		for (int i = 0;; i++)
 		{
-			StringTokenizer labelPair = new StringTokenizer(fields.nextToken(), "=", false);
-			labelPair.nextToken();
-			matchSettings.labels[i] = labelPair.nextToken();
+			StringTokenizer teamNamePair = new StringTokenizer(fields.nextToken(), "=", false);
+			teamNamePair.nextToken();
+			matchSettings.teamNames[i] = teamNamePair.nextToken();
 			if (i == 1) break;
 		}
 		for (int j = 0;; j++)
 		{
-			StringTokenizer sizePair = new StringTokenizer(fields.nextToken(), "=", false);
-			sizePair.nextToken();
-			matchSettings.sizes[j] = Integer.parseInt(sizePair.nextToken());
+			StringTokenizer teamPair = new StringTokenizer(fields.nextToken(), "=", false);
+			teamPair.nextToken();
+			matchSettings.teams[j] = Integer.parseInt(teamPair.nextToken());
 			if (j == 1) break;
 		}
 		for (int k = 0;; k++)
 		{
-			StringTokenizer countPair = new StringTokenizer(fields.nextToken(), "=", false);
-			countPair.nextToken();
-			matchSettings.counts[k] = Integer.parseInt(countPair.nextToken());
+			StringTokenizer teamIdPair = new StringTokenizer(fields.nextToken(), "=", false);
+			teamIdPair.nextToken();
+			matchSettings.teamIds[k] = Integer.parseInt(teamIdPair.nextToken());
 			if (k == 1) break;
 		}
 		for (int l = 0;; l++)
@@ -112,7 +112,7 @@ public final class MatchFactory
 
 		Settings matchSettings = new Settings(this);
 		StringTokenizer fields = new StringTokenizer(source, "&", false);
-		// 22 fields: id, index, name, flags and 3 rows of 6 values, which is 4 + 18. Malformed
+		// 22 fields: id, index, name, team and 3 rows of 6 values, which is 4 + 18. Malformed
 		// numbers throw and are reported to the listener as null.
 		if (fields.countTokens() != 22) return null;
 		StringTokenizer idPair = new StringTokenizer(fields.nextToken(), "=", false);
@@ -124,9 +124,9 @@ public final class MatchFactory
 		StringTokenizer namePair = new StringTokenizer(fields.nextToken(), "=", false);
 		namePair.nextToken();
 		matchSettings.name = namePair.nextToken();
-		StringTokenizer flagsPair = new StringTokenizer(fields.nextToken(), "=", false);
-		flagsPair.nextToken();
-		matchSettings.flags = Integer.parseInt(flagsPair.nextToken());
+		StringTokenizer teamPair = new StringTokenizer(fields.nextToken(), "=", false);
+		teamPair.nextToken();
+		matchSettings.team = Integer.parseInt(teamPair.nextToken());
 		for (int i = 0;; i++)
 		{
 			StringTokenizer col0Pair = new StringTokenizer(fields.nextToken(), "=", false);

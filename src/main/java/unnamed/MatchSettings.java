@@ -1,13 +1,13 @@
 package unnamed;
 
 /**
- * Match data with two-entry counts, labels and sizes, and a 6 by 5 table.
+ * Match data with two team ids, team names and teams, and a 6 by 5 table.
  */
 public class MatchSettings extends DbResult
 {
-    public int counts[];
-    public String labels[];
-    public int sizes[];
+    public int teamIds[];
+    public String teamNames[];
+    public int teams[];
     public int table[][];
     public String kind;
     public int mode;
@@ -19,9 +19,9 @@ public class MatchSettings extends DbResult
         // Sets code to 1 in the base data.
         super.code = 1;
         this.kind = "match";
-        this.counts = new int[2];
-        this.labels = new String[2];
-        this.sizes = new int[2];
+        this.teamIds = new int[2];
+        this.teamNames = new String[2];
+        this.teams = new int[2];
         this.table = new int[6][5];
     }
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 public class Settings extends DbResult
 {
-  public int flags;
+  public int team;
   public int[][] matrix;
   public int index;
   public String name;

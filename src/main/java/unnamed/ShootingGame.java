@@ -258,7 +258,7 @@ final public class ShootingGame extends BallGameBase implements
     private final void spawnPlayers() {
         startingPos.setZero();
 
-        actors[0].configure(config.flags, null, boundaryHigh,
+        actors[0].configure(config.team, null, boundaryHigh,
             boundaryLow, startingPos, 0, 60, 60);
         startingPos.setZero();
         int qv = game.getSelection();

@@ -129,13 +129,13 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
       case 1:
       case 2:
       case 5:
-        i = matchConfig.sizes[0];
+        i = matchConfig.teams[0];
         // In scripted modes a mirror match is not allowed either. An equal pair puts the second
         // team on 9.
-        if (matchConfig.sizes[0] == matchConfig.sizes[1])
+        if (matchConfig.teams[0] == matchConfig.teams[1])
           j = 9;
         else
-          j = matchConfig.sizes[1];
+          j = matchConfig.teams[1];
         break;
 
       case 3:
@@ -1471,10 +1471,10 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
       result = 1;
     // The winner's count comes from the team with the higher score. On a tie the second team's
     // entry is used, so loseCount then falls back to the first team's entry.
-    int winCount = players[0].state > players[1].state ? matchConfig.counts[0] : matchConfig.counts[1];
+    int winCount = players[0].state > players[1].state ? matchConfig.teamIds[0] : matchConfig.teamIds[1];
     // This picks whichever count winCount did not take. If both entries are equal it always yields
-    // counts[1].
-    int loseCount = winCount == matchConfig.counts[0] ? matchConfig.counts[1] : matchConfig.counts[0];
+    // teamIds[1].
+    int loseCount = winCount == matchConfig.teamIds[0] ? matchConfig.teamIds[1] : matchConfig.teamIds[0];
     int w = players[0].state + players[1].state;
     // Seconds actually played: the configured limit minus what the countdown still shows. With a
     // 180 s limit and 42 s left, this reports 138.

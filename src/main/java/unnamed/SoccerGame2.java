@@ -152,7 +152,7 @@ implements ActorListener, TimeUpListener, Handler
     ballTarget.setZero();
     // The settings team index is used for the kicking player, while the other group always gets
     // team 9.
-    players[0].configure(settings.flags, players[1], adjustedBoundsY, adjustedBoundsZ, ballTarget, 0, 60.0F, 60.0F);
+    players[0].configure(settings.team, players[1], adjustedBoundsY, adjustedBoundsZ, ballTarget, 0, 60.0F, 60.0F);
 
     playerPos.copy(ball.getPhysicsVector());
     playerPos.z            += 100.0F;

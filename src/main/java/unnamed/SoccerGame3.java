@@ -305,7 +305,7 @@ public final class SoccerGame3 extends BallGameBase implements MenuListener, Tim
 		scratch.setZero();
 		// These bounds match the ball's bounds set in loadState, so the actors and the ball share
 		// one box.
-		actors[0].configure(level.flags, null, vector3, vector3a, scratch, 0, 60.0F, 60.0F);
+		actors[0].configure(level.team, null, vector3, vector3a, scratch, 0, 60.0F, 60.0F);
 		cameraTarget.copy(ball.getPhysicsVector());
 		cameraTarget.z += 100.0f;
 		cameraTarget.y = 0.0F;

@@ -208,7 +208,7 @@ public final class TrainingView extends BallGameBase implements WTConstants, WTO
 		scratchVector.setZero();
 		// Each group is configured with the other group as its opponent before any actor is
 		// spawned into it.
-		this.actorGroups[0].configure(settings.flags, actorGroups[1], this.boundsHigh, this.boundsLow, scratchVector, 0, 60, 60);
+		this.actorGroups[0].configure(settings.team, actorGroups[1], this.boundsHigh, this.boundsLow, scratchVector, 0, 60, 60);
 		
 			//building 'you'
 			scratchVector.setZero();

@@ -28,8 +28,8 @@ class ServerModesTest
             // The server's first opponent for team 3 is team 4 (cards 10..12, players 110..112).
             SoccerGame game = (SoccerGame) run.game().currentView;
             MatchSettings match = (MatchSettings) PageRun.field(game, "matchConfig");
-            assertArrayEquals(new String[] {GameConfig.teamNames[2], GameConfig.teamNames[3]}, match.labels);
-            assertArrayEquals(new int[] {3, 4}, match.counts);
+            assertArrayEquals(new String[] {GameConfig.teamNames[2], GameConfig.teamNames[3]}, match.teamNames);
+            assertArrayEquals(new int[] {3, 4}, match.teamIds);
             assertEquals(3, PageRun.field(game.players[0], "typeIndex"));
             assertEquals(4, PageRun.field(game.players[1], "typeIndex"));
             assertEquals(run.server.getRating(110, 4), match.table[3][4]);
