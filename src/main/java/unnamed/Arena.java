@@ -188,8 +188,8 @@ public class Arena extends GameObject implements WTOnLoadEvent, WTConstants
 						}
 						// the ambient light is not kept in the light list;
 						// it is added to the group together with the other
-						// lights only when the extra bit is set.
-						if (lightType == 0 || GameConfig.isExtraBitSet())
+						// lights only when the extra-detail bit is set.
+						if (lightType == 0 || GameConfig.isExtraDetail())
 						{
 							this.group.addObject(light);
 						}
@@ -212,7 +212,7 @@ public class Arena extends GameObject implements WTOnLoadEvent, WTConstants
 						StringBuffer sb = new StringBuffer();
 						CollidableActor myMesh;
 						// in the reduced scene, decorative non-collidable props are skipped
-						if (GameConfig.isMainBitSet() && !isColliable)
+						if (GameConfig.isLowDetail() && !isColliable)
 						{
 							// Matching is by substring, so any name containing one of these words
 							// is dropped, e.g. "crate_02".
@@ -494,8 +494,8 @@ public class Arena extends GameObject implements WTOnLoadEvent, WTConstants
 						CollidableActor mesh = (CollidableActor) objects2.m_rgoArr[i];
 						String actorName = ((WTObject) mesh.actor).getName();
 						// Only the mesh whose name equals this exact path gets a corona sprite,
-						// and only when the extra bit is set.
-						if (GameConfig.isExtraBitSet() && actorName.equalsIgnoreCase("actors/arena/hanglight.wsad"))
+						// and only when the extra-detail bit is set.
+						if (GameConfig.isExtraDetail() && actorName.equalsIgnoreCase("actors/arena/hanglight.wsad"))
 						{
 							SpriteGroup tGroup = new SpriteGroup();
 							tGroup.createSprite("images/corona/corona.wpg");
@@ -911,7 +911,7 @@ public class Arena extends GameObject implements WTOnLoadEvent, WTConstants
 	}
 	
 	/**
-	 * Adds the lights and sprites to the group when the extra bit is set,
+	 * Adds the lights and sprites to the group when the extra-detail bit is set,
 	 * otherwise removes them.
 	 */
 	public final void refreshVisibility()
@@ -920,7 +920,7 @@ public class Arena extends GameObject implements WTOnLoadEvent, WTConstants
 		{
 			return;
 		}
-		if (!GameConfig.isExtraBitSet())
+		if (!GameConfig.isExtraDetail())
 		{
 			// Runs only after a successful load; the ambient light is not in lights and is never
 			// touched here.

@@ -71,7 +71,7 @@ public class BallActor extends Actor
             physics.physics.setDamping(0.02f);
             // No shadow plane when the main config bit is set; every later shadow use checks for
             // null.
-            if (!GameConfig.isMainBitSet()) {
+            if (!GameConfig.isLowDetail()) {
                 shadow = new ShadowPlane(this, "actors/shadow/shadow.wjp", "actors/shadow/shadowalpha.wjp", radius * 200.0f, 5.0f, 300.0f, true, true);
             } else {
                 shadow = null;

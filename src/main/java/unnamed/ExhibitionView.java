@@ -995,7 +995,7 @@ final public class ExhibitionView
         GameController.playClip(this.netSound, -1, false);
         GameController.playClip(this.whistleSound, -1, false);
 
-        if (!GameConfig.isMainBitSet())
+        if (!GameConfig.isLowDetail())
         {
             GameObject.assets.add(this.corona.group);
         }
@@ -1040,7 +1040,7 @@ final public class ExhibitionView
             }
             else if (name.equalsIgnoreCase("actors/arena/cage_vpost.wsad"))
             {
-                if (!GameConfig.isMainBitSet())
+                if (!GameConfig.isLowDetail())
                 {
                     obj.actor.setOpacity(128);
                 }
@@ -1051,7 +1051,7 @@ final public class ExhibitionView
 
                 // Only horizontal posts between heights 50 and 300 are made see-through, since
                 // those are the ones that can block the view of play.
-                if (height > 50.0F && height < 300.0F && !GameConfig.isMainBitSet())
+                if (height > 50.0F && height < 300.0F && !GameConfig.isLowDetail())
                 {
                     obj.actor.setOpacity(128);
                 }

@@ -168,19 +168,19 @@ public class GameConfig
 	};
 
     
-    // bit 0 main, bits 1-2 sound, bit 3 extra, bit 4 joystick, bits 5-8 selection
+    // bit 0 low detail, bits 1-2 sound, bit 3 extra detail, bit 4 joystick, bits 5-8 language
     private static int flagBits = 0x6e;
-    private static boolean demoMode;
+    private static boolean audioAvailable;
 
 
     public static final void initOptions() {
      
-        // Status flag 3 must be false for demoMode to be true, and isSoundEnabled needs demoMode.
-        demoMode = (!GameObject.webDriver.getInitStatus(3));
+        // Status flag 3 must be false for audioAvailable to be true, and isSoundEnabled needs it.
+        audioAvailable = (!GameObject.webDriver.getInitStatus(3));
 
-        setMainBit(GameObject.webDriver.getInitStatus(2));
+        setLowDetail(GameObject.webDriver.getInitStatus(2));
         
-        // The extra bit cannot stay on while the main bit is set.
+        // The extra-detail bit cannot stay on while the low-detail bit is set.
         if ( isBitSet(0) )       
             setBit(3, false);
 
@@ -204,18 +204,18 @@ public class GameConfig
             flagBits = isBitSet(i) ? flagBits - bitmask : flagBits;
     }
 
-    public static final void setMainBit(boolean flag) {
+    public static final void setLowDetail(boolean flag) {
         setBit(0, flag);
     }
 
-    public static final boolean isMainBitSet() {
+    public static final boolean isLowDetail() {
         return isBitSet(0);
     }
 
     /**
      * Values outside 1 to 15 are ignored, so the selection can never be cleared to zero here.
      */
-    public static final void setSelectionBits(int flags) {
+    public static final void setLanguage(int flags) {
         if ( (flags <= 15) && (flags >= 1) )
         {
             setBit(5, (flags & 0x1) == 1);
@@ -225,7 +225,7 @@ public class GameConfig
         }
     }
 
-    public static final int getSelectionBits() {
+    public static final int getLanguage() {
         int flags = 0;
         flags |= isBitSet(5) ? 0x1 : 0;
         flags |= isBitSet(6) ? 0x2 : 0;
@@ -256,23 +256,23 @@ public class GameConfig
     }
     
     public static final boolean isSoundEnabled() {
-        if ( demoMode && isBitSet(1) )
+        if ( audioAvailable && isBitSet(1) )
             return true;      
         
         return false;
     }
     
     /**
-     * The extra bit can only be turned on while the main bit is clear.
+     * The extra-detail bit can only be turned on while the low-detail bit is clear.
      */
-    public static final void setExtraBit(boolean flag) {
+    public static final void setExtraDetail(boolean flag) {
         if ( !isBitSet(0) )       
             setBit(3, flag);      
         else
             setBit(3, false);
     }
 
-    public static final boolean isExtraBitSet() {
+    public static final boolean isExtraDetail() {
         if ( !isBitSet(0) && isBitSet(3) )        
             return true;
 

@@ -145,7 +145,7 @@ public class GameController extends GameObject
 
     public final void loadTextTable()
     {
-        int i = GameConfig.getSelectionBits();
+        int i = GameConfig.getLanguage();
         // Values outside 1..7 fall back to 3, so the index into textFiles stays within 0..6.
         if(i > 7 || i < 1)
             i = 3;
@@ -681,7 +681,7 @@ public class GameController extends GameObject
         ready = false;
         GameObject.register(this);
         GameConfig.initOptions();
-        if(GameConfig.isMainBitSet())
+        if(GameConfig.isLowDetail())
         {
             webDriver.setRenderOption(0, 0);
             webDriver.setRenderOption(3, 1);

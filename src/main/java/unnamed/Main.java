@@ -125,7 +125,7 @@ public class Main
 
   public final void setLanguage(int selection)
   {
-    GameConfig.setSelectionBits(selection);
+    GameConfig.setLanguage(selection);
   }
 
   /**

@@ -582,8 +582,8 @@ public class MainMenuController extends InterfaceMgr
 				}
 				case 303:
 				{
-					GameConfig.setExtraBit(((ToggleButton)button).isPressed());
-					((ToggleButton)button).setPressed(GameConfig.isExtraBitSet());
+					GameConfig.setExtraDetail(((ToggleButton)button).isPressed());
+					((ToggleButton)button).setPressed(GameConfig.isExtraDetail());
 					Arena arena = Arena.getInstance();
 					if(arena != null)
 					{
@@ -763,7 +763,7 @@ public class MainMenuController extends InterfaceMgr
 			case 2:
 			{
 				((ToggleButton)this.getMenu(2).getChildByID(301)).setPressed(GameConfig.isSoundEnabled());
-				((ToggleButton)this.getMenu(2).getChildByID(303)).setPressed(GameConfig.isExtraBitSet());
+				((ToggleButton)this.getMenu(2).getChildByID(303)).setPressed(GameConfig.isExtraDetail());
 				((ToggleButton)this.getMenu(2).getChildByID(304)).setPressed(GameConfig.isJoystickBitSet());
 				((ToggleButton)this.getMenu(2).getChildByID(301)).setActive(false);
 				((ToggleButton)this.getMenu(2).getChildByID(303)).setActive(false);

@@ -116,11 +116,11 @@ public class PictureButton
           picture = panelDrop.addDrop(getManager().getAlpha(imagePath, alphaPath, false));
         } else {
           String fileName = imagePath;
-          // "~help~" picks a help image per language, using the selection bits set through
+          // "~help~" picks a help image per language, using the language set through
           // Main.setLanguage.
           if (imagePath.equalsIgnoreCase("~help~"))
           {
-            fileName = "images/ui/help" + GameConfig.getSelectionBits() + ".wjp";
+            fileName = "images/ui/help" + GameConfig.getLanguage() + ".wjp";
           }
           picture = panelDrop.addDrop(getManager().getBitmap(fileName));
         }

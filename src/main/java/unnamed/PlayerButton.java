@@ -272,7 +272,7 @@ public class PlayerButton extends Button
         WTCamera cam = getManager().getCamera();
         WT wt = getManager().getWT();
 
-        int cardColors = GameConfig.getSelectionBits();
+        int cardColors = GameConfig.getLanguage();
         // Only values 1 to 7 select a background pc1 to pc7. Anything else falls back to pc3.
         if (cardColors > 7 || cardColors < 1)
         {

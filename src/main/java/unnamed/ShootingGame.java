@@ -889,14 +889,14 @@ final public class ShootingGame extends BallGameBase implements
 
                 fencePosition.set(wtv.getX(), wtv.getY(), wtv.getZ());
             } else if (check.equalsIgnoreCase("actors/arena/cage_vpost.wsad")) {
-                // The posts are made half transparent unless the main bit is set. Horizontal posts
+                // The posts are made half transparent unless the low-detail bit is set. Horizontal posts
                 // only are changed between heights 50 and 300.
-                if (!GameConfig.isMainBitSet()) {
+                if (!GameConfig.isLowDetail()) {
                     in.actor.setOpacity(128);
                 }
             } else if (check.equalsIgnoreCase("actors/arena/cage_hpost.wsad")) {
                 if ((in.position.y > 50) && (in.position.y < 300) &&
-                        !GameConfig.isMainBitSet()) {
+                        !GameConfig.isLowDetail()) {
                     in.actor.setOpacity(128);
                 }
             }

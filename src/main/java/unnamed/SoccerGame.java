@@ -496,7 +496,7 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
               setState(7);
             else
               setState(10);
-            if (GameConfig.isMainBitSet() == false)
+            if (GameConfig.isLowDetail() == false)
             {
               GameObject.assets.add(corona.group);
               corona.setPosition(0.0f, 75.0f, goals[scorer].z);
@@ -1222,10 +1222,10 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
       {
         // The posts are drawn half transparent (128 of 255) only when the main config bit is
         // clear. Horizontal posts are affected only between heights 50 and 300.
-        if (GameConfig.isMainBitSet() == false)
+        if (GameConfig.isLowDetail() == false)
           actor.actor.setOpacity(128);
       }
-      else if ((str.equalsIgnoreCase("actors/arena/cage_hpost.wsad") == true) && (actor.position.y > 50.0f) && (actor.position.y < 300.0f) && (GameConfig.isMainBitSet() == false))
+      else if ((str.equalsIgnoreCase("actors/arena/cage_hpost.wsad") == true) && (actor.position.y > 50.0f) && (actor.position.y < 300.0f) && (GameConfig.isLowDetail() == false))
       {
         actor.actor.setOpacity(128);
       }

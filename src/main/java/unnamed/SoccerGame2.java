@@ -438,7 +438,7 @@ implements ActorListener, TimeUpListener, Handler
             GameController.playClip(goalClip, -1, false);
             goalsScored            += 1;
             scoreboard.setValue(goalsScored);
-            if (!GameConfig.isMainBitSet()) {
+            if (!GameConfig.isLowDetail()) {
               GameObject.assets.add(goalTarget.group);
               goalTarget.setPosition(groupPos.x, groupPos.y, groupPos.z);
             }

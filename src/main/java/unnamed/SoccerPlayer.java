@@ -618,7 +618,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
         actor.setName("player " + shirtNumber + " actor: " + actorName); // player name
 
 
-        if (GameConfig.isMainBitSet()) {
+        if (GameConfig.isLowDetail()) {
             actor.setLODMax(0.1F);
             actor.setLODQuality(0.1F);
         }
@@ -1066,7 +1066,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
     public final void setActorVisible(boolean flag) {
         visible = flag;
         actor.setVisible(flag);
-        shadow.setVisible2(flag && !GameConfig.isMainBitSet());
+        shadow.setVisible2(flag && !GameConfig.isLowDetail());
         if (!flag) {
             arrowActor.setVisible(flag);
         }

@@ -524,12 +524,12 @@ public final class TrainingView extends BallGameBase implements WTConstants, WTO
 			
 			// Vertical cage posts with z strictly between -1000 and 1000, and horizontal posts
 			// with y strictly between 50 and 300, are drawn half transparent (opacity 128). This
-			// is skipped when the main bit is set.
+			// is skipped when the low-detail bit is set.
 			if (name.equalsIgnoreCase("actors/arena/cage_vpost.wsad")) { 
 
 				if ((((Actor) data).position.z > furthestEnd)
 					&& (((Actor) data).position.z < closestEnd)
-					&& !(GameConfig.isMainBitSet())
+					&& !(GameConfig.isLowDetail())
 					) {
 					data.actor.setOpacity(128);
 				}
@@ -537,7 +537,7 @@ public final class TrainingView extends BallGameBase implements WTConstants, WTO
 			else if (name.equalsIgnoreCase("actors/arena/cage_hpost.wsad")) {
 				if ((((Actor) data).position.y > lowestPost)
 					&& (((Actor) data).position.y < highestPost)
-					&& !(GameConfig.isMainBitSet())
+					&& !(GameConfig.isLowDetail())
 					) {
 					data.actor.setOpacity(128);
 				}				

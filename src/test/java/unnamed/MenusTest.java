@@ -144,9 +144,9 @@ class MenusTest
             assertFalse(music.isPlaying());
             run.run("click 200 276", "click 200 316");
             assertTrue(GameConfig.isSoundEnabled());
-            assertFalse(GameConfig.isExtraBitSet());
+            assertFalse(GameConfig.isExtraDetail());
             run.run("click 200 316", "click 200 356");
-            assertTrue(GameConfig.isExtraBitSet());
+            assertTrue(GameConfig.isExtraDetail());
             assertFalse(GameConfig.isJoystickBitSet());
             run.run("joysticks 1", "click 200 356");
             assertTrue(GameConfig.isJoystickBitSet());
