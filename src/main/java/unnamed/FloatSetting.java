@@ -5,8 +5,8 @@ class FloatSetting
 {
 
     String label;
-    String settingKey;
-    int index;
+    String action;
+    int keyCode;
     StatusListener listener;
     float value;
     float scale;
@@ -24,20 +24,20 @@ class FloatSetting
         value = f;
         if(listener != null)
         {
-            listener.onStatus(index, settingKey, value);
+            listener.onStatus(keyCode, action, value);
         }
     }
 
     // Construct a new float setting with listener
-    FloatSetting(InputBase inputbase, String s, int i, String s1, StatusListener statuslistener)
+    FloatSetting(InputBase inputBase, String inputName, int code, String actionName, StatusListener statusListener)
     {
-        owner = inputbase;
+        owner = inputBase;
         value = 0.0F;
         scale = 1.0F;
-        label = s;
-        settingKey = s1;
-        index = i;
-        listener = statuslistener;
+        label = inputName;
+        action = actionName;
+        keyCode = code;
+        listener = statusListener;
     }
 
 }

@@ -47,7 +47,7 @@ public abstract class InputBase extends GameObject implements KeyHandler
         for(Enumeration e = bindings.elements(); e.hasMoreElements();)
         {
             FloatSetting setting = (FloatSetting)e.nextElement();
-            if(setting.index == keyCode)
+            if(setting.keyCode == keyCode)
             {
                 setting.setValue(isDown ? 1.0F : 0.0F);
             }

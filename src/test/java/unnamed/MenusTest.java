@@ -151,7 +151,7 @@ class MenusTest
             run.run("joysticks 1", "click 200 356");
             assertTrue(GameConfig.isJoystickBitSet());
             Hashtable<?, ?> bindings = (Hashtable<?, ?>) PageRun.field(run.game().inputBinder, "bindings");
-            assertEquals(WTConstants.JOY_BUTTON2, ((FloatSetting) bindings.get("kick")).index);
+            assertEquals(WTConstants.JOY_BUTTON2, ((FloatSetting) bindings.get("kick")).keyCode);
             run.run("click 200 356", "click 200 396");
             assertFalse(GameConfig.isJoystickBitSet());
             assertTrue(run.page.getWindow().getCalls().contains("openHelp"));
