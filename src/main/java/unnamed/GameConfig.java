@@ -237,7 +237,7 @@ public class GameConfig
 
     public static final void setJoystickBit(boolean flag) {
         // The joystick bit stays off when no joystick is attached.
-        if ( ((InputBase) GameController.instance.inputBinder).getJoystickCount() > 0)        
+        if ( GameController.instance.inputBinder.getJoystickCount() > 0)        
             setBit(4, flag);      
         else
             setBit(4, false);

@@ -540,27 +540,27 @@ public class GameController extends GameObject
     {
         if(GameConfig.isJoystickBitSet())
         {
-            ((InputBase) (inputBinder)).bind("JOY_Y_NEG", "moveup", this);
-            ((InputBase) (inputBinder)).bind("JOY_Y_POS", "movedown", this);
-            ((InputBase) (inputBinder)).bind("JOY_X_NEG", "moveleft", this);
-            ((InputBase) (inputBinder)).bind("JOY_X_POS", "moveright", this);
-            ((InputBase) (inputBinder)).bind("JOY_BUTTON1", "goalkick", this);
-            ((InputBase) (inputBinder)).bind("JOY_BUTTON2", "kick", this);
-            ((InputBase) (inputBinder)).bind("JOY_BUTTON3", "pass", this);
-            ((InputBase) (inputBinder)).bind("JOY_BUTTON4", "specialmove", this);
-            ((InputBase) (inputBinder)).bind("JOY_BUTTON9", "pause", this);
+            inputBinder.bind("JOY_Y_NEG", "moveup", this);
+            inputBinder.bind("JOY_Y_POS", "movedown", this);
+            inputBinder.bind("JOY_X_NEG", "moveleft", this);
+            inputBinder.bind("JOY_X_POS", "moveright", this);
+            inputBinder.bind("JOY_BUTTON1", "goalkick", this);
+            inputBinder.bind("JOY_BUTTON2", "kick", this);
+            inputBinder.bind("JOY_BUTTON3", "pass", this);
+            inputBinder.bind("JOY_BUTTON4", "specialmove", this);
+            inputBinder.bind("JOY_BUTTON9", "pause", this);
         } else
         {
-            ((InputBase) (inputBinder)).bind("KEY_UP_ARROW", "moveup", this);
-            ((InputBase) (inputBinder)).bind("KEY_DOWN_ARROW", "movedown", this);
-            ((InputBase) (inputBinder)).bind("KEY_LEFT_ARROW", "moveleft", this);
-            ((InputBase) (inputBinder)).bind("KEY_RIGHT_ARROW", "moveright", this);
-            ((InputBase) (inputBinder)).bind("KEY_D", "kick", this);
-            ((InputBase) (inputBinder)).bind("KEY_S", "goalkick", this);
-            ((InputBase) (inputBinder)).bind("KEY_A", "pass", this);
-            ((InputBase) (inputBinder)).bind("KEY_P", "pause", this);
-            ((InputBase) (inputBinder)).bind("KEY_C", "togglecamera", this);
-            ((InputBase) (inputBinder)).bind("KEY_F", "specialmove", this);
+            inputBinder.bind("KEY_UP_ARROW", "moveup", this);
+            inputBinder.bind("KEY_DOWN_ARROW", "movedown", this);
+            inputBinder.bind("KEY_LEFT_ARROW", "moveleft", this);
+            inputBinder.bind("KEY_RIGHT_ARROW", "moveright", this);
+            inputBinder.bind("KEY_D", "kick", this);
+            inputBinder.bind("KEY_S", "goalkick", this);
+            inputBinder.bind("KEY_A", "pass", this);
+            inputBinder.bind("KEY_P", "pause", this);
+            inputBinder.bind("KEY_C", "togglecamera", this);
+            inputBinder.bind("KEY_F", "specialmove", this);
         }
     }
 
