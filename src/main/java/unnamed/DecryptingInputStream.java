@@ -81,7 +81,7 @@ public class DecryptingInputStream extends FilterInputStream
 					return -1;
 			}
 			
-			return (int)plainBlock[pos++] & 0xff;
+			return plainBlock[pos++] & 0xff;
 		}
 		
 		return in.read();

@@ -62,7 +62,7 @@ public class ResourceLoader extends GameObject
 
     String indexPath = basePath + "resources.wdat";
 
-    ((WTObject)webDriver.readFile(indexPath)).setOnLoad(this);
+    webDriver.readFile(indexPath).setOnLoad(this);
   }
 
   public final void onDownloadComplete(int files, int bytes, float seconds)

@@ -46,7 +46,6 @@ public final class TextLoader implements WTOnLoadEvent
      */
     public final void load(WT wt, String filename) {
         loaded = false;
-        WTObject fh = (WTObject) wt.readFile(filename, 2);
-        fh.setOnLoad(this);
+        wt.readFile(filename, 2).setOnLoad(this);
     }
 }

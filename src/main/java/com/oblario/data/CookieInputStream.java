@@ -85,7 +85,7 @@ public class CookieInputStream extends InputStream
 	if (m_iPos < m_iSize) {
 	    // Masking with 0xff maps a negative byte back to 0..255, so a stored byte 0xFF returns 255
 	    // rather than -1, which would read as end of data.
-	    return (int)m_rgbBuf[m_iPos++] & 0xff;
+	    return m_rgbBuf[m_iPos++] & 0xff;
 	} else {
 	    return -1;
 	}

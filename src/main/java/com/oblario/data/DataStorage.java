@@ -64,8 +64,7 @@ public class DataStorage implements WTOnLoadEvent {
     public void WTReadFromFile(WT oWT, String strUrl) {
         m_fLoaded = false;
         m_strUrl = strUrl;
-        WTObject oFile = (WTObject)oWT.readFile(strUrl, 2);
-        oFile.setOnLoad(this);
+        oWT.readFile(strUrl, 2).setOnLoad(this);
     }
 
     public void setOnLoad(DataStorageLoadListener listener) {
