@@ -38,14 +38,14 @@ public final class Downloader
       this.m_fCleared = false;
       return;
     }
-    Object task = null;
+    DownloadTask task = null;
     if (object != null) {
       task = (DownloadTask)object.getUserData();
     }
     if (task != null)
     {
-      this.m_iBytesComplete += ((DownloadTask)task).getBytes();
-      ((DownloadTask)task).destroy();
+      this.m_iBytesComplete += task.getBytes();
+      task.destroy();
     }
     ((WTFile)object).close();
 
@@ -68,17 +68,16 @@ public final class Downloader
 
         if (this.m_pListener != null)
         {
-          float f = this.m_liTimeElapsed / 1000.0F;
-          this.m_pListener.onDownloadComplete(this.m_iFilesComplete, this.m_iBytesComplete, f);
+          this.m_pListener.onDownloadComplete(this.m_iFilesComplete, this.m_iBytesComplete, this.m_liTimeElapsed / 1000.0F);
         }
         return;
       }
       this.m_liStart = System.currentTimeMillis();
       task = (DownloadTask)this.m_oQ.popMin();
-      this.m_strCurrentFile = ((DownloadTask)task).getPath();
+      this.m_strCurrentFile = task.getPath();
       if (this.m_pListener != null)
-        this.m_pListener.onFileDownloadBegin(((DownloadTask)task).getPath(), ((DownloadTask)task).getBytes());
-      ((DownloadTask)task).startLoad(this);
+        this.m_pListener.onFileDownloadBegin(task.getPath(), task.getBytes());
+      task.startLoad(this);
     }
   }
 
