@@ -6,6 +6,6 @@ public interface DownloadListener
     /**
      * Called when a file download begins.
      */
-    void onFileDownloadBegin(String s, int i);
-    void onDownloadComplete(int i, int j, float f);
+    void onFileDownloadBegin(String path, int bytes);
+    void onDownloadComplete(int files, int bytes, float seconds);
 }
