@@ -24,7 +24,7 @@ final class DownloadTask implements Ranked {
 	}
 
 	public DownloadTask(Downloader downloader, String sname, int ipriority, int ibytes) {
-		this.downloader = downloader;;
+		this.downloader = downloader;
 		m_strPath     = sname;
 		m_iPriority   = ipriority;
 		m_iBytes      = ibytes;
