@@ -348,21 +348,21 @@ public class GameController extends GameObject
                     sa1.table[i1][2] = sa1.table[i1][3] = sa1.table[i1][1] = sa1.table[i1][4] = 10;
                 } while(++i1 < 3);
                 // random opponent team, never the player's own
-                int in = (int)(Math.random() * 8D) + 1;
+                int opponent = (int)(Math.random() * 8D) + 1;
                 // Draw is 1..8; a hit on the player's team shifts up by one, and 9 wraps to 1, so
                 // team 8 maps to 1 and team 1 maps to 2, so teams 1 and 2 are drawn twice as often
                 // as the others.
-                if(in == team)
-                    in++;
-                if(in > 8)
-                    in = 1;
-                sa1.teamIds[1] = in;
-                sa1.teams[1] = in;
-                sa1.teamNames[1] = GameConfig.teamNames[in - 1];
+                if(opponent == team)
+                    opponent++;
+                if(opponent > 8)
+                    opponent = 1;
+                sa1.teamIds[1] = opponent;
+                sa1.teams[1] = opponent;
+                sa1.teamNames[1] = GameConfig.teamNames[opponent - 1];
                 i1 = 3;
                 do
                 {
-                    sa1.table[i1][0] = (in - 1) * 3 + (i1 - 3) + 1;
+                    sa1.table[i1][0] = (opponent - 1) * 3 + (i1 - 3) + 1;
                     sa1.table[i1][2] = sa1.table[i1][3] = sa1.table[i1][1] = sa1.table[i1][4] = 10;
                 } while(++i1 < 6);
                 onResult(sa1);
