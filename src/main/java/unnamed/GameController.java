@@ -610,17 +610,17 @@ public class GameController extends GameObject
         interfaceLoaded = true;
     }
 
-    public static final void playClip(WTAudioClip wtaudioclip, int i, boolean flag)
+    public static final void playClip(WTAudioClip wtaudioclip, int volume, boolean loop)
     {
         if(!GameConfig.isSoundEnabled())
             return;
         if(wtaudioclip != null)
         {
             // -1 keeps the clip's current volume.
-            if(i != -1)
-                wtaudioclip.setVolume(i);
+            if(volume != -1)
+                wtaudioclip.setVolume(volume);
             // start(1) loops and start(0) plays once.
-            wtaudioclip.start(flag ? 1 : 0);
+            wtaudioclip.start(loop ? 1 : 0);
         }
     }
 
@@ -806,17 +806,17 @@ public class GameController extends GameObject
         animationDone = flag;
     }
 
-    public final void onMouseEvent(int i, int j, int k, int i1)
+    public final void onMouseEvent(int eventId, int x, int y, int transform)
     {
         // Event 2 passes false and event 6 passes true to the menu; other events are ignored.
-        switch(i)
+        switch(eventId)
         {
         case 2: // '\002'
-            menuManager.onMouseEvent(j, k, false);
+            menuManager.onMouseEvent(x, y, false);
             break;
 
         case 6: // '\006'
-            menuManager.onMouseEvent(j, k, true);
+            menuManager.onMouseEvent(x, y, true);
             break;
         }
     }
