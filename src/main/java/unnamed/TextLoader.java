@@ -17,8 +17,8 @@ public final class TextLoader implements WTOnLoadEvent
     /**
      * Engine callback once the file has arrived; slots for a shorter file stay null.
      */
-    public final void onLoadComplete(WTObject paramObject) {
-        WTFile fh = (WTFile) paramObject;
+    public final void onLoadComplete(WTObject object) {
+        WTFile fh = (WTFile) object;
         for (int i = 0; i < MAX_LINES && !fh.eof(); i++)
             lines[i] = fh.readLine();
         loaded = true;
