@@ -404,12 +404,12 @@ public final class MatchFactory
 	{
 
 		OverlayView f = new OverlayView(this);
-		StringTokenizer t1 = new StringTokenizer(source, "&", false);
+		StringTokenizer fields = new StringTokenizer(source, "&", false);
 		// Exactly one field is expected.
-		if (t1.countTokens() != 1) return null;
-		StringTokenizer t2 = new StringTokenizer(t1.nextToken(), "=", false);
-		t2.nextToken();
-		f.resultId = Integer.parseInt(t2.nextToken());
+		if (fields.countTokens() != 1) return null;
+		StringTokenizer idPair = new StringTokenizer(fields.nextToken(), "=", false);
+		idPair.nextToken();
+		f.resultId = Integer.parseInt(idPair.nextToken());
 
 		return f;
 
