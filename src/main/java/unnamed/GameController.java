@@ -44,12 +44,12 @@ public class GameController extends GameObject
 
     public final void updatePlayerButtons()
     {
-        Settings m;
+        Settings teamData;
         // A currentMatch that is not a Settings makes the cast throw; returning leaves the buttons
         // as they were. A null currentMatch casts without error and then fails on the matrix read.
         try
         {
-            m = (Settings)currentMatch;
+            teamData = (Settings)currentMatch;
         }
         catch(Exception e1)
         {
@@ -57,15 +57,15 @@ public class GameController extends GameObject
         }
         // Buttons 100..102 show matrix rows 0..2: column 1 is the card index and columns 2..5 are
         // the four bar values.
-        PlayerButton n = (PlayerButton)menuManager.getMenu(0).getChildByID(100);
-        n.setCardIndex(m.matrix[0][1]);
-        n.setBarValues(m.matrix[0][2], m.matrix[0][3], m.matrix[0][4], m.matrix[0][5]);
-        n = (PlayerButton)menuManager.getMenu(0).getChildByID(101);
-        n.setCardIndex(m.matrix[1][1]);
-        n.setBarValues(m.matrix[1][2], m.matrix[1][3], m.matrix[1][4], m.matrix[1][5]);
-        n = (PlayerButton)menuManager.getMenu(0).getChildByID(102);
-        n.setCardIndex(m.matrix[2][1]);
-        n.setBarValues(m.matrix[2][2], m.matrix[2][3], m.matrix[2][4], m.matrix[2][5]);
+        PlayerButton button = (PlayerButton)menuManager.getMenu(0).getChildByID(100);
+        button.setCardIndex(teamData.matrix[0][1]);
+        button.setBarValues(teamData.matrix[0][2], teamData.matrix[0][3], teamData.matrix[0][4], teamData.matrix[0][5]);
+        button = (PlayerButton)menuManager.getMenu(0).getChildByID(101);
+        button.setCardIndex(teamData.matrix[1][1]);
+        button.setBarValues(teamData.matrix[1][2], teamData.matrix[1][3], teamData.matrix[1][4], teamData.matrix[1][5]);
+        button = (PlayerButton)menuManager.getMenu(0).getChildByID(102);
+        button.setCardIndex(teamData.matrix[2][1]);
+        button.setBarValues(teamData.matrix[2][2], teamData.matrix[2][3], teamData.matrix[2][4], teamData.matrix[2][5]);
     }
 
     public final void setSkill(int i)
