@@ -624,11 +624,11 @@ public class GameController extends GameObject
         }
     }
 
-    public final void onResult(DbResult m)
+    public final void onResult(DbResult result)
     {
         // A null result during play shows message 7 and keeps the game running. Otherwise it shows
         // message 6 and stops the state machine at state 0.
-        if(m == null)
+        if(result == null)
         {
             if(state == 9)
             {
@@ -643,10 +643,10 @@ public class GameController extends GameObject
         }
         // Code 3 is team data for the setup screen. Code 1 is match settings whose kind names the
         // data key loaded into the current view. Other codes are ignored.
-        switch(m.code)
+        switch(result.code)
         {
         case 3: // '\003'
-            currentMatch = m;
+            currentMatch = result;
             matchLoaded = true;
             menuManager.setMenuActive(3, false);
             menuManager.setMenuActive(0, true);
@@ -655,7 +655,7 @@ public class GameController extends GameObject
             break;
 
         case 1: // '\001'
-            currentMatch = m;
+            currentMatch = result;
             matchLoaded = true;
             MatchSettings sa1 = (MatchSettings)currentMatch;
             // The view must already exist, as set up by the state-6 branch, or the settings are
