@@ -3,7 +3,7 @@ package unnamed;
 public abstract interface ActorListener
   {
     /**
-     * Invoked with the PowerMeter that raised the event.
+     * Invoked with the AccuracyMeter that raised the event.
      */
-    public abstract void handleEvent(PowerMeter o);
+    public abstract void handleEvent(AccuracyMeter o);
   }

@@ -22,7 +22,7 @@ implements ActorListener, TimeUpListener, Handler
    * in the constructor and spawned in spawnPlayers.
    */
   private ActorGroup[] players              = new ActorGroup[2];
-  private PowerMeter accuracyMeter;
+  private AccuracyMeter accuracyMeter;
   private CountdownTimer timer;
   private DigitDisplay scoreboard;
   private Vector3 inputDirection;
@@ -258,7 +258,7 @@ implements ActorListener, TimeUpListener, Handler
    * Converts the meter reading into a kick target near the goal group. Inputs under 0.25 on both
    * axes mark the kick as idle, which is the only case a goal can count in state 9.
    */
-  public final void handleEvent(PowerMeter m)
+  public final void handleEvent(AccuracyMeter m)
   {
     horizontalInput = m.getHorizontalValue();
     verticalInput = m.getVerticalValue();
@@ -547,7 +547,7 @@ implements ActorListener, TimeUpListener, Handler
     lights.setGreenLight(up.x, up.y, up.z);
     lights.setRedLight(right.x, right.y, right.z);
     lights.initLights();
-    accuracyMeter       = new PowerMeter();
+    accuracyMeter       = new AccuracyMeter();
     keys                = data.getKey("accuracyMeter");
     if (keys            == null) {
       return;

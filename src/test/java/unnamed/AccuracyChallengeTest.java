@@ -35,7 +35,7 @@ class AccuracyChallengeTest
             // Now and then the wandering defender blocks a shot; the tenth goal ends the round.
             while (untilAiming(run, view) == 3)
             {
-                float speed = ((PowerMeter) PageRun.field(view, "accuracyMeter")).getSpeed();
+                float speed = ((AccuracyMeter) PageRun.field(view, "accuracyMeter")).getSpeed();
                 run.run("key D down", "key D up", "wait " + Math.PI / speed / 0.96, "key D down", "key D up", "wait 3");
             }
             assertEquals(10, PageRun.field(view, "goalsScored"));

@@ -64,7 +64,7 @@ class MetersTest
         {
             run.run(PowerChallengeTest.toPower(6));
             int drops = camera().getDropCount();
-            PowerMeter meter = new PowerMeter();
+            AccuracyMeter meter = new AccuracyMeter();
             meter.setActive(true);
             meter.setPosition(10, 352);
             meter.loadSettings(config(run, "accuracy", "accuracyMeter"));

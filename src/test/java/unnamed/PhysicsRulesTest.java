@@ -59,7 +59,7 @@ class PhysicsRulesTest
             BallActor ball = (BallActor) PageRun.field(view, "ball");
             ((ActorGroup[]) PageRun.field(view, "players"))[1].getAt(0).setFillLight(-500, 0, 1000);
             AccuracyChallengeTest.untilAiming(run, view);
-            view.handleEvent((PowerMeter) PageRun.field(view, "accuracyMeter"));
+            view.handleEvent((AccuracyMeter) PageRun.field(view, "accuracyMeter"));
             float start = 0;
             while ((Integer) PageRun.field(view, "state") != 9)
             {

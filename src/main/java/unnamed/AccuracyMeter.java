@@ -7,10 +7,10 @@ import oblario.webdriver.WTBitmap;
 import oblario.webdriver.WTDrop;
 
 /**
- * Two-axis power meter: the horizontal indicator oscillates until the first advanceState, then the
+ * Two-axis aim meter: the horizontal indicator oscillates until the first advanceState, then the
  * vertical one until the second, which notifies the listener.
  */
-public class PowerMeter extends GameObject implements Activatable
+public class AccuracyMeter extends GameObject implements Activatable
 {
     private boolean configured;
     private boolean enabled;
@@ -42,7 +42,7 @@ public class PowerMeter extends GameObject implements Activatable
     private ActorListener listener;
     private WTAudioClip clickSound;
 
-    public PowerMeter()
+    public AccuracyMeter()
     {
         state = 0;
         speed = 1.0F;
