@@ -18,7 +18,7 @@ public final class SoccerGame3 extends BallGameBase implements MenuListener, Tim
 	
 	private ActorGroup[] actors = new ActorGroup[1];
 	
-	private PowerMeter2 powerMeter;
+	private SwingMeter powerMeter;
 	
 	private CountdownTimer timer;
 	
@@ -126,7 +126,7 @@ public final class SoccerGame3 extends BallGameBase implements MenuListener, Tim
 		actors[0].getAt(0).setBlueLight(camera.forward.x, camera.forward.y, camera.forward.z);
 	}
 	
-	public final void onItemAdded(PowerMeter2 powermeter2)
+	public final void onItemAdded(SwingMeter powermeter2)
 	{
 	}
 	
@@ -134,7 +134,7 @@ public final class SoccerGame3 extends BallGameBase implements MenuListener, Tim
 	 * The meter finishing hands over to the kick sequence; the values read here are used when the
 	 * ball is launched in state 7.
 	 */
-	public final void onItemRemoved(PowerMeter2 powermeter2)
+	public final void onItemRemoved(SwingMeter powermeter2)
 	{
 		// read the meter and move to the kick 'state'
 		
@@ -766,7 +766,7 @@ public final class SoccerGame3 extends BallGameBase implements MenuListener, Tim
 		camera.setGreenLight(up.x, up.y, up.z);
 		camera.setRedLight(right.x, right.y, right.z);
 		camera.initLights();
-		powerMeter = new PowerMeter2();
+		powerMeter = new SwingMeter();
 		DataStorage meterData = data.getKey("powerMeter");
 		if(meterData == null)
 			return;
@@ -890,7 +890,7 @@ public final class SoccerGame3 extends BallGameBase implements MenuListener, Tim
 		goalClip = null;
 	}
 	
-	public final void onItemChanged(PowerMeter2 powermeter2)
+	public final void onItemChanged(SwingMeter powermeter2)
 	{
 	}
 	

@@ -30,7 +30,7 @@ class MetersTest
         try (PageRun run = new PageRun(1))
         {
             run.run(PowerChallengeTest.toPower(6));
-            PowerMeter2 meter = (PowerMeter2) PageRun.field(run.game().currentView, "powerMeter");
+            SwingMeter meter = (SwingMeter) PageRun.field(run.game().currentView, "powerMeter");
             WTBitmap needle = (WTBitmap) PageRun.field(meter, "needleBitmap");
             assertFalse((Boolean) PageRun.field(needle, "destroyed"));
             run.run("click 616 464", "wait 1");

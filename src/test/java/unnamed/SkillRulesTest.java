@@ -140,7 +140,7 @@ class SkillRulesTest
     }
 
     /** The power view reads a locked meter: 2 the target falls forward (and counts), 1 it wobbles back, 0 nothing. */
-    static int kick(SoccerGame3 view, PowerMeter2 meter, PulseSoundAnimation target, float power, float swing)
+    static int kick(SoccerGame3 view, SwingMeter meter, PulseSoundAnimation target, float power, float swing)
         throws ReflectiveOperationException
     {
         PageRun.setField(meter, "peakAngle", power);
@@ -158,7 +158,7 @@ class SkillRulesTest
         {
             SoccerGame3 view = (SoccerGame3) run.game().currentView;
             AccuracyChallengeTest.untilAiming(run, view);
-            PowerMeter2 meter = (PowerMeter2) PageRun.field(view, "powerMeter");
+            SwingMeter meter = (SwingMeter) PageRun.field(view, "powerMeter");
             PulseSoundAnimation target = (PulseSoundAnimation) PageRun.field(view, "target");
             // First motion step of the band, least power, the swing that no longer knocks it down,
             // the swing from which a weak kick no longer makes it wobble.

@@ -11,7 +11,11 @@ import oblario.webdriver.WTGroup;
 import oblario.webdriver.WTModel;
 import oblario.webdriver.WTObject;
 
-public class PowerMeter2 extends GameObject implements Activatable {
+/**
+ * Needle meter of the power challenge: one press starts the swing, the next sets the power at the
+ * peak, the last sets the contact on the way back.
+ */
+public class SwingMeter extends GameObject implements Activatable {
 
   // Implement properties
   private int phase; // 1 = waiting, 2 = swinging forward, 3 = swinging back
@@ -57,7 +61,7 @@ public class PowerMeter2 extends GameObject implements Activatable {
   }
 
   // Constructor
-  public PowerMeter2() {
+  public SwingMeter() {
     // Register immediately
     register(this);
   }
