@@ -8,7 +8,7 @@ import oblario.webdriver.WTAudioClip;
  * Per-round controller for a kicking game: state 1 waits for loading, 3 aims and fills the power
  * meter, 4, 7, 5 and 9 run the kick and reset, and 0 is idle after the round ends.
  */
-public final class SoccerGame3 extends BallGameBase implements MenuListener, TimeUpListener, Handler 
+public final class SoccerGame3 extends BallGameBase implements SwingMeterListener, TimeUpListener, Handler 
 {
 	private GameController game;
 	
@@ -126,7 +126,7 @@ public final class SoccerGame3 extends BallGameBase implements MenuListener, Tim
 		actors[0].getAt(0).setBlueLight(camera.forward.x, camera.forward.y, camera.forward.z);
 	}
 	
-	public final void onItemAdded(SwingMeter powermeter2)
+	public final void onPeakReached(SwingMeter powermeter2)
 	{
 	}
 	
@@ -134,7 +134,7 @@ public final class SoccerGame3 extends BallGameBase implements MenuListener, Tim
 	 * The meter finishing hands over to the kick sequence; the values read here are used when the
 	 * ball is launched in state 7.
 	 */
-	public final void onItemRemoved(SwingMeter powermeter2)
+	public final void onSwingFinished(SwingMeter powermeter2)
 	{
 		// read the meter and move to the kick 'state'
 		
@@ -890,7 +890,7 @@ public final class SoccerGame3 extends BallGameBase implements MenuListener, Tim
 		goalClip = null;
 	}
 	
-	public final void onItemChanged(SwingMeter powermeter2)
+	public final void onSwingStarted(SwingMeter powermeter2)
 	{
 	}
 	

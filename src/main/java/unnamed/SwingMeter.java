@@ -40,7 +40,7 @@ public class SwingMeter extends GameObject implements Activatable {
   // Activatable vars
   private boolean ready = false;
   private boolean attached = false;
-  private MenuListener listener;
+  private SwingMeterListener listener;
   private WTGroup rootGroup;
   private WTGroup meterGroup;
   private WTGroup needleGroup;
@@ -137,8 +137,8 @@ public class SwingMeter extends GameObject implements Activatable {
     // Presses are ignored while the meter is hidden.
     if (!ready || !attached) return;
     GameController.playClip(clickSound, -1, false);
-    // Each press cycles the phase 1 to 2 to 3 and back to 1; the listener gets changed on start,
-    // added on peak and removed on finish.
+    // Each press cycles the phase 1 to 2 to 3 and back to 1; the listener hears of the start, the
+    // peak and the finish.
     switch (phase) {
       case 1:
         // Active
@@ -148,7 +148,7 @@ public class SwingMeter extends GameObject implements Activatable {
         velocity = 0;
         angle = 0;
         if (listener != null) {
-          listener.onItemChanged(this);
+          listener.onSwingStarted(this);
         }
         break;
       case 2:
@@ -157,7 +157,7 @@ public class SwingMeter extends GameObject implements Activatable {
         phase = 3;
         velocity *= -0.5f;  // Damping factor
         if (listener != null) {
-          listener.onItemAdded(this);
+          listener.onPeakReached(this);
         }
         break;
       case 3:
@@ -166,7 +166,7 @@ public class SwingMeter extends GameObject implements Activatable {
         phase = 1;
         velocity = 0;
         if (listener != null) {
-          listener.onItemRemoved(this);
+          listener.onSwingFinished(this);
         }
         break;
     }
@@ -193,7 +193,7 @@ public class SwingMeter extends GameObject implements Activatable {
           angle = maxAngle;
           peakAngle = toAngle(angle);
           if (listener != null) {
-            listener.onItemAdded(this);
+            listener.onPeakReached(this);
           }
         }
         // Update the needle if angle has changed by more than 1 degree
@@ -214,7 +214,7 @@ public class SwingMeter extends GameObject implements Activatable {
           angle = minAngle;
           result = computeResult(angle);
           if (listener != null) {
-            listener.onItemRemoved(this);
+            listener.onSwingFinished(this);
           }
         }
         // Update the needle if angle has changed by more than 1 degree
@@ -263,8 +263,8 @@ public class SwingMeter extends GameObject implements Activatable {
     ((WTContainer) needleGroup).setOrientationVector(x, y, 0, 0, 0, -1);
   }
 
-  // Register a MenuListener object
-  public final void setListener(MenuListener listener) {
+  // Register a SwingMeterListener object
+  public final void setListener(SwingMeterListener listener) {
     this.listener = listener;
   }
 

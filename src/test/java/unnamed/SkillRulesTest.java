@@ -147,7 +147,7 @@ class SkillRulesTest
         PageRun.setField(meter, "result", swing);
         PageRun.setField(target, "phase", 0);
         PageRun.setField(target, "nextPhase", 0);
-        view.onItemRemoved(meter);
+        view.onSwingFinished(meter);
         return (Integer) PageRun.field(target, "nextPhase");
     }
 
