@@ -327,7 +327,7 @@ public class MainMenuController extends InterfaceMgr
 		return GameObject.assets.loadMaskedBitmap(name, alphaName, false, flag);
 	}
 
-	public final void onHide()
+	public final void onMessageBoxShown()
 	{
 		
 	}

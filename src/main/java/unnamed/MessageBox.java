@@ -70,13 +70,13 @@ public class MessageBox
     {
     case 1: 
       offset += speed * delta;
-      // Slide-in ends at y = 0 and tells the menu controller via onHide.
+      // Slide-in ends at y = 0 and tells the menu controller via onMessageBoxShown.
       if (offset >= 0.0F)
       {
         offset = 0.0F;
         slideState = 0;
 
-        ((MainMenuController)getManager()).onHide();
+        ((MainMenuController)getManager()).onMessageBoxShown();
       }
       setPosition(getX(), (int)offset);
       frameDrop.setPosition(getX(), (int)offset);
