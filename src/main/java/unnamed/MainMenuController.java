@@ -46,7 +46,7 @@ public class MainMenuController extends InterfaceMgr
 	private Vector messageQueue;
 	private boolean messageBoxOpen;
 	/**
-	 * Set by restoreDefaults for menu 6. Buttons 508 and 509 act only while it is true, so a
+	 * Set by onPanelShown for menu 6. Buttons 508 and 509 act only while it is true, so a
 	 * choice is made at most once per restore.
 	 */
 	private boolean resolutionPending;
@@ -186,7 +186,7 @@ public class MainMenuController extends InterfaceMgr
 		this.getMenu(0).setActive(true);
 	}
 
-	public final void onConfirmChoice(Button button)
+	public final void onPanelHidden(Button button)
 	{
 		GameController.playClip(this.krunkSound, 255, false);
 		switch(button.getID())
@@ -332,7 +332,7 @@ public class MainMenuController extends InterfaceMgr
 		
 	}
 
-	public final void restoreDefaults(Button button)
+	public final void onPanelShown(Button button)
 	{
 		GameController.playClip(this.krunkSound, 255, false);
 		switch(button.getID())

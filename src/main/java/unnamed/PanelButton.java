@@ -70,7 +70,7 @@ public class PanelButton
 
         GameController.stopClip(sound);
         
-        ((MainMenuController)getManager()).restoreDefaults(this);
+        ((MainMenuController)getManager()).onPanelShown(this);
       }
       setPosition(getX(), (int)currentY);
       drop.setPosition(getX(), (int)currentY);
@@ -93,7 +93,7 @@ public class PanelButton
       drop.setPosition(getX(), (int)currentY);
       if (triggerMessage)
       {
-        ((MainMenuController)getManager()).onConfirmChoice(this);
+        ((MainMenuController)getManager()).onPanelHidden(this);
         return;
       }
       break;
