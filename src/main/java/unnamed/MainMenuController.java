@@ -620,7 +620,7 @@ public class MainMenuController extends InterfaceMgr
 						GameConfig.setSoundBits(pressed);
 						pressed = ((ToggleButton)this.getMenu(2).getChildByID(301)).isPressed();
 						GameConfig.setSoundBits(pressed);
-						((PanelButton)this.getMenu(2)).dropAfterDelay(0.0F);
+						((PanelButton)this.getMenu(2)).hideAfterDelay(0.0F);
 						return;
 					}
 					return;
@@ -670,7 +670,7 @@ public class MainMenuController extends InterfaceMgr
 							if(wt.setResolution(640, 480))
 							{
 								this.resolutionPending = false;
-								((PanelButton)this.getMenu(6)).dropAfterDelay(0.0F);
+								((PanelButton)this.getMenu(6)).hideAfterDelay(0.0F);
 								((RadioButton)button).setActive(false);
 								((RadioButton)this.getMenu(6).getChildByID(509)).setActive(false);
 								GameController.instance.setConfirmed(true);
@@ -695,7 +695,7 @@ public class MainMenuController extends InterfaceMgr
 						{
 							wt.restoreResolution();
 						}
-						((PanelButton)this.getMenu(6)).dropAfterDelay(0.0F);
+						((PanelButton)this.getMenu(6)).hideAfterDelay(0.0F);
 						((RadioButton)button).setActive(false);
 						((RadioButton)this.getMenu(6).getChildByID(508)).setActive(false);
 						GameController.instance.setConfirmed(true);
@@ -704,7 +704,7 @@ public class MainMenuController extends InterfaceMgr
 					return;
 				case 600:
 					((RadioButton)button).setChecked(true);
-					((PanelButton)this.getMenu(this.activeMenuId)).dropAfterDelay(0.0F);
+					((PanelButton)this.getMenu(this.activeMenuId)).hideAfterDelay(0.0F);
 			}
 		}
 		
@@ -768,13 +768,13 @@ public class MainMenuController extends InterfaceMgr
 				((ToggleButton)this.getMenu(2).getChildByID(301)).setActive(false);
 				((ToggleButton)this.getMenu(2).getChildByID(303)).setActive(false);
 				((ToggleButton)this.getMenu(2).getChildByID(304)).setActive(false);
-				((PanelButton)this.getMenu(2)).raiseAfterDelay(0.0F);
+				((PanelButton)this.getMenu(2)).showAfterDelay(0.0F);
 				this.messageBoxOpen = true;
 				return;
 			}
 			case 3:
 			{
-				((PanelButton)this.getMenu(menuId)).raiseAfterDelay(0.0F);
+				((PanelButton)this.getMenu(menuId)).showAfterDelay(0.0F);
 				return;
 			}
 			case 4:
@@ -788,7 +788,7 @@ public class MainMenuController extends InterfaceMgr
 			{
 				((RadioButton)this.getMenu(6).getChildByID(508)).setChecked(false);
 				((RadioButton)this.getMenu(6).getChildByID(509)).setChecked(false);
-				((PanelButton)this.getMenu(6)).raiseAfterDelay(0.0F);
+				((PanelButton)this.getMenu(6)).showAfterDelay(0.0F);
 				this.messageBoxOpen = true;
 				this.resolutionPending = false;
 				return;
@@ -804,7 +804,7 @@ public class MainMenuController extends InterfaceMgr
 				// Remembered so that button 600 knows which panel to drop.
 				this.activeMenuId = menuId;
 				this.messageBoxOpen = true;
-				((PanelButton)this.getMenu(menuId)).raiseAfterDelay(0.0F);
+				((PanelButton)this.getMenu(menuId)).showAfterDelay(0.0F);
 				return;
 			}
 			default:

@@ -121,7 +121,7 @@ public class PanelButton
   /**
    * A delay of zero or less starts moving up right away with the sound.
    */
-  public final void dropAfterDelay(float delay)
+  public final void hideAfterDelay(float delay)
   {
     if (delay <= 0.0F)
     {
@@ -158,7 +158,7 @@ public class PanelButton
     }
   }
 
-  public final void raiseAfterDelay(float delay)
+  public final void showAfterDelay(float delay)
   {
     if (delay <= 0.0F)
     {
