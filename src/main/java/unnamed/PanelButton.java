@@ -17,8 +17,8 @@ public class PanelButton
 {
   private static final int STATE_IDLE = 0;
   private static final int STATE_WAIT = 1;
-  private static final int STATE_RISING = 2;
-  private static final int STATE_FALLING = 3;
+  private static final int STATE_SHOWING = 2;
+  private static final int STATE_HIDING = 3;
   private WTDrop drop;
   private int startY;
   private int finalY;
@@ -50,7 +50,7 @@ public class PanelButton
     {
     // States: 1 waits for waitDuration then switches to nextState, 2 moves down to finalY, 3 moves
     // up to startY.
-    case 1: 
+    case STATE_WAIT:
       timer += delta;
       if (timer >= waitDuration)
       {
@@ -60,13 +60,13 @@ public class PanelButton
         GameController.playClip(sound, -1, true);
       }
       break;
-    case 2: 
+    case STATE_SHOWING:
       // Assumes finalY is greater than startY; speed is in pixels per unit of delta.
       currentY += speed * delta;
       if (currentY >= finalY)
       {
         currentY = finalY;
-        state = 0;
+        state = STATE_IDLE;
 
         GameController.stopClip(sound);
         
@@ -75,13 +75,13 @@ public class PanelButton
       setPosition(getX(), (int)currentY);
       drop.setPosition(getX(), (int)currentY);
       break;
-    case 3: 
+    case STATE_HIDING:
       currentY -= speed * delta;
       boolean triggerMessage = false;
       if (currentY <= startY)
       {
         currentY = startY;
-        state = 0;
+        state = STATE_IDLE;
 
         GameController.stopClip(sound);
         
@@ -125,14 +125,14 @@ public class PanelButton
   {
     if (delay <= 0.0F)
     {
-      state = 3;
+      state = STATE_HIDING;
 
       GameController.playClip(sound, -1, true);
     }
     else
     {
-      state = 1;
-      nextState = 3;
+      state = STATE_WAIT;
+      nextState = STATE_HIDING;
       waitDuration = delay;
     }
   }
@@ -162,14 +162,14 @@ public class PanelButton
   {
     if (delay <= 0.0F)
     {
-      state = 2;
+      state = STATE_SHOWING;
 
       GameController.playClip(sound, -1, true);
     }
     else
     {
-      state = 1;
-      nextState = 2;
+      state = STATE_WAIT;
+      nextState = STATE_SHOWING;
       waitDuration = delay;
     }
   }
