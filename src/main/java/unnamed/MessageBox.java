@@ -68,26 +68,26 @@ public class MessageBox
     }
     switch (slideState)
     {
-    case 1: 
+    case SLIDING_IN:
       offset += speed * delta;
       // Slide-in ends at y = 0 and tells the menu controller via onMessageBoxShown.
       if (offset >= 0.0F)
       {
         offset = 0.0F;
-        slideState = 0;
+        slideState = IDLE;
 
         ((MainMenuController)getManager()).onMessageBoxShown();
       }
       setPosition(getX(), (int)offset);
       frameDrop.setPosition(getX(), (int)offset);
       break;
-    case 2: 
+    case SLIDING_OUT:
       offset -= speed * delta;
       // Slide-out ends one full height above the top, e.g. y = -120 for a 120-pixel box.
       if (offset <= -getHeight())
       {
         offset = (-getHeight());
-        slideState = 0;
+        slideState = IDLE;
 
         ((MainMenuController)getManager()).activateMenuButtons();
       }
@@ -128,7 +128,7 @@ public class MessageBox
   {
     if (isVisible())
     {
-      slideState = 1;
+      slideState = SLIDING_IN;
       // Starts fully above the screen so the slide-in begins off-view.
       offset = (-getHeight());
       // Bit 0 of flags (OPENING) shows and enables child 400; otherwise it is hidden and inactive.
