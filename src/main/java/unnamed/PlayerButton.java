@@ -57,7 +57,7 @@ public class PlayerButton extends Button
      * onInit overwrites this with the layout y, so the value here only holds until init runs.
      */
     private int restY = -128;      // y position inside the parent frame
-    private int offscreenY = -20; // y position for off screen
+    private int shownY = -20; // y position when shown
     private int buttonOffset;
 
     public final void onAttach()
@@ -158,14 +158,14 @@ public class PlayerButton extends Button
                 }
                 return;
             case ANIM_SLIDE_UP:
-                // Sliding up raises slideY toward offscreenY and clamps to it. If slideY already
-                // starts at or past offscreenY, the state stays ANIM_SLIDE_UP with no movement.
-                if (slideY < offscreenY)
+                // Sliding up raises slideY toward shownY and clamps to it. If slideY already
+                // starts at or past shownY, the state stays ANIM_SLIDE_UP with no movement.
+                if (slideY < shownY)
                 {
                     slideY += slideSpeed * dt;
-                    if (slideY > offscreenY)
+                    if (slideY > shownY)
                     {
-                        slideY = offscreenY;
+                        slideY = shownY;
                         animState = ANIM_NONE;
                     }
                     setPosition(getX(), (int)slideY + buttonOffset);
