@@ -587,10 +587,10 @@ public class GameController extends GameObject
             menuManager.setMenuActive(2, true);
             menuManager.setMenuActive(1, false);
             menuManager.beginFadeOut(1.5F, false);
-            ((PlayerButton)menuManager.getMenu(0).getChildByID(100)).slideIn(0.5F);
-            ((PlayerButton)menuManager.getMenu(0).getChildByID(101)).slideIn(0.0F);
-            ((PlayerButton)menuManager.getMenu(0).getChildByID(102)).slideIn(0.5F);
-            ((SkillChallengeButton)menuManager.getMenu(0).getChildByID(110)).slideOut(0.0F);
+            ((PlayerButton)menuManager.getMenu(0).getChildByID(100)).hideAfterDelay(0.5F);
+            ((PlayerButton)menuManager.getMenu(0).getChildByID(101)).hideAfterDelay(0.0F);
+            ((PlayerButton)menuManager.getMenu(0).getChildByID(102)).hideAfterDelay(0.5F);
+            ((SkillChallengeButton)menuManager.getMenu(0).getChildByID(110)).hideAfterDelay(0.0F);
             break;
         }
     }
@@ -758,10 +758,10 @@ public class GameController extends GameObject
             menuManager.setMenuActive(2, false);
             menuManager.setMenuActive(1, true);
             menuManager.setMenuActive(0, true);
-            ((PlayerButton)menuManager.getMenu(0).getChildByID(100)).slideOut(0.0F);
-            ((PlayerButton)menuManager.getMenu(0).getChildByID(101)).slideOut(0.5F);
-            ((PlayerButton)menuManager.getMenu(0).getChildByID(102)).slideOut(0.0F);
-            ((SkillChallengeButton)menuManager.getMenu(0).getChildByID(110)).slideIn(0.0F);
+            ((PlayerButton)menuManager.getMenu(0).getChildByID(100)).showAfterDelay(0.0F);
+            ((PlayerButton)menuManager.getMenu(0).getChildByID(101)).showAfterDelay(0.5F);
+            ((PlayerButton)menuManager.getMenu(0).getChildByID(102)).showAfterDelay(0.0F);
+            ((SkillChallengeButton)menuManager.getMenu(0).getChildByID(110)).showAfterDelay(0.0F);
             break;
         }
     }

@@ -423,8 +423,8 @@ public class MainMenuController extends InterfaceMgr
 					if(this.state == 0)
 					{
 						// The skill buttons 103 to 107 share one pattern: set skill index 0 to 4,
-						// check only the clicked radio, slide the player buttons in, and fade out
-						// for 1.5 s with close=true, which then calls requestStart().
+						// check only the clicked radio, hide the player cards and the skill panel, and
+						// fade out for 1.5 s with close=true, which then calls requestStart().
 						this.fadeTimer = 1.5F;
 						GameController.playClip(this.chainsSound, -1, true);
 						GameController.instance.setSkill(0);
@@ -433,10 +433,10 @@ public class MainMenuController extends InterfaceMgr
 						((RadioButton)this.getMenu(0).getChildByID(105)).setChecked(false);
 						((RadioButton)this.getMenu(0).getChildByID(106)).setChecked(false);
 						((RadioButton)this.getMenu(0).getChildByID(107)).setChecked(false);
-						((PlayerButton)this.getMenu(0).getChildByID(100)).slideIn(0.5F);
-						((PlayerButton)this.getMenu(0).getChildByID(101)).slideIn(0.0F);
-						((PlayerButton)this.getMenu(0).getChildByID(102)).slideIn(0.5F);
-						((SkillChallengeButton)this.getMenu(0).getChildByID(110)).slideOut(0.0F);
+						((PlayerButton)this.getMenu(0).getChildByID(100)).hideAfterDelay(0.5F);
+						((PlayerButton)this.getMenu(0).getChildByID(101)).hideAfterDelay(0.0F);
+						((PlayerButton)this.getMenu(0).getChildByID(102)).hideAfterDelay(0.5F);
+						((SkillChallengeButton)this.getMenu(0).getChildByID(110)).hideAfterDelay(0.0F);
 						this.setMenuActive(1, false);
 						this.beginFadeOut(1.5F, true);
 					}
@@ -455,10 +455,10 @@ public class MainMenuController extends InterfaceMgr
 						((RadioButton)this.getMenu(0).getChildByID(105)).setChecked(false);
 						((RadioButton)this.getMenu(0).getChildByID(106)).setChecked(false);
 						((RadioButton)this.getMenu(0).getChildByID(107)).setChecked(false);
-						((PlayerButton)this.getMenu(0).getChildByID(100)).slideIn(0.5F);
-						((PlayerButton)this.getMenu(0).getChildByID(101)).slideIn(0.0F);
-						((PlayerButton)this.getMenu(0).getChildByID(102)).slideIn(0.5F);
-						((SkillChallengeButton)this.getMenu(0).getChildByID(110)).slideOut(0.0F);
+						((PlayerButton)this.getMenu(0).getChildByID(100)).hideAfterDelay(0.5F);
+						((PlayerButton)this.getMenu(0).getChildByID(101)).hideAfterDelay(0.0F);
+						((PlayerButton)this.getMenu(0).getChildByID(102)).hideAfterDelay(0.5F);
+						((SkillChallengeButton)this.getMenu(0).getChildByID(110)).hideAfterDelay(0.0F);
 						this.setMenuActive(1, false);
 						this.beginFadeOut(1.5F, true);
 					}
@@ -477,10 +477,10 @@ public class MainMenuController extends InterfaceMgr
 						((RadioButton)this.getMenu(0).getChildByID(105)).setChecked(true);
 						((RadioButton)this.getMenu(0).getChildByID(106)).setChecked(false);
 						((RadioButton)this.getMenu(0).getChildByID(107)).setChecked(false);
-						((PlayerButton)this.getMenu(0).getChildByID(100)).slideIn(0.5F);
-						((PlayerButton)this.getMenu(0).getChildByID(101)).slideIn(0.0F);
-						((PlayerButton)this.getMenu(0).getChildByID(102)).slideIn(0.5F);
-						((SkillChallengeButton)this.getMenu(0).getChildByID(110)).slideOut(0.0F);
+						((PlayerButton)this.getMenu(0).getChildByID(100)).hideAfterDelay(0.5F);
+						((PlayerButton)this.getMenu(0).getChildByID(101)).hideAfterDelay(0.0F);
+						((PlayerButton)this.getMenu(0).getChildByID(102)).hideAfterDelay(0.5F);
+						((SkillChallengeButton)this.getMenu(0).getChildByID(110)).hideAfterDelay(0.0F);
 						this.setMenuActive(1, false);
 						this.beginFadeOut(1.5F, true);
 					}
@@ -499,10 +499,10 @@ public class MainMenuController extends InterfaceMgr
 						((RadioButton)this.getMenu(0).getChildByID(105)).setChecked(false);
 						((RadioButton)this.getMenu(0).getChildByID(106)).setChecked(true);
 						((RadioButton)this.getMenu(0).getChildByID(107)).setChecked(false);
-						((PlayerButton)this.getMenu(0).getChildByID(100)).slideIn(0.5F);
-						((PlayerButton)this.getMenu(0).getChildByID(101)).slideIn(0.0F);
-						((PlayerButton)this.getMenu(0).getChildByID(102)).slideIn(0.5F);
-						((SkillChallengeButton)this.getMenu(0).getChildByID(110)).slideOut(0.0F);
+						((PlayerButton)this.getMenu(0).getChildByID(100)).hideAfterDelay(0.5F);
+						((PlayerButton)this.getMenu(0).getChildByID(101)).hideAfterDelay(0.0F);
+						((PlayerButton)this.getMenu(0).getChildByID(102)).hideAfterDelay(0.5F);
+						((SkillChallengeButton)this.getMenu(0).getChildByID(110)).hideAfterDelay(0.0F);
 						this.setMenuActive(1, false);
 						this.beginFadeOut(1.5F, true);
 					}
@@ -521,10 +521,10 @@ public class MainMenuController extends InterfaceMgr
 						((RadioButton)this.getMenu(0).getChildByID(105)).setChecked(false);
 						((RadioButton)this.getMenu(0).getChildByID(106)).setChecked(false);
 						((RadioButton)this.getMenu(0).getChildByID(107)).setChecked(true);
-						((PlayerButton)this.getMenu(0).getChildByID(100)).slideIn(0.5F);
-						((PlayerButton)this.getMenu(0).getChildByID(101)).slideIn(0.0F);
-						((PlayerButton)this.getMenu(0).getChildByID(102)).slideIn(0.5F);
-						((SkillChallengeButton)this.getMenu(0).getChildByID(110)).slideOut(0.0F);
+						((PlayerButton)this.getMenu(0).getChildByID(100)).hideAfterDelay(0.5F);
+						((PlayerButton)this.getMenu(0).getChildByID(101)).hideAfterDelay(0.0F);
+						((PlayerButton)this.getMenu(0).getChildByID(102)).hideAfterDelay(0.5F);
+						((SkillChallengeButton)this.getMenu(0).getChildByID(110)).hideAfterDelay(0.0F);
 						this.setMenuActive(1, false);
 						this.beginFadeOut(1.5F, true);
 					}
@@ -741,13 +741,13 @@ public class MainMenuController extends InterfaceMgr
 				this.fadeTimer = 1.5F;
 				this.stingerPending = true;
 				GameController.playClip(this.menuMusic, -1, true);
-				((PlayerButton)this.getMenu(0).getChildByID(100)).slideOut(0.0F);
-				((PlayerButton)this.getMenu(0).getChildByID(101)).slideOut(0.5F);
-				((PlayerButton)this.getMenu(0).getChildByID(102)).slideOut(0.0F);
+				((PlayerButton)this.getMenu(0).getChildByID(100)).showAfterDelay(0.0F);
+				((PlayerButton)this.getMenu(0).getChildByID(101)).showAfterDelay(0.5F);
+				((PlayerButton)this.getMenu(0).getChildByID(102)).showAfterDelay(0.0F);
 				((PlayerButton)this.getMenu(0).getChildByID(100)).bringToFront();
 				((PlayerButton)this.getMenu(0).getChildByID(101)).bringToFront();
 				((PlayerButton)this.getMenu(0).getChildByID(102)).bringToFront();
-				((SkillChallengeButton)this.getMenu(0).getChildByID(110)).slideIn(0.0F);
+				((SkillChallengeButton)this.getMenu(0).getChildByID(110)).showAfterDelay(0.0F);
 				((RadioButton)this.getMenu(0).getChildByID(107)).setChecked(false);
 				((RadioButton)this.getMenu(0).getChildByID(106)).setChecked(false);
 				((RadioButton)this.getMenu(0).getChildByID(105)).setChecked(false);

@@ -232,7 +232,7 @@ public class PlayerButton extends Button
         }
     }
 
-    public final void slideIn(float _delay)
+    public final void hideAfterDelay(float _delay)
     {
         if (_delay > 0f)
         {
@@ -248,7 +248,7 @@ public class PlayerButton extends Button
         slideY = getY() - buttonOffset;
     }
 
-    public final void slideOut(float _delay)
+    public final void showAfterDelay(float _delay)
     {
         if (_delay > 0f)
         {

@@ -34,8 +34,7 @@ public class SkillChallengeButton extends Button
     
     private boolean initialized;
     /**
-     * Both values come from onInit. Sliding in moves toward finalY, and sliding out moves toward
-     * startY.
+     * Both values come from onInit. Showing moves toward finalY, and hiding moves toward startY.
      */
     private int startY = 0, finalY = 0;
     private float speed = 320f;
@@ -187,7 +186,7 @@ public class SkillChallengeButton extends Button
         speed = _speed;
     }
 
-    public final void slideIn(float _delay)
+    public final void showAfterDelay(float _delay)
     {
         if (_delay > 0f)
         {
@@ -202,7 +201,7 @@ public class SkillChallengeButton extends Button
         currentY = getY();
     }
 
-    public final void slideOut(float _delay)
+    public final void hideAfterDelay(float _delay)
     {
         if (_delay > 0f)
         {
