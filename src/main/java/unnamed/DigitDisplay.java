@@ -153,7 +153,7 @@ public class DigitDisplay extends GameObject implements Activatable
     /**
      * Moves the group to a new position.
      */
-    public final void setPosition3(int x, int y)
+    public final void setPosition(int x, int y)
     {
         position.set(x, y, 0);
 

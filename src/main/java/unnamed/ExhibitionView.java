@@ -1198,7 +1198,7 @@ final public class ExhibitionView
         this.timer.setActive(this.paused);
        
         this.scoreboard = new DigitDisplay();
-        this.scoreboard.setPosition3(30, 42);
+        this.scoreboard.setPosition(30, 42);
         DataStorage scoreboardSettings = state.getKey("scoreboard");
 
         if (scoreboardSettings == null)

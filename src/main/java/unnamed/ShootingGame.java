@@ -1042,7 +1042,7 @@ final public class ShootingGame extends BallGameBase implements
         ball1DD.addObject(token);
 
         scoreboard = new DigitDisplay();
-        scoreboard.setPosition3(30, 42);
+        scoreboard.setPosition(30, 42);
 
         DataStorage scoreboardInfo = dataMap.getKey("scoreboard");
 

@@ -1304,7 +1304,7 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
     for (int i = 0; i < scoreboards.length; i++)
     {
       scoreboards[i] = new DigitDisplay();
-      scoreboards[i].setPosition3( (i == 0) ? 540 : 30, (i == 0) ? 50 : 40);
+      scoreboards[i].setPosition( (i == 0) ? 540 : 30, (i == 0) ? 50 : 40);
       scoreboards[i].load(ds);
     }
     ds = set.getKey("timer");

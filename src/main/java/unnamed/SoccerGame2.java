@@ -571,7 +571,7 @@ implements ActorListener, TimeUpListener, Handler
     timer.start();
     GameObject.assets.scene.addDrawable(timer);
     scoreboard          = new DigitDisplay();
-    scoreboard.setPosition3(30, 42);
+    scoreboard.setPosition(30, 42);
     keys                = data.getKey("scoreboard");
     if (keys            == null) {
       return;

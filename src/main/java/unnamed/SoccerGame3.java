@@ -784,7 +784,7 @@ public final class SoccerGame3 extends BallGameBase implements SwingMeterListene
 		timer.setTime(data.getValueAsFloat("timeLimit"));
 		GameObject.assets.scene.addDrawable(timer);
 		scoreboard = new DigitDisplay();
-		scoreboard.setPosition3(30, 42);
+		scoreboard.setPosition(30, 42);
 		DataStorage scoreboardData = data.getKey("scoreboard");
 		if(scoreboardData == null)
 			return;
