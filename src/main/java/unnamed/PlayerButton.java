@@ -114,7 +114,7 @@ public class PlayerButton extends Button
     {
     }
 
-    public final void onKeyEvent(int keyCode, boolean isUp)
+    public final void onKeyEvent(int keyCode, boolean pressed)
     {
     }
 

@@ -69,7 +69,7 @@ public class RadioButton extends Button
     {
     }
 
-    public final void onKeyEvent(int keyCode, boolean isUp)
+    public final void onKeyEvent(int keyCode, boolean pressed)
     {
     }
 

@@ -101,7 +101,7 @@ public class SkillChallengeButton extends Button
         setSelected(!selected);
     }
 
-    public final void onKeyEvent(int keyCode, boolean isUp)
+    public final void onKeyEvent(int keyCode, boolean pressed)
     {
     }
 

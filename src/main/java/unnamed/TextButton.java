@@ -71,7 +71,7 @@ public class TextButton extends Button
     {
     }
 
-    public final void onKeyEvent(int keyCode, boolean isUp)
+    public final void onKeyEvent(int keyCode, boolean pressed)
     {
     }
 

@@ -121,7 +121,7 @@ public final class ToggleButton extends Button
         toggle();
     }
 
-    protected final void onKeyEvent(int keyCode, boolean isUp)
+    protected final void onKeyEvent(int keyCode, boolean pressed)
     {
     }
 
