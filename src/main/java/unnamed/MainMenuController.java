@@ -62,7 +62,7 @@ public class MainMenuController extends InterfaceMgr
 	public final void showStandardMessage(int messageId)
 	{
 		final TextLoader text = GameController.instance.teamLogo;
-		int column = 1;
+		int flags = 1;
 		String label = "";
 		switch(messageId)
 		{
@@ -79,7 +79,7 @@ public class MainMenuController extends InterfaceMgr
 				label = "";
 		}
 		
-		this.enqueueMessage(messageId, label, column);
+		this.enqueueMessage(messageId, label, flags);
 		
 	}
 
@@ -87,11 +87,11 @@ public class MainMenuController extends InterfaceMgr
 	 * The message shows at once only if no dialog is open. Otherwise it waits in the queue until
 	 * the open one closes.
 	 */
-	public final void enqueueMessage(int row, String label, int column)
+	public final void enqueueMessage(int messageId, String label, int flags)
 	{
 		Cell message = new Cell();
-		message.row = row;
-		message.column = column;
+		message.row = messageId;
+		message.column = flags;
 		message.label = label;
 		this.messageQueue.addElement(message);
 		if(!this.messageBoxOpen)
