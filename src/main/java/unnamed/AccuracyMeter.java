@@ -60,20 +60,20 @@ public class AccuracyMeter extends GameObject implements Activatable
         // them down and destroys the indicator bitmap.
         if(flag && meterDrop == null)
         {
-            WTBitmap wtbitmap1 = GameObject.assets.getMaskedBitmap(meterBitmapName, meterAlphaName);
-            wtbitmap1.setColorKey(255, 0, 255);
-            meterDrop = GameObject.assets.scene.camera.addDrop(wtbitmap1, true);
+            WTBitmap meterBitmap = GameObject.assets.getMaskedBitmap(meterBitmapName, meterAlphaName);
+            meterBitmap.setColorKey(255, 0, 255);
+            meterDrop = GameObject.assets.scene.camera.addDrop(meterBitmap, true);
             meterDrop.setFiltering(false);
             meterDrop.make3d(true);
-            WTBitmap wtbitmap2 = GameObject.webDriver.createBlankBitmap(16, 16);
-            wtbitmap2.setColor(47, 232, 69);
-            wtbitmap2.setTextureOpacityMask(GameObject.assets.getSharedBitmap(selectAlphaName));
-            wtbitmap2.setColorKey(255, 0, 255);
-            horizontalIndicator = meterDrop.addDrop(wtbitmap2);
+            WTBitmap indicatorBitmap = GameObject.webDriver.createBlankBitmap(16, 16);
+            indicatorBitmap.setColor(47, 232, 69);
+            indicatorBitmap.setTextureOpacityMask(GameObject.assets.getSharedBitmap(selectAlphaName));
+            indicatorBitmap.setColorKey(255, 0, 255);
+            horizontalIndicator = meterDrop.addDrop(indicatorBitmap);
             horizontalIndicator.setFiltering(false);
             horizontalIndicator.make3d(true);
             // Both indicators share one bitmap, so it is destroyed once.
-            verticalIndicator = meterDrop.addDrop(wtbitmap2);
+            verticalIndicator = meterDrop.addDrop(indicatorBitmap);
             verticalIndicator.setFiltering(false);
             verticalIndicator.make3d(true);
             meterDrop.setPosition(posX, posY);
