@@ -309,23 +309,23 @@ public class SwingMeter extends GameObject implements Activatable {
 
   // Load vars from storage and create OblaRio objects
   public final void load(DataStorage storage) {
-    meterBitmapName = (String) storage.getValueAsString("meterBitmap");
-    meterAlphaName = (String) storage.getValueAsString("meterAlpha");
-    needleBitmapName = (String) storage.getValueAsString("needleBitmap");
+    meterBitmapName = storage.getValueAsString("meterBitmap");
+    meterAlphaName = storage.getValueAsString("meterAlpha");
+    needleBitmapName = storage.getValueAsString("needleBitmap");
     // Decode the needle color key
-    String colorKey = (String) storage.getValueAsString("needleColorKey");
+    String colorKey = storage.getValueAsString("needleColorKey");
     if (colorKey != null) {
-      needleColor = (Color) Color.decode(colorKey.trim());
+      needleColor = Color.decode(colorKey.trim());
     } else {
       needleColor = null;
     }
-    angularOffset = (float) storage.getValueAsFloat("angularOffset");
-    minAngle = (float) storage.getValueAsFloat("minAngle");
-    maxAngle = (float) storage.getValueAsFloat("maxAngle");
-    startAngle = (float) storage.getValueAsFloat("startAngle");
-    targetPowerAngle = (float) storage.getValueAsFloat("targetPowerAngle");
-    targetContactAngle = (float) storage.getValueAsFloat("targetContactAngle");
-    acceleration = (float) storage.getValueAsFloat("acceleration");
+    angularOffset = storage.getValueAsFloat("angularOffset");
+    minAngle = storage.getValueAsFloat("minAngle");
+    maxAngle = storage.getValueAsFloat("maxAngle");
+    startAngle = storage.getValueAsFloat("startAngle");
+    targetPowerAngle = storage.getValueAsFloat("targetPowerAngle");
+    targetContactAngle = storage.getValueAsFloat("targetContactAngle");
+    acceleration = storage.getValueAsFloat("acceleration");
     // Load the button clicking sound effect
     clickSound = GameController.loadClip("sounds/button2.wwv");
     // Both bitmap names are required before the meter can be shown.
