@@ -108,7 +108,6 @@ public class PictureButton
       Button parent = getParent();
       if ((parent instanceof PanelButton))
       {
-        getManager().getWT();
         PanelButton panel = (PanelButton)parent;
         WTDrop panelDrop = panel.getDrop();
 

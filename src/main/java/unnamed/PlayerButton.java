@@ -331,7 +331,6 @@ public class PlayerButton extends Button
             return;
         }
         WTCamera cam = getManager().getCamera();
-        WT wt = getManager().getWT();
 
         cam.removeDrop(cardRoot);
         cardRoot.removeDrop(cardImage);

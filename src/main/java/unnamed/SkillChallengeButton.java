@@ -303,7 +303,6 @@ public class SkillChallengeButton extends Button
     private final void releaseDrops()
     {
         WTCamera cam = getManager().getCamera();
-        WT wt = getManager().getWT();
         
         // All child drops exist together with root, so one null check covers them. Each label
         // bitmap was created here and is destroyed.

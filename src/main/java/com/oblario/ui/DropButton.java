@@ -97,10 +97,6 @@ public abstract class DropButton extends Button {
      */
     protected void onInit(Button oParent, InterfaceMgr oMgr, DataStorage storage) {
         m_fInitialized = true;
-        int iX = getX();
-        int iY = getY();
-        int iWidth = getWidth();
-        int iHeight = getHeight();
         m_iZOrder = storage.getValueAsInt("zOrder");
     }
 
