@@ -62,8 +62,6 @@ public abstract class DropButton extends Button {
             return;
         if (isVisible())
             m_oFgDrop.setVisible(true);
-        else
-        if (!isVisible());
     }
 
     public WTDrop getForeDrop() {
@@ -73,9 +71,7 @@ public abstract class DropButton extends Button {
     protected final void onResize() {
         if (!m_fInitialized)
             return;
-        int iWidth = getWidth();
-        int iHeight = getHeight();
-        m_oFgDrop.setSize(iWidth, iHeight);
+        m_oFgDrop.setSize(getWidth(), getHeight());
     }
 
     /**
@@ -110,8 +106,6 @@ public abstract class DropButton extends Button {
     protected final void onMove() {
         if (!m_fInitialized)
             return;
-        int iX = getX();
-        int iY = getY();
-        m_oFgDrop.setPosition(iX, iY);
+        m_oFgDrop.setPosition(getX(), getY());
     }
 }
