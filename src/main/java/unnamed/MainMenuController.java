@@ -30,12 +30,12 @@ public class MainMenuController extends InterfaceMgr
 	private boolean closeWhenDone;
 	private boolean stingerPending;
 	/**
-	 * Counts down seconds. When it reaches zero, update() stops menuMusic and chainsSound and
-	 * plays the krunk sound if stingerPending is set. Zero means no countdown is running.
+	 * Counts down seconds. When it reaches zero, update() stops showChainsSound and chainsSound
+	 * and plays the krunk sound if stingerPending is set. Zero means no countdown is running.
 	 */
 	private float fadeTimer;
 	private WTAudioClip buttonSound;
-	private WTAudioClip menuMusic;
+	private WTAudioClip showChainsSound;
 	private WTAudioClip chainsSound;
 	private WTAudioClip krunkSound;
 	private int activeMenuId;
@@ -114,7 +114,7 @@ public class MainMenuController extends InterfaceMgr
 		this.messageQueue.removeAllElements();
 		this.messageQueue = null;
 		this.krunkSound = null;
-		this.menuMusic = null;
+		this.showChainsSound = null;
 		this.buttonSound = null;
 	}
 
@@ -133,11 +133,11 @@ public class MainMenuController extends InterfaceMgr
 			this.messageBoxOpen = true;
 			messageBox.setMessage(message.row, message.label, message.column);
 			this.setMenuActive(5, true);
-			// Starts a 0.4 s countdown. menuMusic plays looped until update() stops it and plays
-			// the stinger.
+			// Starts a 0.4 s countdown. showChainsSound plays looped until update() stops it and
+			// plays the stinger.
 			this.fadeTimer = 0.4F;
 			this.stingerPending = true;
-			GameController.playClip(this.menuMusic, 128, true);
+			GameController.playClip(this.showChainsSound, 128, true);
 			// Mouse input is cleared before the base menus are deactivated, so a press under way
 			// does not carry over once the box closes.
 			this.getMenu(1).clearMouseInput();
@@ -269,7 +269,7 @@ public class MainMenuController extends InterfaceMgr
 			if(this.fadeTimer <= 0.0F)
 			{
 				this.fadeTimer = 0.0F;
-				GameController.stopClip(this.menuMusic);
+				GameController.stopClip(this.showChainsSound);
 				GameController.stopClip(this.chainsSound);
 				if(this.stingerPending)
 				{
@@ -714,9 +714,9 @@ public class MainMenuController extends InterfaceMgr
 	{
 		super.init(name, source, wt, stage, camera);
 		this.buttonSound = GameController.loadClip("sounds/button.wwv");
-		// menuMusic and chainsSound load the same file as separate clips, so each can be stopped
-		// on its own.
-		this.menuMusic = GameController.loadClip("sounds/chains.wwv");
+		// showChainsSound and chainsSound load the same file as separate clips, so each can be
+		// stopped on its own.
+		this.showChainsSound = GameController.loadClip("sounds/chains.wwv");
 		this.krunkSound = GameController.loadClip("sounds/krunk.wwv");
 		this.chainsSound = GameController.loadClip("sounds/chains.wwv");
 		this.fadeTimer = 0.0F;
@@ -740,7 +740,7 @@ public class MainMenuController extends InterfaceMgr
 			{
 				this.fadeTimer = 1.5F;
 				this.stingerPending = true;
-				GameController.playClip(this.menuMusic, -1, true);
+				GameController.playClip(this.showChainsSound, -1, true);
 				((PlayerButton)this.getMenu(0).getChildByID(100)).showAfterDelay(0.0F);
 				((PlayerButton)this.getMenu(0).getChildByID(101)).showAfterDelay(0.5F);
 				((PlayerButton)this.getMenu(0).getChildByID(102)).showAfterDelay(0.0F);
