@@ -173,8 +173,8 @@ public class BitmapFont extends GameObject
                             int totalWidth = 0;
                             for (int i = lineStart; i <= lineEnd; i++)
                             {
-                                int ci2 = text.charAt(i) - firstChar;
-                                totalWidth += glyphWidth[ci2] + glyphExtraWidth[ci2] + glyphSpacing[ci2];
+                                int glyphIndex = text.charAt(i) - firstChar;
+                                totalWidth += glyphWidth[glyphIndex] + glyphExtraWidth[glyphIndex] + glyphSpacing[glyphIndex];
                             }
 
                             // Centring uses the inclusive width; e.g. x1=0, x2=99, total 40 gives
@@ -186,8 +186,8 @@ public class BitmapFont extends GameObject
                             int totalWidth = 0;
                             for (int i = lineStart; i <= lineEnd; i++)
                             {
-                                int ci2 = text.charAt(i) - firstChar;
-                                totalWidth += glyphWidth[ci2] + glyphExtraWidth[ci2] + glyphSpacing[ci2];
+                                int glyphIndex = text.charAt(i) - firstChar;
+                                totalWidth += glyphWidth[glyphIndex] + glyphExtraWidth[glyphIndex] + glyphSpacing[glyphIndex];
                             }
 
                             startX = x2 - totalWidth;
@@ -198,13 +198,13 @@ public class BitmapFont extends GameObject
                         }
                         for (int i = lineStart; i <= lineEnd; i++)
                         {
-                            int ci2 = text.charAt(i) - firstChar;
+                            int glyphIndex = text.charAt(i) - firstChar;
                             // The drawing loop skips out-of-range glyphs, unlike the measuring
                             // loops above.
-                            if (ci2 >= 0 && ci2 < glyphCount)
+                            if (glyphIndex >= 0 && glyphIndex < glyphCount)
                             {
-                                int glyphW = glyphWidth[ci2] + glyphExtraWidth[ci2];
-                                targetBitmap.copyRect(bitmap, 0, glyphX[ci2], glyphY[ci2], glyphW, rowHeight, startX, cursorY, glyphW, rowHeight);
+                                int glyphW = glyphWidth[glyphIndex] + glyphExtraWidth[glyphIndex];
+                                targetBitmap.copyRect(bitmap, 0, glyphX[glyphIndex], glyphY[glyphIndex], glyphW, rowHeight, startX, cursorY, glyphW, rowHeight);
                                 if (charX != null)
                                 {
                                     charX[i] = startX;
@@ -213,7 +213,7 @@ public class BitmapFont extends GameObject
                                 {
                                     charY[i] = cursorY;
                                 }
-                                startX += glyphWidth[ci2] + glyphExtraWidth[ci2] + glyphSpacing[ci2];
+                                startX += glyphWidth[glyphIndex] + glyphExtraWidth[glyphIndex] + glyphSpacing[glyphIndex];
                             }
                         }
 
