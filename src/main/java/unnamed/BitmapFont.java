@@ -22,14 +22,14 @@ public class BitmapFont extends GameObject
     private int[] glyphWidth;
     private int[] glyphExtraWidth;
     private int[] glyphSpacing;
-    private boolean headerLoaded;
+    private boolean tableLoaded;
     private boolean loadFailed;
     private WTFile dataFile;
     private char fallbackChar = '`';
 
     public BitmapFont(String bitmapName, String fileName)
     {
-        headerLoaded = false;
+        tableLoaded = false;
         loadFailed = false;
         glyphX = null;
         glyphY = null;
@@ -290,7 +290,7 @@ public class BitmapFont extends GameObject
      */
     public final boolean ensureLoaded()
     {
-        if (headerLoaded)
+        if (tableLoaded)
         {
             return true;
         }
@@ -357,7 +357,7 @@ public class BitmapFont extends GameObject
 
             dataFile.close();
             dataFile = null;
-            headerLoaded = true;
+            tableLoaded = true;
             return true;
         }
     }
