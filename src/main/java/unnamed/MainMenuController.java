@@ -322,9 +322,9 @@ public class MainMenuController extends InterfaceMgr
 		}
 	}
 
-	public final WTBitmap getAlpha(String name, String alphaName, boolean flag)
+	public final WTBitmap getAlpha(String name, String alphaName, boolean uniqueMask)
 	{
-		return GameObject.assets.loadMaskedBitmap(name, alphaName, false, flag);
+		return GameObject.assets.loadMaskedBitmap(name, alphaName, false, uniqueMask);
 	}
 
 	public final void onMessageBoxShown()
@@ -723,9 +723,9 @@ public class MainMenuController extends InterfaceMgr
 		this.stingerPending = false;
 	}
 
-	public final WTAudioClip getSound(String name, boolean loop)
+	public final WTAudioClip getSound(String name, boolean unique)
 	{
-		return GameObject.assets.getAudioClip(name, loop);
+		return GameObject.assets.getAudioClip(name, unique);
 	}
 
 	/**

@@ -190,7 +190,7 @@ public abstract class InterfaceMgr implements ButtonListener, ButtonLoadListener
 
     public abstract void globalOnClick();
 
-    public abstract void onMenuVisible(int i);
+    public abstract void onMenuVisible(int iID);
 
     public final void onButtonLoad(Button oButton) {
     }
@@ -308,7 +308,7 @@ public abstract class InterfaceMgr implements ButtonListener, ButtonLoadListener
 
     }
 
-    public abstract WTAudioClip getSound(String s, boolean flag);
+    public abstract WTAudioClip getSound(String strName, boolean fUnique);
 
     public InterfaceMgr() {
         m_fInitialized = false;
@@ -338,7 +338,7 @@ public abstract class InterfaceMgr implements ButtonListener, ButtonLoadListener
         storage.setOnLoad(this);
     }
 
-    public abstract WTBitmap getBitmap(String s);
+    public abstract WTBitmap getBitmap(String strName);
 
-    public abstract WTBitmap getAlpha(String s, String s1, boolean flag);
+    public abstract WTBitmap getAlpha(String strImage, String strAlpha, boolean fUniqueMask);
 }
