@@ -407,13 +407,13 @@ public abstract class Button implements ButtonLoadListener {
 
     protected abstract void onResize();
 
-    protected abstract void onKeyEvent(int i, boolean flag);
+    protected abstract void onKeyEvent(int iKeyCode, boolean fPressed);
 
-    protected abstract void onUpdate(float f);
+    protected abstract void onUpdate(float sTimeDelta);
 
     protected abstract void onDetach();
 
-    protected abstract void onInit(Button button, InterfaceMgr interfacemgr, DataStorage sDataStorageLoad);
+    protected abstract void onInit(Button oParent, InterfaceMgr oMgr, DataStorage storage);
 
     protected abstract void onBringToFront();
 

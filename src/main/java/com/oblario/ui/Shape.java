@@ -4,7 +4,7 @@ package com.oblario.ui;
  * Bounds used for button hit tests and layout; contains takes x then y.
  */
 public interface Shape {
-    public abstract boolean contains(int i, int j);
+    public abstract boolean contains(int iX, int iY);
 
     public abstract int getY();
 
@@ -14,7 +14,7 @@ public interface Shape {
 
     public abstract int getWidth();
 
-    public abstract void setSize(int i, int j);
+    public abstract void setSize(int iWidth, int iHeight);
 
-    public abstract void setPosition(int i, int j);
+    public abstract void setPosition(int iX, int iY);
 }
