@@ -49,16 +49,16 @@ public class AccuracyMeter extends GameObject implements Activatable
         GameObject.register(this);
     }
 
-    public final void setActive(boolean flag)
+    public final void setActive(boolean active)
     {
-        enabled = flag;
+        enabled = active;
         if(!configured)
         {
             return;
         }
         // Activation builds the meter drop and its two indicator drops once; deactivation tears
         // them down and destroys the indicator bitmap.
-        if(flag && meterDrop == null)
+        if(active && meterDrop == null)
         {
             WTBitmap meterBitmap = GameObject.assets.getMaskedBitmap(meterBitmapName, meterAlphaName);
             meterBitmap.setColorKey(255, 0, 255);
@@ -80,7 +80,7 @@ public class AccuracyMeter extends GameObject implements Activatable
             updateHorizontalIndicator();
             updateVerticalIndicator();
         } else
-        if(!flag && meterDrop != null)
+        if(!active && meterDrop != null)
         {
             GameObject.assets.scene.camera.removeDrop(meterDrop);
             meterDrop.removeDrop(horizontalIndicator);
@@ -128,7 +128,7 @@ public class AccuracyMeter extends GameObject implements Activatable
         }
     }
 
-    public final int update(float f)
+    public final int update(float elapsed)
     {
         if(!running)
         {
@@ -140,13 +140,13 @@ public class AccuracyMeter extends GameObject implements Activatable
             return 0;
 
         case 1:
-            horizontalPhase += f * speed;
+            horizontalPhase += elapsed * speed;
             horizontalValue = (float)Math.sin(horizontalPhase);
             updateHorizontalIndicator();
             break;
 
         case 2:
-            verticalPhase += f * speed;
+            verticalPhase += elapsed * speed;
             verticalValue = (float)Math.sin(verticalPhase);
             updateVerticalIndicator();
             break;
