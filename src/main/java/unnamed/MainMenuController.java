@@ -30,12 +30,12 @@ public class MainMenuController extends InterfaceMgr
 	private boolean closeWhenDone;
 	private boolean stingerPending;
 	/**
-	 * Counts down seconds. When it reaches zero, update() stops menuMusic and chainsSound and
-	 * plays the krunk sound if stingerPending is set. Zero means no countdown is running.
+	 * Counts down seconds. When it reaches zero, update() stops showChainsSound and chainsSound
+	 * and plays the krunk sound if stingerPending is set. Zero means no countdown is running.
 	 */
 	private float fadeTimer;
 	private WTAudioClip buttonSound;
-	private WTAudioClip menuMusic;
+	private WTAudioClip showChainsSound;
 	private WTAudioClip chainsSound;
 	private WTAudioClip krunkSound;
 	private int activeMenuId;
@@ -46,7 +46,7 @@ public class MainMenuController extends InterfaceMgr
 	private Vector messageQueue;
 	private boolean messageBoxOpen;
 	/**
-	 * Set by restoreDefaults for menu 6. Buttons 508 and 509 act only while it is true, so a
+	 * Set by onPanelShown for menu 6. Buttons 508 and 509 act only while it is true, so a
 	 * choice is made at most once per restore.
 	 */
 	private boolean resolutionPending;
@@ -62,7 +62,7 @@ public class MainMenuController extends InterfaceMgr
 	public final void showStandardMessage(int messageId)
 	{
 		final TextLoader text = GameController.instance.textTable;
-		int column = 1;
+		int flags = 1;
 		String label = "";
 		switch(messageId)
 		{
@@ -79,7 +79,7 @@ public class MainMenuController extends InterfaceMgr
 				label = "";
 		}
 		
-		this.enqueueMessage(messageId, label, column);
+		this.enqueueMessage(messageId, label, flags);
 		
 	}
 
@@ -87,11 +87,11 @@ public class MainMenuController extends InterfaceMgr
 	 * The message shows at once only if no dialog is open. Otherwise it waits in the queue until
 	 * the open one closes.
 	 */
-	public final void enqueueMessage(int row, String label, int column)
+	public final void enqueueMessage(int messageId, String label, int flags)
 	{
 		Cell message = new Cell();
-		message.row = row;
-		message.column = column;
+		message.row = messageId;
+		message.column = flags;
 		message.label = label;
 		this.messageQueue.addElement(message);
 		if(!this.messageBoxOpen)
@@ -114,7 +114,7 @@ public class MainMenuController extends InterfaceMgr
 		this.messageQueue.removeAllElements();
 		this.messageQueue = null;
 		this.krunkSound = null;
-		this.menuMusic = null;
+		this.showChainsSound = null;
 		this.buttonSound = null;
 	}
 
@@ -133,11 +133,11 @@ public class MainMenuController extends InterfaceMgr
 			this.messageBoxOpen = true;
 			messageBox.setMessage(message.row, message.label, message.column);
 			this.setMenuActive(5, true);
-			// Starts a 0.4 s countdown. menuMusic plays looped until update() stops it and plays
-			// the stinger.
+			// Starts a 0.4 s countdown. showChainsSound plays looped until update() stops it and
+			// plays the stinger.
 			this.fadeTimer = 0.4F;
 			this.stingerPending = true;
-			GameController.playClip(this.menuMusic, 128, true);
+			GameController.playClip(this.showChainsSound, 128, true);
 			// Mouse input is cleared before the base menus are deactivated, so a press under way
 			// does not carry over once the box closes.
 			this.getMenu(1).clearMouseInput();
@@ -186,7 +186,7 @@ public class MainMenuController extends InterfaceMgr
 		this.getMenu(0).setActive(true);
 	}
 
-	public final void onConfirmChoice(Button button)
+	public final void onPanelHidden(Button button)
 	{
 		GameController.playClip(this.krunkSound, 255, false);
 		switch(button.getID())
@@ -269,7 +269,7 @@ public class MainMenuController extends InterfaceMgr
 			if(this.fadeTimer <= 0.0F)
 			{
 				this.fadeTimer = 0.0F;
-				GameController.stopClip(this.menuMusic);
+				GameController.stopClip(this.showChainsSound);
 				GameController.stopClip(this.chainsSound);
 				if(this.stingerPending)
 				{
@@ -322,17 +322,17 @@ public class MainMenuController extends InterfaceMgr
 		}
 	}
 
-	public final WTBitmap getAlpha(String name, String alphaName, boolean flag)
+	public final WTBitmap getAlpha(String name, String alphaName, boolean uniqueMask)
 	{
-		return GameObject.assets.loadMaskedBitmap(name, alphaName, false, flag);
+		return GameObject.assets.loadMaskedBitmap(name, alphaName, false, uniqueMask);
 	}
 
-	public final void onHide()
+	public final void onMessageBoxShown()
 	{
 		
 	}
 
-	public final void restoreDefaults(Button button)
+	public final void onPanelShown(Button button)
 	{
 		GameController.playClip(this.krunkSound, 255, false);
 		switch(button.getID())
@@ -423,8 +423,8 @@ public class MainMenuController extends InterfaceMgr
 					if(this.state == 0)
 					{
 						// The skill buttons 103 to 107 share one pattern: set skill index 0 to 4,
-						// check only the clicked radio, slide the player buttons in, and fade out
-						// for 1.5 s with close=true, which then calls requestStart().
+						// check only the clicked radio, hide the player cards and the skill panel, and
+						// fade out for 1.5 s with close=true, which then calls requestStart().
 						this.fadeTimer = 1.5F;
 						GameController.playClip(this.chainsSound, -1, true);
 						GameController.instance.setSkill(0);
@@ -433,10 +433,10 @@ public class MainMenuController extends InterfaceMgr
 						((RadioButton)this.getMenu(0).getChildByID(105)).setChecked(false);
 						((RadioButton)this.getMenu(0).getChildByID(106)).setChecked(false);
 						((RadioButton)this.getMenu(0).getChildByID(107)).setChecked(false);
-						((PlayerButton)this.getMenu(0).getChildByID(100)).slideIn(0.5F);
-						((PlayerButton)this.getMenu(0).getChildByID(101)).slideIn(0.0F);
-						((PlayerButton)this.getMenu(0).getChildByID(102)).slideIn(0.5F);
-						((SkillChallengeButton)this.getMenu(0).getChildByID(110)).slideOut(0.0F);
+						((PlayerButton)this.getMenu(0).getChildByID(100)).hideAfterDelay(0.5F);
+						((PlayerButton)this.getMenu(0).getChildByID(101)).hideAfterDelay(0.0F);
+						((PlayerButton)this.getMenu(0).getChildByID(102)).hideAfterDelay(0.5F);
+						((SkillChallengeButton)this.getMenu(0).getChildByID(110)).hideAfterDelay(0.0F);
 						this.setMenuActive(1, false);
 						this.beginFadeOut(1.5F, true);
 					}
@@ -455,10 +455,10 @@ public class MainMenuController extends InterfaceMgr
 						((RadioButton)this.getMenu(0).getChildByID(105)).setChecked(false);
 						((RadioButton)this.getMenu(0).getChildByID(106)).setChecked(false);
 						((RadioButton)this.getMenu(0).getChildByID(107)).setChecked(false);
-						((PlayerButton)this.getMenu(0).getChildByID(100)).slideIn(0.5F);
-						((PlayerButton)this.getMenu(0).getChildByID(101)).slideIn(0.0F);
-						((PlayerButton)this.getMenu(0).getChildByID(102)).slideIn(0.5F);
-						((SkillChallengeButton)this.getMenu(0).getChildByID(110)).slideOut(0.0F);
+						((PlayerButton)this.getMenu(0).getChildByID(100)).hideAfterDelay(0.5F);
+						((PlayerButton)this.getMenu(0).getChildByID(101)).hideAfterDelay(0.0F);
+						((PlayerButton)this.getMenu(0).getChildByID(102)).hideAfterDelay(0.5F);
+						((SkillChallengeButton)this.getMenu(0).getChildByID(110)).hideAfterDelay(0.0F);
 						this.setMenuActive(1, false);
 						this.beginFadeOut(1.5F, true);
 					}
@@ -477,10 +477,10 @@ public class MainMenuController extends InterfaceMgr
 						((RadioButton)this.getMenu(0).getChildByID(105)).setChecked(true);
 						((RadioButton)this.getMenu(0).getChildByID(106)).setChecked(false);
 						((RadioButton)this.getMenu(0).getChildByID(107)).setChecked(false);
-						((PlayerButton)this.getMenu(0).getChildByID(100)).slideIn(0.5F);
-						((PlayerButton)this.getMenu(0).getChildByID(101)).slideIn(0.0F);
-						((PlayerButton)this.getMenu(0).getChildByID(102)).slideIn(0.5F);
-						((SkillChallengeButton)this.getMenu(0).getChildByID(110)).slideOut(0.0F);
+						((PlayerButton)this.getMenu(0).getChildByID(100)).hideAfterDelay(0.5F);
+						((PlayerButton)this.getMenu(0).getChildByID(101)).hideAfterDelay(0.0F);
+						((PlayerButton)this.getMenu(0).getChildByID(102)).hideAfterDelay(0.5F);
+						((SkillChallengeButton)this.getMenu(0).getChildByID(110)).hideAfterDelay(0.0F);
 						this.setMenuActive(1, false);
 						this.beginFadeOut(1.5F, true);
 					}
@@ -499,10 +499,10 @@ public class MainMenuController extends InterfaceMgr
 						((RadioButton)this.getMenu(0).getChildByID(105)).setChecked(false);
 						((RadioButton)this.getMenu(0).getChildByID(106)).setChecked(true);
 						((RadioButton)this.getMenu(0).getChildByID(107)).setChecked(false);
-						((PlayerButton)this.getMenu(0).getChildByID(100)).slideIn(0.5F);
-						((PlayerButton)this.getMenu(0).getChildByID(101)).slideIn(0.0F);
-						((PlayerButton)this.getMenu(0).getChildByID(102)).slideIn(0.5F);
-						((SkillChallengeButton)this.getMenu(0).getChildByID(110)).slideOut(0.0F);
+						((PlayerButton)this.getMenu(0).getChildByID(100)).hideAfterDelay(0.5F);
+						((PlayerButton)this.getMenu(0).getChildByID(101)).hideAfterDelay(0.0F);
+						((PlayerButton)this.getMenu(0).getChildByID(102)).hideAfterDelay(0.5F);
+						((SkillChallengeButton)this.getMenu(0).getChildByID(110)).hideAfterDelay(0.0F);
 						this.setMenuActive(1, false);
 						this.beginFadeOut(1.5F, true);
 					}
@@ -521,10 +521,10 @@ public class MainMenuController extends InterfaceMgr
 						((RadioButton)this.getMenu(0).getChildByID(105)).setChecked(false);
 						((RadioButton)this.getMenu(0).getChildByID(106)).setChecked(false);
 						((RadioButton)this.getMenu(0).getChildByID(107)).setChecked(true);
-						((PlayerButton)this.getMenu(0).getChildByID(100)).slideIn(0.5F);
-						((PlayerButton)this.getMenu(0).getChildByID(101)).slideIn(0.0F);
-						((PlayerButton)this.getMenu(0).getChildByID(102)).slideIn(0.5F);
-						((SkillChallengeButton)this.getMenu(0).getChildByID(110)).slideOut(0.0F);
+						((PlayerButton)this.getMenu(0).getChildByID(100)).hideAfterDelay(0.5F);
+						((PlayerButton)this.getMenu(0).getChildByID(101)).hideAfterDelay(0.0F);
+						((PlayerButton)this.getMenu(0).getChildByID(102)).hideAfterDelay(0.5F);
+						((SkillChallengeButton)this.getMenu(0).getChildByID(110)).hideAfterDelay(0.0F);
 						this.setMenuActive(1, false);
 						this.beginFadeOut(1.5F, true);
 					}
@@ -620,7 +620,7 @@ public class MainMenuController extends InterfaceMgr
 						GameConfig.setSoundBits(pressed);
 						pressed = ((ToggleButton)this.getMenu(2).getChildByID(301)).isPressed();
 						GameConfig.setSoundBits(pressed);
-						((PanelButton)this.getMenu(2)).dropAfterDelay(0.0F);
+						((PanelButton)this.getMenu(2)).hideAfterDelay(0.0F);
 						return;
 					}
 					return;
@@ -670,7 +670,7 @@ public class MainMenuController extends InterfaceMgr
 							if(wt.setResolution(640, 480))
 							{
 								this.resolutionPending = false;
-								((PanelButton)this.getMenu(6)).dropAfterDelay(0.0F);
+								((PanelButton)this.getMenu(6)).hideAfterDelay(0.0F);
 								((RadioButton)button).setActive(false);
 								((RadioButton)this.getMenu(6).getChildByID(509)).setActive(false);
 								GameController.instance.setConfirmed(true);
@@ -695,7 +695,7 @@ public class MainMenuController extends InterfaceMgr
 						{
 							wt.restoreResolution();
 						}
-						((PanelButton)this.getMenu(6)).dropAfterDelay(0.0F);
+						((PanelButton)this.getMenu(6)).hideAfterDelay(0.0F);
 						((RadioButton)button).setActive(false);
 						((RadioButton)this.getMenu(6).getChildByID(508)).setActive(false);
 						GameController.instance.setConfirmed(true);
@@ -704,7 +704,7 @@ public class MainMenuController extends InterfaceMgr
 					return;
 				case 600:
 					((RadioButton)button).setChecked(true);
-					((PanelButton)this.getMenu(this.activeMenuId)).dropAfterDelay(0.0F);
+					((PanelButton)this.getMenu(this.activeMenuId)).hideAfterDelay(0.0F);
 			}
 		}
 		
@@ -714,18 +714,18 @@ public class MainMenuController extends InterfaceMgr
 	{
 		super.init(name, source, wt, stage, camera);
 		this.buttonSound = GameController.loadClip("sounds/button.wwv");
-		// menuMusic and chainsSound load the same file as separate clips, so each can be stopped
-		// on its own.
-		this.menuMusic = GameController.loadClip("sounds/chains.wwv");
+		// showChainsSound and chainsSound load the same file as separate clips, so each can be
+		// stopped on its own.
+		this.showChainsSound = GameController.loadClip("sounds/chains.wwv");
 		this.krunkSound = GameController.loadClip("sounds/krunk.wwv");
 		this.chainsSound = GameController.loadClip("sounds/chains.wwv");
 		this.fadeTimer = 0.0F;
 		this.stingerPending = false;
 	}
 
-	public final WTAudioClip getSound(String name, boolean loop)
+	public final WTAudioClip getSound(String name, boolean unique)
 	{
-		return GameObject.assets.getAudioClip(name, loop);
+		return GameObject.assets.getAudioClip(name, unique);
 	}
 
 	/**
@@ -740,14 +740,14 @@ public class MainMenuController extends InterfaceMgr
 			{
 				this.fadeTimer = 1.5F;
 				this.stingerPending = true;
-				GameController.playClip(this.menuMusic, -1, true);
-				((PlayerButton)this.getMenu(0).getChildByID(100)).slideOut(0.0F);
-				((PlayerButton)this.getMenu(0).getChildByID(101)).slideOut(0.5F);
-				((PlayerButton)this.getMenu(0).getChildByID(102)).slideOut(0.0F);
+				GameController.playClip(this.showChainsSound, -1, true);
+				((PlayerButton)this.getMenu(0).getChildByID(100)).showAfterDelay(0.0F);
+				((PlayerButton)this.getMenu(0).getChildByID(101)).showAfterDelay(0.5F);
+				((PlayerButton)this.getMenu(0).getChildByID(102)).showAfterDelay(0.0F);
 				((PlayerButton)this.getMenu(0).getChildByID(100)).bringToFront();
 				((PlayerButton)this.getMenu(0).getChildByID(101)).bringToFront();
 				((PlayerButton)this.getMenu(0).getChildByID(102)).bringToFront();
-				((SkillChallengeButton)this.getMenu(0).getChildByID(110)).slideIn(0.0F);
+				((SkillChallengeButton)this.getMenu(0).getChildByID(110)).showAfterDelay(0.0F);
 				((RadioButton)this.getMenu(0).getChildByID(107)).setChecked(false);
 				((RadioButton)this.getMenu(0).getChildByID(106)).setChecked(false);
 				((RadioButton)this.getMenu(0).getChildByID(105)).setChecked(false);
@@ -768,13 +768,13 @@ public class MainMenuController extends InterfaceMgr
 				((ToggleButton)this.getMenu(2).getChildByID(301)).setActive(false);
 				((ToggleButton)this.getMenu(2).getChildByID(303)).setActive(false);
 				((ToggleButton)this.getMenu(2).getChildByID(304)).setActive(false);
-				((PanelButton)this.getMenu(2)).raiseAfterDelay(0.0F);
+				((PanelButton)this.getMenu(2)).showAfterDelay(0.0F);
 				this.messageBoxOpen = true;
 				return;
 			}
 			case 3:
 			{
-				((PanelButton)this.getMenu(menuId)).raiseAfterDelay(0.0F);
+				((PanelButton)this.getMenu(menuId)).showAfterDelay(0.0F);
 				return;
 			}
 			case 4:
@@ -788,7 +788,7 @@ public class MainMenuController extends InterfaceMgr
 			{
 				((RadioButton)this.getMenu(6).getChildByID(508)).setChecked(false);
 				((RadioButton)this.getMenu(6).getChildByID(509)).setChecked(false);
-				((PanelButton)this.getMenu(6)).raiseAfterDelay(0.0F);
+				((PanelButton)this.getMenu(6)).showAfterDelay(0.0F);
 				this.messageBoxOpen = true;
 				this.resolutionPending = false;
 				return;
@@ -804,7 +804,7 @@ public class MainMenuController extends InterfaceMgr
 				// Remembered so that button 600 knows which panel to drop.
 				this.activeMenuId = menuId;
 				this.messageBoxOpen = true;
-				((PanelButton)this.getMenu(menuId)).raiseAfterDelay(0.0F);
+				((PanelButton)this.getMenu(menuId)).showAfterDelay(0.0F);
 				return;
 			}
 			default:

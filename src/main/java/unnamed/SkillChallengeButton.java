@@ -34,8 +34,7 @@ public class SkillChallengeButton extends Button
     
     private boolean initialized;
     /**
-     * Both values come from onInit. Sliding in moves toward finalY, and sliding out moves toward
-     * startY.
+     * Both values come from onInit. Showing moves toward finalY, and hiding moves toward startY.
      */
     private int startY = 0, finalY = 0;
     private float speed = 320f;
@@ -102,7 +101,7 @@ public class SkillChallengeButton extends Button
         setSelected(!selected);
     }
 
-    public final void onKeyEvent(int keyCode, boolean isUp)
+    public final void onKeyEvent(int keyCode, boolean pressed)
     {
     }
 
@@ -187,7 +186,7 @@ public class SkillChallengeButton extends Button
         speed = _speed;
     }
 
-    public final void slideIn(float _delay)
+    public final void showAfterDelay(float _delay)
     {
         if (_delay > 0f)
         {
@@ -202,7 +201,7 @@ public class SkillChallengeButton extends Button
         currentY = getY();
     }
 
-    public final void slideOut(float _delay)
+    public final void hideAfterDelay(float _delay)
     {
         if (_delay > 0f)
         {
@@ -304,7 +303,6 @@ public class SkillChallengeButton extends Button
     private final void releaseDrops()
     {
         WTCamera cam = getManager().getCamera();
-        WT wt = getManager().getWT();
         
         // All child drops exist together with root, so one null check covers them. Each label
         // bitmap was created here and is destroyed.

@@ -8,7 +8,7 @@ import oblario.webdriver.WTAudioClip;
  * Per-round controller for a kicking game: state 1 waits for loading, 3 aims and fills the power
  * meter, 4, 7, 5 and 9 run the kick and reset, and 0 is idle after the round ends.
  */
-public final class SoccerGame3 extends BallGameBase implements MenuListener, TimeUpListener, Handler 
+public final class SoccerGame3 extends BallGameBase implements SwingMeterListener, TimeUpListener, Handler 
 {
 	private GameController game;
 	
@@ -18,7 +18,7 @@ public final class SoccerGame3 extends BallGameBase implements MenuListener, Tim
 	
 	private ActorGroup[] actors = new ActorGroup[1];
 	
-	private PowerMeter2 powerMeter;
+	private SwingMeter powerMeter;
 	
 	private CountdownTimer timer;
 	
@@ -126,7 +126,7 @@ public final class SoccerGame3 extends BallGameBase implements MenuListener, Tim
 		actors[0].getAt(0).setBlueLight(camera.forward.x, camera.forward.y, camera.forward.z);
 	}
 	
-	public final void onItemAdded(PowerMeter2 powermeter2)
+	public final void onPeakReached(SwingMeter powermeter2)
 	{
 	}
 	
@@ -134,7 +134,7 @@ public final class SoccerGame3 extends BallGameBase implements MenuListener, Tim
 	 * The meter finishing hands over to the kick sequence; the values read here are used when the
 	 * ball is launched in state 7.
 	 */
-	public final void onItemRemoved(PowerMeter2 powermeter2)
+	public final void onSwingFinished(SwingMeter powermeter2)
 	{
 		// read the meter and move to the kick 'state'
 		
@@ -766,7 +766,7 @@ public final class SoccerGame3 extends BallGameBase implements MenuListener, Tim
 		camera.setGreenLight(up.x, up.y, up.z);
 		camera.setRedLight(right.x, right.y, right.z);
 		camera.initLights();
-		powerMeter = new PowerMeter2();
+		powerMeter = new SwingMeter();
 		DataStorage meterData = data.getKey("powerMeter");
 		if(meterData == null)
 			return;
@@ -784,7 +784,7 @@ public final class SoccerGame3 extends BallGameBase implements MenuListener, Tim
 		timer.setTime(data.getValueAsFloat("timeLimit"));
 		GameObject.assets.scene.addDrawable(timer);
 		scoreboard = new DigitDisplay();
-		scoreboard.setPosition3(30, 42);
+		scoreboard.setPosition(30, 42);
 		DataStorage scoreboardData = data.getKey("scoreboard");
 		if(scoreboardData == null)
 			return;
@@ -890,7 +890,7 @@ public final class SoccerGame3 extends BallGameBase implements MenuListener, Tim
 		goalClip = null;
 	}
 	
-	public final void onItemChanged(PowerMeter2 powermeter2)
+	public final void onSwingStarted(SwingMeter powermeter2)
 	{
 	}
 	

@@ -140,14 +140,14 @@ class SkillRulesTest
     }
 
     /** The power view reads a locked meter: 2 the target falls forward (and counts), 1 it wobbles back, 0 nothing. */
-    static int kick(SoccerGame3 view, PowerMeter2 meter, PulseSoundAnimation target, float power, float swing)
+    static int kick(SoccerGame3 view, SwingMeter meter, PulseSoundAnimation target, float power, float swing)
         throws ReflectiveOperationException
     {
         PageRun.setField(meter, "peakAngle", power);
         PageRun.setField(meter, "result", swing);
         PageRun.setField(target, "phase", 0);
         PageRun.setField(target, "nextPhase", 0);
-        view.onItemRemoved(meter);
+        view.onSwingFinished(meter);
         return (Integer) PageRun.field(target, "nextPhase");
     }
 
@@ -158,7 +158,7 @@ class SkillRulesTest
         {
             SoccerGame3 view = (SoccerGame3) run.game().currentView;
             AccuracyChallengeTest.untilAiming(run, view);
-            PowerMeter2 meter = (PowerMeter2) PageRun.field(view, "powerMeter");
+            SwingMeter meter = (SwingMeter) PageRun.field(view, "powerMeter");
             PulseSoundAnimation target = (PulseSoundAnimation) PageRun.field(view, "target");
             // First motion step of the band, least power, the swing that no longer knocks it down,
             // the swing from which a weak kick no longer makes it wobble.
@@ -183,7 +183,7 @@ class SkillRulesTest
         try (PageRun run = startSkill(386, 370))
         {
             SoccerGame2 view = (SoccerGame2) run.game().currentView;
-            PowerMeter meter = (PowerMeter) PageRun.field(view, "accuracyMeter");
+            AccuracyMeter meter = (AccuracyMeter) PageRun.field(view, "accuracyMeter");
             Vector3 board = (Vector3) PageRun.field(view, "groupPos");
             // The wandering defender stays in a corner behind the kicker, out of every shot.
             ((ActorGroup[]) PageRun.field(view, "players"))[1].getAt(0).setFillLight(-500, 0, 1000);

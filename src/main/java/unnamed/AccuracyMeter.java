@@ -7,10 +7,10 @@ import oblario.webdriver.WTBitmap;
 import oblario.webdriver.WTDrop;
 
 /**
- * Two-axis power meter: the horizontal indicator oscillates until the first advanceState, then the
+ * Two-axis aim meter: the horizontal indicator oscillates until the first advanceState, then the
  * vertical one until the second, which notifies the listener.
  */
-public class PowerMeter extends GameObject implements Activatable
+public class AccuracyMeter extends GameObject implements Activatable
 {
     private boolean configured;
     private boolean enabled;
@@ -42,45 +42,45 @@ public class PowerMeter extends GameObject implements Activatable
     private ActorListener listener;
     private WTAudioClip clickSound;
 
-    public PowerMeter()
+    public AccuracyMeter()
     {
         state = 0;
         speed = 1.0F;
         GameObject.register(this);
     }
 
-    public final void setActive(boolean flag)
+    public final void setActive(boolean active)
     {
-        enabled = flag;
+        enabled = active;
         if(!configured)
         {
             return;
         }
         // Activation builds the meter drop and its two indicator drops once; deactivation tears
         // them down and destroys the indicator bitmap.
-        if(flag && meterDrop == null)
+        if(active && meterDrop == null)
         {
-            WTBitmap wtbitmap1 = GameObject.assets.getMaskedBitmap(meterBitmapName, meterAlphaName);
-            wtbitmap1.setColorKey(255, 0, 255);
-            meterDrop = GameObject.assets.scene.camera.addDrop(wtbitmap1, true);
+            WTBitmap meterBitmap = GameObject.assets.getMaskedBitmap(meterBitmapName, meterAlphaName);
+            meterBitmap.setColorKey(255, 0, 255);
+            meterDrop = GameObject.assets.scene.camera.addDrop(meterBitmap, true);
             meterDrop.setFiltering(false);
             meterDrop.make3d(true);
-            WTBitmap wtbitmap2 = GameObject.webDriver.createBlankBitmap(16, 16);
-            wtbitmap2.setColor(47, 232, 69);
-            wtbitmap2.setTextureOpacityMask(GameObject.assets.getSharedBitmap(selectAlphaName));
-            wtbitmap2.setColorKey(255, 0, 255);
-            horizontalIndicator = meterDrop.addDrop(wtbitmap2);
+            WTBitmap indicatorBitmap = GameObject.webDriver.createBlankBitmap(16, 16);
+            indicatorBitmap.setColor(47, 232, 69);
+            indicatorBitmap.setTextureOpacityMask(GameObject.assets.getSharedBitmap(selectAlphaName));
+            indicatorBitmap.setColorKey(255, 0, 255);
+            horizontalIndicator = meterDrop.addDrop(indicatorBitmap);
             horizontalIndicator.setFiltering(false);
             horizontalIndicator.make3d(true);
             // Both indicators share one bitmap, so it is destroyed once.
-            verticalIndicator = meterDrop.addDrop(wtbitmap2);
+            verticalIndicator = meterDrop.addDrop(indicatorBitmap);
             verticalIndicator.setFiltering(false);
             verticalIndicator.make3d(true);
             meterDrop.setPosition(posX, posY);
             updateHorizontalIndicator();
             updateVerticalIndicator();
         } else
-        if(!flag && meterDrop != null)
+        if(!active && meterDrop != null)
         {
             GameObject.assets.scene.camera.removeDrop(meterDrop);
             meterDrop.removeDrop(horizontalIndicator);
@@ -128,7 +128,7 @@ public class PowerMeter extends GameObject implements Activatable
         }
     }
 
-    public final int update(float f)
+    public final int update(float elapsed)
     {
         if(!running)
         {
@@ -140,13 +140,13 @@ public class PowerMeter extends GameObject implements Activatable
             return 0;
 
         case 1:
-            horizontalPhase += f * speed;
+            horizontalPhase += elapsed * speed;
             horizontalValue = (float)Math.sin(horizontalPhase);
             updateHorizontalIndicator();
             break;
 
         case 2:
-            verticalPhase += f * speed;
+            verticalPhase += elapsed * speed;
             verticalValue = (float)Math.sin(verticalPhase);
             updateVerticalIndicator();
             break;

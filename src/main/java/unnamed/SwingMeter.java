@@ -11,7 +11,11 @@ import oblario.webdriver.WTGroup;
 import oblario.webdriver.WTModel;
 import oblario.webdriver.WTObject;
 
-public class PowerMeter2 extends GameObject implements Activatable {
+/**
+ * Needle meter of the power challenge: one press starts the swing, the next sets the power at the
+ * peak, the last sets the contact on the way back.
+ */
+public class SwingMeter extends GameObject implements Activatable {
 
   // Implement properties
   private int phase; // 1 = waiting, 2 = swinging forward, 3 = swinging back
@@ -36,7 +40,7 @@ public class PowerMeter2 extends GameObject implements Activatable {
   // Activatable vars
   private boolean ready = false;
   private boolean attached = false;
-  private MenuListener listener;
+  private SwingMeterListener listener;
   private WTGroup rootGroup;
   private WTGroup meterGroup;
   private WTGroup needleGroup;
@@ -57,7 +61,7 @@ public class PowerMeter2 extends GameObject implements Activatable {
   }
 
   // Constructor
-  public PowerMeter2() {
+  public SwingMeter() {
     // Register immediately
     register(this);
   }
@@ -133,8 +137,8 @@ public class PowerMeter2 extends GameObject implements Activatable {
     // Presses are ignored while the meter is hidden.
     if (!ready || !attached) return;
     GameController.playClip(clickSound, -1, false);
-    // Each press cycles the phase 1 to 2 to 3 and back to 1; the listener gets changed on start,
-    // added on peak and removed on finish.
+    // Each press cycles the phase 1 to 2 to 3 and back to 1; the listener hears of the start, the
+    // peak and the finish.
     switch (phase) {
       case 1:
         // Active
@@ -144,7 +148,7 @@ public class PowerMeter2 extends GameObject implements Activatable {
         velocity = 0;
         angle = 0;
         if (listener != null) {
-          listener.onItemChanged(this);
+          listener.onSwingStarted(this);
         }
         break;
       case 2:
@@ -153,7 +157,7 @@ public class PowerMeter2 extends GameObject implements Activatable {
         phase = 3;
         velocity *= -0.5f;  // Damping factor
         if (listener != null) {
-          listener.onItemAdded(this);
+          listener.onPeakReached(this);
         }
         break;
       case 3:
@@ -162,7 +166,7 @@ public class PowerMeter2 extends GameObject implements Activatable {
         phase = 1;
         velocity = 0;
         if (listener != null) {
-          listener.onItemRemoved(this);
+          listener.onSwingFinished(this);
         }
         break;
     }
@@ -189,7 +193,7 @@ public class PowerMeter2 extends GameObject implements Activatable {
           angle = maxAngle;
           peakAngle = toAngle(angle);
           if (listener != null) {
-            listener.onItemAdded(this);
+            listener.onPeakReached(this);
           }
         }
         // Update the needle if angle has changed by more than 1 degree
@@ -210,7 +214,7 @@ public class PowerMeter2 extends GameObject implements Activatable {
           angle = minAngle;
           result = computeResult(angle);
           if (listener != null) {
-            listener.onItemRemoved(this);
+            listener.onSwingFinished(this);
           }
         }
         // Update the needle if angle has changed by more than 1 degree
@@ -259,8 +263,8 @@ public class PowerMeter2 extends GameObject implements Activatable {
     ((WTContainer) needleGroup).setOrientationVector(x, y, 0, 0, 0, -1);
   }
 
-  // Register a MenuListener object
-  public final void setListener(MenuListener listener) {
+  // Register a SwingMeterListener object
+  public final void setListener(SwingMeterListener listener) {
     this.listener = listener;
   }
 
@@ -305,23 +309,23 @@ public class PowerMeter2 extends GameObject implements Activatable {
 
   // Load vars from storage and create OblaRio objects
   public final void load(DataStorage storage) {
-    meterBitmapName = (String) storage.getValueAsString("meterBitmap");
-    meterAlphaName = (String) storage.getValueAsString("meterAlpha");
-    needleBitmapName = (String) storage.getValueAsString("needleBitmap");
+    meterBitmapName = storage.getValueAsString("meterBitmap");
+    meterAlphaName = storage.getValueAsString("meterAlpha");
+    needleBitmapName = storage.getValueAsString("needleBitmap");
     // Decode the needle color key
-    String colorKey = (String) storage.getValueAsString("needleColorKey");
+    String colorKey = storage.getValueAsString("needleColorKey");
     if (colorKey != null) {
-      needleColor = (Color) Color.decode(colorKey.trim());
+      needleColor = Color.decode(colorKey.trim());
     } else {
       needleColor = null;
     }
-    angularOffset = (float) storage.getValueAsFloat("angularOffset");
-    minAngle = (float) storage.getValueAsFloat("minAngle");
-    maxAngle = (float) storage.getValueAsFloat("maxAngle");
-    startAngle = (float) storage.getValueAsFloat("startAngle");
-    targetPowerAngle = (float) storage.getValueAsFloat("targetPowerAngle");
-    targetContactAngle = (float) storage.getValueAsFloat("targetContactAngle");
-    acceleration = (float) storage.getValueAsFloat("acceleration");
+    angularOffset = storage.getValueAsFloat("angularOffset");
+    minAngle = storage.getValueAsFloat("minAngle");
+    maxAngle = storage.getValueAsFloat("maxAngle");
+    startAngle = storage.getValueAsFloat("startAngle");
+    targetPowerAngle = storage.getValueAsFloat("targetPowerAngle");
+    targetContactAngle = storage.getValueAsFloat("targetContactAngle");
+    acceleration = storage.getValueAsFloat("acceleration");
     // Load the button clicking sound effect
     clickSound = GameController.loadClip("sounds/button2.wwv");
     // Both bitmap names are required before the meter can be shown.
