@@ -41,7 +41,7 @@ public class Actor extends GameObject
 		transform.orthonormalize();
 	}
 	
-	public void setFillLight(float x, float y, float z)
+	public void setPosition(float x, float y, float z)
 	{
 		position.x = x;
 		position.y = y;
@@ -49,7 +49,7 @@ public class Actor extends GameObject
 		transform.setTranslation(position);
 	}
 	
-	public void setFillLightFrom(Vector3 other)
+	public void setPosition(Vector3 other)
 	{
 		position.copy(other);
 		transform.setTranslation(position);

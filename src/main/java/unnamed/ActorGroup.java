@@ -163,7 +163,7 @@ public class ActorGroup extends GameObject {
 					scratch.scale(2.0f);
 					tempVec.add(scratch);
 				}
-				ap0.setFillLight(tempVec.x, 0.0f, tempVec.z);                
+				ap0.setPosition(tempVec.x, 0.0f, tempVec.z);                
 
 				if( ap1.moveSpeed != 0.0f ) {                
 					scratch.copy(((Actor)ap1).right);
@@ -433,7 +433,7 @@ public class ActorGroup extends GameObject {
 		if( tempVec.x != a0.position.x || tempVec.z != a0.position.z) {
 			a0.maybeAutoKick();
 		}
-		a0.setFillLight(tempVec.x, a0.position.y, tempVec.z);
+		a0.setPosition(tempVec.x, a0.position.y, tempVec.z);
 	}
 
     

@@ -269,7 +269,7 @@ public class Arena extends GameObject implements WTOnLoadEvent, WTConstants
 											x = Float.valueOf(vv.nextToken()).floatValue();
 											y = Float.valueOf(vv.nextToken()).floatValue();
 											z = Float.valueOf(vv.nextToken()).floatValue();
-											myMesh.setFillLight(x, y, z);
+											myMesh.setPosition(x, y, z);
 											myMesh.applyPosition();
 										}
 									}
@@ -358,7 +358,7 @@ public class Arena extends GameObject implements WTOnLoadEvent, WTConstants
 											x = Float.valueOf(vv.nextToken()).floatValue();
 											y = Float.valueOf(vv.nextToken()).floatValue();
 											z = Float.valueOf(vv.nextToken()).floatValue();
-											target.setFillLight(x, y, z);
+											target.setPosition(x, y, z);
 											target.applyPosition();
 										}
 									}

@@ -76,7 +76,7 @@ public class BallActor extends Actor
             } else {
                 shadow = null;
             }
-            setFillLight(spawnPoint.x, spawnPoint.y, spawnPoint.z);
+            setPosition(spawnPoint.x, spawnPoint.y, spawnPoint.z);
             setTargetPosition(spawnPoint.x, spawnPoint.y, spawnPoint.z);
             // Applies the active flag set before loading, since the shadow did not exist when it
             // was first set.
@@ -441,7 +441,7 @@ public class BallActor extends Actor
         }
     }
 
-    public final void setFillLight(float x, float y, float z) {
+    public final void setPosition(float x, float y, float z) {
         if (physics != null) {
             physics.setPosition4(x, y, z);
         }
@@ -449,7 +449,7 @@ public class BallActor extends Actor
     }
 
     public final void moveTo(Vector3 v) {
-        setFillLight(v.x, v.y, v.z);
+        setPosition(v.x, v.y, v.z);
     }
 
     public final Vector3 getPhysicsVector() {

@@ -86,7 +86,7 @@ final public class ExhibitionView
             case 1:
                 {
                     SoccerPlayer player = teams[0].getAt(0);
-                    player.setFillLight(650.0F, 0.0F, 0.0F);
+                    player.setPosition(650.0F, 0.0F, 0.0F);
                     player.setActorVisible(true);
                     player.inPlay = false;
                     player.canKick = false;
@@ -173,7 +173,7 @@ final public class ExhibitionView
         ball = null;
         ball = new BallActor(ballMesh, ballTexture, ballEffect, 0, boundsMax, boundsMin, ballElasticity);
         ball.setLaunchOffset(ballStartX, ballStartY, ballStartZ);
-        ball.setFillLight(ballStartX, ballStartY, ballStartZ);
+        ball.setPosition(ballStartX, ballStartY, ballStartZ);
         ball.setEnabled(true);
         ball.setCountdown(2.0F);
         ball.setActive(false);
@@ -294,7 +294,7 @@ final public class ExhibitionView
             // introduces them one per round.
             SoccerPlayer replacement = this.teams[1].spawnActor(cameraTarget, 0.0F, cameraTarget, skillData, 1, true, 0, false);
             replacement.setPersonality(3);
-            replacement.setFillLight(600.0F, 0.0F, 0.0F);
+            replacement.setPosition(600.0F, 0.0F, 0.0F);
             replacement.setActorVisible(false);
             replacement.setState(2);
             replacement.setMode(0);
@@ -765,7 +765,7 @@ final public class ExhibitionView
                             this.ball.spawnPoint.set(0.0F, 300.0F, player.homePosition.z - 150.0F);
                         }
 
-                        this.ball.setFillLight(this.ball.spawnPoint.x, this.ball.spawnPoint.y, this.ball.spawnPoint.z);
+                        this.ball.setPosition(this.ball.spawnPoint.x, this.ball.spawnPoint.y, this.ball.spawnPoint.z);
                         this.ball.setTargetPosition(this.ball.spawnPoint.x, this.ball.spawnPoint.y, this.ball.spawnPoint.z);
                         this.setPlayPhase(3);
                         this.timer.start();
@@ -808,7 +808,7 @@ final public class ExhibitionView
                                 this.ball.spawnPoint.set(0.0F, 300.0F, checkPlayer.homePosition.z - 150.0F);
                             }
 
-                            this.ball.setFillLight(this.ball.spawnPoint.x, this.ball.spawnPoint.y, this.ball.spawnPoint.z);
+                            this.ball.setPosition(this.ball.spawnPoint.x, this.ball.spawnPoint.y, this.ball.spawnPoint.z);
                             this.ball.setTargetPosition(this.ball.spawnPoint.x, this.ball.spawnPoint.y, this.ball.spawnPoint.z);
                             this.setState(9);
                             this.sequenceStep = 7;
@@ -1000,7 +1000,7 @@ final public class ExhibitionView
             GameObject.assets.add(this.corona.group);
         }
 
-        this.ball.setFillLight(this.teams[1].anchor.x, this.teams[1].anchor.y + this.ball.getRadius(), this.teams[1].anchor.z);
+        this.ball.setPosition(this.teams[1].anchor.x, this.teams[1].anchor.y + this.ball.getRadius(), this.teams[1].anchor.z);
         this.scoreboard.setValue(this.teams[0].state);
         // Flipping the z of both anchors and of the goalie's home swaps the ends after every goal.
         // updateCamera and the movement mapping in onStatus depend on these signs.
@@ -1218,7 +1218,7 @@ final public class ExhibitionView
         this.camera.setFollowsTarget(false);
         this.camera.setSpeed(1000.0F);
         this.camera.setDirection(-1.0F, 0.1F, 0.0F);
-        ((Actor)this.camera).setFillLight(-500.0F, 200.0F, 0.0F);
+        ((Actor)this.camera).setPosition(-500.0F, 200.0F, 0.0F);
         this.camera.setBounds(-1000.0F, -100.0F, -1000.0F, 1000.0F, 1000.0F, 1000.0F);
         this.camera.setSteering(false);
         this.camera.update(0.0F);
@@ -1385,7 +1385,7 @@ final public class ExhibitionView
                 {
                     this.teams[0].setAllSpeed(0.0F);
                     SoccerPlayer player = this.teams[1].getAt(this.round);
-                    player.setFillLight(600.0F, 0.0F, 0.0F);
+                    player.setPosition(600.0F, 0.0F, 0.0F);
                     player.setActorVisible(true);
                     this.cameraTarget.setZero();
                     player.setMoveTarget(((Actor)player).position, this.cameraTarget);

@@ -184,7 +184,7 @@ public class Player extends Actor implements WTConstants, Updatable
             tempVector.scale(dt*length);
         }
         
-        ((Actor)GameObject.assets.scene).setFillLightFrom(super.position);
+        ((Actor)GameObject.assets.scene).setPosition(super.position);
         ((Actor)GameObject.assets.scene).setBlueLight(super.forward.x, super.forward.y, super.forward.z);
         ((Actor)GameObject.assets.scene).setRedLight(super.right.x, super.right.y, super.right.z);
         ((Actor)GameObject.assets.scene).setGreenLight(super.up.x, super.up.y, super.up.z);

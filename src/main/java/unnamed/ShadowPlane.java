@@ -109,7 +109,7 @@ public class ShadowPlane extends Actor implements Updatable
     {
         // Place the plane at the caster x and z, but a predefined y coordinate
         if (caster != null)
-            setFillLightFrom(caster.position);
+            setPosition(caster.position);
 
         float height;
         if (fadeWithHeight)

@@ -214,7 +214,7 @@ final public class ShootingGame extends BallGameBase implements
                 boundaryHigh, boundaryLow, elasticity);
 
         ball.setLaunchOffset(sx, sy, sz);
-        ball.setFillLight(sx, sy, sz);
+        ball.setPosition(sx, sy, sz);
         ball.setEnabled(true);
         ball.setCountdown(2);
         ball.setActive(false);
@@ -634,7 +634,7 @@ final public class ShootingGame extends BallGameBase implements
                 // The camera moves to the same starting view loadState sets, now following the
                 // player.
                 camera.setDirection(-1, 0.1F, 0);
-                camera.setFillLight(-500, 200, 0);
+                camera.setPosition(-500, 200, 0);
                 camera.setBounds(-1000, -100, -1000, 1000, 1000, 1000);
                 camera.setSteering(false);
 
@@ -676,7 +676,7 @@ final public class ShootingGame extends BallGameBase implements
             updateCamera();
             ball.setActive(true);
 
-            ball.setFillLight(ball.spawnPoint.x, ball.spawnPoint.y,
+            ball.setPosition(ball.spawnPoint.x, ball.spawnPoint.y,
                 ball.spawnPoint.z);
             ball.setTargetPosition(ball.spawnPoint.x,
                 ball.spawnPoint.y, ball.spawnPoint.z);
@@ -692,7 +692,7 @@ final public class ShootingGame extends BallGameBase implements
             player.inPlay = true;
             player2.canKick = true;
 
-            player2.setFillLightFrom(player2.homePosition);
+            player2.setPosition(player2.homePosition);
             player2.setBlueLight(0, 0, 1);
 
             setPhase(3);
@@ -742,7 +742,7 @@ final public class ShootingGame extends BallGameBase implements
                     startingPos.scale(50);
                     startingPos.add(dude.position);
                     startingPos.y = 35;
-                    ball.setFillLight(startingPos.x, startingPos.y, startingPos.z);
+                    ball.setPosition(startingPos.x, startingPos.y, startingPos.z);
                 }
 
                 break;
@@ -1074,7 +1074,7 @@ final public class ShootingGame extends BallGameBase implements
         camera.setFollowsTarget(false);
         camera.setSpeed(1000);
         camera.setDirection(-1, 0.1F, 0);
-        camera.setFillLight(-500, 200, 0);
+        camera.setPosition(-500, 200, 0);
         camera.setBounds(-1000, -100, -1000, 1000, 1000, 1000);
         camera.setSteering(false);
         camera.update(0);
@@ -1221,7 +1221,7 @@ final public class ShootingGame extends BallGameBase implements
         switch (sstate) {
             /* reposition the player. */
         case 1:
-            player.setFillLight(600, 0, 0);
+            player.setPosition(600, 0, 0);
             player.setActorVisible(true);
             startingPos.setZero();
             player.inPlay = false;

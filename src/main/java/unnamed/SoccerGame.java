@@ -397,7 +397,7 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
         // at its radius.
         if ((matchConfig != null) && (matchConfig.kind.equalsIgnoreCase("match") == true))
         {
-          ball.setFillLight(ball.spawnPoint.x, 370.0f, ball.spawnPoint.z);
+          ball.setPosition(ball.spawnPoint.x, 370.0f, ball.spawnPoint.z);
           state = 4;
           ball.boundsMin.y = 1000.0f;
         }
@@ -407,7 +407,7 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
             GameObject.assets.scene.addDrawable(scoreboards[i]);
           resetPlayers();
           ball.spawnPoint.y = 0.0f;
-          ball.setFillLight(ball.spawnPoint.x, ball.getRadius(), ball.spawnPoint.z);
+          ball.setPosition(ball.spawnPoint.x, ball.getRadius(), ball.spawnPoint.z);
         }
         subTimer = 0.0f;
         setActive(true);
@@ -434,12 +434,12 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
         ball.setActive(true);
         if ((matchConfig != null) && (matchConfig.kind.equalsIgnoreCase("match") == true))
         {
-          ball.setFillLight(ball.spawnPoint.x, 370.0f, ball.spawnPoint.z);
+          ball.setPosition(ball.spawnPoint.x, 370.0f, ball.spawnPoint.z);
           ball.boundsMin.y = 1000.0f;
         }
         else
         {
-          ball.setFillLight(ball.spawnPoint.x, ball.getRadius(), ball.spawnPoint.z);
+          ball.setPosition(ball.spawnPoint.x, ball.getRadius(), ball.spawnPoint.z);
         }
         setMatchPhase(3);
         // Kickoff goes through 14 (1.5 s) and 15 (0.5 s) before live play in state 6. This gives
@@ -489,7 +489,7 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
           if (matchConfig.kind.equalsIgnoreCase("match") == true)
           {
             ball.setCountdown(25.0f);
-            ball.setFillLight(goals[scorer].x, goals[scorer].y + ball.getRadius(), goals[scorer].z);
+            ball.setPosition(goals[scorer].x, goals[scorer].y + ball.getRadius(), goals[scorer].z);
             // In mode 4 a goal only runs the post-goal reset. Every other match mode ends the game
             // after the first goal via state 10.
             if (matchConfig.mode == 4)
@@ -528,7 +528,7 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
             ball.setCountdown(25.0f);
             if ((matchConfig != null) && (matchConfig.kind.equalsIgnoreCase("match") == true))
             {
-              ball.setFillLight(ball.spawnPoint.x, 370.0f, ball.spawnPoint.z);
+              ball.setPosition(ball.spawnPoint.x, 370.0f, ball.spawnPoint.z);
               ball.boundsMin.y = 1000.0f;
             }
             resetTimer = 2.0f;
@@ -834,7 +834,7 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
         for (int i = 0; i < players[playerIndex].items.size(); i++)
         {
           SoccerPlayer actor = players[playerIndex].getAt(i);
-          actor.setFillLight(600 + (i * 50), 0.0f, 0.0f);
+          actor.setPosition(600 + (i * 50), 0.0f, 0.0f);
           actor.setActorVisible(true);
           actor.inPlay = false;
           actor.canKick = false;
@@ -980,7 +980,7 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
     ball = null;
     ball = new BallActor(shapePath, texturePath, reflectionPath, 1, boundsMax, boundsMin, bounciness);
     ball.setLaunchOffset(x, y, z);
-    ball.setFillLight(x, y, z);
+    ball.setPosition(x, y, z);
     ball.setEnabled(true);
     ball.setCountdown(2.0f);
     ball.setActive(false);
@@ -1331,13 +1331,13 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
     camera.setTarget(null);
     camera.setSpeed(1000.0f);
     setCameraFar(false);
-    camera.setFillLight( -500.0f, 200.0f, 0.0f);
+    camera.setPosition( -500.0f, 200.0f, 0.0f);
     camera.setBounds( -1000.0f, -100.0f, -1000.0f, 1000.0f, 1000.0f, 1000.0f);
     camera.setFollowsTarget(false);
     camera.setSteering(false);
     camera.update(0.0f);
     cameraTarget = new Actor();
-    cameraTarget.setFillLight(0.0F, 0.0F, 0.0F);
+    cameraTarget.setPosition(0.0F, 0.0F, 0.0F);
     resetTimer = 0.0f;
     ballTimer = 30.0f;
   }

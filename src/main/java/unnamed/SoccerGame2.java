@@ -90,7 +90,7 @@ implements ActorListener, TimeUpListener, Handler
     ballTarget.scale(-100.0F);
     ballTarget.add(ball.getPhysicsVector());
     ballTarget.y = 0.0F;
-    players[0].getAt(0).setFillLightFrom(ballTarget);
+    players[0].getAt(0).setPosition(ballTarget);
     players[0].getAt(0).setMoveTarget(ballTarget, ball.getPhysicsVector());
     players[0].getAt(0).setBlueLight(lights.forward.x, lights.forward.y, lights.forward.z);
   }
@@ -167,7 +167,7 @@ implements ActorListener, TimeUpListener, Handler
     actorSettings[4]           = settings.matrix[c][5];
 
     SoccerPlayer soccer        = players[0].spawnActor(ballTarget, 0.0F, playerPos, actorSettings, 1, false, 1, false);
-    soccer.setFillLightFrom(playerPos);
+    soccer.setPosition(playerPos);
     soccer.inPlay              = false;
     soccer.canKick             = false;
     soccer.setMode(0);
@@ -187,7 +187,7 @@ implements ActorListener, TimeUpListener, Handler
     ballTarget.setZero();
     playerPos.setZero();
     soccer               = players[1].spawnActor(ballTarget, 300.0F, playerPos, actorSettings, 1, false, 1, false);
-    soccer.setFillLightFrom(playerPos);
+    soccer.setPosition(playerPos);
     soccer.inPlay        = false;
     soccer.canKick       = false;
     soccer.setMode(1);
@@ -453,8 +453,8 @@ implements ActorListener, TimeUpListener, Handler
           GameObject.assets.remove(goalTarget.group);
           ball.setHidden(true); 
           ball.setEnabled(false); 
-          ball.setFillLight(ball.spawnPoint.x, ball.spawnPoint.y, ball.spawnPoint.z);
-          lights.setFillLight(ball.spawnPoint.x, ball.spawnPoint.y, ball.spawnPoint.z);
+          ball.setPosition(ball.spawnPoint.x, ball.spawnPoint.y, ball.spawnPoint.z);
+          lights.setPosition(ball.spawnPoint.x, ball.spawnPoint.y, ball.spawnPoint.z);
           lights.setBlueLight(forward.x, forward.y, forward.z);
           lights.setGreenLight(up.x, up.y, up.z);
           lights.setRedLight(right.x, right.y, right.z);
@@ -532,7 +532,7 @@ implements ActorListener, TimeUpListener, Handler
     Vector3 uv2      = new Vector3(-510.0F, -20.0F, -1080.0F);
     ball             = new BallActor(ballPath, t, cubeName, 1, uv1, uv2, radius1);
     ball.setLaunchOffset(sPosX, sPosY, sPosZ);
-    ball.setFillLight(sPosX, sPosY, sPosZ);
+    ball.setPosition(sPosX, sPosY, sPosZ);
     ball.setActive(active);
     ball.setVisible3(active);
     forward.setX(data.getValueAsFloat("forwardX"));
@@ -542,7 +542,7 @@ implements ActorListener, TimeUpListener, Handler
     // right is computed from up and the configured forward direction; forward is taken as given
     // and not normalised.
     right.setCross(up, forward);
-    lights.setFillLight(sPosX, sPosY, sPosZ);
+    lights.setPosition(sPosX, sPosY, sPosZ);
     lights.setBlueLight(forward.x, forward.y, forward.z);
     lights.setGreenLight(up.x, up.y, up.z);
     lights.setRedLight(right.x, right.y, right.z);
@@ -585,7 +585,7 @@ implements ActorListener, TimeUpListener, Handler
     camera.setPushesTarget(true);
     camera.setTarget(lights);
     camera.setSpeed(600.0F);
-    camera.setFillLight(0.0F, 280.0F, 800.0F);
+    camera.setPosition(0.0F, 280.0F, 800.0F);
     camera.setDirection(0.0F, 0.4F, -1.0F);
     camera.setGravity(150.0F);
     camera.setBounds(-500.0F, 0.0F, -2000.0F, 500.0F, 1000.0F, 2000.0F);

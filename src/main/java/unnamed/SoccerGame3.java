@@ -121,7 +121,7 @@ public final class SoccerGame3 extends BallGameBase implements MenuListener, Tim
 		// Flattened to y = 0 so the actor stands on the ground whatever the ball's height.
 		scratch.y = 0.0F;
 		
-		actors[0].getAt(0).setFillLightFrom(scratch);
+		actors[0].getAt(0).setPosition(scratch);
 		actors[0].getAt(0).setMoveTarget(scratch, ball.getPhysicsVector());
 		actors[0].getAt(0).setBlueLight(camera.forward.x, camera.forward.y, camera.forward.z);
 	}
@@ -320,7 +320,7 @@ public final class SoccerGame3 extends BallGameBase implements MenuListener, Tim
 				level.matrix[selectedIndex][5]
 		};
 		SoccerPlayer ittplayer = actors[0].spawnActor(scratch, 0.0F, cameraTarget, levelParams, 1, false, 1, false);
-		ittplayer.setFillLightFrom(cameraTarget);
+		ittplayer.setPosition(cameraTarget);
 		Object obj = null;
 		Object obj1 = null;
 		ittplayer.canKick = false;
@@ -366,7 +366,7 @@ public final class SoccerGame3 extends BallGameBase implements MenuListener, Tim
 			ball.setActive(flag);
 			ball.setVisible3(flag);
 			ball.setHidden(true);
-			ball.setFillLight(ball.spawnPoint.x, ball.spawnPoint.y, ball.spawnPoint.z);
+			ball.setPosition(ball.spawnPoint.x, ball.spawnPoint.y, ball.spawnPoint.z);
 			actors[0].getAt(0).setActorVisible(flag);
 			target = null;
 			// A targetIndex outside the prop array leaves target null, and the camera then looks
@@ -375,7 +375,7 @@ public final class SoccerGame3 extends BallGameBase implements MenuListener, Tim
 				target = arena.m_indexedProps[targetIndex];
 			if(target == null) 
 			{
-				camera.setFillLight(ball.spawnPoint.x, ball.spawnPoint.y, ball.spawnPoint.z);
+				camera.setPosition(ball.spawnPoint.x, ball.spawnPoint.y, ball.spawnPoint.z);
 				camera.setBlueLight(forward.x, forward.y, forward.z);
 				camera.setGreenLight(up.x, up.y, up.z);
 				camera.setRedLight(right.x, right.y, right.z);
@@ -634,7 +634,7 @@ public final class SoccerGame3 extends BallGameBase implements MenuListener, Tim
 			if(stateTime > 3.25F)
 			{
 				ball.setHidden(true);
-				ball.setFillLight(ball.spawnPoint.x, ball.spawnPoint.y, ball.spawnPoint.z);
+				ball.setPosition(ball.spawnPoint.x, ball.spawnPoint.y, ball.spawnPoint.z);
 				
 				powerMeter.reset();
 				
@@ -647,7 +647,7 @@ public final class SoccerGame3 extends BallGameBase implements MenuListener, Tim
 				
 				if(target == null) 
 				{
-					camera.setFillLight(ball.spawnPoint.x, ball.spawnPoint.y, ball.spawnPoint.z);
+					camera.setPosition(ball.spawnPoint.x, ball.spawnPoint.y, ball.spawnPoint.z);
 					camera.setBlueLight(forward.x, forward.y, forward.z);
 					camera.setGreenLight(up.x, up.y, up.z);
 					camera.setRedLight(right.x, right.y, right.z);
@@ -751,7 +751,7 @@ public final class SoccerGame3 extends BallGameBase implements MenuListener, Tim
 		Vector3 bb = new Vector3(-510F, -20F, -1080F);
 		ball = new BallActor(ballPath, ballTexture, ballReflection, 1, bt, bb, restitutionValue);
 		ball.setLaunchOffset(startX, startY, startZ);
-		ball.setFillLight(startX, startY, startZ);
+		ball.setPosition(startX, startY, startZ);
 		ball.setActive(active);
 		ball.setVisible3(active);
 		forward.setX(data.getValueAsFloat("forwardX"));
@@ -761,7 +761,7 @@ public final class SoccerGame3 extends BallGameBase implements MenuListener, Tim
 		// right is built from up and forward, so it relies on the loaded forward vector not being
 		// vertical.
 		right.setCross(up, forward);
-		camera.setFillLight(startX, startY, startZ);
+		camera.setPosition(startX, startY, startZ);
 		camera.setBlueLight(forward.x, forward.y, forward.z);
 		camera.setGreenLight(up.x, up.y, up.z);
 		camera.setRedLight(right.x, right.y, right.z);
@@ -796,7 +796,7 @@ public final class SoccerGame3 extends BallGameBase implements MenuListener, Tim
     	hud.setPushesTarget(true);
     	hud.setTarget(camera);
     	hud.setSpeed(600);
-    	hud.setFillLight(0, 280, 800);
+    	hud.setPosition(0, 280, 800);
     	hud.setDirection(0, 0.4f, -1.0f);
     	hud.setGravity(150);
     	hud.setBounds(-500, 0, -2000, 500, 1000, 2000);

@@ -527,7 +527,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
             // With noTeleport false, the ball is first placed at the player's position, raised by
             // its radius, before any kick is applied.
             if(!noTeleport) {
-                BallActor.getInstance().setFillLight(position.x, position.y + BallActor.getInstance().getRadius(), position.z);
+                BallActor.getInstance().setPosition(position.x, position.y + BallActor.getInstance().getRadius(), position.z);
             }
             // A short stun stops this player from grabbing or tackling the ball straight back.
             stunTimer = 0.5F; // 1/2 seconds of time out
@@ -560,11 +560,11 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
         setMoveHeading(flag, 135);
     }
 
-    public final void setFillLightFrom(Vector3 vector3) {
-        setFillLight(vector3.x, vector3.y, vector3.z);
+    public final void setPosition(Vector3 vector3) {
+        setPosition(vector3.x, vector3.y, vector3.z);
     }
 
-    public final void setFillLight(float f, float f1, float f2) {
+    public final void setPosition(float f, float f1, float f2) {
         // The position and the rendered group are kept in step. Before initialize creates the
         // group, only the position is set.
         position.set(f, f1, f2);
@@ -772,7 +772,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
                 f = BallActor.getInstance().getRadius();
             }
 
-            BallActor.getInstance().setFillLight(wtvector3d.getX(), f, wtvector3d.getZ());
+            BallActor.getInstance().setPosition(wtvector3d.getX(), f, wtvector3d.getZ());
             if(moveSpeed != 0.0F) {
                 scratch2.copy(forward);
                 // While running, the ball is given a forward speed of half the ball speed so that
@@ -1041,7 +1041,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
                 scratch2.scale(1.1F);
             }
             position.add(scratch2);
-            setFillLightFrom(position);
+            setPosition(position);
         }
         updatePhysics(mRadius);
         prevMoveSpeed = moveSpeed;
@@ -1055,7 +1055,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
 
 
     public final void resetPosition() {
-        setFillLightFrom(homePosition);
+        setPosition(homePosition);
         scratch2.setZero();
         setMoveTarget(homePosition, scratch2);
         inPlay = true;
@@ -1791,7 +1791,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
         }
 
 
-        setFillLight(position.getX(), position.getY(), position.getZ());
+        setPosition(position.getX(), position.getY(), position.getZ());
     }
 
     private final DataStorage findAnimationEntry(int actionId) {

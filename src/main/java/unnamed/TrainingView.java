@@ -221,7 +221,7 @@ public final class TrainingView extends BallGameBase implements WTConstants, WTO
 			currentDefinition[3] = settings.matrix[i][4];
 			currentDefinition[4] = settings.matrix[i][5];
 			playerActor = this.actorGroups[0].spawnActor(scratchTarget, 0, scratchTarget, currentDefinition, 1, true, 1, false);
-			playerActor.setFillLightFrom(scratchTarget);
+			playerActor.setPosition(scratchTarget);
 			playerActor.setHumanControlled(true);
 			playerActor.setState(3);
 			playerActor.setMode(1);
@@ -250,7 +250,7 @@ public final class TrainingView extends BallGameBase implements WTConstants, WTO
 		rightActor.setPersonality(4);
 		rightActor.setState(3);
 		rightActor.setMode(1);
-		rightActor.setFillLightFrom(scratchTarget);
+		rightActor.setPosition(scratchTarget);
 		rightActor.setMoveTarget(scratchTarget, scratchVector);
 		rightActor.setCanKickBall(false);
 		rightActor.canKick = false;
@@ -267,7 +267,7 @@ public final class TrainingView extends BallGameBase implements WTConstants, WTO
 		backActor = this.actorGroups[1].spawnActor(scratchTarget, 0, scratchTarget, currentDefinition, 1, true, 0, false);
 		backActor.setState(3);
 		backActor.setMode(1);
-		backActor.setFillLightFrom(scratchTarget);
+		backActor.setPosition(scratchTarget);
 		backActor.setMoveTarget(scratchTarget, scratchVector);
 		backActor.setCanKickBall(false);
 		backActor.canKick = false;
@@ -1166,7 +1166,7 @@ public final class TrainingView extends BallGameBase implements WTConstants, WTO
 				break;
 			case 2:
 				this.scratchVector.set(-1, 0.8f, 0);
-				((Actor) this.camera).setFillLight(-500, 500, -1000);	
+				((Actor) this.camera).setPosition(-500, 500, -1000);	
 				this.camera.setSpeed(800);
 				this.camera.setDirection(scratchVector);
 				this.camera.setFollowsTarget(true);

@@ -98,7 +98,7 @@ class DexterityChallengeTest
                 for (ActorGroup team : view.teams)
                     for (int i = 0; i < team.items.size(); i++)
                         team.getAt(i).deactivate();
-                view.ball.setFillLight(view.teams[1].anchor.x, 15, view.teams[1].anchor.z);
+                view.ball.setPosition(view.teams[1].anchor.x, 15, view.teams[1].anchor.z);
                 run.run("wait 0.05");
                 assertEquals(goal, view.teams[0].state);
                 for (int s = 0; s < 40 && (Integer) PageRun.field(view, "state") != 6 && (Integer) PageRun.field(view, "state") != 0; s++)

@@ -22,7 +22,7 @@ class MatchRulesTest
             float[][] outside = {{110, 15, 1000}, {0, 15, 890}, {0, 150, 1000}};
             for (float[] at : outside)
             {
-                game.ball.setFillLight(at[0], at[1], at[2]);
+                game.ball.setPosition(at[0], at[1], at[2]);
                 run.run("wait 0.02");
                 assertEquals(0, game.players[0].state);
                 assertEquals(6, MatchTest.state(game));
@@ -31,7 +31,7 @@ class MatchRulesTest
             SoccerPlayer scorer = game.players[0].findFirstFlagged();
             scorer.activate();
             scorer.deactivate();
-            game.ball.setFillLight(90, 15, 1000);
+            game.ball.setPosition(90, 15, 1000);
             run.run("wait 0.02");
             assertEquals(1, game.players[0].state);
             assertEquals(0, game.players[1].state);
@@ -51,8 +51,8 @@ class MatchRulesTest
             run.run("wait 1");
             // Team 1 defends z = 1000: the holder is in its own half, a teammate in the other.
             SoccerPlayer holder = game.players[1].getAt(0);
-            game.players[1].getAt(1).setFillLight(0, 0, -300);
-            holder.setFillLight(0, 0, 500);
+            game.players[1].getAt(1).setPosition(0, 0, -300);
+            holder.setPosition(0, 0, 500);
             holder.setPersonality(1);
             holder.activate();
             run.run("wait 0.02");
@@ -79,7 +79,7 @@ class MatchRulesTest
             floor.stop();
             wall.stop();
             // Thrown flat at the side wall from height 300: it lands after 0.77 s, hits the wall 0.18 s later.
-            game.ball.setFillLight(0, 300, 0);
+            game.ball.setPosition(0, 300, 0);
             game.ball.getVelocity().set(5.5f, 0, 0);
             run.run("wait 0.8");
             assertTrue(floor.isPlaying());

@@ -57,7 +57,7 @@ class PhysicsRulesTest
         {
             SoccerGame2 view = (SoccerGame2) run.game().currentView;
             BallActor ball = (BallActor) PageRun.field(view, "ball");
-            ((ActorGroup[]) PageRun.field(view, "players"))[1].getAt(0).setFillLight(-500, 0, 1000);
+            ((ActorGroup[]) PageRun.field(view, "players"))[1].getAt(0).setPosition(-500, 0, 1000);
             AccuracyChallengeTest.untilAiming(run, view);
             view.handleEvent((PowerMeter) PageRun.field(view, "accuracyMeter"));
             float start = 0;

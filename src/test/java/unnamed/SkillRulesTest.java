@@ -64,16 +64,16 @@ class SkillRulesTest
             // The player takes the ball, as a steal does, and carries it into team 1's goal.
             defender.deactivate();
             player.activate();
-            player.setFillLight(0, 0, 950);
+            player.setPosition(0, 0, 950);
             run.run("wait 0.05");
             assertEquals(0, view.teams[0].state);
             // Loose in the player's own goal, it does not count either.
             player.deactivate();
-            view.ball.setFillLight(0, 15, -1000);
+            view.ball.setPosition(0, 15, -1000);
             run.run("wait 0.05");
             assertEquals(0, view.teams[0].state);
 
-            view.ball.setFillLight(0, 15, 1000);
+            view.ball.setPosition(0, 15, 1000);
             run.run("wait 0.05");
             assertEquals(1, view.teams[0].state);
             assertEquals(1000f, view.teams[0].anchor.z);
@@ -186,7 +186,7 @@ class SkillRulesTest
             PowerMeter meter = (PowerMeter) PageRun.field(view, "accuracyMeter");
             Vector3 board = (Vector3) PageRun.field(view, "groupPos");
             // The wandering defender stays in a corner behind the kicker, out of every shot.
-            ((ActorGroup[]) PageRun.field(view, "players"))[1].getAt(0).setFillLight(-500, 0, 1000);
+            ((ActorGroup[]) PageRun.field(view, "players"))[1].getAt(0).setPosition(-500, 0, 1000);
             PageRun.setField(view, "passTimer", 1000f);
             // Horizontal and vertical sweep, how far the board is moved aside during the flight.
             float[][] shots = {{0.24f, -0.24f, 0}, {0.25f, 0, 0}, {0, -0.25f, 0}, {0, 0, 400}};
