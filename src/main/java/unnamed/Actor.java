@@ -59,7 +59,7 @@ public class Actor extends GameObject
 	 * Only the matrix axis is updated here, without orthonormalize, so arbitrary values can leave
 	 * the basis non-orthogonal until initLights runs.
 	 */
-	public void setBlueLight(float x, float y, float z)
+	public void setForward(float x, float y, float z)
 	{
 		forward.x = x;
 		forward.y = y;
@@ -67,7 +67,7 @@ public class Actor extends GameObject
 		transform.setZAxis(forward);
 	}
 	
-	public final void copyBlueLightTo(Vector3 target)
+	public final void copyForwardTo(Vector3 target)
 	{
 		target.copy(forward);
 	}

@@ -289,7 +289,7 @@ public class Arena extends GameObject implements WTOnLoadEvent, WTConstants
 											((WTContainer) myMesh.actor).setRotation(x, y, z, w);
 
 											WTVector3D vec = ((WTContainer) myMesh.actor).getAbsoluteOrientationVector();
-											myMesh.setBlueLight(vec.getX(), vec.getY(), vec.getZ());
+											myMesh.setForward(vec.getX(), vec.getY(), vec.getZ());
 
 											vec = ((WTContainer) myMesh.actor).getAbsoluteOrientationUp();
 											myMesh.setGreenLight(vec.getX(), vec.getY(), vec.getZ());
@@ -425,7 +425,7 @@ public class Arena extends GameObject implements WTOnLoadEvent, WTConstants
 											((WTContainer) target.actor).setRotation(x, y, z, w);
 
 											WTVector3D vec = ((WTContainer) target.actor).getAbsoluteOrientationVector();
-											target.setBlueLight(vec.getX(), vec.getY(), vec.getZ());
+											target.setForward(vec.getX(), vec.getY(), vec.getZ());
 
 											vec = ((WTContainer) target.actor).getAbsoluteOrientationUp();
 											target.setGreenLight(vec.getX(), vec.getY(), vec.getZ());

@@ -774,7 +774,7 @@ final public class ExhibitionView
                         this.state = 9;
                         this.sequenceStep = 7;
                         this.updateCamera();
-                        player.setBlueLight(0.0F, 0.0F, -1.0F);
+                        player.setForward(0.0F, 0.0F, -1.0F);
                         break;
                     case 6:
                         this.timer.tick(elapsed);

@@ -185,7 +185,7 @@ public class Player extends Actor implements WTConstants, Updatable
         }
         
         ((Actor)GameObject.assets.scene).setPosition(super.position);
-        ((Actor)GameObject.assets.scene).setBlueLight(super.forward.x, super.forward.y, super.forward.z);
+        ((Actor)GameObject.assets.scene).setForward(super.forward.x, super.forward.y, super.forward.z);
         ((Actor)GameObject.assets.scene).setRedLight(super.right.x, super.right.y, super.right.z);
         ((Actor)GameObject.assets.scene).setGreenLight(super.up.x, super.up.y, super.up.z);
      

@@ -693,7 +693,7 @@ final public class ShootingGame extends BallGameBase implements
             player2.canKick = true;
 
             player2.setPosition(player2.homePosition);
-            player2.setBlueLight(0, 0, 1);
+            player2.setForward(0, 0, 1);
 
             setPhase(3);
 

@@ -429,7 +429,7 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
         {
           players[i].setAllActive(true);
           for (int j = 0; j < players[i].items.size(); j++)
-            players[i].getAt(j).setBlueLight(0.0f, 0.0f, i == 0 ? 1.0f : -1.0f);
+            players[i].getAt(j).setForward(0.0f, 0.0f, i == 0 ? 1.0f : -1.0f);
         }
         ball.setActive(true);
         if ((matchConfig != null) && (matchConfig.kind.equalsIgnoreCase("match") == true))
@@ -579,7 +579,7 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
             players[i].setAllType(1);
             for (int j = 0; j < players[i].items.size(); j++)
             {
-              players[i].getAt(j).setBlueLight(0.0f, 0.0f, i == 0 ? 1.0f : -1.0f);
+              players[i].getAt(j).setForward(0.0f, 0.0f, i == 0 ? 1.0f : -1.0f);
               // In a rematch the second team plays at double skill after each goal, compared with
               // 1.5 at the first kickoff.
               if ((i == 1) && (matchConfig != null) && (matchConfig.kind.equalsIgnoreCase("rematch") == true))
@@ -933,7 +933,7 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
           tmpVector.set( -150 + (i * 150), 0.0f, 0.0f);
           actor.setMoveTarget(focusPoint, tmpVector);
           subTimer = 1.5f;
-          actor.setBlueLight(-1.0f, 0.0f, 0.0f);
+          actor.setForward(-1.0f, 0.0f, 0.0f);
         }
         break;
 

@@ -92,7 +92,7 @@ implements ActorListener, TimeUpListener, Handler
     ballTarget.y = 0.0F;
     players[0].getAt(0).setPosition(ballTarget);
     players[0].getAt(0).setMoveTarget(ballTarget, ball.getPhysicsVector());
-    players[0].getAt(0).setBlueLight(lights.forward.x, lights.forward.y, lights.forward.z);
+    players[0].getAt(0).setForward(lights.forward.x, lights.forward.y, lights.forward.z);
   }
 
   /**
@@ -172,7 +172,7 @@ implements ActorListener, TimeUpListener, Handler
     soccer.canKick             = false;
     soccer.setMode(0);
     soccer.setMoveTarget(soccer.position, ballTarget);
-    soccer.setBlueLight(0.0F, 0.0F, -1.0F);
+    soccer.setForward(0.0F, 0.0F, -1.0F);
 
     c                          = 9;
     ballTarget.setZero();
@@ -192,7 +192,7 @@ implements ActorListener, TimeUpListener, Handler
     soccer.canKick       = false;
     soccer.setMode(1);
     soccer.setState(3);
-    soccer.setBlueLight(0.0F, 0.0F, 1.0F);
+    soccer.setForward(0.0F, 0.0F, 1.0F);
     soccer.setActorVisible(true);
     soccer.setAllowTackle(false);
 
@@ -455,7 +455,7 @@ implements ActorListener, TimeUpListener, Handler
           ball.setEnabled(false); 
           ball.setPosition(ball.spawnPoint.x, ball.spawnPoint.y, ball.spawnPoint.z);
           lights.setPosition(ball.spawnPoint.x, ball.spawnPoint.y, ball.spawnPoint.z);
-          lights.setBlueLight(forward.x, forward.y, forward.z);
+          lights.setForward(forward.x, forward.y, forward.z);
           lights.setGreenLight(up.x, up.y, up.z);
           lights.setRedLight(right.x, right.y, right.z);
           lights.initLights();
@@ -543,7 +543,7 @@ implements ActorListener, TimeUpListener, Handler
     // and not normalised.
     right.setCross(up, forward);
     lights.setPosition(sPosX, sPosY, sPosZ);
-    lights.setBlueLight(forward.x, forward.y, forward.z);
+    lights.setForward(forward.x, forward.y, forward.z);
     lights.setGreenLight(up.x, up.y, up.z);
     lights.setRedLight(right.x, right.y, right.z);
     lights.initLights();

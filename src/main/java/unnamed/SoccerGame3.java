@@ -123,7 +123,7 @@ public final class SoccerGame3 extends BallGameBase implements MenuListener, Tim
 		
 		actors[0].getAt(0).setPosition(scratch);
 		actors[0].getAt(0).setMoveTarget(scratch, ball.getPhysicsVector());
-		actors[0].getAt(0).setBlueLight(camera.forward.x, camera.forward.y, camera.forward.z);
+		actors[0].getAt(0).setForward(camera.forward.x, camera.forward.y, camera.forward.z);
 	}
 	
 	public final void onItemAdded(PowerMeter2 powermeter2)
@@ -149,7 +149,7 @@ public final class SoccerGame3 extends BallGameBase implements MenuListener, Tim
 		if(target == null) 
 		{
 			// no target: kick along the camera's view direction
-			camera.copyBlueLightTo(scratch);
+			camera.copyForwardTo(scratch);
 			// With no target the shot is a plain vector: for example, power 0.5 gives a view
 			// direction scaled to 1250 units.
 			scratch.scale(2500.0F*power);
@@ -327,7 +327,7 @@ public final class SoccerGame3 extends BallGameBase implements MenuListener, Tim
 		ittplayer.inPlay = false;
 		ittplayer.setMode(0);
 		ittplayer.setMoveTarget(ittplayer.position, scratch);
-		ittplayer.setBlueLight(0.0F, 0.0F, -1.0F);
+		ittplayer.setForward(0.0F, 0.0F, -1.0F);
 	}
 		
 	public SoccerGame3()
@@ -376,7 +376,7 @@ public final class SoccerGame3 extends BallGameBase implements MenuListener, Tim
 			if(target == null) 
 			{
 				camera.setPosition(ball.spawnPoint.x, ball.spawnPoint.y, ball.spawnPoint.z);
-				camera.setBlueLight(forward.x, forward.y, forward.z);
+				camera.setForward(forward.x, forward.y, forward.z);
 				camera.setGreenLight(up.x, up.y, up.z);
 				camera.setRedLight(right.x, right.y, right.z);
 			} 
@@ -385,7 +385,7 @@ public final class SoccerGame3 extends BallGameBase implements MenuListener, Tim
 				target.pulse();
 				Vector3.difference(target.position, ((Actor)ball).position, scratch);
 				scratch.normalize();
-				camera.setBlueLight(scratch.x, 0.0F, scratch.z);
+				camera.setForward(scratch.x, 0.0F, scratch.z);
 				camera.setGreenLight(0.0F, 1.0F, 0.0F);
 			}
 			camera.initLights();
@@ -453,7 +453,7 @@ public final class SoccerGame3 extends BallGameBase implements MenuListener, Tim
 				Vector3.difference(anim.position, camera.position, scratch);
 				scratch.y = 0;
 				scratch.normalize();
-				camera.setBlueLight(scratch.x, scratch.y, scratch.z);
+				camera.setForward(scratch.x, scratch.y, scratch.z);
 				canMoveLeft = false;
 			}
 		} else if(s.equalsIgnoreCase("moveright")) {
@@ -474,7 +474,7 @@ public final class SoccerGame3 extends BallGameBase implements MenuListener, Tim
 				Vector3.difference(anim.position, camera.position, scratch);
 				scratch.y = 0;
 				scratch.normalize();
-				camera.setBlueLight(scratch.x, scratch.y, scratch.z);
+				camera.setForward(scratch.x, scratch.y, scratch.z);
 				canMoveRight = false;
 			}
 		}
@@ -648,7 +648,7 @@ public final class SoccerGame3 extends BallGameBase implements MenuListener, Tim
 				if(target == null) 
 				{
 					camera.setPosition(ball.spawnPoint.x, ball.spawnPoint.y, ball.spawnPoint.z);
-					camera.setBlueLight(forward.x, forward.y, forward.z);
+					camera.setForward(forward.x, forward.y, forward.z);
 					camera.setGreenLight(up.x, up.y, up.z);
 					camera.setRedLight(right.x, right.y, right.z);
 				} 
@@ -657,7 +657,7 @@ public final class SoccerGame3 extends BallGameBase implements MenuListener, Tim
 					target.pulse();
 					Vector3.difference(target.position, ((Actor)ball).position, scratch);
 					scratch.normalize();
-					camera.setBlueLight(scratch.x, 0.0F, scratch.z);
+					camera.setForward(scratch.x, 0.0F, scratch.z);
 					camera.setGreenLight(0.0F, 1.0F, 0.0F);
 				}
 				camera.initLights();
@@ -762,7 +762,7 @@ public final class SoccerGame3 extends BallGameBase implements MenuListener, Tim
 		// vertical.
 		right.setCross(up, forward);
 		camera.setPosition(startX, startY, startZ);
-		camera.setBlueLight(forward.x, forward.y, forward.z);
+		camera.setForward(forward.x, forward.y, forward.z);
 		camera.setGreenLight(up.x, up.y, up.z);
 		camera.setRedLight(right.x, right.y, right.z);
 		camera.initLights();

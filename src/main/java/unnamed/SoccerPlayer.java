@@ -25,7 +25,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
     public static WTAudioClip gameFoul;
 
     // turns the player to face the given direction
-    public final void setBlueLight(float f, float f1, float f2)
+    public final void setForward(float f, float f1, float f2)
 	{
 		tempVector.set(f, f1, f2);
 		tempVector.normalize();
@@ -954,7 +954,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
         else {
             turnRate = 0.0F;
             turnDirection = 0;
-            setBlueLight(scratch2.x, scratch2.y, scratch2.z);
+            setForward(scratch2.x, scratch2.y, scratch2.z);
         }
     }
 
@@ -1493,7 +1493,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
                 if(isActionAllowed(14)) {
                     setMoveTarget(position, rival.anchor);
                     Vector3.differenceNormalized(rival.anchor, position, scratch2);
-                    setBlueLight(scratch2.x, scratch2.y, scratch2.z);
+                    setForward(scratch2.x, scratch2.y, scratch2.z);
                     startAction(14, true);
                     return;
                 }
@@ -1527,7 +1527,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
                         if(isActionAllowed(14)) {
                             setMoveTarget(position, soccerplayer.position);
                             Vector3.differenceNormalized(soccerplayer.position, position, scratch2);
-                            setBlueLight(scratch2.x, scratch2.y, scratch2.z);
+                            setForward(scratch2.x, scratch2.y, scratch2.z);
                             startAction(14, true);
                             return;
                         }
@@ -2305,7 +2305,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
                 if(animTimer == 0.0F) {
                     setState(isHumanControlled ? IDLE : ATTACKING);
                     playMotion(30, false, 0.0F, true);
-                    setBlueLight(-forward.x, 0.0F, -forward.z);
+                    setForward(-forward.x, 0.0F, -forward.z);
                     return;
                 }
                 break;

@@ -782,7 +782,7 @@ public final class TrainingView extends BallGameBase implements WTConstants, WTO
 				this.scratchVector.setZero();
 				rightActor.setMoveTarget(rightActor.homePosition, this.scratchVector);
 				backActor.setMoveTarget(backActor.homePosition, this.scratchVector);
-				backActor.setBlueLight(0, 0, -1);
+				backActor.setForward(0, 0, -1);
 				playerActor.setMoveTarget(playerActor.homePosition, this.scratchVector);
 				
 				phase = phase_BuildIcons;
@@ -1060,7 +1060,7 @@ public final class TrainingView extends BallGameBase implements WTConstants, WTO
 					playerActor.setMode(1);
 					playerActor.setState(3);
 					playerActor.setHumanControlled(true);
-					playerActor.setBlueLight(0, 0, 1);
+					playerActor.setForward(0, 0, 1);
 					this.phase = phase_Shoot;
 					this.phaseTime = 0;
 				}
