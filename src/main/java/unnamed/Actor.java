@@ -72,7 +72,7 @@ public class Actor extends GameObject
 		target.copy(forward);
 	}
 	
-	public final void setGreenLight(float x, float y, float z)
+	public final void setUp(float x, float y, float z)
 	{
 		up.x = x;
 		up.y = y;
@@ -80,7 +80,7 @@ public class Actor extends GameObject
 		transform.setYAxis(up);
 	}
 	
-	public final void setRedLight(float x, float y, float z)
+	public final void setRight(float x, float y, float z)
 	{
 		right.x = x;
 		right.y = y;

@@ -292,7 +292,7 @@ public class Arena extends GameObject implements WTOnLoadEvent, WTConstants
 											myMesh.setForward(vec.getX(), vec.getY(), vec.getZ());
 
 											vec = ((WTContainer) myMesh.actor).getAbsoluteOrientationUp();
-											myMesh.setGreenLight(vec.getX(), vec.getY(), vec.getZ());
+											myMesh.setUp(vec.getX(), vec.getY(), vec.getZ());
 										}
 									}
 									else if (key.equalsIgnoreCase("scale"))
@@ -428,7 +428,7 @@ public class Arena extends GameObject implements WTOnLoadEvent, WTConstants
 											target.setForward(vec.getX(), vec.getY(), vec.getZ());
 
 											vec = ((WTContainer) target.actor).getAbsoluteOrientationUp();
-											target.setGreenLight(vec.getX(), vec.getY(), vec.getZ());
+											target.setUp(vec.getX(), vec.getY(), vec.getZ());
 										}
 									}										
 								}

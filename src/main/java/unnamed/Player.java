@@ -186,8 +186,8 @@ public class Player extends Actor implements WTConstants, Updatable
         
         ((Actor)GameObject.assets.scene).setPosition(super.position);
         ((Actor)GameObject.assets.scene).setForward(super.forward.x, super.forward.y, super.forward.z);
-        ((Actor)GameObject.assets.scene).setRedLight(super.right.x, super.right.y, super.right.z);
-        ((Actor)GameObject.assets.scene).setGreenLight(super.up.x, super.up.y, super.up.z);
+        ((Actor)GameObject.assets.scene).setRight(super.right.x, super.right.y, super.right.z);
+        ((Actor)GameObject.assets.scene).setUp(super.up.x, super.up.y, super.up.z);
      
         GameObject.assets.scene.syncCamera();
         

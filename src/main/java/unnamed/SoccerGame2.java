@@ -456,8 +456,8 @@ implements ActorListener, TimeUpListener, Handler
           ball.setPosition(ball.spawnPoint.x, ball.spawnPoint.y, ball.spawnPoint.z);
           lights.setPosition(ball.spawnPoint.x, ball.spawnPoint.y, ball.spawnPoint.z);
           lights.setForward(forward.x, forward.y, forward.z);
-          lights.setGreenLight(up.x, up.y, up.z);
-          lights.setRedLight(right.x, right.y, right.z);
+          lights.setUp(up.x, up.y, up.z);
+          lights.setRight(right.x, right.y, right.z);
           lights.initLights();
           float speed = Math.min((accuracyMeter.getSpeed() + 0.5F), 6.0F);
           accuracyMeter.setSpeed(speed);
@@ -544,8 +544,8 @@ implements ActorListener, TimeUpListener, Handler
     right.setCross(up, forward);
     lights.setPosition(sPosX, sPosY, sPosZ);
     lights.setForward(forward.x, forward.y, forward.z);
-    lights.setGreenLight(up.x, up.y, up.z);
-    lights.setRedLight(right.x, right.y, right.z);
+    lights.setUp(up.x, up.y, up.z);
+    lights.setRight(right.x, right.y, right.z);
     lights.initLights();
     accuracyMeter       = new PowerMeter();
     keys                = data.getKey("accuracyMeter");

@@ -377,8 +377,8 @@ public final class SoccerGame3 extends BallGameBase implements MenuListener, Tim
 			{
 				camera.setPosition(ball.spawnPoint.x, ball.spawnPoint.y, ball.spawnPoint.z);
 				camera.setForward(forward.x, forward.y, forward.z);
-				camera.setGreenLight(up.x, up.y, up.z);
-				camera.setRedLight(right.x, right.y, right.z);
+				camera.setUp(up.x, up.y, up.z);
+				camera.setRight(right.x, right.y, right.z);
 			} 
 			else 
 			{
@@ -386,7 +386,7 @@ public final class SoccerGame3 extends BallGameBase implements MenuListener, Tim
 				Vector3.difference(target.position, ((Actor)ball).position, scratch);
 				scratch.normalize();
 				camera.setForward(scratch.x, 0.0F, scratch.z);
-				camera.setGreenLight(0.0F, 1.0F, 0.0F);
+				camera.setUp(0.0F, 1.0F, 0.0F);
 			}
 			camera.initLights();
 			updateCameraFocus();
@@ -649,8 +649,8 @@ public final class SoccerGame3 extends BallGameBase implements MenuListener, Tim
 				{
 					camera.setPosition(ball.spawnPoint.x, ball.spawnPoint.y, ball.spawnPoint.z);
 					camera.setForward(forward.x, forward.y, forward.z);
-					camera.setGreenLight(up.x, up.y, up.z);
-					camera.setRedLight(right.x, right.y, right.z);
+					camera.setUp(up.x, up.y, up.z);
+					camera.setRight(right.x, right.y, right.z);
 				} 
 				else 
 				{
@@ -658,7 +658,7 @@ public final class SoccerGame3 extends BallGameBase implements MenuListener, Tim
 					Vector3.difference(target.position, ((Actor)ball).position, scratch);
 					scratch.normalize();
 					camera.setForward(scratch.x, 0.0F, scratch.z);
-					camera.setGreenLight(0.0F, 1.0F, 0.0F);
+					camera.setUp(0.0F, 1.0F, 0.0F);
 				}
 				camera.initLights();
 				
@@ -763,8 +763,8 @@ public final class SoccerGame3 extends BallGameBase implements MenuListener, Tim
 		right.setCross(up, forward);
 		camera.setPosition(startX, startY, startZ);
 		camera.setForward(forward.x, forward.y, forward.z);
-		camera.setGreenLight(up.x, up.y, up.z);
-		camera.setRedLight(right.x, right.y, right.z);
+		camera.setUp(up.x, up.y, up.z);
+		camera.setRight(right.x, right.y, right.z);
 		camera.initLights();
 		powerMeter = new PowerMeter2();
 		DataStorage meterData = data.getKey("powerMeter");
