@@ -26,10 +26,10 @@ public class Actor extends GameObject
 		
 		scratch = new Vector3();
 		
-		initLights();
+		updateTransform();
 	}
 
-	public final void initLights()
+	public final void updateTransform()
 	{
 		// The three axis vectors become the matrix axes (forward as Z, up as Y, right as X) and
 		// position its translation, so constructor defaults give the identity basis at the
@@ -57,7 +57,7 @@ public class Actor extends GameObject
 	
 	/**
 	 * Only the matrix axis is updated here, without orthonormalize, so arbitrary values can leave
-	 * the basis non-orthogonal until initLights runs.
+	 * the basis non-orthogonal until updateTransform runs.
 	 */
 	public void setForward(float x, float y, float z)
 	{
@@ -89,17 +89,17 @@ public class Actor extends GameObject
 	}
 	
 	/**
-	 * Rotating the matrix moves all three axes together; applyLights then copies them back so the
+	 * Rotating the matrix moves all three axes together; updateAxes then copies them back so the
 	 * vectors stay in step with the matrix.
 	 */
-	public final void setAmbient(float ax, float ay, float az, float theta)
+	public final void rotate(float ax, float ay, float az, float theta)
 	{
 		transform.rotate(ax, ay, az, theta);
-		applyLights();
+		updateAxes();
 	}
 	
 	// Reads the rotated axes back from the matrix into the axis vectors
-	public final void applyLights()
+	public final void updateAxes()
 	{
 		transform.getZAxis(forward);
 		transform.getYAxis(up);

@@ -182,7 +182,7 @@ public class BallActor extends Actor
                 physics.physics.getTransform().getZAxis(super.forward);
                 physics.physics.getTransform().getYAxis(super.up);
                 physics.physics.getTransform().getXAxis(super.right);
-                initLights();
+                updateTransform();
                 position.setZero();
                 super.transform.setTranslation(position);
             }

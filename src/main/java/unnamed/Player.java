@@ -172,7 +172,7 @@ public class Player extends Actor implements WTConstants, Updatable
             super.up.setCross(super.forward, super.right);
 
             //update visual model
-            super.initLights();    		
+            super.updateTransform();    		
         
         tempVector.copy(super.position);    
         float length = tempVector.length();

@@ -458,7 +458,7 @@ implements ActorListener, TimeUpListener, Handler
           lights.setForward(forward.x, forward.y, forward.z);
           lights.setUp(up.x, up.y, up.z);
           lights.setRight(right.x, right.y, right.z);
-          lights.initLights();
+          lights.updateTransform();
           float speed = Math.min((accuracyMeter.getSpeed() + 0.5F), 6.0F);
           accuracyMeter.setSpeed(speed);
           accuracyMeter.start();
@@ -546,7 +546,7 @@ implements ActorListener, TimeUpListener, Handler
     lights.setForward(forward.x, forward.y, forward.z);
     lights.setUp(up.x, up.y, up.z);
     lights.setRight(right.x, right.y, right.z);
-    lights.initLights();
+    lights.updateTransform();
     accuracyMeter       = new PowerMeter();
     keys                = data.getKey("accuracyMeter");
     if (keys            == null) {

@@ -388,7 +388,7 @@ public final class SoccerGame3 extends BallGameBase implements MenuListener, Tim
 				camera.setForward(scratch.x, 0.0F, scratch.z);
 				camera.setUp(0.0F, 1.0F, 0.0F);
 			}
-			camera.initLights();
+			camera.updateTransform();
 			updateCameraFocus();
 		}
 		if(flag) 
@@ -660,7 +660,7 @@ public final class SoccerGame3 extends BallGameBase implements MenuListener, Tim
 					camera.setForward(scratch.x, 0.0F, scratch.z);
 					camera.setUp(0.0F, 1.0F, 0.0F);
 				}
-				camera.initLights();
+				camera.updateTransform();
 				
 				// last step, use the camera and ball positions to decide where the camera should go
 				updateCameraFocus();
@@ -765,7 +765,7 @@ public final class SoccerGame3 extends BallGameBase implements MenuListener, Tim
 		camera.setForward(forward.x, forward.y, forward.z);
 		camera.setUp(up.x, up.y, up.z);
 		camera.setRight(right.x, right.y, right.z);
-		camera.initLights();
+		camera.updateTransform();
 		powerMeter = new PowerMeter2();
 		DataStorage meterData = data.getKey("powerMeter");
 		if(meterData == null)

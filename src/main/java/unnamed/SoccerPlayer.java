@@ -972,7 +972,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
 
     public final void applyTurn(float f) {
         // The turn rate is in -1..1, which means up to 300 degrees per second around the Y axis.
-        setAmbient(0.0F, 1.0F, 0.0F, turnRate * 300.0F * f);
+        rotate(0.0F, 1.0F, 0.0F, turnRate * 300.0F * f);
         actorGroup.setOrientationVector(forward.getX(), forward.getY(), forward.getZ(), 0.0F, 1.0F, 0.0F);
         prevTurnRate = turnRate;
     }
@@ -1971,7 +1971,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
         forward.rotateY(f);
         up.set(0.0F, 1.0F, 0.0F);
         right.setCross(up, forward);
-        initLights();
+        updateTransform();
         // The translation is cleared so the matrix only rotates. updateMovement relies on this to
         // turn the velocity into world space.
         scratch2.setZero();

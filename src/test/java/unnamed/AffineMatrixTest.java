@@ -17,7 +17,7 @@ class AffineMatrixTest {
     void rotationAboutYTurnsTheForwardAxisAndKeepsTheBasisOrthonormal() {
         AffineMatrix m = AffineMatrix.identity();
         // rotate() puts sin and cos of the whole angle into the quaternion, so 45 degrees is a
-        // quarter turn; this is the rate SoccerPlayer turns at through Actor.setAmbient.
+        // quarter turn; this is the rate SoccerPlayer turns at through Actor.rotate.
         m.rotate(0f, 1f, 0f, 45f);
         Vector3 forward = new Vector3(), up = new Vector3(), right = new Vector3();
         m.getZAxis(forward);
@@ -35,7 +35,7 @@ class AffineMatrixTest {
     @Test
     void orthonormalizeRescalesTheAxesToUnitLength() {
         // The basis Player builds: right = up x heading and up = heading x right are
-        // perpendicular but not unit length until Actor.initLights orthonormalizes them.
+        // perpendicular but not unit length until Actor.updateTransform orthonormalizes them.
         Vector3 heading = new Vector3(3f, 0f, 4f);
         Vector3 up = new Vector3(0f, 1f, 0f);
         Vector3 right = new Vector3();
@@ -45,7 +45,7 @@ class AffineMatrixTest {
         actor.forward.copy(heading);
         actor.up.copy(up);
         actor.right.copy(right);
-        actor.initLights();
+        actor.updateTransform();
 
         Vector3 x = new Vector3(), y = new Vector3(), z = new Vector3();
         actor.transform.getXAxis(x);
