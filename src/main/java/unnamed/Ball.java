@@ -433,8 +433,8 @@ public class Ball {
         if (this.spinEnabled)
             physics.applyVelocityXYZ(0, restitution, 0 );
         physics.step(elapsed);
-        physics.copyPosition(scratch[1]);
-        // copyPosition gives the step displacement in physics units; it is added to position, not
+        physics.copyDisplacement(scratch[1]);
+        // copyDisplacement gives the step displacement in physics units; it is added to position, not
         // assigned.
         scratch[1].scale(this.scale);
         position.add(scratch[1]);

@@ -11,15 +11,15 @@ public class RigidBody
 	private float inverseMass;
 	
 	private Vector3 anchor;
-	private Vector3 position;
+	private Vector3 displacement;
 	private Vector3 velocity;
 	private Vector3 offset;
-	private Vector3 force;
+	private Vector3 angularMomentum;
 	
-	private Vector3 prevPosition;
-	private Vector3 correction;
-	private Vector3 currentPosition; // offset = rotation * velocity, currentPosition = massMatrix * force;
-	private Vector3 displacement;
+	private Vector3 forceSum;
+	private Vector3 torqueSum;
+	private Vector3 angularVelocity; // offset = rotation * velocity, angularVelocity = massMatrix * angularMomentum;
+	private Vector3 deltaVelocity;
 	
 	private AffineMatrix transform;
 	private AffineMatrix inertia;
@@ -48,22 +48,22 @@ public class RigidBody
 		this.inverseMass = 0.0f;
 
 		this.anchor = new Vector3();
-		this.position = new Vector3();
+		this.displacement = new Vector3();
 		this.velocity = new Vector3();
 		this.offset = new Vector3();
-		this.force = new Vector3();
+		this.angularMomentum = new Vector3();
 		
-		this.displacement = new Vector3();
+		this.deltaVelocity = new Vector3();
 		
 		this.transform = AffineMatrix.identity();
 		this.rotation = AffineMatrix.identity();
 		this.inertia = AffineMatrix.identity();
 		this.inertia.scale(0.0f);
 
-		this.prevPosition = new Vector3();
-		this.correction = new Vector3();
+		this.forceSum = new Vector3();
+		this.torqueSum = new Vector3();
 		this.massMatrix = AffineMatrix.identity();
-		this.currentPosition = new Vector3();
+		this.angularVelocity = new Vector3();
 		
 		for (int i = 0; i < scratch.length; i++)
 			scratch[i] = new Vector3();
@@ -90,19 +90,19 @@ public class RigidBody
 
 		this.items = null;
 		this.anchor = null;
-		this.position = null;
+		this.displacement = null;
 		this.velocity = null;
 		this.offset = null;
-		this.force = null;
+		this.angularMomentum = null;
 		
 		this.transform = null;
 		this.rotation = null;
 		this.inertia = null;
 
-		this.prevPosition = null;
-		this.correction = null;
+		this.forceSum = null;
+		this.torqueSum = null;
 		this.massMatrix = null;
-		this.currentPosition = null;
+		this.angularVelocity = null;
 
 		for (int i = 0; i < scratch.length; i++)
 			scratch[i] = null;
@@ -111,7 +111,7 @@ public class RigidBody
 		this.stepMatrix = null;
 		this.workMatrix = null;
 
-		this.displacement = null;
+		this.deltaVelocity = null;
 	}
 	
 	public RigidBody(int size)
@@ -121,23 +121,23 @@ public class RigidBody
 
 	public final void applyDrift()
 	{	
-		scratch[0].copy(this.currentPosition);
+		scratch[0].copy(this.angularVelocity);
 		scratch[0].scale(-epsilon);
-		this.correction.add(scratch[0]);
+		this.torqueSum.add(scratch[0]);
 	}
 	
 	public final void applyCorrection(Vector3 dp, Vector3 p)
 	{
 		scratch[0].setCross(p, dp);
-		this.correction.add(scratch[0]);
+		this.torqueSum.add(scratch[0]);
 	}
 
 	public final void applyImpulse(Vector3 F, Vector3 p)
 	{
 		scratch[0].setCross(p, F);
-		this.correction.add(scratch[0]);
+		this.torqueSum.add(scratch[0]);
 
-		this.prevPosition.add(F);
+		this.forceSum.add(F);
 	}
 
 	private final void updateTransforms()
@@ -147,7 +147,7 @@ public class RigidBody
 		
 		this.workMatrix.copyFrom(this.massMatrix);
 		AffineMatrix.multiply(this.workMatrix, this.stepMatrix, this.massMatrix);
-		AffineMatrix.transformVector(this.massMatrix, this.force, this.currentPosition);
+		AffineMatrix.transformVector(this.massMatrix, this.angularMomentum, this.angularVelocity);
 
 		AffineMatrix.invert(this.transform, this.rotation);
 		AffineMatrix.transformVector(this.rotation, this.velocity, this.offset);
@@ -181,7 +181,7 @@ public class RigidBody
 
 	private final void computeSample(float t, Vector3 s, float h)
 	{
-		s.copy(this.prevPosition);
+		s.copy(this.forceSum);
 		s.scale(t);
 		s.add(this.velocity);
 		s.scale(h);
@@ -207,7 +207,7 @@ public class RigidBody
 
 	private final float computeContactScale(Vector3 oppPos, Vector3 nrm, float rst)
 	{
-		this.scratch[1].setCross(this.currentPosition, oppPos);
+		this.scratch[1].setCross(this.angularVelocity, oppPos);
 		this.scratch[1].add(this.velocity);
 
 		float vu = this.scratch[1].dot(nrm);
@@ -253,9 +253,9 @@ public class RigidBody
 		this.scratch[0].scale(this.stiffness);
 		this.scratch[2].setCross(pos, this.scratch[0]);
 
-		this.force.add(this.scratch[2]);
+		this.angularMomentum.add(this.scratch[2]);
 
-		AffineMatrix.transformVector(this.massMatrix, this.force, this.currentPosition);
+		AffineMatrix.transformVector(this.massMatrix, this.angularMomentum, this.angularVelocity);
 
 		float impulse = this.scratch[1].length();
 
@@ -284,10 +284,10 @@ public class RigidBody
 
 		this.scratch[2].scale(this.mass);
 		this.scratch[1].setCross(pos, this.scratch[2]);
-		this.force.add(this.scratch[1]);
+		this.angularMomentum.add(this.scratch[1]);
 
-		// angular correction opposite to the current force around the contact point
-		this.scratch[1].setCross(this.force, pos);
+		// angular correction opposite to the current angular momentum around the contact point
+		this.scratch[1].setCross(this.angularMomentum, pos);
 		this.scratch[1].scale(-1.0f);
 		this.scratch[1].normalize();
 
@@ -305,9 +305,9 @@ public class RigidBody
 		this.scratch[1].scale(this.mass);
 		this.scratch[2].setCross(pos, this.scratch[1]);
 
-		this.clampToBounds(this.force, this.scratch[2]);
+		this.clampToBounds(this.angularMomentum, this.scratch[2]);
 
-		AffineMatrix.transformVector(this.massMatrix, this.force, this.currentPosition);
+		AffineMatrix.transformVector(this.massMatrix, this.angularMomentum, this.angularVelocity);
 		AffineMatrix.transformVector(this.rotation, this.velocity, this.offset);
 	}
 
@@ -420,15 +420,15 @@ public class RigidBody
 		v.copy(this.anchor);
 	}
 	
-	public final void copyPosition(Vector3 p)
+	public final void copyDisplacement(Vector3 p)
 	{
-		p.copy(this.position);
+		p.copy(this.displacement);
 	}
 
 	public final void clearAccumulators()
 	{
 		this.velocity.setZero();
-		this.force.setZero();
+		this.angularMomentum.setZero();
 		this.updateTransforms();
 	}
 
@@ -447,7 +447,7 @@ public class RigidBody
 	{
 		this.scratch[0].copy(deltaV);
 		this.scratch[0].scale(this.mass);
-		this.prevPosition.add(this.scratch[0]);
+		this.forceSum.add(this.scratch[0]);
 	}
 	
 	public final void applyVelocityXYZ(float vx, float vy, float vz)
@@ -477,14 +477,14 @@ public class RigidBody
 	{
 		this.applyDrift(); // correct the drift
 
-		this.prevPosition.scale(this.inverseMass);
-		this.displacement.copy(this.prevPosition);
-		this.displacement.scale(elapsed);
+		this.forceSum.scale(this.inverseMass);
+		this.deltaVelocity.copy(this.forceSum);
+		this.deltaVelocity.scale(elapsed);
 
-		this.position.setZero();
-		this.integrateOver(elapsed, this.position);
+		this.displacement.setZero();
+		this.integrateOver(elapsed, this.displacement);
 
-		this.velocity.add(this.displacement);
+		this.velocity.add(this.deltaVelocity);
 
 		int count = (int)(elapsed / this.stepSize);
 		float currentSize = elapsed - count * this.stepSize;
@@ -493,21 +493,21 @@ public class RigidBody
 		{
 			float currentH = i == count ? currentSize : this.stepSize;
 
-			this.scratch[0].copy(this.correction);
+			this.scratch[0].copy(this.torqueSum);
 			this.scratch[0].scale(currentH);
-			this.force.add(this.scratch[0]);
+			this.angularMomentum.add(this.scratch[0]);
 
 			this.updateTransforms();
 
-			this.stepMatrix.setSkewVector(this.currentPosition);
+			this.stepMatrix.setSkewVector(this.angularVelocity);
 			this.stepMatrix.scale(currentH);
 			AffineMatrix.multiply(this.stepMatrix, this.transform, this.workMatrix);
 			this.transform.add(this.workMatrix);
 			this.transform.orthonormalize();
 		}
 
-		this.prevPosition.setZero();
-		this.correction.setZero();
+		this.forceSum.setZero();
+		this.torqueSum.setZero();
 	}
 
 	public final AffineMatrix getTransform()
@@ -518,7 +518,7 @@ public class RigidBody
 	public final void resetTransform()
 	{
 		this.velocity.setZero();
-		this.force.setZero();
+		this.angularMomentum.setZero();
 
 		AffineMatrix.setIdentity(this.transform);
 		this.scratch[0].set(0.0f, 1.0f, 0.0f);
@@ -589,7 +589,7 @@ public class RigidBody
 		this.scratch[0].copy(this.velocity);
 		this.scratch[0].subtract(ballPos);
 		
-		this.scratch[1].setCross(this.currentPosition, wall);
+		this.scratch[1].setCross(this.angularVelocity, wall);
 		this.scratch[1].add(this.scratch[0]);
 		
 		float vu = this.scratch[1].dot(nrm);
