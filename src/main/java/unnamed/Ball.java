@@ -192,10 +192,10 @@ public class Ball {
      * Sets mass and moves the model so the rigid-body anchor sits at the origin of the group;
      * every sphere is shifted by the same amount to stay aligned with the model.
      */
-    public final void moveTo(Vector3 position, float mass, float inertia)
+    public final void moveTo(Vector3 position, float inertia, float mass)
     {
         offset.copy(position);
-        physics.setMass(mass, inertia);
+        physics.setMass(inertia, mass);
         physics.copyAnchor(scratch[2]);
         // The anchor is scaled by scale squared, not scale; changing this moves the model and
         // spheres relative to the body.

@@ -541,19 +541,19 @@ public class RigidBody
 		this.updateTransforms();
 	}
 
-	public final void setMass(float mass, float centralMass)
+	public final void setMass(float inertia, float mass)
 	{
-		this.mass = centralMass;
+		this.mass = mass;
 
 		this.inertia = AffineMatrix.identity();
 		this.inertia.scale(0.0f);
 		this.anchor.setZero();
 
-		if (mass != 0.0f)
+		if (inertia != 0.0f)
 		{
-			this.inertia.setElement(0, 0, 1.0f / mass);
-			this.inertia.setElement(1, 1, 1.0f / mass);
-			this.inertia.setElement(2, 2, 1.0f / mass);
+			this.inertia.setElement(0, 0, 1.0f / inertia);
+			this.inertia.setElement(1, 1, 1.0f / inertia);
+			this.inertia.setElement(2, 2, 1.0f / inertia);
 		}
 
 		if (this.mass != 0.0f)
