@@ -441,7 +441,7 @@ public class Ball {
         setPosition4(position.getX(), position.getY(), position.getZ());
         // scratch[1] and scratch[2] are reused here as the two orientation vectors given to
         // setOrientationVector.
-        physics.setBounds(scratch[1], scratch[2]);
+        physics.copyAxes(scratch[1], scratch[2]);
         
         //rotate collisiongroup (bounding volume) to be same as visual object 
         ((WTContainer)this.collisionGroup).setOrientationVector(scratch[1].getX(), scratch[1].getY(), scratch[1].getZ(), scratch[2].getX(), scratch[2].getY(), scratch[2].getZ());

@@ -575,7 +575,7 @@ public class RigidBody
 		return true;
 	}
 	
-	public final void setBounds(Vector3 forward, Vector3 up)
+	public final void copyAxes(Vector3 forward, Vector3 up)
 	{
 		if (forward != null)
 			this.transform.getZAxis(forward);	
