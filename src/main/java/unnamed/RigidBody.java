@@ -360,13 +360,13 @@ public class RigidBody
 		oldV.add(dv);
 	}
 
-	public final boolean resolveContact(Vector3 pos, Vector3 wall, float coefficient, float altMassX, float altMassY, float altMassZ, float altInertiaX, float altInertiaY, float TaltInertiaZ, Vector3 velocityChange)
+	public final boolean resolveContact(Vector3 pos, Vector3 wall, float coefficient, float altMassX, float altMassY, float altMassZ, float altInertiaX, float altInertiaY, float altInertiaZ, Vector3 velocityChange)
 	{
 		float j = this.computeContactScale(pos, wall, coefficient);
 		if (j == 0.0f)
 			return false;
 
-		this.applyContactImpulse(pos, wall, j, coefficient, altMassX, altMassY, altMassZ, altInertiaX, altInertiaY, TaltInertiaZ, velocityChange);
+		this.applyContactImpulse(pos, wall, j, coefficient, altMassX, altMassY, altMassZ, altInertiaX, altInertiaY, altInertiaZ, velocityChange);
 
 		float v = wall.dot(this.velocity);
 		if (v < 0.0f)
