@@ -277,7 +277,7 @@ public class PowerMeter2 extends GameObject implements Activatable {
     // Compute the offset in 3D units
     float w = webDriver.getWidth();
     float h = webDriver.getHeight();
-    float distance = assets.scene.farClip;
+    float distance = assets.scene.nearClip;
     // View extent at that distance
     float height = 2 * (distance * (float) Math.tan(0.017453292f * assets.scene.fieldOfView));
     float raspect = height / Math.max(w, h);
@@ -290,7 +290,7 @@ public class PowerMeter2 extends GameObject implements Activatable {
     y *= raspect;
     float x1 = x0 + x;
     float y1 = y0 - y;
-    // Placed 1% beyond farClip.
+    // Placed 1% beyond nearClip.
     float z1 = distance + (distance * 0.01f);
     screenPosition.set(x1, y1, z1);
     // Move center to match the center of the sprite

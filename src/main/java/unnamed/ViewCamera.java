@@ -26,7 +26,7 @@ public final class ViewCamera extends Actor implements Updatable, InputListener
     public boolean clipEnabled;
     public ObjectList viewportListeners = null;
     public float fieldOfView;                       // camera field of view in degrees
-    public float nearClip, farClip;                 // frustum near and far clipping plane distances
+    public float farClip, nearClip;                 // frustum far and near clipping plane distances
     public Rect viewRect;
 
     private AffineMatrix stateA, stateB;            // saved view state
@@ -94,13 +94,13 @@ public final class ViewCamera extends Actor implements Updatable, InputListener
     /**
      * Sets the clip range on the camera.
      */
-    public final void setClipRange(float near, float far)
+    public final void setClipRange(float far, float near)
     {
-        nearClip = near;
         farClip = far;
+        nearClip = near;
         // The values are passed to the engine unchanged, in the order given; no check that near is
         // smaller than far.
-        camera.setClipping(nearClip, farClip);
+        camera.setClipping(farClip, nearClip);
         this.updateFrustum();
     }
 
@@ -380,27 +380,27 @@ public final class ViewCamera extends Actor implements Updatable, InputListener
         // Project the corner points onto the two clip planes
         dummy.copy(forward);
         tmpB.copy(forward);
-        tmpB.scale(farClip);
+        tmpB.scale(nearClip);
         // Both plane distances are derived from one scale factor computed for corner A and reused
-        // for B, C and D; the far corners overwrite nearCornerA..D and the near ones go to
+        // for B, C and D; the near corners overwrite nearCornerA..D and the far ones go to
         // tmpC..tmpF.
-        float nearOverFar = (nearClip) / (farClip);
+        float farOverNear = (farClip) / (nearClip);
         float dotABreal = dummy.dot(tmpB);
         Vector3.difference(nearCornerA, position, tmpA);
-        // Scales the corner ray so its projection on forward reaches farClip; zero if a ray is
+        // Scales the corner ray so its projection on forward reaches nearClip; zero if a ray is
         // perpendicular to forward.
         float scale = dotABreal / dummy.dot(tmpA);
         Vector3.scaleAdd(position, tmpA, scale, nearCornerA);
-        Vector3.scaleAdd(position, tmpA, scale * nearOverFar, tmpC);
+        Vector3.scaleAdd(position, tmpA, scale * farOverNear, tmpC);
         Vector3.difference(nearCornerB, position, tmpA);
         Vector3.scaleAdd(position, tmpA, scale, nearCornerB);
-        Vector3.scaleAdd(position, tmpA, scale * nearOverFar, tmpD);
+        Vector3.scaleAdd(position, tmpA, scale * farOverNear, tmpD);
         Vector3.difference(nearCornerC, position, tmpA);
         Vector3.scaleAdd(position, tmpA, scale, nearCornerC);
-        Vector3.scaleAdd(position, tmpA, scale * nearOverFar, tmpE);
+        Vector3.scaleAdd(position, tmpA, scale * farOverNear, tmpE);
         Vector3.difference(nearCornerD, position, tmpA);
         Vector3.scaleAdd(position, tmpA, scale, nearCornerD);
-        Vector3.scaleAdd(position, tmpA, scale * nearOverFar, tmpF);
+        Vector3.scaleAdd(position, tmpA, scale * farOverNear, tmpF);
 
         // Compute the six frustum planes
         // left
