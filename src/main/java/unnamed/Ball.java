@@ -116,7 +116,7 @@ public class Ball {
             contacted = true;
             this.bounced = true;
             // set the new position
-            setPosition4(position.getX(), position.getY(), position.getZ());
+            setPosition(position.getX(), position.getY(), position.getZ());
         }
         return collided;
     }
@@ -397,7 +397,7 @@ public class Ball {
             this.contacted = true;
             this.bounced = true;
             // set the new position
-            setPosition4(position.getX(), position.getY(), position.getZ());
+            setPosition(position.getX(), position.getY(), position.getZ());
         }
 
         return collided;
@@ -438,7 +438,7 @@ public class Ball {
         // assigned.
         scratch[1].scale(this.scale);
         position.add(scratch[1]);
-        setPosition4(position.getX(), position.getY(), position.getZ());
+        setPosition(position.getX(), position.getY(), position.getZ());
         // scratch[1] and scratch[2] are reused here as the two orientation vectors given to
         // setOrientationVector.
         physics.copyAxes(scratch[1], scratch[2]);
@@ -588,7 +588,7 @@ public class Ball {
             this.contacted = true;
             this.kicked = true;
             // set the new position
-            setPosition4(position.getX(), position.getY(), position.getZ());
+            setPosition(position.getX(), position.getY(), position.getZ());
         }
 
         return collided;
@@ -604,7 +604,7 @@ public class Ball {
      * Keeps the collision group and the cached position together; before initialize only position
      * changes.
      */
-    public final void setPosition4(float x, float y, float z)
+    public final void setPosition(float x, float y, float z)
     {
         if (this.collisionGroup != null)
             ((WTContainer)this.collisionGroup).setPosition(x,y,z);

@@ -109,7 +109,7 @@ public class BallActor extends Actor
                 // kicks are allowed again.
                 if (countdown <= 0.0f) {
                     countdown = 0.0f;
-                    physics.setPosition4(spawnPoint.x, spawnPoint.y, spawnPoint.z);
+                    physics.setPosition(spawnPoint.x, spawnPoint.y, spawnPoint.z);
                     physics.clearState();
                     setCameraOffset(1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 5.0f);
                     canLaunch = true;
@@ -344,7 +344,7 @@ public class BallActor extends Actor
             ((WTContainer) actor).setVisible(visible);
         }
         if (shadow != null) {
-            shadow.setVisible2(visible);
+            shadow.setVisible(visible);
         }
         if (arrowActor != null) {
             ((WTContainer)arrowActor).setVisible(arrowVisible && visible);
@@ -443,7 +443,7 @@ public class BallActor extends Actor
 
     public final void setPosition(float x, float y, float z) {
         if (physics != null) {
-            physics.setPosition4(x, y, z);
+            physics.setPosition(x, y, z);
         }
         super.position.set(x, y, z);
     }

@@ -96,7 +96,7 @@ public class ShadowPlane extends Actor implements Updatable
     /**
      * Does not affect enabled states.
      */
-    public final void setVisible2(boolean visible)
+    public final void setVisible(boolean visible)
     {
         ((WTContainer) shadowGroup).setVisible(visible);
     }

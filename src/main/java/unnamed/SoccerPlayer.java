@@ -666,7 +666,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
         actor.setScale(GameConfig.playerWeights[shirtNumber - 1]);
         shadow = new ShadowPlane(this, "actors/shadow/shadow.wjp", "actors/shadow/shadowalpha.wjp", radius,
                 4.0F, 500F, true, true);
-        shadow.setVisible2(false);
+        shadow.setVisible(false);
 
         arrowActor = GameObject.webDriver.createActor(GameObject.basePath + "actors/ballArrow/player_circle.wsad", 2);
         arrowActor.setVisible(false);
@@ -1066,7 +1066,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
     public final void setActorVisible(boolean flag) {
         visible = flag;
         actor.setVisible(flag);
-        shadow.setVisible2(flag && !GameConfig.isMainBitSet());
+        shadow.setVisible(flag && !GameConfig.isMainBitSet());
         if (!flag) {
             arrowActor.setVisible(flag);
         }

@@ -163,7 +163,7 @@ public final class ViewCamera extends Actor implements Updatable, InputListener
         ((WTObject) camera).setName(name);
         // Overwrites the unique name with "camera"; the engine object has already received the
         // unique one.
-        setName2("camera");
+        setName("camera");
 
         // The WT container holding the camera object
         cameraGroup = GameObject.webDriver.createGroup();
@@ -286,7 +286,7 @@ public final class ViewCamera extends Actor implements Updatable, InputListener
         stateA.orthonormalize();
     }
 
-    public final void setName2(String name)
+    public final void setName(String name)
     {
         this.name = name;
     }
