@@ -39,13 +39,13 @@ public class Ball {
     public WTGroup collisionGroup = null;   //group set as bounding volume and collidable geometry will be added to this group
     protected int playerCount;
     protected int obstacleCount;
-    public float restitution;
+    public float gravity;
   
     //Collision Attributes
     private WTCollisionInfo lastCollision;  //last collision info
     private WTObject hitObject;             //collided object
 
-    private boolean spinEnabled = true;     //enable or disable spin
+    private boolean gravityEnabled = true;     //enable or disable gravity
 
     protected Vector3 pivot;
     protected WT world;
@@ -425,13 +425,13 @@ public class Ball {
    
     
     /**
-     * One frame: optional constant spin, physics step, move by the scaled displacement, orient the
+     * One frame: optional gravity, physics step, move by the scaled displacement, orient the
      * bounding volume, then collide.
      */
     final public boolean advance(float elapsed)
     {
-        if (this.spinEnabled)
-            physics.applyVelocityXYZ(0, restitution, 0 );
+        if (this.gravityEnabled)
+            physics.applyVelocityXYZ(0, gravity, 0 );
         physics.step(elapsed);
         physics.copyDisplacement(scratch[1]);
         // copyDisplacement gives the step displacement in physics units; it is added to position, not
@@ -611,16 +611,16 @@ public class Ball {
         position.set(x, y, z);
     }
     
-    public final void setSpinEnabled(boolean enabled)
+    public final void setGravityEnabled(boolean enabled)
     {
-        this.spinEnabled = enabled;
+        this.gravityEnabled = enabled;
     }
  
     /**
      * Allocates the sphere pools, builds the collision group holding the model group on the stage,
      * and creates the rigid body. Both counts start at 0 and grow through addPlayer.
      */
-    public final void initialize(WT wt, WTStage stage, int playerCount, int obsticleCount, int collisionGeometry, float restitution, float scale, int collisionMask, WTObject geometry)
+    public final void initialize(WT wt, WTStage stage, int playerCount, int obsticleCount, int collisionGeometry, float gravity, float scale, int collisionMask, WTObject geometry)
     {
         this.world = wt;
         this.stage = stage;
@@ -664,7 +664,7 @@ public class Ball {
         physics = new RigidBody(collisionGeometry);
         this.obstacleCount = 0;
         this.playerCount = 0;
-        this.restitution = restitution;
+        this.gravity = gravity;
         this.hitObject = null;
         this.lastCollision = null;
     }

@@ -117,7 +117,7 @@ public class BallActor extends Actor
             }
             if (countdown <= 0.0f) {
                 if (physics != null && ((WTObject) actor).isLoaded()) {
-                    physics.setSpinEnabled(!stopped);
+                    physics.setGravityEnabled(!stopped);
                     physics.advance(dt);
                     if (!stopped) {
                         bounceOffWalls(dt);
@@ -258,10 +258,10 @@ public class BallActor extends Actor
 
         // Ballistic launch: flight time from the wanted height, then horizontal speed over that time.
         float scaledHeight = height / physics.scale;
-        // Assumes restitution is negative so the square root argument stays positive; a value of
+        // Assumes gravity is negative so the square root argument stays positive; a value of
         // zero or above gives NaN.
-        float time = (float) Math.sqrt(scaledHeight / (-0.5f * physics.restitution));
-        float verticalSpeed = (scaledHeight - 0.5f * physics.restitution * time * time) / time;
+        float time = (float) Math.sqrt(scaledHeight / (-0.5f * physics.gravity));
+        float verticalSpeed = (scaledHeight - 0.5f * physics.gravity * time * time) / time;
         // Horizontal distance is capped at maxPower, and only 80% of the computed speed is used.
         float horizontalSpeed = 0.8f * (distance > maxPower ? maxPower : distance) / (physics.scale * 2.0f * time);
 
