@@ -87,12 +87,12 @@ public class Ball {
             impactResult = centeredPlayerPos.dot(v3);
 
             // closer than the sphere radius: collide with the plane
-            if (impactResult < obstacles[i].spin)
+            if (impactResult < obstacles[i].radius)
             {   
                 scratch[3].copy(v3);
                 // Lever arm from the body centre to the contact, converted back to physics units
                 // by dividing by scale.
-                float horiz = -obstacles[i].spin/scale;
+                float horiz = -obstacles[i].radius/scale;
                 scratch[3].scale(horiz);
 
                 normal.copy(v3);
@@ -100,7 +100,7 @@ public class Ball {
                 physics.resolveContact(scratch[3], normal, obstacles[i].speed, obstacles[i].velocity.x, obstacles[i].velocity.y, obstacles[i].velocity.z, obstacles[i].acceleration.x, obstacles[i].acceleration.y, obstacles[i].acceleration.z, velocity);
                 // Penetration depth, for example radius 10 and distance 4 give a push of 6 along
                 // the normal.
-                float c = (obstacles[i].spin) - impactResult;
+                float c = (obstacles[i].radius) - impactResult;
                 scratch[3].copy(normal);
                 scratch[3].scale(c);
                 // corrective position
@@ -311,7 +311,7 @@ public class Ball {
             impactResult = centeredBallPos.dot(normal);
 
             // in front of the plane and closer than the sphere radius
-            if (impactResult > 0 && impactResult <= obstacles[i].spin)  
+            if (impactResult > 0 && impactResult <= obstacles[i].radius)  
             {
 
 
@@ -375,13 +375,13 @@ public class Ball {
                         contact.copy(scratch[0]);
                     
                     scratch[3].copy(normal);
-                    float horiz = -obstacles[i].spin/scale;
+                    float horiz = -obstacles[i].radius/scale;
                     scratch[3].scale(horiz);
                 
                     this.normal.copy(normal);
                     
                     physics.resolveContact(scratch[3], this.normal, obstacles[i].speed, obstacles[i].velocity.x, obstacles[i].velocity.y, obstacles[i].velocity.z, obstacles[i].acceleration.x, obstacles[i].acceleration.y, obstacles[i].acceleration.z, velocity);
-                    float c = obstacles[i].spin - impactResult;
+                    float c = obstacles[i].radius - impactResult;
                     scratch[3].copy(this.normal);
                     scratch[3].scale(c);
                     // corrective position
@@ -408,7 +408,7 @@ public class Ball {
      * Despite the name, fills the next obstacle slot; position and radius are converted to world
      * units by scale. Calls past the array length are silently ignored.
      */
-    public final void addPlayer(Vector3 position, Vector3 velocity, Vector3 orientation, float restitution, float spin)
+    public final void addPlayer(Vector3 position, Vector3 velocity, Vector3 orientation, float restitution, float radius)
     {
         if (obstacleCount < obstacles.length)
         {
@@ -418,7 +418,7 @@ public class Ball {
             obstacles[obstacleCount].velocity.copy(velocity);
             obstacles[obstacleCount].acceleration.copy(orientation);
             obstacles[obstacleCount].speed = restitution;
-            obstacles[obstacleCount].spin = spin*this.scale;
+            obstacles[obstacleCount].radius = radius*this.scale;
             obstacleCount++;
         }
     }
@@ -536,10 +536,10 @@ public class Ball {
             
 
             // ignore spheres beyond the end of the ray
-            if ( direction < (collisiondistance + obstacles[i].spin*2) ) 
+            if ( direction < (collisiondistance + obstacles[i].radius*2) ) 
             {
                 // sphere in front of the start and within the ray radius
-                if (v.dot(projectionOfPlayerOnPlane) > 0 && distance <= obstacles[i].spin + coefficient )
+                if (v.dot(projectionOfPlayerOnPlane) > 0 && distance <= obstacles[i].radius + coefficient )
                 {                 
                     normal.copy(ray);
                     normal.subtract(projectionOfPlayerOnPlane);
@@ -569,7 +569,7 @@ public class Ball {
                     physics.resolveImpulse(scratch[2], approaching, scratch[3], normal, obstacles[i].speed, obstacles[i].velocity.x, obstacles[i].velocity.y, obstacles[i].velocity.z, obstacles[i].acceleration.x, obstacles[i].acceleration.y, obstacles[i].acceleration.z, velocity);
                     // Overlap of the ray radius plus sphere radius with the actual distance, for
                     // example 5 + 10 − 12 pushes 3 along the normal.
-                    float c = (coefficient + obstacles[i].spin) - distance;
+                    float c = (coefficient + obstacles[i].radius) - distance;
                     scratch[3].copy(normal);
                     scratch[3].scale(c);
                     // corrective position

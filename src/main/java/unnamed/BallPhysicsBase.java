@@ -1,7 +1,7 @@
 package unnamed;
 
 public class BallPhysicsBase extends MotionState {
-    public float spin;
+    public float radius;
     final Ball ball;
 
     public BallPhysicsBase(Ball ball) {
@@ -9,7 +9,7 @@ public class BallPhysicsBase extends MotionState {
         this.ball = ball;
         // Fails with a NullPointerException on a null ball.
         ball.getClass();
-        spin = 0.0F;
+        radius = 0.0F;
     }
 
     public final void clear() {
