@@ -59,7 +59,7 @@ public class Ball {
      * Tests every obstacle sphere against the plane through v2 with normal v3 and pushes the body
      * out along v3 by the overlap; deltaTime is not read.
      */
-    final public boolean reflectFromPlayers(float deltaTime, Vector3 v2, Vector3 v3)
+    final public boolean reflectFromPlane(float deltaTime, Vector3 v2, Vector3 v3)
     {
         boolean collided = false;
         Vector3 centeredPlayerPos;

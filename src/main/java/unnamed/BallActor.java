@@ -390,22 +390,22 @@ public class BallActor extends Actor
         position.setZero();
         normal.setZero();
         normal.y = 1.0f;
-        physics.reflectFromPlayers(dt, position, normal);
+        physics.reflectFromPlane(dt, position, normal);
         position.set(0.0f, maxBounds.y, 0.0f);
         normal.set(0.0f, -1.0f, 0.0f);
-        physics.reflectFromPlayers(dt, position, normal);
+        physics.reflectFromPlane(dt, position, normal);
         position.set(maxBounds.x, 0.0f, 0.0f);
         normal.set(-1.0f, 0.0f, 0.0f);
-        physics.reflectFromPlayers(dt, position, normal);
+        physics.reflectFromPlane(dt, position, normal);
         position.set(minBounds.x, 0.0f, 0.0f);
         normal.set(1.0f, 0.0f, 0.0f);
-        physics.reflectFromPlayers(dt, position, normal);
+        physics.reflectFromPlane(dt, position, normal);
         position.set(0.0f, 0.0f, maxBounds.z);
         normal.set(0.0f, 0.0f, -1.0f);
-        physics.reflectFromPlayers(dt, position, normal);
+        physics.reflectFromPlane(dt, position, normal);
         position.set(0.0f, 0.0f, minBounds.z);
         normal.set(0.0f, 0.0f, 1.0f);
-        physics.reflectFromPlayers(dt, position, normal);
+        physics.reflectFromPlane(dt, position, normal);
     }
 
     public final void setArrowVisible(boolean visible) {
