@@ -65,7 +65,7 @@ public class Ball {
         Vector3 centeredPlayerPos;
         float impactResult;
 
-        // Only the first obstacleCount slots are live; addPlayer fills them in order.
+        // Only the first obstacleCount slots are live; addSphere fills them in order.
         for (int i = 0; i < obstacleCount; i++)
         {
             // sphere position relative to the offset
@@ -405,10 +405,10 @@ public class Ball {
   
    
     /**
-     * Despite the name, fills the next obstacle slot; position and radius are converted to world
+     * Fills the next obstacle slot; position and radius are converted to world
      * units by scale. Calls past the array length are silently ignored.
      */
-    public final void addPlayer(Vector3 position, Vector3 velocity, Vector3 orientation, float restitution, float radius)
+    public final void addSphere(Vector3 position, Vector3 velocity, Vector3 orientation, float restitution, float radius)
     {
         if (obstacleCount < obstacles.length)
         {
@@ -618,7 +618,7 @@ public class Ball {
  
     /**
      * Allocates the sphere pools, builds the collision group holding the model group on the stage,
-     * and creates the rigid body. Both counts start at 0 and grow through addPlayer.
+     * and creates the rigid body. Both counts start at 0 and grow through addSphere.
      */
     public final void initialize(WT wt, WTStage stage, int playerCount, int obsticleCount, int collisionGeometry, float gravity, float scale, int collisionMask, WTObject geometry)
     {

@@ -64,7 +64,7 @@ public class BallActor extends Actor
             normal.set(0.075f, 0.075f, 0.075f);
             offset.set(0.06f, 0.06f, 0.06f);
             position.setZero();
-            physics.addPlayer(position, normal, offset, ballRadiusScale, radius);
+            physics.addSphere(position, normal, offset, ballRadiusScale, radius);
             // With radius 0.15 the first argument is 1.6 * 0.0225 = 0.036.
             physics.moveTo(position, 1.6f * radius * radius, 4.0f);
             physics.physics.setMass(1.0f);
