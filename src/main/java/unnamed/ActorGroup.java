@@ -437,19 +437,19 @@ public class ActorGroup extends GameObject {
 	}
 
     
-	public final void configure(int bob, ActorGroup obj, Vector3 vEndPt, Vector3 vStartPt, Vector3 vDir, int numDamageSteps, float parm11, float parm12)
+	public final void configure(int formationId, ActorGroup obj, Vector3 vEndPt, Vector3 vStartPt, Vector3 center, int groupKind, float range, float maxHeight)
 	{
 		boundsMax.copy(vEndPt);
 		boundsMin.copy(vStartPt);
-		anchor.copy(vDir);
+		anchor.copy(center);
 		parentGroup = obj;
-		kind = numDamageSteps;
-		typeIndex = bob;
+		kind = groupKind;
+		typeIndex = formationId;
 		// Any nonzero kind starts the group locked, so selectExclusive ignores changes until
 		// setLocked(false).
 		locked = kind != 0;
-		maxDistance = parm12;
-		hitRadius = parm11;
+		maxDistance = maxHeight;
+		hitRadius = range;
 
 		// typeIndex is treated as 1-based into GameConfig.featured; out-of-range values fall back to
 		// 9.
