@@ -383,10 +383,10 @@ public class ActorGroup extends GameObject {
 	}
     
     
-	public final SoccerPlayer spawnActor(Vector3  vPos, float fRadius, Vector3  vScale, int[] iNumAircraft, int roundid, boolean flipped, int groupIndex, boolean flag)
+	public final SoccerPlayer spawnActor(Vector3  vPos, float fRadius, Vector3  vScale, int[] iStats, int roundid, boolean flipped, int groupIndex, boolean flag)
 	{
 		SoccerPlayer actorP = new SoccerPlayer();
-		actorP.initialize(typeIndex, this, parentGroup, vPos, fRadius, vScale, iNumAircraft, roundid, flipped, groupIndex, flag);
+		actorP.initialize(typeIndex, this, parentGroup, vPos, fRadius, vScale, iStats, roundid, flipped, groupIndex, flag);
 		actorP.setMode(0);
 		actorP.setActorVisible(false);
 		items.add(actorP);
