@@ -76,12 +76,12 @@ public class ActorGroup extends GameObject {
 	}
 
     
-	public final void setAllSpeed(float a0)
+	public final void stunAll(float duration)
 	{
 		for( int i = 0; i < items.size(); i++ )
 		{
 			SoccerPlayer actor = (SoccerPlayer)items.m_rgoArr[i];
-			actor.beginStun(a0);
+			actor.beginStun(duration);
 		}
 	}
     
@@ -261,12 +261,12 @@ public class ActorGroup extends GameObject {
 	}
 
     
-	public final void scaleAll(float a0)
+	public final void setAllBallTimers(float timer)
 	{
 		for( int i = 0; i < items.size(); i++ )
 		{      
 			SoccerPlayer actor = (SoccerPlayer)items.m_rgoArr[i];
-			actor.setBallTimer(a0);
+			actor.setBallTimer(timer);
 		}
 	}
     

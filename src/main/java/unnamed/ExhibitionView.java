@@ -980,7 +980,7 @@ final public class ExhibitionView
 
         for (int i = 0; i < this.teams.length; ++i)
         {
-            this.teams[i].setAllSpeed(0.0F);
+            this.teams[i].stunAll(0.0F);
         }
 
         ActorGroup scoringTeam = this.teams[0];
@@ -1383,7 +1383,7 @@ final public class ExhibitionView
                 }
                 else
                 {
-                    this.teams[0].setAllSpeed(0.0F);
+                    this.teams[0].stunAll(0.0F);
                     SoccerPlayer player = this.teams[1].getAt(this.round);
                     player.setPosition(600.0F, 0.0F, 0.0F);
                     player.setActorVisible(true);

@@ -208,13 +208,13 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
 
     if (matchConfig.mode == 4)
     {
-      players[0].scaleAll(5.0f);
-      players[1].scaleAll(5.0f);
+      players[0].setAllBallTimers(5.0f);
+      players[1].setAllBallTimers(5.0f);
     }
     else
     {
-      players[0].scaleAll(0.0f);
-      players[1].scaleAll(0.0f);
+      players[0].setAllBallTimers(0.0f);
+      players[1].setAllBallTimers(0.0f);
     }
 
     players[0].setLocked(matchConfig.mode == 4);
@@ -1183,7 +1183,7 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
   {
     if ((matchConfig != null) && (matchConfig.kind.equalsIgnoreCase("match") == true))
       for (int j = 0; j < players.length; j++)
-        players[j].setAllSpeed(0.0f);
+        players[j].stunAll(0.0f);
     // A goal detected at team i's side credits the other team. The team's state field is used as
     // its score.
     players[i == 0 ? 1 : 0].state++;
