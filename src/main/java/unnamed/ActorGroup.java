@@ -199,23 +199,23 @@ public class ActorGroup extends GameObject {
 	}
 
     
-	public final int indexOfId(int a0)
+	public final int indexOfId(int id)
 	{
 		for( int i = 0; i < items.size(); i++ )
 		{  
 			SoccerPlayer act = (SoccerPlayer)items.m_rgoArr[i];
-			if( act.actionId == a0 ) return i;
+			if( act.actionId == id ) return i;
 		}
 		return -1;
 	}
 
     
-	public final int updateAll(float a0)
+	public final int updateAll(float elapsed)
 	{
 		for( int i = 0; i < items.size(); i++ )
 		{
 			SoccerPlayer actor = (SoccerPlayer)items.m_rgoArr[i];
-			actor.update(a0);
+			actor.update(elapsed);
 		}
 		return 0;
 	}
@@ -285,10 +285,10 @@ public class ActorGroup extends GameObject {
 	/**
 	 * Negative indexes are not rejected.
 	 */
-	public final SoccerPlayer getAt(int a0)
+	public final SoccerPlayer getAt(int index)
 	{
-		if( a0 < items.size() ) {
-			return (SoccerPlayer)items.m_rgoArr[a0];
+		if( index < items.size() ) {
+			return (SoccerPlayer)items.m_rgoArr[index];
 		} else {
 			return null;
 		}
@@ -363,12 +363,12 @@ public class ActorGroup extends GameObject {
 	}
 
     
-	public final void setAllType(int a0)
+	public final void setAllType(int mode)
 	{
 		for( int i = 0; i < items.size(); i++ )
 		{      
 			SoccerPlayer actor = (SoccerPlayer)items.m_rgoArr[i];
-			actor.setMode(a0);
+			actor.setMode(mode);
 		}
 	}
 
@@ -395,13 +395,13 @@ public class ActorGroup extends GameObject {
     
     
 	/**
-	 * Picks the member nearest the ball and gives it control, unless it is already a0.
+	 * Picks the member nearest the ball and gives it control, unless it is already current.
 	 */
-	public final SoccerPlayer pickNearest(SoccerPlayer a0)
+	public final SoccerPlayer pickNearest(SoccerPlayer current)
 	{
 		Vector3 b = BallActor.getInstance().getPhysicsVector();
-		SoccerPlayer g = findNearest(a0, b, false);
-		if( a0 != g ) selectExclusive(g);
+		SoccerPlayer g = findNearest(current, b, false);
+		if( current != g ) selectExclusive(g);
 		return g;
 	}
 
