@@ -27,7 +27,7 @@ public class ActorGroup extends GameObject {
 			tempVec.scale(d != 0.0f ? 1.0f / d : 1.0f);
 			// A member exactly at refPoint wins outright, skipping the angle and line-of-sight
 			// tests, and resets best to 0 so later members cannot replace it.
-			if( d == 0.0f || d < best && tempVec.dot(((Actor)excluded).forward) > minDot && (!losCheck || losCheck && findBlocker(parentGroup, excluded, act.position) == null)) {
+			if( d == 0.0f || d < best && tempVec.dot(excluded.forward) > minDot && (!losCheck || losCheck && findBlocker(parentGroup, excluded, act.position) == null)) {
 				best = d;
 				c = i;
 			}
@@ -50,9 +50,9 @@ public class ActorGroup extends GameObject {
 		for( int i = 0; i < items.size(); i++ )
 		{
 			SoccerPlayer actor = getAt(i);
-			if( actor.mInField && (dist == -1.0f || ((Actor)actor).position.distanceXZ(pos) < dist) )
+			if( actor.mInField && (dist == -1.0f || actor.position.distanceXZ(pos) < dist) )
 			{
-				Vector3.differenceNormalized(((Actor)actor).position, pos, tempVec);
+				Vector3.differenceNormalized(actor.position, pos, tempVec);
 				float dot = tempVec.dot(hnormal);
 				
 				// 0.5 is the cosine of 60 degrees, so the member must lie within 60 degrees of
@@ -147,9 +147,9 @@ public class ActorGroup extends GameObject {
 
 			SoccerPlayer ap1 = (SoccerPlayer)items.m_rgoArr[i];
 
-			if( ((Actor)ap0).position.distanceXZ(ap1.position) < ((SweepQuery)ap0).radius + ap1.radius && ap1.canKick )
+			if( ap0.position.distanceXZ(ap1.position) < ap0.radius + ap1.radius && ap1.canKick )
 			{
-				tempVec.copy(((Actor)ap0).position);
+				tempVec.copy(ap0.position);
 				tempVec.subtract(ap1.position);    
 				// Example: radii 10 and 12 put ap0 22 units from ap1 along their line, and y is
 				// then forced to 0.
@@ -159,14 +159,14 @@ public class ActorGroup extends GameObject {
 				// A moving player is advanced a further two right steps so the pair separate
 				// along their motion as well.
 				if( ap0.moveSpeed != 0.0f ) {
-					scratch.copy(((Actor)ap0).right);
+					scratch.copy(ap0.right);
 					scratch.scale(2.0f);
 					tempVec.add(scratch);
 				}
 				ap0.setPosition(tempVec.x, 0.0f, tempVec.z);                
 
 				if( ap1.moveSpeed != 0.0f ) {                
-					scratch.copy(((Actor)ap1).right);
+					scratch.copy(ap1.right);
 					scratch.scale(2.0f);
 					ap1.position.add(scratch);
 				}
@@ -327,7 +327,7 @@ public class ActorGroup extends GameObject {
 		
 		for( int i = 0; i < ag.items.size() && ap == null; i++ )
 		{
-			if( ((SoccerPlayer)ag.items.m_rgoArr[i]).isNearSegment(((Actor)a1).position, v2) ) {
+			if( ((SoccerPlayer)ag.items.m_rgoArr[i]).isNearSegment(a1.position, v2) ) {
 				ap = (SoccerPlayer)ag.items.m_rgoArr[i];
 			}
 		}
