@@ -55,10 +55,10 @@ public class CollidableActor extends Actor implements WTConstants
 	};
 	/**
 	 * Makes this object use collision with in its range
-	 * @param direction scale applied to the ball's motion for this step
+	 * @param elapsed the frame time, which scales the ball's velocity into this step's motion
 	 * @return whether or not a collision occurred
 	 */
-	public final boolean moveWithCollision(float direction)
+	public final boolean moveWithCollision(float elapsed)
 	{
 		boolean rc = false;
 
@@ -68,7 +68,7 @@ public class CollidableActor extends Actor implements WTConstants
 			// testing the box faces at each unit step
 			startPos.copy(BallActor.getInstance().physics.physics.getVelocity());
 			stepDir.copy(startPos);
-			stepDir.scale(direction);
+			stepDir.scale(elapsed);
 			curPos.copy(BallActor.getInstance().getPhysicsVector());
 			curPos.subtract(BallActor.getInstance().launchPosition);
 			curPos.normalize();
@@ -85,7 +85,7 @@ public class CollidableActor extends Actor implements WTConstants
 				// The update clause runs sweepTriangle for triangle i before incrementing i, so
 				// the body always loads that triangle's face normal into stepDir first. The loop
 				// stops at the first hit.
-				for( ; i < faceCornerIdx.length / 3 && !rc; rc = BallActor.getInstance().physics.resolveTriangleCollision(direction,
+				for( ; i < faceCornerIdx.length / 3 && !rc; rc = BallActor.getInstance().physics.resolveTriangleCollision(elapsed,
 						corners[faceCornerIdx[i * 3]], corners[faceCornerIdx[i * 3 + 1]],
 						corners[faceCornerIdx[i * 3 + 2]], stepDir, hitNormal), i++ )
 				{
