@@ -16,7 +16,7 @@ public final class LeftistHeap
 	 * Merges two heaps along the right spine, swapping each node's children on the way, so the
 	 * smaller root always comes first.
 	 */
-	private TreeNode processHeap(TreeNode x, TreeNode y)
+	private TreeNode merge(TreeNode x, TreeNode y)
 	{
 		TreeNode tmp, result;
 		TreeNode p, q;
@@ -63,7 +63,7 @@ public final class LeftistHeap
 	{
 		TreeNode tmp = new TreeNode(null, null, item);
 		
-		root = processHeap(tmp, root);
+		root = merge(tmp, root);
 		
 		return (true);
 	}
@@ -77,7 +77,7 @@ public final class LeftistHeap
 			
 		tmp = root;
 		
-		root = processHeap(root.getLeft(), root.getRight());
+		root = merge(root.getLeft(), root.getRight());
 		
 		return (tmp.getItem());
 	}
