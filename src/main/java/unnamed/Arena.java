@@ -451,20 +451,20 @@ public class Arena extends GameObject implements WTOnLoadEvent, WTConstants
 		// Repeats the full pass over all props three times, OR-ing every result, so the method
 		// returns true if any checkHit call reported a hit.
 		int j;
-		boolean slot = false;
-		int hasNoCollisions = 0;
+		boolean hit = false;
+		int pass = 0;
 		do
 		{
 			// check every prop
 			for (j = 0; j < objects2.size(); j++)
 			{
 				// evaluate each prop for any collision.
-				slot |= ((CollidableActor) objects2.m_rgoArr[j]).checkHit(propIndex, fromPoint, tolerance);
+				hit |= ((CollidableActor) objects2.m_rgoArr[j]).checkHit(propIndex, fromPoint, tolerance);
 			}
-			hasNoCollisions++;
+			pass++;
 		}
-		while (hasNoCollisions < 3);
-		return slot;
+		while (pass < 3);
+		return hit;
 	}
 
 	/**
