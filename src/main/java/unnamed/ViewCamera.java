@@ -38,7 +38,7 @@ public final class ViewCamera extends Actor implements Updatable, InputListener
     private float
         zoom = 0f,
         fovRadians,
-        halfWidthAtNear, halfHeightAtNear,
+        focalWidth, focalHeight,
         pixelScale, centerX, centerY;
     private int frameCount;
 
@@ -250,12 +250,11 @@ public final class ViewCamera extends Actor implements Updatable, InputListener
     {
         // Compute the focal lengths in pixels
         float f = 1f / (float)Math.tan(fovRadians*0.5f);
-        // Despite the names these are focal lengths in pixels: for a 640-pixel width at f = 1,
-        // halfWidthAtNear is 320.
-        halfWidthAtNear = viewRect.width * 0.5f * f;
-        halfHeightAtNear = viewRect.height * 0.5f * f;
+        // For a 640-pixel width at f = 1, focalWidth is 320.
+        focalWidth = viewRect.width * 0.5f * f;
+        focalHeight = viewRect.height * 0.5f * f;
         // The larger of the two is used, so the field of view covers the wider viewport axis.
-        pixelScale = Math.max(halfWidthAtNear, halfHeightAtNear);
+        pixelScale = Math.max(focalWidth, focalHeight);
 
         // Position the center on the image plane
         centerX = viewRect.x + 0.5f * (viewRect.width - 1) + 0.5f;
