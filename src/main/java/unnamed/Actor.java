@@ -26,10 +26,10 @@ public class Actor extends GameObject
 		
 		scratch = new Vector3();
 		
-		initLights();
+		updateTransform();
 	}
 
-	public final void initLights()
+	public final void updateTransform()
 	{
 		// The three axis vectors become the matrix axes (forward as Z, up as Y, right as X) and
 		// position its translation, so constructor defaults give the identity basis at the
@@ -41,7 +41,7 @@ public class Actor extends GameObject
 		transform.orthonormalize();
 	}
 	
-	public void setFillLight(float x, float y, float z)
+	public void setPosition(float x, float y, float z)
 	{
 		position.x = x;
 		position.y = y;
@@ -49,7 +49,7 @@ public class Actor extends GameObject
 		transform.setTranslation(position);
 	}
 	
-	public void setFillLightFrom(Vector3 other)
+	public void setPosition(Vector3 other)
 	{
 		position.copy(other);
 		transform.setTranslation(position);
@@ -57,9 +57,9 @@ public class Actor extends GameObject
 	
 	/**
 	 * Only the matrix axis is updated here, without orthonormalize, so arbitrary values can leave
-	 * the basis non-orthogonal until initLights runs.
+	 * the basis non-orthogonal until updateTransform runs.
 	 */
-	public void setBlueLight(float x, float y, float z)
+	public void setForward(float x, float y, float z)
 	{
 		forward.x = x;
 		forward.y = y;
@@ -67,12 +67,12 @@ public class Actor extends GameObject
 		transform.setZAxis(forward);
 	}
 	
-	public final void copyBlueLightTo(Vector3 target)
+	public final void copyForwardTo(Vector3 target)
 	{
 		target.copy(forward);
 	}
 	
-	public final void setGreenLight(float x, float y, float z)
+	public final void setUp(float x, float y, float z)
 	{
 		up.x = x;
 		up.y = y;
@@ -80,7 +80,7 @@ public class Actor extends GameObject
 		transform.setYAxis(up);
 	}
 	
-	public final void setRedLight(float x, float y, float z)
+	public final void setRight(float x, float y, float z)
 	{
 		right.x = x;
 		right.y = y;
@@ -89,17 +89,17 @@ public class Actor extends GameObject
 	}
 	
 	/**
-	 * Rotating the matrix moves all three axes together; applyLights then copies them back so the
+	 * Rotating the matrix moves all three axes together; updateAxes then copies them back so the
 	 * vectors stay in step with the matrix.
 	 */
-	public final void setAmbient(float ax, float ay, float az, float theta)
+	public final void rotate(float ax, float ay, float az, float theta)
 	{
 		transform.rotate(ax, ay, az, theta);
-		applyLights();
+		updateAxes();
 	}
 	
 	// Reads the rotated axes back from the matrix into the axis vectors
-	public final void applyLights()
+	public final void updateAxes()
 	{
 		transform.getZAxis(forward);
 		transform.getYAxis(up);

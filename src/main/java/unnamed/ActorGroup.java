@@ -27,7 +27,7 @@ public class ActorGroup extends GameObject {
 			tempVec.scale(d != 0.0f ? 1.0f / d : 1.0f);
 			// A member exactly at refPoint wins outright, skipping the angle and line-of-sight
 			// tests, and resets best to 0 so later members cannot replace it.
-			if( d == 0.0f || d < best && tempVec.dot(((Actor)excluded).forward) > minDot && (!losCheck || losCheck && findBlocker(parentGroup, excluded, act.position) == null)) {
+			if( d == 0.0f || d < best && tempVec.dot(excluded.forward) > minDot && (!losCheck || losCheck && findBlocker(parentGroup, excluded, act.position) == null)) {
 				best = d;
 				c = i;
 			}
@@ -50,9 +50,9 @@ public class ActorGroup extends GameObject {
 		for( int i = 0; i < items.size(); i++ )
 		{
 			SoccerPlayer actor = getAt(i);
-			if( actor.mInField && (dist == -1.0f || ((Actor)actor).position.distanceXZ(pos) < dist) )
+			if( actor.mInField && (dist == -1.0f || actor.position.distanceXZ(pos) < dist) )
 			{
-				Vector3.differenceNormalized(((Actor)actor).position, pos, tempVec);
+				Vector3.differenceNormalized(actor.position, pos, tempVec);
 				float dot = tempVec.dot(hnormal);
 				
 				// 0.5 is the cosine of 60 degrees, so the member must lie within 60 degrees of
@@ -76,12 +76,12 @@ public class ActorGroup extends GameObject {
 	}
 
     
-	public final void setAllSpeed(float a0)
+	public final void stunAll(float duration)
 	{
 		for( int i = 0; i < items.size(); i++ )
 		{
 			SoccerPlayer actor = (SoccerPlayer)items.m_rgoArr[i];
-			actor.beginStun(a0);
+			actor.beginStun(duration);
 		}
 	}
     
@@ -147,9 +147,9 @@ public class ActorGroup extends GameObject {
 
 			SoccerPlayer ap1 = (SoccerPlayer)items.m_rgoArr[i];
 
-			if( ((Actor)ap0).position.distanceXZ(ap1.position) < ((SweepQuery)ap0).radius + ap1.radius && ap1.canKick )
+			if( ap0.position.distanceXZ(ap1.position) < ap0.radius + ap1.radius && ap1.canKick )
 			{
-				tempVec.copy(((Actor)ap0).position);
+				tempVec.copy(ap0.position);
 				tempVec.subtract(ap1.position);    
 				// Example: radii 10 and 12 put ap0 22 units from ap1 along their line, and y is
 				// then forced to 0.
@@ -159,14 +159,14 @@ public class ActorGroup extends GameObject {
 				// A moving player is advanced a further two right steps so the pair separate
 				// along their motion as well.
 				if( ap0.moveSpeed != 0.0f ) {
-					scratch.copy(((Actor)ap0).right);
+					scratch.copy(ap0.right);
 					scratch.scale(2.0f);
 					tempVec.add(scratch);
 				}
-				ap0.setFillLight(tempVec.x, 0.0f, tempVec.z);                
+				ap0.setPosition(tempVec.x, 0.0f, tempVec.z);                
 
 				if( ap1.moveSpeed != 0.0f ) {                
-					scratch.copy(((Actor)ap1).right);
+					scratch.copy(ap1.right);
 					scratch.scale(2.0f);
 					ap1.position.add(scratch);
 				}
@@ -199,23 +199,23 @@ public class ActorGroup extends GameObject {
 	}
 
     
-	public final int indexOfId(int a0)
+	public final int indexOfId(int id)
 	{
 		for( int i = 0; i < items.size(); i++ )
 		{  
 			SoccerPlayer act = (SoccerPlayer)items.m_rgoArr[i];
-			if( act.actionId == a0 ) return i;
+			if( act.actionId == id ) return i;
 		}
 		return -1;
 	}
 
     
-	public final int updateAll(float a0)
+	public final int updateAll(float elapsed)
 	{
 		for( int i = 0; i < items.size(); i++ )
 		{
 			SoccerPlayer actor = (SoccerPlayer)items.m_rgoArr[i];
-			actor.update(a0);
+			actor.update(elapsed);
 		}
 		return 0;
 	}
@@ -261,12 +261,12 @@ public class ActorGroup extends GameObject {
 	}
 
     
-	public final void scaleAll(float a0)
+	public final void setAllBallTimers(float timer)
 	{
 		for( int i = 0; i < items.size(); i++ )
 		{      
 			SoccerPlayer actor = (SoccerPlayer)items.m_rgoArr[i];
-			actor.setBallTimer(a0);
+			actor.setBallTimer(timer);
 		}
 	}
     
@@ -285,10 +285,10 @@ public class ActorGroup extends GameObject {
 	/**
 	 * Negative indexes are not rejected.
 	 */
-	public final SoccerPlayer getAt(int a0)
+	public final SoccerPlayer getAt(int index)
 	{
-		if( a0 < items.size() ) {
-			return (SoccerPlayer)items.m_rgoArr[a0];
+		if( index < items.size() ) {
+			return (SoccerPlayer)items.m_rgoArr[index];
 		} else {
 			return null;
 		}
@@ -327,7 +327,7 @@ public class ActorGroup extends GameObject {
 		
 		for( int i = 0; i < ag.items.size() && ap == null; i++ )
 		{
-			if( ((SoccerPlayer)ag.items.m_rgoArr[i]).isNearSegment(((Actor)a1).position, v2) ) {
+			if( ((SoccerPlayer)ag.items.m_rgoArr[i]).isNearSegment(a1.position, v2) ) {
 				ap = (SoccerPlayer)ag.items.m_rgoArr[i];
 			}
 		}
@@ -363,12 +363,12 @@ public class ActorGroup extends GameObject {
 	}
 
     
-	public final void setAllType(int a0)
+	public final void setAllType(int mode)
 	{
 		for( int i = 0; i < items.size(); i++ )
 		{      
 			SoccerPlayer actor = (SoccerPlayer)items.m_rgoArr[i];
-			actor.setMode(a0);
+			actor.setMode(mode);
 		}
 	}
 
@@ -383,10 +383,10 @@ public class ActorGroup extends GameObject {
 	}
     
     
-	public final SoccerPlayer spawnActor(Vector3  vPos, float fRadius, Vector3  vScale, int[] iNumAircraft, int roundid, boolean flipped, int groupIndex, boolean flag)
+	public final SoccerPlayer spawnActor(Vector3  vPos, float fRadius, Vector3  vScale, int[] iStats, int roundid, boolean flipped, int groupIndex, boolean flag)
 	{
 		SoccerPlayer actorP = new SoccerPlayer();
-		actorP.initialize(typeIndex, this, parentGroup, vPos, fRadius, vScale, iNumAircraft, roundid, flipped, groupIndex, flag);
+		actorP.initialize(typeIndex, this, parentGroup, vPos, fRadius, vScale, iStats, roundid, flipped, groupIndex, flag);
 		actorP.setMode(0);
 		actorP.setActorVisible(false);
 		items.add(actorP);
@@ -395,13 +395,13 @@ public class ActorGroup extends GameObject {
     
     
 	/**
-	 * Picks the member nearest the ball and gives it control, unless it is already a0.
+	 * Picks the member nearest the ball and gives it control, unless it is already current.
 	 */
-	public final SoccerPlayer pickNearest(SoccerPlayer a0)
+	public final SoccerPlayer pickNearest(SoccerPlayer current)
 	{
 		Vector3 b = BallActor.getInstance().getPhysicsVector();
-		SoccerPlayer g = findNearest(a0, b, false);
-		if( a0 != g ) selectExclusive(g);
+		SoccerPlayer g = findNearest(current, b, false);
+		if( current != g ) selectExclusive(g);
 		return g;
 	}
 
@@ -433,23 +433,23 @@ public class ActorGroup extends GameObject {
 		if( tempVec.x != a0.position.x || tempVec.z != a0.position.z) {
 			a0.maybeAutoKick();
 		}
-		a0.setFillLight(tempVec.x, a0.position.y, tempVec.z);
+		a0.setPosition(tempVec.x, a0.position.y, tempVec.z);
 	}
 
     
-	public final void configure(int bob, ActorGroup obj, Vector3 vEndPt, Vector3 vStartPt, Vector3 vDir, int numDamageSteps, float parm11, float parm12)
+	public final void configure(int formationId, ActorGroup obj, Vector3 vEndPt, Vector3 vStartPt, Vector3 center, int groupKind, float range, float maxHeight)
 	{
 		boundsMax.copy(vEndPt);
 		boundsMin.copy(vStartPt);
-		anchor.copy(vDir);
+		anchor.copy(center);
 		parentGroup = obj;
-		kind = numDamageSteps;
-		typeIndex = bob;
+		kind = groupKind;
+		typeIndex = formationId;
 		// Any nonzero kind starts the group locked, so selectExclusive ignores changes until
 		// setLocked(false).
 		locked = kind != 0;
-		maxDistance = parm12;
-		hitRadius = parm11;
+		maxDistance = maxHeight;
+		hitRadius = range;
 
 		// typeIndex is treated as 1-based into GameConfig.featured; out-of-range values fall back to
 		// 9.

@@ -269,7 +269,7 @@ public class Arena extends GameObject implements WTOnLoadEvent, WTConstants
 											x = Float.valueOf(vv.nextToken()).floatValue();
 											y = Float.valueOf(vv.nextToken()).floatValue();
 											z = Float.valueOf(vv.nextToken()).floatValue();
-											myMesh.setFillLight(x, y, z);
+											myMesh.setPosition(x, y, z);
 											myMesh.applyPosition();
 										}
 									}
@@ -289,10 +289,10 @@ public class Arena extends GameObject implements WTOnLoadEvent, WTConstants
 											((WTContainer) myMesh.actor).setRotation(x, y, z, w);
 
 											WTVector3D vec = ((WTContainer) myMesh.actor).getAbsoluteOrientationVector();
-											myMesh.setBlueLight(vec.getX(), vec.getY(), vec.getZ());
+											myMesh.setForward(vec.getX(), vec.getY(), vec.getZ());
 
 											vec = ((WTContainer) myMesh.actor).getAbsoluteOrientationUp();
-											myMesh.setGreenLight(vec.getX(), vec.getY(), vec.getZ());
+											myMesh.setUp(vec.getX(), vec.getY(), vec.getZ());
 										}
 									}
 									else if (key.equalsIgnoreCase("scale"))
@@ -358,7 +358,7 @@ public class Arena extends GameObject implements WTOnLoadEvent, WTConstants
 											x = Float.valueOf(vv.nextToken()).floatValue();
 											y = Float.valueOf(vv.nextToken()).floatValue();
 											z = Float.valueOf(vv.nextToken()).floatValue();
-											target.setFillLight(x, y, z);
+											target.setPosition(x, y, z);
 											target.applyPosition();
 										}
 									}
@@ -425,10 +425,10 @@ public class Arena extends GameObject implements WTOnLoadEvent, WTConstants
 											((WTContainer) target.actor).setRotation(x, y, z, w);
 
 											WTVector3D vec = ((WTContainer) target.actor).getAbsoluteOrientationVector();
-											target.setBlueLight(vec.getX(), vec.getY(), vec.getZ());
+											target.setForward(vec.getX(), vec.getY(), vec.getZ());
 
 											vec = ((WTContainer) target.actor).getAbsoluteOrientationUp();
-											target.setGreenLight(vec.getX(), vec.getY(), vec.getZ());
+											target.setUp(vec.getX(), vec.getY(), vec.getZ());
 										}
 									}										
 								}
@@ -451,20 +451,20 @@ public class Arena extends GameObject implements WTOnLoadEvent, WTConstants
 		// Repeats the full pass over all props three times, OR-ing every result, so the method
 		// returns true if any checkHit call reported a hit.
 		int j;
-		boolean slot = false;
-		int hasNoCollisions = 0;
+		boolean hit = false;
+		int pass = 0;
 		do
 		{
 			// check every prop
 			for (j = 0; j < objects2.size(); j++)
 			{
 				// evaluate each prop for any collision.
-				slot |= ((CollidableActor) objects2.m_rgoArr[j]).checkHit(propIndex, fromPoint, tolerance);
+				hit |= ((CollidableActor) objects2.m_rgoArr[j]).checkHit(propIndex, fromPoint, tolerance);
 			}
-			hasNoCollisions++;
+			pass++;
 		}
-		while (hasNoCollisions < 3);
-		return slot;
+		while (pass < 3);
+		return hit;
 	}
 
 	/**

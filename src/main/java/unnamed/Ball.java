@@ -39,13 +39,13 @@ public class Ball {
     public WTGroup collisionGroup = null;   //group set as bounding volume and collidable geometry will be added to this group
     protected int playerCount;
     protected int obstacleCount;
-    public float restitution;
+    public float gravity;
   
     //Collision Attributes
     private WTCollisionInfo lastCollision;  //last collision info
     private WTObject hitObject;             //collided object
 
-    private boolean spinEnabled = true;     //enable or disable spin
+    private boolean gravityEnabled = true;     //enable or disable gravity
 
     protected Vector3 pivot;
     protected WT world;
@@ -59,13 +59,13 @@ public class Ball {
      * Tests every obstacle sphere against the plane through v2 with normal v3 and pushes the body
      * out along v3 by the overlap; deltaTime is not read.
      */
-    final public boolean reflectFromPlayers(float deltaTime, Vector3 v2, Vector3 v3)
+    final public boolean reflectFromPlane(float deltaTime, Vector3 v2, Vector3 v3)
     {
         boolean collided = false;
         Vector3 centeredPlayerPos;
         float impactResult;
 
-        // Only the first obstacleCount slots are live; addPlayer fills them in order.
+        // Only the first obstacleCount slots are live; addSphere fills them in order.
         for (int i = 0; i < obstacleCount; i++)
         {
             // sphere position relative to the offset
@@ -87,12 +87,12 @@ public class Ball {
             impactResult = centeredPlayerPos.dot(v3);
 
             // closer than the sphere radius: collide with the plane
-            if (impactResult < obstacles[i].spin)
+            if (impactResult < obstacles[i].radius)
             {   
                 scratch[3].copy(v3);
                 // Lever arm from the body centre to the contact, converted back to physics units
                 // by dividing by scale.
-                float horiz = -obstacles[i].spin/scale;
+                float horiz = -obstacles[i].radius/scale;
                 scratch[3].scale(horiz);
 
                 normal.copy(v3);
@@ -100,7 +100,7 @@ public class Ball {
                 physics.resolveContact(scratch[3], normal, obstacles[i].speed, obstacles[i].velocity.x, obstacles[i].velocity.y, obstacles[i].velocity.z, obstacles[i].acceleration.x, obstacles[i].acceleration.y, obstacles[i].acceleration.z, velocity);
                 // Penetration depth, for example radius 10 and distance 4 give a push of 6 along
                 // the normal.
-                float c = (obstacles[i].spin) - impactResult;
+                float c = (obstacles[i].radius) - impactResult;
                 scratch[3].copy(normal);
                 scratch[3].scale(c);
                 // corrective position
@@ -116,7 +116,7 @@ public class Ball {
             contacted = true;
             this.bounced = true;
             // set the new position
-            setPosition4(position.getX(), position.getY(), position.getZ());
+            setPosition(position.getX(), position.getY(), position.getZ());
         }
         return collided;
     }
@@ -192,10 +192,10 @@ public class Ball {
      * Sets mass and moves the model so the rigid-body anchor sits at the origin of the group;
      * every sphere is shifted by the same amount to stay aligned with the model.
      */
-    public final void moveTo(Vector3 position, float mass, float inertia)
+    public final void moveTo(Vector3 position, float inertia, float mass)
     {
         offset.copy(position);
-        physics.setMass(mass, inertia);
+        physics.setMass(inertia, mass);
         physics.copyAnchor(scratch[2]);
         // The anchor is scaled by scale squared, not scale; changing this moves the model and
         // spheres relative to the body.
@@ -311,7 +311,7 @@ public class Ball {
             impactResult = centeredBallPos.dot(normal);
 
             // in front of the plane and closer than the sphere radius
-            if (impactResult > 0 && impactResult <= obstacles[i].spin)  
+            if (impactResult > 0 && impactResult <= obstacles[i].radius)  
             {
 
 
@@ -375,13 +375,13 @@ public class Ball {
                         contact.copy(scratch[0]);
                     
                     scratch[3].copy(normal);
-                    float horiz = -obstacles[i].spin/scale;
+                    float horiz = -obstacles[i].radius/scale;
                     scratch[3].scale(horiz);
                 
                     this.normal.copy(normal);
                     
                     physics.resolveContact(scratch[3], this.normal, obstacles[i].speed, obstacles[i].velocity.x, obstacles[i].velocity.y, obstacles[i].velocity.z, obstacles[i].acceleration.x, obstacles[i].acceleration.y, obstacles[i].acceleration.z, velocity);
-                    float c = obstacles[i].spin - impactResult;
+                    float c = obstacles[i].radius - impactResult;
                     scratch[3].copy(this.normal);
                     scratch[3].scale(c);
                     // corrective position
@@ -397,7 +397,7 @@ public class Ball {
             this.contacted = true;
             this.bounced = true;
             // set the new position
-            setPosition4(position.getX(), position.getY(), position.getZ());
+            setPosition(position.getX(), position.getY(), position.getZ());
         }
 
         return collided;
@@ -405,10 +405,10 @@ public class Ball {
   
    
     /**
-     * Despite the name, fills the next obstacle slot; position and radius are converted to world
+     * Fills the next obstacle slot; position and radius are converted to world
      * units by scale. Calls past the array length are silently ignored.
      */
-    public final void addPlayer(Vector3 position, Vector3 velocity, Vector3 orientation, float restitution, float spin)
+    public final void addSphere(Vector3 position, Vector3 velocity, Vector3 orientation, float restitution, float radius)
     {
         if (obstacleCount < obstacles.length)
         {
@@ -418,30 +418,30 @@ public class Ball {
             obstacles[obstacleCount].velocity.copy(velocity);
             obstacles[obstacleCount].acceleration.copy(orientation);
             obstacles[obstacleCount].speed = restitution;
-            obstacles[obstacleCount].spin = spin*this.scale;
+            obstacles[obstacleCount].radius = radius*this.scale;
             obstacleCount++;
         }
     }
    
     
     /**
-     * One frame: optional constant spin, physics step, move by the scaled displacement, orient the
+     * One frame: optional gravity, physics step, move by the scaled displacement, orient the
      * bounding volume, then collide.
      */
     final public boolean advance(float elapsed)
     {
-        if (this.spinEnabled)
-            physics.applyVelocityXYZ(0, restitution, 0 );
+        if (this.gravityEnabled)
+            physics.applyVelocityXYZ(0, gravity, 0 );
         physics.step(elapsed);
-        physics.copyPosition(scratch[1]);
-        // copyPosition gives the step displacement in physics units; it is added to position, not
+        physics.copyDisplacement(scratch[1]);
+        // copyDisplacement gives the step displacement in physics units; it is added to position, not
         // assigned.
         scratch[1].scale(this.scale);
         position.add(scratch[1]);
-        setPosition4(position.getX(), position.getY(), position.getZ());
+        setPosition(position.getX(), position.getY(), position.getZ());
         // scratch[1] and scratch[2] are reused here as the two orientation vectors given to
         // setOrientationVector.
-        physics.setBounds(scratch[1], scratch[2]);
+        physics.copyAxes(scratch[1], scratch[2]);
         
         //rotate collisiongroup (bounding volume) to be same as visual object 
         ((WTContainer)this.collisionGroup).setOrientationVector(scratch[1].getX(), scratch[1].getY(), scratch[1].getZ(), scratch[2].getX(), scratch[2].getY(), scratch[2].getZ());
@@ -536,10 +536,10 @@ public class Ball {
             
 
             // ignore spheres beyond the end of the ray
-            if ( direction < (collisiondistance + obstacles[i].spin*2) ) 
+            if ( direction < (collisiondistance + obstacles[i].radius*2) ) 
             {
                 // sphere in front of the start and within the ray radius
-                if (v.dot(projectionOfPlayerOnPlane) > 0 && distance <= obstacles[i].spin + coefficient )
+                if (v.dot(projectionOfPlayerOnPlane) > 0 && distance <= obstacles[i].radius + coefficient )
                 {                 
                     normal.copy(ray);
                     normal.subtract(projectionOfPlayerOnPlane);
@@ -569,7 +569,7 @@ public class Ball {
                     physics.resolveImpulse(scratch[2], approaching, scratch[3], normal, obstacles[i].speed, obstacles[i].velocity.x, obstacles[i].velocity.y, obstacles[i].velocity.z, obstacles[i].acceleration.x, obstacles[i].acceleration.y, obstacles[i].acceleration.z, velocity);
                     // Overlap of the ray radius plus sphere radius with the actual distance, for
                     // example 5 + 10 − 12 pushes 3 along the normal.
-                    float c = (coefficient + obstacles[i].spin) - distance;
+                    float c = (coefficient + obstacles[i].radius) - distance;
                     scratch[3].copy(normal);
                     scratch[3].scale(c);
                     // corrective position
@@ -588,7 +588,7 @@ public class Ball {
             this.contacted = true;
             this.kicked = true;
             // set the new position
-            setPosition4(position.getX(), position.getY(), position.getZ());
+            setPosition(position.getX(), position.getY(), position.getZ());
         }
 
         return collided;
@@ -604,23 +604,23 @@ public class Ball {
      * Keeps the collision group and the cached position together; before initialize only position
      * changes.
      */
-    public final void setPosition4(float x, float y, float z)
+    public final void setPosition(float x, float y, float z)
     {
         if (this.collisionGroup != null)
             ((WTContainer)this.collisionGroup).setPosition(x,y,z);
         position.set(x, y, z);
     }
     
-    public final void setSpinEnabled(boolean enabled)
+    public final void setGravityEnabled(boolean enabled)
     {
-        this.spinEnabled = enabled;
+        this.gravityEnabled = enabled;
     }
  
     /**
      * Allocates the sphere pools, builds the collision group holding the model group on the stage,
-     * and creates the rigid body. Both counts start at 0 and grow through addPlayer.
+     * and creates the rigid body. Both counts start at 0 and grow through addSphere.
      */
-    public final void initialize(WT wt, WTStage stage, int playerCount, int obsticleCount, int collisionGeometry, float restitution, float scale, int collisionMask, WTObject geometry)
+    public final void initialize(WT wt, WTStage stage, int playerCount, int obsticleCount, int collisionGeometry, float gravity, float scale, int collisionMask, WTObject geometry)
     {
         this.world = wt;
         this.stage = stage;
@@ -664,7 +664,7 @@ public class Ball {
         physics = new RigidBody(collisionGeometry);
         this.obstacleCount = 0;
         this.playerCount = 0;
-        this.restitution = restitution;
+        this.gravity = gravity;
         this.hitObject = null;
         this.lastCollision = null;
     }

@@ -64,7 +64,7 @@ public class BallActor extends Actor
             normal.set(0.075f, 0.075f, 0.075f);
             offset.set(0.06f, 0.06f, 0.06f);
             position.setZero();
-            physics.addPlayer(position, normal, offset, ballRadiusScale, radius);
+            physics.addSphere(position, normal, offset, ballRadiusScale, radius);
             // With radius 0.15 the first argument is 1.6 * 0.0225 = 0.036.
             physics.moveTo(position, 1.6f * radius * radius, 4.0f);
             physics.physics.setMass(1.0f);
@@ -76,7 +76,7 @@ public class BallActor extends Actor
             } else {
                 shadow = null;
             }
-            setFillLight(spawnPoint.x, spawnPoint.y, spawnPoint.z);
+            setPosition(spawnPoint.x, spawnPoint.y, spawnPoint.z);
             setTargetPosition(spawnPoint.x, spawnPoint.y, spawnPoint.z);
             // Applies the active flag set before loading, since the shadow did not exist when it
             // was first set.
@@ -109,7 +109,7 @@ public class BallActor extends Actor
                 // kicks are allowed again.
                 if (countdown <= 0.0f) {
                     countdown = 0.0f;
-                    physics.setPosition4(spawnPoint.x, spawnPoint.y, spawnPoint.z);
+                    physics.setPosition(spawnPoint.x, spawnPoint.y, spawnPoint.z);
                     physics.clearState();
                     setCameraOffset(1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 5.0f);
                     canLaunch = true;
@@ -117,7 +117,7 @@ public class BallActor extends Actor
             }
             if (countdown <= 0.0f) {
                 if (physics != null && ((WTObject) actor).isLoaded()) {
-                    physics.setSpinEnabled(!stopped);
+                    physics.setGravityEnabled(!stopped);
                     physics.advance(dt);
                     if (!stopped) {
                         bounceOffWalls(dt);
@@ -182,7 +182,7 @@ public class BallActor extends Actor
                 physics.physics.getTransform().getZAxis(super.forward);
                 physics.physics.getTransform().getYAxis(super.up);
                 physics.physics.getTransform().getXAxis(super.right);
-                initLights();
+                updateTransform();
                 position.setZero();
                 super.transform.setTranslation(position);
             }
@@ -258,10 +258,10 @@ public class BallActor extends Actor
 
         // Ballistic launch: flight time from the wanted height, then horizontal speed over that time.
         float scaledHeight = height / physics.scale;
-        // Assumes restitution is negative so the square root argument stays positive; a value of
+        // Assumes gravity is negative so the square root argument stays positive; a value of
         // zero or above gives NaN.
-        float time = (float) Math.sqrt(scaledHeight / (-0.5f * physics.restitution));
-        float verticalSpeed = (scaledHeight - 0.5f * physics.restitution * time * time) / time;
+        float time = (float) Math.sqrt(scaledHeight / (-0.5f * physics.gravity));
+        float verticalSpeed = (scaledHeight - 0.5f * physics.gravity * time * time) / time;
         // Horizontal distance is capped at maxPower, and only 80% of the computed speed is used.
         float horizontalSpeed = 0.8f * (distance > maxPower ? maxPower : distance) / (physics.scale * 2.0f * time);
 
@@ -344,7 +344,7 @@ public class BallActor extends Actor
             ((WTContainer) actor).setVisible(visible);
         }
         if (shadow != null) {
-            shadow.setVisible2(visible);
+            shadow.setVisible(visible);
         }
         if (arrowActor != null) {
             ((WTContainer)arrowActor).setVisible(arrowVisible && visible);
@@ -390,22 +390,22 @@ public class BallActor extends Actor
         position.setZero();
         normal.setZero();
         normal.y = 1.0f;
-        physics.reflectFromPlayers(dt, position, normal);
+        physics.reflectFromPlane(dt, position, normal);
         position.set(0.0f, maxBounds.y, 0.0f);
         normal.set(0.0f, -1.0f, 0.0f);
-        physics.reflectFromPlayers(dt, position, normal);
+        physics.reflectFromPlane(dt, position, normal);
         position.set(maxBounds.x, 0.0f, 0.0f);
         normal.set(-1.0f, 0.0f, 0.0f);
-        physics.reflectFromPlayers(dt, position, normal);
+        physics.reflectFromPlane(dt, position, normal);
         position.set(minBounds.x, 0.0f, 0.0f);
         normal.set(1.0f, 0.0f, 0.0f);
-        physics.reflectFromPlayers(dt, position, normal);
+        physics.reflectFromPlane(dt, position, normal);
         position.set(0.0f, 0.0f, maxBounds.z);
         normal.set(0.0f, 0.0f, -1.0f);
-        physics.reflectFromPlayers(dt, position, normal);
+        physics.reflectFromPlane(dt, position, normal);
         position.set(0.0f, 0.0f, minBounds.z);
         normal.set(0.0f, 0.0f, 1.0f);
-        physics.reflectFromPlayers(dt, position, normal);
+        physics.reflectFromPlane(dt, position, normal);
     }
 
     public final void setArrowVisible(boolean visible) {
@@ -441,15 +441,15 @@ public class BallActor extends Actor
         }
     }
 
-    public final void setFillLight(float x, float y, float z) {
+    public final void setPosition(float x, float y, float z) {
         if (physics != null) {
-            physics.setPosition4(x, y, z);
+            physics.setPosition(x, y, z);
         }
         super.position.set(x, y, z);
     }
 
     public final void moveTo(Vector3 v) {
-        setFillLight(v.x, v.y, v.z);
+        setPosition(v.x, v.y, v.z);
     }
 
     public final Vector3 getPhysicsVector() {

@@ -172,7 +172,7 @@ public class Player extends Actor implements WTConstants, Updatable
             super.up.setCross(super.forward, super.right);
 
             //update visual model
-            super.initLights();    		
+            super.updateTransform();    		
         
         tempVector.copy(super.position);    
         float length = tempVector.length();
@@ -184,10 +184,10 @@ public class Player extends Actor implements WTConstants, Updatable
             tempVector.scale(dt*length);
         }
         
-        ((Actor)GameObject.assets.scene).setFillLightFrom(super.position);
-        ((Actor)GameObject.assets.scene).setBlueLight(super.forward.x, super.forward.y, super.forward.z);
-        ((Actor)GameObject.assets.scene).setRedLight(super.right.x, super.right.y, super.right.z);
-        ((Actor)GameObject.assets.scene).setGreenLight(super.up.x, super.up.y, super.up.z);
+        ((Actor)GameObject.assets.scene).setPosition(super.position);
+        ((Actor)GameObject.assets.scene).setForward(super.forward.x, super.forward.y, super.forward.z);
+        ((Actor)GameObject.assets.scene).setRight(super.right.x, super.right.y, super.right.z);
+        ((Actor)GameObject.assets.scene).setUp(super.up.x, super.up.y, super.up.z);
      
         GameObject.assets.scene.syncCamera();
         

@@ -96,7 +96,7 @@ public class ShadowPlane extends Actor implements Updatable
     /**
      * Does not affect enabled states.
      */
-    public final void setVisible2(boolean visible)
+    public final void setVisible(boolean visible)
     {
         ((WTContainer) shadowGroup).setVisible(visible);
     }
@@ -109,7 +109,7 @@ public class ShadowPlane extends Actor implements Updatable
     {
         // Place the plane at the caster x and z, but a predefined y coordinate
         if (caster != null)
-            setFillLightFrom(caster.position);
+            setPosition(caster.position);
 
         float height;
         if (fadeWithHeight)

@@ -90,9 +90,9 @@ implements ActorListener, TimeUpListener, Handler
     ballTarget.scale(-100.0F);
     ballTarget.add(ball.getPhysicsVector());
     ballTarget.y = 0.0F;
-    players[0].getAt(0).setFillLightFrom(ballTarget);
+    players[0].getAt(0).setPosition(ballTarget);
     players[0].getAt(0).setMoveTarget(ballTarget, ball.getPhysicsVector());
-    players[0].getAt(0).setBlueLight(lights.forward.x, lights.forward.y, lights.forward.z);
+    players[0].getAt(0).setForward(lights.forward.x, lights.forward.y, lights.forward.z);
   }
 
   /**
@@ -167,12 +167,12 @@ implements ActorListener, TimeUpListener, Handler
     actorSettings[4]           = settings.matrix[c][5];
 
     SoccerPlayer soccer        = players[0].spawnActor(ballTarget, 0.0F, playerPos, actorSettings, 1, false, 1, false);
-    soccer.setFillLightFrom(playerPos);
+    soccer.setPosition(playerPos);
     soccer.inPlay              = false;
     soccer.canKick             = false;
     soccer.setMode(0);
     soccer.setMoveTarget(soccer.position, ballTarget);
-    soccer.setBlueLight(0.0F, 0.0F, -1.0F);
+    soccer.setForward(0.0F, 0.0F, -1.0F);
 
     c                          = 9;
     ballTarget.setZero();
@@ -187,12 +187,12 @@ implements ActorListener, TimeUpListener, Handler
     ballTarget.setZero();
     playerPos.setZero();
     soccer               = players[1].spawnActor(ballTarget, 300.0F, playerPos, actorSettings, 1, false, 1, false);
-    soccer.setFillLightFrom(playerPos);
+    soccer.setPosition(playerPos);
     soccer.inPlay        = false;
     soccer.canKick       = false;
     soccer.setMode(1);
     soccer.setState(3);
-    soccer.setBlueLight(0.0F, 0.0F, 1.0F);
+    soccer.setForward(0.0F, 0.0F, 1.0F);
     soccer.setActorVisible(true);
     soccer.setAllowTackle(false);
 
@@ -453,12 +453,12 @@ implements ActorListener, TimeUpListener, Handler
           GameObject.assets.remove(goalTarget.group);
           ball.setHidden(true); 
           ball.setEnabled(false); 
-          ball.setFillLight(ball.spawnPoint.x, ball.spawnPoint.y, ball.spawnPoint.z);
-          lights.setFillLight(ball.spawnPoint.x, ball.spawnPoint.y, ball.spawnPoint.z);
-          lights.setBlueLight(forward.x, forward.y, forward.z);
-          lights.setGreenLight(up.x, up.y, up.z);
-          lights.setRedLight(right.x, right.y, right.z);
-          lights.initLights();
+          ball.setPosition(ball.spawnPoint.x, ball.spawnPoint.y, ball.spawnPoint.z);
+          lights.setPosition(ball.spawnPoint.x, ball.spawnPoint.y, ball.spawnPoint.z);
+          lights.setForward(forward.x, forward.y, forward.z);
+          lights.setUp(up.x, up.y, up.z);
+          lights.setRight(right.x, right.y, right.z);
+          lights.updateTransform();
           float speed = Math.min((accuracyMeter.getSpeed() + 0.5F), 6.0F);
           accuracyMeter.setSpeed(speed);
           accuracyMeter.start();
@@ -532,7 +532,7 @@ implements ActorListener, TimeUpListener, Handler
     Vector3 uv2      = new Vector3(-510.0F, -20.0F, -1080.0F);
     ball             = new BallActor(ballPath, t, cubeName, 1, uv1, uv2, radius1);
     ball.setLaunchOffset(sPosX, sPosY, sPosZ);
-    ball.setFillLight(sPosX, sPosY, sPosZ);
+    ball.setPosition(sPosX, sPosY, sPosZ);
     ball.setActive(active);
     ball.setVisible3(active);
     forward.setX(data.getValueAsFloat("forwardX"));
@@ -542,11 +542,11 @@ implements ActorListener, TimeUpListener, Handler
     // right is computed from up and the configured forward direction; forward is taken as given
     // and not normalised.
     right.setCross(up, forward);
-    lights.setFillLight(sPosX, sPosY, sPosZ);
-    lights.setBlueLight(forward.x, forward.y, forward.z);
-    lights.setGreenLight(up.x, up.y, up.z);
-    lights.setRedLight(right.x, right.y, right.z);
-    lights.initLights();
+    lights.setPosition(sPosX, sPosY, sPosZ);
+    lights.setForward(forward.x, forward.y, forward.z);
+    lights.setUp(up.x, up.y, up.z);
+    lights.setRight(right.x, right.y, right.z);
+    lights.updateTransform();
     accuracyMeter       = new AccuracyMeter();
     keys                = data.getKey("accuracyMeter");
     if (keys            == null) {
@@ -585,7 +585,7 @@ implements ActorListener, TimeUpListener, Handler
     camera.setPushesTarget(true);
     camera.setTarget(lights);
     camera.setSpeed(600.0F);
-    camera.setFillLight(0.0F, 280.0F, 800.0F);
+    camera.setPosition(0.0F, 280.0F, 800.0F);
     camera.setDirection(0.0F, 0.4F, -1.0F);
     camera.setGravity(150.0F);
     camera.setBounds(-500.0F, 0.0F, -2000.0F, 500.0F, 1000.0F, 2000.0F);

@@ -121,9 +121,9 @@ public final class SoccerGame3 extends BallGameBase implements SwingMeterListene
 		// Flattened to y = 0 so the actor stands on the ground whatever the ball's height.
 		scratch.y = 0.0F;
 		
-		actors[0].getAt(0).setFillLightFrom(scratch);
+		actors[0].getAt(0).setPosition(scratch);
 		actors[0].getAt(0).setMoveTarget(scratch, ball.getPhysicsVector());
-		actors[0].getAt(0).setBlueLight(camera.forward.x, camera.forward.y, camera.forward.z);
+		actors[0].getAt(0).setForward(camera.forward.x, camera.forward.y, camera.forward.z);
 	}
 	
 	public final void onPeakReached(SwingMeter powermeter2)
@@ -149,7 +149,7 @@ public final class SoccerGame3 extends BallGameBase implements SwingMeterListene
 		if(target == null) 
 		{
 			// no target: kick along the camera's view direction
-			camera.copyBlueLightTo(scratch);
+			camera.copyForwardTo(scratch);
 			// With no target the shot is a plain vector: for example, power 0.5 gives a view
 			// direction scaled to 1250 units.
 			scratch.scale(2500.0F*power);
@@ -320,14 +320,14 @@ public final class SoccerGame3 extends BallGameBase implements SwingMeterListene
 				level.matrix[selectedIndex][5]
 		};
 		SoccerPlayer ittplayer = actors[0].spawnActor(scratch, 0.0F, cameraTarget, levelParams, 1, false, 1, false);
-		ittplayer.setFillLightFrom(cameraTarget);
+		ittplayer.setPosition(cameraTarget);
 		Object obj = null;
 		Object obj1 = null;
 		ittplayer.canKick = false;
 		ittplayer.inPlay = false;
 		ittplayer.setMode(0);
 		ittplayer.setMoveTarget(ittplayer.position, scratch);
-		ittplayer.setBlueLight(0.0F, 0.0F, -1.0F);
+		ittplayer.setForward(0.0F, 0.0F, -1.0F);
 	}
 		
 	public SoccerGame3()
@@ -366,7 +366,7 @@ public final class SoccerGame3 extends BallGameBase implements SwingMeterListene
 			ball.setActive(flag);
 			ball.setVisible3(flag);
 			ball.setHidden(true);
-			ball.setFillLight(ball.spawnPoint.x, ball.spawnPoint.y, ball.spawnPoint.z);
+			ball.setPosition(ball.spawnPoint.x, ball.spawnPoint.y, ball.spawnPoint.z);
 			actors[0].getAt(0).setActorVisible(flag);
 			target = null;
 			// A targetIndex outside the prop array leaves target null, and the camera then looks
@@ -375,20 +375,20 @@ public final class SoccerGame3 extends BallGameBase implements SwingMeterListene
 				target = arena.m_indexedProps[targetIndex];
 			if(target == null) 
 			{
-				camera.setFillLight(ball.spawnPoint.x, ball.spawnPoint.y, ball.spawnPoint.z);
-				camera.setBlueLight(forward.x, forward.y, forward.z);
-				camera.setGreenLight(up.x, up.y, up.z);
-				camera.setRedLight(right.x, right.y, right.z);
+				camera.setPosition(ball.spawnPoint.x, ball.spawnPoint.y, ball.spawnPoint.z);
+				camera.setForward(forward.x, forward.y, forward.z);
+				camera.setUp(up.x, up.y, up.z);
+				camera.setRight(right.x, right.y, right.z);
 			} 
 			else 
 			{
 				target.pulse();
 				Vector3.difference(target.position, ((Actor)ball).position, scratch);
 				scratch.normalize();
-				camera.setBlueLight(scratch.x, 0.0F, scratch.z);
-				camera.setGreenLight(0.0F, 1.0F, 0.0F);
+				camera.setForward(scratch.x, 0.0F, scratch.z);
+				camera.setUp(0.0F, 1.0F, 0.0F);
 			}
-			camera.initLights();
+			camera.updateTransform();
 			updateCameraFocus();
 		}
 		if(flag) 
@@ -453,7 +453,7 @@ public final class SoccerGame3 extends BallGameBase implements SwingMeterListene
 				Vector3.difference(anim.position, camera.position, scratch);
 				scratch.y = 0;
 				scratch.normalize();
-				camera.setBlueLight(scratch.x, scratch.y, scratch.z);
+				camera.setForward(scratch.x, scratch.y, scratch.z);
 				canMoveLeft = false;
 			}
 		} else if(s.equalsIgnoreCase("moveright")) {
@@ -474,7 +474,7 @@ public final class SoccerGame3 extends BallGameBase implements SwingMeterListene
 				Vector3.difference(anim.position, camera.position, scratch);
 				scratch.y = 0;
 				scratch.normalize();
-				camera.setBlueLight(scratch.x, scratch.y, scratch.z);
+				camera.setForward(scratch.x, scratch.y, scratch.z);
 				canMoveRight = false;
 			}
 		}
@@ -634,7 +634,7 @@ public final class SoccerGame3 extends BallGameBase implements SwingMeterListene
 			if(stateTime > 3.25F)
 			{
 				ball.setHidden(true);
-				ball.setFillLight(ball.spawnPoint.x, ball.spawnPoint.y, ball.spawnPoint.z);
+				ball.setPosition(ball.spawnPoint.x, ball.spawnPoint.y, ball.spawnPoint.z);
 				
 				powerMeter.reset();
 				
@@ -647,20 +647,20 @@ public final class SoccerGame3 extends BallGameBase implements SwingMeterListene
 				
 				if(target == null) 
 				{
-					camera.setFillLight(ball.spawnPoint.x, ball.spawnPoint.y, ball.spawnPoint.z);
-					camera.setBlueLight(forward.x, forward.y, forward.z);
-					camera.setGreenLight(up.x, up.y, up.z);
-					camera.setRedLight(right.x, right.y, right.z);
+					camera.setPosition(ball.spawnPoint.x, ball.spawnPoint.y, ball.spawnPoint.z);
+					camera.setForward(forward.x, forward.y, forward.z);
+					camera.setUp(up.x, up.y, up.z);
+					camera.setRight(right.x, right.y, right.z);
 				} 
 				else 
 				{
 					target.pulse();
 					Vector3.difference(target.position, ((Actor)ball).position, scratch);
 					scratch.normalize();
-					camera.setBlueLight(scratch.x, 0.0F, scratch.z);
-					camera.setGreenLight(0.0F, 1.0F, 0.0F);
+					camera.setForward(scratch.x, 0.0F, scratch.z);
+					camera.setUp(0.0F, 1.0F, 0.0F);
 				}
-				camera.initLights();
+				camera.updateTransform();
 				
 				// last step, use the camera and ball positions to decide where the camera should go
 				updateCameraFocus();
@@ -751,7 +751,7 @@ public final class SoccerGame3 extends BallGameBase implements SwingMeterListene
 		Vector3 bb = new Vector3(-510F, -20F, -1080F);
 		ball = new BallActor(ballPath, ballTexture, ballReflection, 1, bt, bb, restitutionValue);
 		ball.setLaunchOffset(startX, startY, startZ);
-		ball.setFillLight(startX, startY, startZ);
+		ball.setPosition(startX, startY, startZ);
 		ball.setActive(active);
 		ball.setVisible3(active);
 		forward.setX(data.getValueAsFloat("forwardX"));
@@ -761,11 +761,11 @@ public final class SoccerGame3 extends BallGameBase implements SwingMeterListene
 		// right is built from up and forward, so it relies on the loaded forward vector not being
 		// vertical.
 		right.setCross(up, forward);
-		camera.setFillLight(startX, startY, startZ);
-		camera.setBlueLight(forward.x, forward.y, forward.z);
-		camera.setGreenLight(up.x, up.y, up.z);
-		camera.setRedLight(right.x, right.y, right.z);
-		camera.initLights();
+		camera.setPosition(startX, startY, startZ);
+		camera.setForward(forward.x, forward.y, forward.z);
+		camera.setUp(up.x, up.y, up.z);
+		camera.setRight(right.x, right.y, right.z);
+		camera.updateTransform();
 		powerMeter = new SwingMeter();
 		DataStorage meterData = data.getKey("powerMeter");
 		if(meterData == null)
@@ -796,7 +796,7 @@ public final class SoccerGame3 extends BallGameBase implements SwingMeterListene
     	hud.setPushesTarget(true);
     	hud.setTarget(camera);
     	hud.setSpeed(600);
-    	hud.setFillLight(0, 280, 800);
+    	hud.setPosition(0, 280, 800);
     	hud.setDirection(0, 0.4f, -1.0f);
     	hud.setGravity(150);
     	hud.setBounds(-500, 0, -2000, 500, 1000, 2000);

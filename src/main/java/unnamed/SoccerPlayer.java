@@ -25,7 +25,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
     public static WTAudioClip gameFoul;
 
     // turns the player to face the given direction
-    public final void setBlueLight(float f, float f1, float f2)
+    public final void setForward(float f, float f1, float f2)
 	{
 		tempVector.set(f, f1, f2);
 		tempVector.normalize();
@@ -527,7 +527,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
             // With noTeleport false, the ball is first placed at the player's position, raised by
             // its radius, before any kick is applied.
             if(!noTeleport) {
-                BallActor.getInstance().setFillLight(position.x, position.y + BallActor.getInstance().getRadius(), position.z);
+                BallActor.getInstance().setPosition(position.x, position.y + BallActor.getInstance().getRadius(), position.z);
             }
             // A short stun stops this player from grabbing or tackling the ball straight back.
             stunTimer = 0.5F; // 1/2 seconds of time out
@@ -560,11 +560,11 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
         setMoveHeading(flag, 135);
     }
 
-    public final void setFillLightFrom(Vector3 vector3) {
-        setFillLight(vector3.x, vector3.y, vector3.z);
+    public final void setPosition(Vector3 vector3) {
+        setPosition(vector3.x, vector3.y, vector3.z);
     }
 
-    public final void setFillLight(float f, float f1, float f2) {
+    public final void setPosition(float f, float f1, float f2) {
         // The position and the rendered group are kept in step. Before initialize creates the
         // group, only the position is set.
         position.set(f, f1, f2);
@@ -666,7 +666,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
         actor.setScale(GameConfig.playerWeights[shirtNumber - 1]);
         shadow = new ShadowPlane(this, "actors/shadow/shadow.wjp", "actors/shadow/shadowalpha.wjp", radius,
                 4.0F, 500F, true, true);
-        shadow.setVisible2(false);
+        shadow.setVisible(false);
 
         arrowActor = GameObject.webDriver.createActor(GameObject.basePath + "actors/ballArrow/player_circle.wsad", 2);
         arrowActor.setVisible(false);
@@ -772,7 +772,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
                 f = BallActor.getInstance().getRadius();
             }
 
-            BallActor.getInstance().setFillLight(wtvector3d.getX(), f, wtvector3d.getZ());
+            BallActor.getInstance().setPosition(wtvector3d.getX(), f, wtvector3d.getZ());
             if(moveSpeed != 0.0F) {
                 scratch2.copy(forward);
                 // While running, the ball is given a forward speed of half the ball speed so that
@@ -954,7 +954,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
         else {
             turnRate = 0.0F;
             turnDirection = 0;
-            setBlueLight(scratch2.x, scratch2.y, scratch2.z);
+            setForward(scratch2.x, scratch2.y, scratch2.z);
         }
     }
 
@@ -972,7 +972,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
 
     public final void applyTurn(float f) {
         // The turn rate is in -1..1, which means up to 300 degrees per second around the Y axis.
-        setAmbient(0.0F, 1.0F, 0.0F, turnRate * 300.0F * f);
+        rotate(0.0F, 1.0F, 0.0F, turnRate * 300.0F * f);
         actorGroup.setOrientationVector(forward.getX(), forward.getY(), forward.getZ(), 0.0F, 1.0F, 0.0F);
         prevTurnRate = turnRate;
     }
@@ -1041,7 +1041,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
                 scratch2.scale(1.1F);
             }
             position.add(scratch2);
-            setFillLightFrom(position);
+            setPosition(position);
         }
         updatePhysics(mRadius);
         prevMoveSpeed = moveSpeed;
@@ -1055,7 +1055,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
 
 
     public final void resetPosition() {
-        setFillLightFrom(homePosition);
+        setPosition(homePosition);
         scratch2.setZero();
         setMoveTarget(homePosition, scratch2);
         inPlay = true;
@@ -1066,7 +1066,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
     public final void setActorVisible(boolean flag) {
         visible = flag;
         actor.setVisible(flag);
-        shadow.setVisible2(flag && !GameConfig.isLowDetail());
+        shadow.setVisible(flag && !GameConfig.isLowDetail());
         if (!flag) {
             arrowActor.setVisible(flag);
         }
@@ -1493,7 +1493,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
                 if(isActionAllowed(14)) {
                     setMoveTarget(position, rival.anchor);
                     Vector3.differenceNormalized(rival.anchor, position, scratch2);
-                    setBlueLight(scratch2.x, scratch2.y, scratch2.z);
+                    setForward(scratch2.x, scratch2.y, scratch2.z);
                     startAction(14, true);
                     return;
                 }
@@ -1527,7 +1527,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
                         if(isActionAllowed(14)) {
                             setMoveTarget(position, soccerplayer.position);
                             Vector3.differenceNormalized(soccerplayer.position, position, scratch2);
-                            setBlueLight(scratch2.x, scratch2.y, scratch2.z);
+                            setForward(scratch2.x, scratch2.y, scratch2.z);
                             startAction(14, true);
                             return;
                         }
@@ -1791,7 +1791,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
         }
 
 
-        setFillLight(position.getX(), position.getY(), position.getZ());
+        setPosition(position.getX(), position.getY(), position.getZ());
     }
 
     private final DataStorage findAnimationEntry(int actionId) {
@@ -1971,7 +1971,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
         forward.rotateY(f);
         up.set(0.0F, 1.0F, 0.0F);
         right.setCross(up, forward);
-        initLights();
+        updateTransform();
         // The translation is cleared so the matrix only rotates. updateMovement relies on this to
         // turn the velocity into world space.
         scratch2.setZero();
@@ -2305,7 +2305,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
                 if(animTimer == 0.0F) {
                     setState(isHumanControlled ? IDLE : ATTACKING);
                     playMotion(30, false, 0.0F, true);
-                    setBlueLight(-forward.x, 0.0F, -forward.z);
+                    setForward(-forward.x, 0.0F, -forward.z);
                     return;
                 }
                 break;

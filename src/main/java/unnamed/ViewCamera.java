@@ -26,7 +26,7 @@ public final class ViewCamera extends Actor implements Updatable, InputListener
     public boolean clipEnabled;
     public ObjectList viewportListeners = null;
     public float fieldOfView;                       // camera field of view in degrees
-    public float nearClip, farClip;                 // frustum near and far clipping plane distances
+    public float farClip, nearClip;                 // frustum far and near clipping plane distances
     public Rect viewRect;
 
     private AffineMatrix stateA, stateB;            // saved view state
@@ -38,7 +38,7 @@ public final class ViewCamera extends Actor implements Updatable, InputListener
     private float
         zoom = 0f,
         fovRadians,
-        halfWidthAtNear, halfHeightAtNear,
+        focalWidth, focalHeight,
         pixelScale, centerX, centerY;
     private int frameCount;
 
@@ -94,13 +94,13 @@ public final class ViewCamera extends Actor implements Updatable, InputListener
     /**
      * Sets the clip range on the camera.
      */
-    public final void setClipRange(float near, float far)
+    public final void setClipRange(float far, float near)
     {
-        nearClip = near;
         farClip = far;
+        nearClip = near;
         // The values are passed to the engine unchanged, in the order given; no check that near is
         // smaller than far.
-        camera.setClipping(nearClip, farClip);
+        camera.setClipping(farClip, nearClip);
         this.updateFrustum();
     }
 
@@ -163,7 +163,7 @@ public final class ViewCamera extends Actor implements Updatable, InputListener
         ((WTObject) camera).setName(name);
         // Overwrites the unique name with "camera"; the engine object has already received the
         // unique one.
-        setName2("camera");
+        setName("camera");
 
         // The WT container holding the camera object
         cameraGroup = GameObject.webDriver.createGroup();
@@ -250,12 +250,11 @@ public final class ViewCamera extends Actor implements Updatable, InputListener
     {
         // Compute the focal lengths in pixels
         float f = 1f / (float)Math.tan(fovRadians*0.5f);
-        // Despite the names these are focal lengths in pixels: for a 640-pixel width at f = 1,
-        // halfWidthAtNear is 320.
-        halfWidthAtNear = viewRect.width * 0.5f * f;
-        halfHeightAtNear = viewRect.height * 0.5f * f;
+        // For a 640-pixel width at f = 1, focalWidth is 320.
+        focalWidth = viewRect.width * 0.5f * f;
+        focalHeight = viewRect.height * 0.5f * f;
         // The larger of the two is used, so the field of view covers the wider viewport axis.
-        pixelScale = Math.max(halfWidthAtNear, halfHeightAtNear);
+        pixelScale = Math.max(focalWidth, focalHeight);
 
         // Position the center on the image plane
         centerX = viewRect.x + 0.5f * (viewRect.width - 1) + 0.5f;
@@ -286,7 +285,7 @@ public final class ViewCamera extends Actor implements Updatable, InputListener
         stateA.orthonormalize();
     }
 
-    public final void setName2(String name)
+    public final void setName(String name)
     {
         this.name = name;
     }
@@ -380,27 +379,27 @@ public final class ViewCamera extends Actor implements Updatable, InputListener
         // Project the corner points onto the two clip planes
         dummy.copy(forward);
         tmpB.copy(forward);
-        tmpB.scale(farClip);
+        tmpB.scale(nearClip);
         // Both plane distances are derived from one scale factor computed for corner A and reused
-        // for B, C and D; the far corners overwrite nearCornerA..D and the near ones go to
+        // for B, C and D; the near corners overwrite nearCornerA..D and the far ones go to
         // tmpC..tmpF.
-        float nearOverFar = (nearClip) / (farClip);
+        float farOverNear = (farClip) / (nearClip);
         float dotABreal = dummy.dot(tmpB);
         Vector3.difference(nearCornerA, position, tmpA);
-        // Scales the corner ray so its projection on forward reaches farClip; zero if a ray is
+        // Scales the corner ray so its projection on forward reaches nearClip; zero if a ray is
         // perpendicular to forward.
         float scale = dotABreal / dummy.dot(tmpA);
         Vector3.scaleAdd(position, tmpA, scale, nearCornerA);
-        Vector3.scaleAdd(position, tmpA, scale * nearOverFar, tmpC);
+        Vector3.scaleAdd(position, tmpA, scale * farOverNear, tmpC);
         Vector3.difference(nearCornerB, position, tmpA);
         Vector3.scaleAdd(position, tmpA, scale, nearCornerB);
-        Vector3.scaleAdd(position, tmpA, scale * nearOverFar, tmpD);
+        Vector3.scaleAdd(position, tmpA, scale * farOverNear, tmpD);
         Vector3.difference(nearCornerC, position, tmpA);
         Vector3.scaleAdd(position, tmpA, scale, nearCornerC);
-        Vector3.scaleAdd(position, tmpA, scale * nearOverFar, tmpE);
+        Vector3.scaleAdd(position, tmpA, scale * farOverNear, tmpE);
         Vector3.difference(nearCornerD, position, tmpA);
         Vector3.scaleAdd(position, tmpA, scale, nearCornerD);
-        Vector3.scaleAdd(position, tmpA, scale * nearOverFar, tmpF);
+        Vector3.scaleAdd(position, tmpA, scale * farOverNear, tmpF);
 
         // Compute the six frustum planes
         // left
