@@ -376,7 +376,7 @@ public class GameController extends GameObject
                 case 0: // '\0'
                 {
                     System.gc();
-                    currentView = new SoccerGame3();
+                    currentView = new PowerChallenge();
                     DataStorage datastorage = dataStorage.getKey(SKILL_NAMES[skill]);
                     // If the skill's data key is missing, the step ends early with state still 6,
                     // and every later update in state 6 builds a new view and tries again.

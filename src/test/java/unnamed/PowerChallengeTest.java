@@ -33,7 +33,7 @@ class PowerChallengeTest
         {
             run.run(toPower(4));
             Object view = PageRun.field(run.game(), "currentView");
-            assertTrue(view instanceof SoccerGame3);
+            assertTrue(view instanceof PowerChallenge);
             int rating = card(run, 2);
             run.run(KICK);
             assertEquals(1, ((Arena) PageRun.field(view, "arena")).getVersion());

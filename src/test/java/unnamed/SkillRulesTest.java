@@ -140,7 +140,7 @@ class SkillRulesTest
     }
 
     /** The power view reads a locked meter: 2 the target falls forward (and counts), 1 it wobbles back, 0 nothing. */
-    static int kick(SoccerGame3 view, PowerMeter2 meter, PulseSoundAnimation target, float power, float swing)
+    static int kick(PowerChallenge view, PowerMeter2 meter, PulseSoundAnimation target, float power, float swing)
         throws ReflectiveOperationException
     {
         PageRun.setField(meter, "peakAngle", power);
@@ -156,7 +156,7 @@ class SkillRulesTest
     {
         try (PageRun run = startSkill(120, 370))
         {
-            SoccerGame3 view = (SoccerGame3) run.game().currentView;
+            PowerChallenge view = (PowerChallenge) run.game().currentView;
             AccuracyChallengeTest.untilAiming(run, view);
             PowerMeter2 meter = (PowerMeter2) PageRun.field(view, "powerMeter");
             PulseSoundAnimation target = (PulseSoundAnimation) PageRun.field(view, "target");

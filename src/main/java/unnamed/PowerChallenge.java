@@ -8,7 +8,7 @@ import oblario.webdriver.WTAudioClip;
  * Per-round controller for a kicking game: state 1 waits for loading, 3 aims and fills the power
  * meter, 4, 7, 5 and 9 run the kick and reset, and 0 is idle after the round ends.
  */
-public final class SoccerGame3 extends BallGameBase implements MenuListener, TimeUpListener, Handler 
+public final class PowerChallenge extends BallGameBase implements MenuListener, TimeUpListener, Handler 
 {
 	private GameController game;
 	
@@ -330,7 +330,7 @@ public final class SoccerGame3 extends BallGameBase implements MenuListener, Tim
 		ittplayer.setBlueLight(0.0F, 0.0F, -1.0F);
 	}
 		
-	public SoccerGame3()
+	public PowerChallenge()
 	{
 		disposed = false;
 		GameObject.register(this);
