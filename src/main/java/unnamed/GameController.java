@@ -390,7 +390,7 @@ public class GameController extends GameObject
                 case 1: // '\001'
                 {
                     System.gc();
-                    currentView = new ShootingGame();
+                    currentView = new SpeedChallenge();
                     DataStorage datastorage1 = null;
                     float f1 = (float)Math.random();
                     // The speed challenge picks one of three layouts, each with odds of about one

@@ -28,7 +28,7 @@ class SkillRulesTest
     {
         try (PageRun run = startSkill(253, 370))
         {
-            ShootingGame view = (ShootingGame) run.game().currentView;
+            SpeedChallenge view = (SpeedChallenge) run.game().currentView;
             CountdownTimer timer = (CountdownTimer) PageRun.field(view, "timer");
             PlayerButton card = (PlayerButton) run.game().menuManager.getMenu(0).getChildByID(100);
             int[] bars = ((int[]) PageRun.field(card, "barValues")).clone();

@@ -59,7 +59,7 @@ class SpeedChallengeTest
                 run.run("click 525 200", "click 253 370", "wait 4", "click 320 286", "wait 1", "key KEY_A down", "key KEY_A up", "wait 2.5");
                 dribbleEightTokens(run);
                 run.run("wait 8");
-                ShootingGame view = (ShootingGame) run.game().currentView;
+                SpeedChallenge view = (SpeedChallenge) run.game().currentView;
                 assertEquals(8, PageRun.field(view, "tokens"));
                 assertEquals(5, run.messageBox().getMessageId());
                 assertEquals(run.game().teamLogo.getLine(13), run.message());

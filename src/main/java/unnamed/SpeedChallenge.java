@@ -18,7 +18,7 @@ import oblario.webdriver.WTVector3D;
  * countdown runs.
  *
  */
-final public class ShootingGame extends BallGameBase implements
+final public class SpeedChallenge extends BallGameBase implements
     WTConstants, WTOnLoadEvent, Handler, TimeUpListener {
     /** the controller that started this game. */
     private GameController game;
@@ -275,7 +275,7 @@ final public class ShootingGame extends BallGameBase implements
     /**
      * create the world.
      */
-    public ShootingGame() {
+    public SpeedChallenge() {
         GameObject.register(this);
         ball = null;
         pts = 0;
