@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * String names of the input actions. The kick and goalkick values match the status strings that
- * SoccerGame2.onStatus accepts.
+ * AccuracyChallenge.onStatus accepts.
  */
 public class ActionNames extends InputBase {
 	public static final String KICK      = "kick";

@@ -412,7 +412,7 @@ public class GameController extends GameObject
                 case 2: // '\002'
                 {
                     System.gc();
-                    currentView = new SoccerGame2();
+                    currentView = new AccuracyChallenge();
                     DataStorage datastorage2 = dataStorage.getKey(SKILL_NAMES[skill]);
                     if(datastorage2 == null)
                         return 0;

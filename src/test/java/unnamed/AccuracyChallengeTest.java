@@ -29,7 +29,7 @@ class AccuracyChallengeTest
             run.run("wait 1", "start 4", "wait 3", "click 400 326", "wait 2",
                     "click 115 200", "wait 0.5", "click 386 370", "wait 3", "click 320 286");
             Object view = PageRun.field(run.game(), "currentView");
-            assertTrue(view instanceof SoccerGame2);
+            assertTrue(view instanceof AccuracyChallenge);
             int rating = PowerChallengeTest.card(run, 1);
             // Both sweeps start at the centre: press as aiming starts, again half a period later.
             // Now and then the wandering defender blocks a shot; the tenth goal ends the round.
@@ -55,7 +55,7 @@ class AccuracyChallengeTest
         try (PageRun run = SkillRulesTest.startSkill(386, 370))
         {
             run.run("wait 3");
-            SoccerGame2 view = (SoccerGame2) run.game().currentView;
+            AccuracyChallenge view = (AccuracyChallenge) run.game().currentView;
             WTGroup goal = (WTGroup) PageRun.field(view, "goalGroup");
             WTGroup world = (WTGroup) PageRun.field(goal, "parent");
             view.setActive(false);
@@ -63,7 +63,7 @@ class AccuracyChallengeTest
                 assertNotSame(goal, world.getChildByIndex(i));
 
             // Its data has no arena section: loading stops before the goal target is made.
-            SoccerGame2 empty = new SoccerGame2();
+            AccuracyChallenge empty = new AccuracyChallenge();
             empty.loadState(run.game(), new DataStorage());
             empty.delete();
             assertNull(PageRun.field(empty, "players"));

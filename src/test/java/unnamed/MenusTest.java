@@ -77,7 +77,7 @@ class MenusTest
             assertFalse(shown(run, 0));
             assertEquals(8, run.state());
             assertTrue(shown(run, 9));
-            assertTrue(run.game().currentView instanceof SoccerGame2);
+            assertTrue(run.game().currentView instanceof AccuracyChallenge);
         }
     }
 

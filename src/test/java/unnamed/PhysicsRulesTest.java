@@ -55,7 +55,7 @@ class PhysicsRulesTest
     {
         try (PageRun run = SkillRulesTest.startSkill(386, 370))
         {
-            SoccerGame2 view = (SoccerGame2) run.game().currentView;
+            AccuracyChallenge view = (AccuracyChallenge) run.game().currentView;
             BallActor ball = (BallActor) PageRun.field(view, "ball");
             ((ActorGroup[]) PageRun.field(view, "players"))[1].getAt(0).setFillLight(-500, 0, 1000);
             AccuracyChallengeTest.untilAiming(run, view);

@@ -182,7 +182,7 @@ class SkillRulesTest
     {
         try (PageRun run = startSkill(386, 370))
         {
-            SoccerGame2 view = (SoccerGame2) run.game().currentView;
+            AccuracyChallenge view = (AccuracyChallenge) run.game().currentView;
             PowerMeter meter = (PowerMeter) PageRun.field(view, "accuracyMeter");
             Vector3 board = (Vector3) PageRun.field(view, "groupPos");
             // The wandering defender stays in a corner behind the kicker, out of every shot.

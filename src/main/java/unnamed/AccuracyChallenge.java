@@ -11,7 +11,7 @@ import oblario.webdriver.WTGroup;
  * Practice kicking view: the player kicks at a goal target that slides to a new spot after each
  * attempt, scoring goals until the countdown expires or the level's numtowin goals are reached.
  */
-public final class SoccerGame2 extends BallGameBase
+public final class AccuracyChallenge extends BallGameBase
 implements ActorListener, TimeUpListener, Handler
 {
   private GameController controller;
@@ -200,7 +200,7 @@ implements ActorListener, TimeUpListener, Handler
     soccer               = null;
   }
 
-  public SoccerGame2() 
+  public AccuracyChallenge() 
   {
     destroyed = false;
     GameObject.register(this);
