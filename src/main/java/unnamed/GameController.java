@@ -424,7 +424,7 @@ public class GameController extends GameObject
                 case 3: // '\003'
                 {
                     System.gc();
-                    currentView = new ExhibitionView();
+                    currentView = new DexterityChallenge();
                     DataStorage datastorage3 = dataStorage.getKey(SKILL_NAMES[skill]);
                     if(datastorage3 == null)
                         return 0;

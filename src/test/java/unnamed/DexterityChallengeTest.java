@@ -16,7 +16,7 @@ class DexterityChallengeTest
      * time: to the loose ball, then with it toward the goal attacked, where the goal kick pokes it
      * in. The defenders play at random, so the keys follow the ball instead of a fixed script.
      */
-    static void playToTheEnd(PageRun run, ExhibitionView view)
+    static void playToTheEnd(PageRun run, DexterityChallenge view)
     {
         List<String> held = new ArrayList<>();
         String last = "";
@@ -57,7 +57,7 @@ class DexterityChallengeTest
             int player = team.matrix[0][0], old = team.matrix[0][5];
             // Card 1, dexterity, the intro panel's OK; any key skips the walk-in.
             run.run("click 115 200", "click 519 370", "wait 4", "click 320 286", "wait 1", "key KEY_A down", "key KEY_A up");
-            ExhibitionView view = (ExhibitionView) run.game().currentView;
+            DexterityChallenge view = (DexterityChallenge) run.game().currentView;
             playToTheEnd(run, view);
 
             int goals = view.teams[0].state;
@@ -86,7 +86,7 @@ class DexterityChallengeTest
         {
             run.run("wait 1", "start 4", "wait 1", "click 400 326", "wait 3");
             run.run("click 115 200", "click 519 370", "wait 4", "click 320 286", "wait 1", "key KEY_A down", "key KEY_A up");
-            ExhibitionView view = (ExhibitionView) run.game().currentView;
+            DexterityChallenge view = (DexterityChallenge) run.game().currentView;
             for (int s = 0; s < 40 && (Integer) PageRun.field(view, "state") != 6; s++)
                 run.run("wait 0.5");
             // A level that is won with two goals.

@@ -58,7 +58,7 @@ class SkillRulesTest
         try (PageRun run = startSkill(519, 370))
         {
             run.run("wait 6");
-            ExhibitionView view = (ExhibitionView) run.game().currentView;
+            DexterityChallenge view = (DexterityChallenge) run.game().currentView;
             assertEquals(6, PageRun.field(view, "state"));
             SoccerPlayer player = view.teams[0].getAt(0), defender = view.teams[1].getAt(0);
             // The player takes the ball, as a steal does, and carries it into team 1's goal.

@@ -11,7 +11,7 @@ import oblario.webdriver.WTObject;
 import oblario.webdriver.WTOnLoadEvent;
 import oblario.webdriver.WTVector3D;
 
-final public class ExhibitionView
+final public class DexterityChallenge
  extends BallGameBase
  implements WTConstants, WTOnLoadEvent, Handler, TimeUpListener
 {
@@ -304,7 +304,7 @@ final public class ExhibitionView
         SoccerPlayer player2 = null;
     }
 
-    public ExhibitionView()
+    public DexterityChallenge()
     {
         this.state = 0;
         this.initialized = false;
