@@ -560,7 +560,7 @@ implements ActorListener, TimeUpListener, Handler
     GameObject.assets.scene.addDrawable(accuracyMeter);
     timer                                       = new CountdownTimer();
     timer.setListener(this);
-    timer.setPosition2(519, 0);
+    timer.setPosition(519, 0);
     keys                = data.getKey("timer");
     if (keys            == null) {
       return;

@@ -139,7 +139,7 @@ public class CountdownTimer extends GameObject implements Activatable {
   }
 
   // Positioning in pixels
-  public final void setPosition2(int x, int y) {
+  public final void setPosition(int x, int y) {
     position.set(x, y, 0);
     if (mainDrop != null) {
       // Before load() the position is only stored; load() applies it to the new drop.

@@ -1176,7 +1176,7 @@ final public class DexterityChallenge
         this.winTarget = state.getValueAsInt("numtowin");
         this.timer = new CountdownTimer();
         this.timer.setListener(this);
-        this.timer.setPosition2(519, 0);
+        this.timer.setPosition(519, 0);
         DataStorage timerSettings = state.getKey("timer");
 
         // Without a timer or scoreboard block, setup stops early and initialized stays false.

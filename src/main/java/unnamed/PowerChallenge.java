@@ -775,7 +775,7 @@ public final class PowerChallenge extends BallGameBase implements MenuListener, 
 		GameObject.assets.scene.addDrawable(powerMeter);
 		timer = new CountdownTimer();
 		timer.setListener(this);
-		timer.setPosition2(519, 0);
+		timer.setPosition(519, 0);
 		DataStorage tData = data.getKey("timer");
 		if(tData == null)
 			return;

@@ -1295,7 +1295,7 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
     krunkSound = GameController.loadClip("sounds/krunk.wwv");
     timer = new CountdownTimer();
     timer.setListener(this);
-    timer.setPosition2(519, 0);    
+    timer.setPosition(519, 0);    
     DataStorage ds = set.getKey("scoreboard");
     // Without a scoreboard or timer key, loading stops early. Nothing after it is created,
     // including the camera and input.

@@ -1011,7 +1011,7 @@ final public class SpeedChallenge extends BallGameBase implements
         }
 
         timer = new CountdownTimer();
-        timer.setPosition2(519, 0);
+        timer.setPosition(519, 0);
         timer.setListener(this);
 
         // timer information

@@ -615,7 +615,7 @@ public final class TrainingView extends BallGameBase implements WTConstants, WTO
 			
 		this.timer = new CountdownTimer();
 		this.timer.setListener(this);
-		this.timer.setPosition2(0, 32);
+		this.timer.setPosition(0, 32);
 		
 		DataStorage timerNode = data.getKey("timer");
 		
@@ -662,7 +662,7 @@ public final class TrainingView extends BallGameBase implements WTConstants, WTO
 		this.timer.delete();
 		timer = new CountdownTimer();
 		this.timer.setListener(this);
-		this.timer.setPosition2(519, 0);
+		this.timer.setPosition(519, 0);
 		
 		DataStorage timerNode2 = data.getKey("timer");
 		
