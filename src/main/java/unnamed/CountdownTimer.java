@@ -149,14 +149,14 @@ public class CountdownTimer extends GameObject implements Activatable {
 
   // Load vars from storage and create OblaRio objects
   public final void load(DataStorage storage) {
-    imageName = (String) storage.getValueAsString("image");
-    alphaName = (String) storage.getValueAsString("alpha");
-    numbersImageName = (String) storage.getValueAsString("numbersImage");
-    numbersAlphaName = (String) storage.getValueAsString("numbersAlpha");
-    imageWidth = (int) storage.getValueAsInt("imageWidth");
-    imageHeight = (int) storage.getValueAsInt("imageHeight");
-    rows = (int) storage.getValueAsInt("rows");
-    cols = (int) storage.getValueAsInt("cols");
+    imageName = storage.getValueAsString("image");
+    alphaName = storage.getValueAsString("alpha");
+    numbersImageName = storage.getValueAsString("numbersImage");
+    numbersAlphaName = storage.getValueAsString("numbersAlpha");
+    imageWidth = storage.getValueAsInt("imageWidth");
+    imageHeight = storage.getValueAsInt("imageHeight");
+    rows = storage.getValueAsInt("rows");
+    cols = storage.getValueAsInt("cols");
     // Integer division; with imageWidth 100 and cols 3, each cell is 33 pixels wide.
     cellWidth = imageWidth/cols;
     cellHeight = imageHeight/rows;

@@ -743,7 +743,7 @@ public final class PowerChallenge extends BallGameBase implements MenuListener, 
 		float startZ = ballData.getValueAsFloat("startZ");
 		String ballTexture = ballData.getValueAsString("ballTexture");
 		String ballReflection = ballData.getValueAsString("ballReflection");
-		float restitutionValue = (float)ballData.getValueAsFloat("elasticity");
+		float restitutionValue = ballData.getValueAsFloat("elasticity");
 		// A zero or missing elasticity value falls back to 0.15.
 		if(restitutionValue == 0) restitutionValue = 0.15f;
 		ball = null;
