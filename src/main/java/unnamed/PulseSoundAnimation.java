@@ -46,7 +46,7 @@ public class PulseSoundAnimation extends SoundAnimation
             {
                 // Maps pulse progress 0..1 to 0..π, so the scale rises from 1.0 to 1.25 at
                 // midpoint and back to 1.0.
-                float f1 = (float) ((pulseTime / pulseDuration) * 3.1415926535897931D);
+                float f1 = (float) ((pulseTime / pulseDuration) * Math.PI);
                 actor.setAbsoluteScale(1.0F + 0.25F * (float) Math.sin(f1));
             }
         }
