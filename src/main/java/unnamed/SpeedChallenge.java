@@ -69,7 +69,7 @@ final public class SpeedChallenge extends BallGameBase implements
     /** markers for positions in the world. */
     public Vector3 starts[] = new Vector3[8];
     /** crowd sounds. */
-    private WTAudioClip cheerVolume[] = new WTAudioClip[3];
+    private WTAudioClip crowdClips[] = new WTAudioClip[3];
     /** cage sliding sound. */
     private WTAudioClip cageSound;
     /** time left on each crowd sound channel. */
@@ -232,8 +232,8 @@ final public class SpeedChallenge extends BallGameBase implements
             loaded = true;
 
             // Any clip that is not yet loaded keeps crowd sounds off.
-            for (int i = 0; i < cheerVolume.length; i++) {
-                if (!cheerVolume[i].isLoaded()) {
+            for (int i = 0; i < crowdClips.length; i++) {
+                if (!crowdClips[i].isLoaded()) {
                     loaded = false;
                 }
             }
@@ -554,13 +554,13 @@ final public class SpeedChallenge extends BallGameBase implements
                     if (clipTimers[i] < 0) {
                         clipTimersIndex[i]++;
 
-                        if (clipTimersIndex[i] >= cheerVolume.length) {
+                        if (clipTimersIndex[i] >= crowdClips.length) {
                             clipTimersIndex[i] = 0;
                         }
 
-                        if (cheerVolume[clipTimersIndex[i]] != null) {
+                        if (crowdClips[clipTimersIndex[i]] != null) {
                             clipTimers[i] =
-                                cheerVolume[clipTimersIndex[i]].getPlaybackLength() /
+                                crowdClips[clipTimersIndex[i]].getPlaybackLength() /
                                 1000F;
                         } else {
                             clipTimers[i] = 0;
@@ -569,7 +569,7 @@ final public class SpeedChallenge extends BallGameBase implements
                         // Up to one extra random second between clips keeps the channels from
                         // lining up.
                         clipTimers[i] += (float) Math.random();
-                        GameController.playClip(cheerVolume[clipTimersIndex[i]],
+                        GameController.playClip(crowdClips[clipTimersIndex[i]],
                                 32 +
                                         (int) ((32 * Math.random())),
                                         false);
@@ -987,15 +987,15 @@ final public class SpeedChallenge extends BallGameBase implements
         numToWin = dataMap.getValueAsInt("numtowin");
 
         // load audio clips.
-        cheerVolume[0] =
+        crowdClips[0] =
             GameObject.assets.getSharedAudioClip("sounds/crowd.wwv");
-        cheerVolume[1] =
+        crowdClips[1] =
             GameObject.assets.getSharedAudioClip("sounds/crowd2.wwv");
-        cheerVolume[2] =
+        crowdClips[2] =
             GameObject.assets.getSharedAudioClip("sounds/crowd3.wwv");
         // Crowd playback only depends on the first clip here; onLoadComplete later requires every
         // clip to be loaded.
-        loaded = cheerVolume[0] != null;
+        loaded = crowdClips[0] != null;
 
         hoot =
             GameObject.assets.getSharedAudioClip("sounds/big reaction.wwv");
@@ -1125,17 +1125,17 @@ final public class SpeedChallenge extends BallGameBase implements
         camera = null;
 
         // sounds
-        if (cheerVolume != null) {
-            for (int i = 0; i < cheerVolume.length; ++i) {
-                if (cheerVolume[i] != null) {
-                    cheerVolume[i].stop();
+        if (crowdClips != null) {
+            for (int i = 0; i < crowdClips.length; ++i) {
+                if (crowdClips[i] != null) {
+                    crowdClips[i].stop();
                 }
 
-                cheerVolume[i] = null;
+                crowdClips[i] = null;
             }
         }
 
-        cheerVolume = null;
+        crowdClips = null;
 
         if (hoot != null) {
             hoot.stop();
