@@ -299,7 +299,7 @@ final public class SpeedChallenge extends BallGameBase implements
      * animates the token and checks whether the player picked it up.
      * @param rawTime real, unscaled time.
      */
-    public final void updateCelebration(float rawTime) {
+    public final void updateToken(float rawTime) {
         if (ball1DD != null) {
             // At 2.5 per second, growing from 1.0 to 1.5 takes about 0.2 seconds.
             float animRate = 2.5F;
@@ -727,7 +727,7 @@ final public class SpeedChallenge extends BallGameBase implements
             timer.tick(timePassed);
             updateCageDoor(timePassed);
             updateCrowdSounds(timePassed);
-            updateCelebration(timePassed);
+            updateToken(timePassed);
 
             // put the ball back in front of the player when it lies still too long.
             if (!ball.stopped && timerStarted) {
@@ -759,7 +759,7 @@ final public class SpeedChallenge extends BallGameBase implements
             updateCrowdSounds(timePassed);
             updateBallMotion(timePassed);
 
-            updateCelebration(timePassed);
+            updateToken(timePassed);
 
             if (_ok) {
                 state = 5;
