@@ -662,7 +662,7 @@ final public class SpeedChallenge extends BallGameBase implements
         case 4:
             updateCageDoor(timePassed);
             updateCrowdSounds(timePassed);
-            updateBallMotion(timePassed);
+            updateScriptedMoves(timePassed);
             break;
 
         // start the round.
@@ -757,7 +757,7 @@ final public class SpeedChallenge extends BallGameBase implements
         case 9:
             updateCageDoor(timePassed);
             updateCrowdSounds(timePassed);
-            updateBallMotion(timePassed);
+            updateScriptedMoves(timePassed);
 
             updateToken(timePassed);
 
@@ -1209,7 +1209,7 @@ final public class SpeedChallenge extends BallGameBase implements
     /**
      * drives the scripted player moves between rounds.
      */
-    private final void updateBallMotion(float timePassed) {
+    private final void updateScriptedMoves(float timePassed) {
         aiTimer -= timePassed;
 
         if (aiTimer < 0) {
