@@ -104,7 +104,7 @@ final public class SpeedChallenge extends BallGameBase implements
     /** time since the ball stopped being kicked. */
     private float respawnTimer;
     /** the token. */
-    private WTGroup ball1DD;
+    private WTGroup tokenGroup;
     /** token position. */
     private Vector3 ballPos = new Vector3();
     /** index into startPositions. */
@@ -300,7 +300,7 @@ final public class SpeedChallenge extends BallGameBase implements
      * @param rawTime real, unscaled time.
      */
     public final void updateToken(float rawTime) {
-        if (ball1DD != null) {
+        if (tokenGroup != null) {
             // At 2.5 per second, growing from 1.0 to 1.5 takes about 0.2 seconds.
             float animRate = 2.5F;
             SoccerPlayer player = actors[0].getAt(0);
@@ -347,7 +347,7 @@ final public class SpeedChallenge extends BallGameBase implements
                     ballSituation = 2;
                 }
 
-                ((WTContainer) ball1DD).setAbsoluteScale(ballScale);
+                ((WTContainer) tokenGroup).setAbsoluteScale(ballScale);
 
                 break;
 
@@ -359,7 +359,7 @@ final public class SpeedChallenge extends BallGameBase implements
                     ballSituation = 0;
                 }
 
-                ((WTContainer) ball1DD).setAbsoluteScale(ballScale);
+                ((WTContainer) tokenGroup).setAbsoluteScale(ballScale);
 
                 break;
 
@@ -372,7 +372,7 @@ final public class SpeedChallenge extends BallGameBase implements
                     ballSituation = 4;
                 }
 
-                ((WTContainer) ball1DD).setAbsoluteScale(ballScale);
+                ((WTContainer) tokenGroup).setAbsoluteScale(ballScale);
 
                 break;
 
@@ -383,7 +383,7 @@ final public class SpeedChallenge extends BallGameBase implements
                     ballSituation = 5;
                 }
 
-                ((WTContainer) ball1DD).setAbsoluteScale(ballScale);
+                ((WTContainer) tokenGroup).setAbsoluteScale(ballScale);
 
                 break;
 
@@ -399,12 +399,12 @@ final public class SpeedChallenge extends BallGameBase implements
                 // The token always sits at height 100; only x and z come from the table.
                 ballPos.set(startPositions[ball1SendT], 100,
                     startPositions[ball1SendT + 1]);
-                ((WTContainer) ball1DD).setPosition(ballPos.x,
+                ((WTContainer) tokenGroup).setPosition(ballPos.x,
                     ballPos.y,
                     ballPos.z);
                 ballSituation = 1;
                 ballScale = 1.0F;
-                ((WTContainer) ball1DD).setAbsoluteScale(ballScale);
+                ((WTContainer) tokenGroup).setAbsoluteScale(ballScale);
                 // The camera is re-aimed because the token may have moved to the other end of the
                 // cage.
                 updateCamera();
@@ -445,7 +445,7 @@ final public class SpeedChallenge extends BallGameBase implements
 
                 timer.setActive(a);
 
-                ((WTContainer) ball1DD).setVisible(a);
+                ((WTContainer) tokenGroup).setVisible(a);
 
                 scoreboard.setActive(a);
             }
@@ -708,7 +708,7 @@ final public class SpeedChallenge extends BallGameBase implements
             } else {
                 state = 6;
             }
-            ((WTContainer) ball1DD).setVisible(true);
+            ((WTContainer) tokenGroup).setVisible(true);
             updateCamera();
 
             break;
@@ -1033,13 +1033,13 @@ final public class SpeedChallenge extends BallGameBase implements
 
         act = true;
 
-        ball1DD = GameObject.webDriver.createGroup();
+        tokenGroup = GameObject.webDriver.createGroup();
 
         WTActor token =
             GameObject.webDriver.createActor(GameObject.basePath +
                 "actors/token/token.wsad",
                 2);
-        ball1DD.addObject(token);
+        tokenGroup.addObject(token);
 
         scoreboard = new DigitDisplay();
         scoreboard.setPosition3(30, 42);
@@ -1057,11 +1057,11 @@ final public class SpeedChallenge extends BallGameBase implements
 
         keyTracker = new KeySequenceTracker();
 
-        GameObject.assets.add(ball1DD);
-        ((WTContainer) ball1DD).setVisible(false);
+        GameObject.assets.add(tokenGroup);
+        ((WTContainer) tokenGroup).setVisible(false);
         ballPos.set(startPositions[ball1SendT], 100,
             startPositions[ball1SendT + 1]);
-        ((WTContainer) ball1DD).setPosition(ballPos.x, ballPos.y,
+        ((WTContainer) tokenGroup).setPosition(ballPos.x, ballPos.y,
             ballPos.z);
 
         startingPos.set(0, 100, 0);
@@ -1166,8 +1166,8 @@ final public class SpeedChallenge extends BallGameBase implements
         }
 
         starts = null;
-        GameObject.assets.remove(ball1DD);
-        ball1DD = null;
+        GameObject.assets.remove(tokenGroup);
+        tokenGroup = null;
         ballPos = null;
         meeepSound = null;
         cageSound = null;
