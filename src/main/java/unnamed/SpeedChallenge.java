@@ -106,7 +106,7 @@ final public class SpeedChallenge extends BallGameBase implements
     /** the token. */
     private WTGroup tokenGroup;
     /** token position. */
-    private Vector3 ballPos = new Vector3();
+    private Vector3 tokenPos = new Vector3();
     /** index into startPositions. */
     private int ball1SendT = 0;
     /** token animation state. */
@@ -309,7 +309,7 @@ final public class SpeedChallenge extends BallGameBase implements
             case 0: /* wait for the player. */
 
                 // the player touches the token.
-                if ((player.position.distanceXZ(ballPos) < (player.radius * 2)) &&
+                if ((player.position.distanceXZ(tokenPos) < (player.radius * 2)) &&
                         player.mInField) {
                     // Going to the shrink-away animation at once means the same touch cannot count
                     // again before the token moves.
@@ -397,11 +397,11 @@ final public class SpeedChallenge extends BallGameBase implements
                 }
 
                 // The token always sits at height 100; only x and z come from the table.
-                ballPos.set(startPositions[ball1SendT], 100,
+                tokenPos.set(startPositions[ball1SendT], 100,
                     startPositions[ball1SendT + 1]);
-                ((WTContainer) tokenGroup).setPosition(ballPos.x,
-                    ballPos.y,
-                    ballPos.z);
+                ((WTContainer) tokenGroup).setPosition(tokenPos.x,
+                    tokenPos.y,
+                    tokenPos.z);
                 ballSituation = 1;
                 ballScale = 1.0F;
                 ((WTContainer) tokenGroup).setAbsoluteScale(ballScale);
@@ -486,7 +486,7 @@ final public class SpeedChallenge extends BallGameBase implements
         if (!keyTracker.keysDown[0] && !keyTracker.keysDown[3] &&
                 !keyTracker.keysDown[1] && !keyTracker.keysDown[2]) {
             player.stopMoving();
-        } else if (ballPos.z > 0) { // token on the positive z side
+        } else if (tokenPos.z > 0) { // token on the positive z side
             // The extra key slots 9 to 12 act as diagonal shortcuts, and only in this branch;
             // mirrored controls handle diagonals only by key pairs.
             if ((keyTracker.keysDown[0] && keyTracker.keysDown[3]) ||
@@ -1059,10 +1059,10 @@ final public class SpeedChallenge extends BallGameBase implements
 
         GameObject.assets.add(tokenGroup);
         ((WTContainer) tokenGroup).setVisible(false);
-        ballPos.set(startPositions[ball1SendT], 100,
+        tokenPos.set(startPositions[ball1SendT], 100,
             startPositions[ball1SendT + 1]);
-        ((WTContainer) tokenGroup).setPosition(ballPos.x, ballPos.y,
-            ballPos.z);
+        ((WTContainer) tokenGroup).setPosition(tokenPos.x, tokenPos.y,
+            tokenPos.z);
 
         startingPos.set(0, 100, 0);
         camera =
@@ -1168,7 +1168,7 @@ final public class SpeedChallenge extends BallGameBase implements
         starts = null;
         GameObject.assets.remove(tokenGroup);
         tokenGroup = null;
-        ballPos = null;
+        tokenPos = null;
         meeepSound = null;
         cageSound = null;
 
@@ -1196,9 +1196,9 @@ final public class SpeedChallenge extends BallGameBase implements
     public final void updateCamera() {
         // The camera sits at the end of the cage opposite the token and looks back along z: the
         // direction is its offset from the player it follows, slightly raised.
-        startingPos.set(0, 0.4F, (ballPos.z < 0) ? 1 : -1);
+        startingPos.set(0, 0.4F, (tokenPos.z < 0) ? 1 : -1);
         camera.setDirection(startingPos);
-        camera.position.set(0, 300, (ballPos.z < 0) ? 1500
+        camera.position.set(0, 300, (tokenPos.z < 0) ? 1500
             : -1500);
         camera.setSteering(true);
         camera.setBounds(-100, 300, -2000, 100, 300, 2000);
@@ -1296,7 +1296,7 @@ final public class SpeedChallenge extends BallGameBase implements
                 startingPos.set(rimAngles[aimIndex * 2], 0,
                     rimAngles[(aimIndex * 2) + 1]);
             } else {
-                startingPos.copy(ballPos);
+                startingPos.copy(tokenPos);
 
                 if (aimIndex < 0) {
                     aimIndex = -1;
@@ -1309,7 +1309,7 @@ final public class SpeedChallenge extends BallGameBase implements
                 }
             }
 
-            player.setMoveTarget(startingPos, ballPos);
+            player.setMoveTarget(startingPos, tokenPos);
             sstate = 7;
 
             return;

@@ -36,7 +36,7 @@ class SkillRulesTest
             run.run("wait 2.5", "key KEY_RIGHT_ARROW down", "wait 1.3", "key KEY_RIGHT_ARROW up", "key KEY_UP_ARROW down", "wait 3.5",
                 "key KEY_UP_ARROW up");
             assertEquals(0, PageRun.field(view, "tokens"));
-            assertEquals(900f, ((Vector3) PageRun.field(view, "ballPos")).z);
+            assertEquals(900f, ((Vector3) PageRun.field(view, "tokenPos")).z);
             assertEquals(60f, timer.getTime());
 
             // Back down and left onto the ball: the minute starts with the first touch, then runs out.
