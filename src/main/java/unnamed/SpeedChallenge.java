@@ -110,7 +110,7 @@ final public class SpeedChallenge extends BallGameBase implements
     /** index into startPositions. */
     private int ball1SendT = 0;
     /** token animation state. */
-    private int ballSituation = 1;
+    private int tokenState = 1;
     /** token scale. */
     private float ballScale = 1.0F;
     /** tokens picked up this round. */
@@ -305,7 +305,7 @@ final public class SpeedChallenge extends BallGameBase implements
             float animRate = 2.5F;
             SoccerPlayer player = actors[0].getAt(0);
 
-            switch (ballSituation) {
+            switch (tokenState) {
             case 0: /* wait for the player. */
 
                 // the player touches the token.
@@ -313,7 +313,7 @@ final public class SpeedChallenge extends BallGameBase implements
                         player.mInField) {
                     // Going to the shrink-away animation at once means the same touch cannot count
                     // again before the token moves.
-                    ballSituation = 3;
+                    tokenState = 3;
                     resetBallState();
 
                     // Tokens only count while the round is running; a touch during the scripted
@@ -344,7 +344,7 @@ final public class SpeedChallenge extends BallGameBase implements
                 ballScale += animRate * rawTime;
 
                 if (ballScale >= 1.5F) {
-                    ballSituation = 2;
+                    tokenState = 2;
                 }
 
                 ((WTContainer) tokenGroup).setAbsoluteScale(ballScale);
@@ -356,7 +356,7 @@ final public class SpeedChallenge extends BallGameBase implements
 
                 if (ballScale <= 1.0F) {
                     ballScale = 1.0F;
-                    ballSituation = 0;
+                    tokenState = 0;
                 }
 
                 ((WTContainer) tokenGroup).setAbsoluteScale(ballScale);
@@ -369,7 +369,7 @@ final public class SpeedChallenge extends BallGameBase implements
                 ballScale += animRate * rawTime;
 
                 if (ballScale >= 1.5F) {
-                    ballSituation = 4;
+                    tokenState = 4;
                 }
 
                 ((WTContainer) tokenGroup).setAbsoluteScale(ballScale);
@@ -380,7 +380,7 @@ final public class SpeedChallenge extends BallGameBase implements
                 ballScale -= animRate * rawTime;
 
                 if (ballScale <= 0.25F) {
-                    ballSituation = 5;
+                    tokenState = 5;
                 }
 
                 ((WTContainer) tokenGroup).setAbsoluteScale(ballScale);
@@ -402,7 +402,7 @@ final public class SpeedChallenge extends BallGameBase implements
                 ((WTContainer) tokenGroup).setPosition(tokenPos.x,
                     tokenPos.y,
                     tokenPos.z);
-                ballSituation = 1;
+                tokenState = 1;
                 ballScale = 1.0F;
                 ((WTContainer) tokenGroup).setAbsoluteScale(ballScale);
                 // The camera is re-aimed because the token may have moved to the other end of the
