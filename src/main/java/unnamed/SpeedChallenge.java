@@ -112,7 +112,7 @@ final public class SpeedChallenge extends BallGameBase implements
     /** token animation state. */
     private int tokenState = 1;
     /** token scale. */
-    private float ballScale = 1.0F;
+    private float tokenScale = 1.0F;
     /** tokens picked up this round. */
     private int tokens = 0;
     private WTAudioClip meeepSound;
@@ -341,49 +341,49 @@ final public class SpeedChallenge extends BallGameBase implements
             // States 1 and 2 grow to 1.5 then shrink back to 1.0 to announce a new position, then
             // wait in state 0.
             case 1: /* grow. */
-                ballScale += animRate * rawTime;
+                tokenScale += animRate * rawTime;
 
-                if (ballScale >= 1.5F) {
+                if (tokenScale >= 1.5F) {
                     tokenState = 2;
                 }
 
-                ((WTContainer) tokenGroup).setAbsoluteScale(ballScale);
+                ((WTContainer) tokenGroup).setAbsoluteScale(tokenScale);
 
                 break;
 
             case 2: /* shrink. */
-                ballScale -= animRate * rawTime;
+                tokenScale -= animRate * rawTime;
 
-                if (ballScale <= 1.0F) {
-                    ballScale = 1.0F;
+                if (tokenScale <= 1.0F) {
+                    tokenScale = 1.0F;
                     tokenState = 0;
                 }
 
-                ((WTContainer) tokenGroup).setAbsoluteScale(ballScale);
+                ((WTContainer) tokenGroup).setAbsoluteScale(tokenScale);
 
                 break;
 
             // States 3 and 4 grow then shrink to 0.25 to show the pick-up before state 5 moves the
             // token.
             case 3: /* grow. */
-                ballScale += animRate * rawTime;
+                tokenScale += animRate * rawTime;
 
-                if (ballScale >= 1.5F) {
+                if (tokenScale >= 1.5F) {
                     tokenState = 4;
                 }
 
-                ((WTContainer) tokenGroup).setAbsoluteScale(ballScale);
+                ((WTContainer) tokenGroup).setAbsoluteScale(tokenScale);
 
                 break;
 
             case 4: /* shrink. */
-                ballScale -= animRate * rawTime;
+                tokenScale -= animRate * rawTime;
 
-                if (ballScale <= 0.25F) {
+                if (tokenScale <= 0.25F) {
                     tokenState = 5;
                 }
 
-                ((WTContainer) tokenGroup).setAbsoluteScale(ballScale);
+                ((WTContainer) tokenGroup).setAbsoluteScale(tokenScale);
 
                 break;
 
@@ -403,8 +403,8 @@ final public class SpeedChallenge extends BallGameBase implements
                     tokenPos.y,
                     tokenPos.z);
                 tokenState = 1;
-                ballScale = 1.0F;
-                ((WTContainer) tokenGroup).setAbsoluteScale(ballScale);
+                tokenScale = 1.0F;
+                ((WTContainer) tokenGroup).setAbsoluteScale(tokenScale);
                 // The camera is re-aimed because the token may have moved to the other end of the
                 // cage.
                 updateCamera();
