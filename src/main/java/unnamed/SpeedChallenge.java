@@ -26,7 +26,7 @@ final public class SpeedChallenge extends BallGameBase implements
      * token positions as x-z pairs; the token moves from one pair
      * to the next each time it is picked up.
      */
-    private static final float[] startPositions =
+    private static final float[] tokenPositions =
         new float[] { 400, 900, -400, -900, -400, 900, 400, -900 };
     /**
      * x-z waypoints the scripted player walks between.
@@ -107,8 +107,8 @@ final public class SpeedChallenge extends BallGameBase implements
     private WTGroup tokenGroup;
     /** token position. */
     private Vector3 tokenPos = new Vector3();
-    /** index into startPositions. */
-    private int ball1SendT = 0;
+    /** index into tokenPositions. */
+    private int tokenIndex = 0;
     /** token animation state. */
     private int tokenState = 1;
     /** token scale. */
@@ -390,15 +390,15 @@ final public class SpeedChallenge extends BallGameBase implements
             case 5: /* move the token to the next position. */
                 // Positions are stored as x-z pairs, so the index steps by two and wraps to the
                 // first pair. With eight values it cycles 0, 2, 4, 6, 0.
-                ball1SendT += 2;
+                tokenIndex += 2;
 
-                if (ball1SendT >= startPositions.length) {
-                    ball1SendT = 0;
+                if (tokenIndex >= tokenPositions.length) {
+                    tokenIndex = 0;
                 }
 
                 // The token always sits at height 100; only x and z come from the table.
-                tokenPos.set(startPositions[ball1SendT], 100,
-                    startPositions[ball1SendT + 1]);
+                tokenPos.set(tokenPositions[tokenIndex], 100,
+                    tokenPositions[tokenIndex + 1]);
                 ((WTContainer) tokenGroup).setPosition(tokenPos.x,
                     tokenPos.y,
                     tokenPos.z);
@@ -1059,8 +1059,8 @@ final public class SpeedChallenge extends BallGameBase implements
 
         GameObject.assets.add(tokenGroup);
         ((WTContainer) tokenGroup).setVisible(false);
-        tokenPos.set(startPositions[ball1SendT], 100,
-            startPositions[ball1SendT + 1]);
+        tokenPos.set(tokenPositions[tokenIndex], 100,
+            tokenPositions[tokenIndex + 1]);
         ((WTContainer) tokenGroup).setPosition(tokenPos.x, tokenPos.y,
             tokenPos.z);
 
