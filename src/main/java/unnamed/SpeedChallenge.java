@@ -31,7 +31,7 @@ final public class SpeedChallenge extends BallGameBase implements
     /**
      * x-z waypoints the scripted player walks between.
      */
-    private static final float[] rimAngles =
+    private static final float[] waypoints =
         new float[] { 0, -950, 0, -429, 227, -20, 8, 320, 0, 950 };
     /** the state. */
     private int state = 0;
@@ -116,10 +116,10 @@ final public class SpeedChallenge extends BallGameBase implements
     /** tokens picked up this round. */
     private int tokens = 0;
     private WTAudioClip meeepSound;
-    /** current waypoint in rimAngles. */
-    private int aimIndex;
+    /** current waypoint in waypoints. */
+    private int waypointIndex;
     /** waypoint step direction. */
-    private int aimDir;
+    private int waypointStep;
     private boolean _ok;
     /** shows the token count. */
     private DigitDisplay scoreboard;
@@ -290,8 +290,8 @@ final public class SpeedChallenge extends BallGameBase implements
         }
 
         respawnTimer = 0;
-        aimIndex = -1;
-        aimDir = 1;
+        waypointIndex = -1;
+        waypointStep = 1;
         _ok = true;
     }
 
@@ -1288,24 +1288,24 @@ final public class SpeedChallenge extends BallGameBase implements
 
         /* walk to the next waypoint. */
         case 6:
-            aimIndex += aimDir;
+            waypointIndex += waypointStep;
 
             // Waypoints are x-z pairs. Past either end the player heads for the token and the walk
             // turns back, so the path runs back and forth.
-            if ((aimIndex < rimAngles.length / 2) && (aimIndex >= 0)) {
-                startingPos.set(rimAngles[aimIndex * 2], 0,
-                    rimAngles[(aimIndex * 2) + 1]);
+            if ((waypointIndex < waypoints.length / 2) && (waypointIndex >= 0)) {
+                startingPos.set(waypoints[waypointIndex * 2], 0,
+                    waypoints[(waypointIndex * 2) + 1]);
             } else {
                 startingPos.copy(tokenPos);
 
-                if (aimIndex < 0) {
-                    aimIndex = -1;
-                    aimDir = 1;
+                if (waypointIndex < 0) {
+                    waypointIndex = -1;
+                    waypointStep = 1;
                 }
 
-                if (aimIndex >= rimAngles.length / 2) {
-                    aimIndex = rimAngles.length / 2 - 1;
-                    aimDir = -1;
+                if (waypointIndex >= waypoints.length / 2) {
+                    waypointIndex = waypoints.length / 2 - 1;
+                    waypointStep = -1;
                 }
             }
 
