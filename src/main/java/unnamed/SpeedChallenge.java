@@ -455,11 +455,11 @@ final public class SpeedChallenge extends BallGameBase implements
     /**
      * onStatus
      *
-     * @param flags ...
+     * @param key ...
+     * @param name ...
      * @param value ...
-     * @param message ...
      */
-    public final void onStatus(int flags, String value, float message) {
+    public final void onStatus(int key, String name, float value) {
         // Nothing is read before loadState has created the key tracker, which only happens once
         // the scoreboard settings exist.
         if (keyTracker == null) {
@@ -478,7 +478,7 @@ final public class SpeedChallenge extends BallGameBase implements
             return;
         }
 
-        keyTracker.setKeyState(flags, value, message);
+        keyTracker.setKeyState(key, name, value);
 
         keyTracker.getSequenceResult();
 
