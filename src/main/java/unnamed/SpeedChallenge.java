@@ -35,8 +35,8 @@ final public class SpeedChallenge extends BallGameBase implements
         new float[] { 0, -950, 0, -429, 227, -20, 8, 320, 0, 950 };
     /** the state. */
     private int state = 0;
-    /** (active) */
-    private boolean act;
+    /** set once loadState has loaded the timer settings. */
+    private boolean loaded;
     /** visible. */
     private boolean visible;
     /** the world. */
@@ -77,7 +77,7 @@ final public class SpeedChallenge extends BallGameBase implements
     /** clip played on each crowd sound channel. */
     private int[] clipTimersIndex = new int[clipTimers.length];
     /** all crowd sounds are loaded. */
-    private boolean loaded = false;
+    private boolean crowdEnabled = false;
     /** delay timer */
     private float delayTimer = 0;
     /** sound clip */
@@ -229,12 +229,12 @@ final public class SpeedChallenge extends BallGameBase implements
         switch (source.getObjectType()) {
         // 32770 is taken here as the object type of an audio clip.
         case 32770: /* audio clip. */
-            loaded = true;
+            crowdEnabled = true;
 
             // Any clip that is not yet loaded keeps crowd sounds off.
             for (int i = 0; i < crowdClips.length; i++) {
                 if (!crowdClips[i].isLoaded()) {
-                    loaded = false;
+                    crowdEnabled = false;
                 }
             }
 
@@ -279,7 +279,7 @@ final public class SpeedChallenge extends BallGameBase implements
         GameObject.register(this);
         ball = null;
         pts = 0;
-        act = false;
+        loaded = false;
 
         for (int i = 0; i < actors.length; ++i) {
             actors[i] = new ActorGroup();
@@ -440,7 +440,7 @@ final public class SpeedChallenge extends BallGameBase implements
         if (visible != a) {
             visible = a;
 
-            if (act) {
+            if (loaded) {
                 scene.setVisible(a);
 
                 timer.setActive(a);
@@ -539,7 +539,7 @@ final public class SpeedChallenge extends BallGameBase implements
      * @param timeAdjust delta of time
      */
     private final void updateCrowdSounds(float timeAdjust) {
-        if (loaded) {
+        if (crowdEnabled) {
             delayTimer -= timeAdjust;
 
             // Crowd sounds start only once the initial delay has run out; the delay is clamped at
@@ -583,8 +583,8 @@ final public class SpeedChallenge extends BallGameBase implements
     }
 
     public final int onTick(float timePassed) {
-        // Until loadState has loaded the timer settings, act stays false and no tick runs.
-        if (!act) {
+        // Until loadState has loaded the timer settings, loaded stays false and no tick runs.
+        if (!loaded) {
             return 0;
         }
 
@@ -995,7 +995,7 @@ final public class SpeedChallenge extends BallGameBase implements
             GameObject.assets.getSharedAudioClip("sounds/crowd3.wwv");
         // Crowd playback only depends on the first clip here; onLoadComplete later requires every
         // clip to be loaded.
-        loaded = crowdClips[0] != null;
+        crowdEnabled = crowdClips[0] != null;
 
         hoot =
             GameObject.assets.getSharedAudioClip("sounds/big reaction.wwv");
@@ -1017,7 +1017,7 @@ final public class SpeedChallenge extends BallGameBase implements
         // timer information
         DataStorage timerInfo = dataMap.getKey("timer");
 
-        // Without timer settings loadState returns early, act stays false and the game never
+        // Without timer settings loadState returns early, loaded stays false and the game never
         // ticks.
         if (timerInfo == null) {
             return;
@@ -1031,7 +1031,7 @@ final public class SpeedChallenge extends BallGameBase implements
         scene.setVisible(false);
         timer.setActive(false);
 
-        act = true;
+        loaded = true;
 
         tokenGroup = GameObject.webDriver.createGroup();
 
@@ -1102,7 +1102,7 @@ final public class SpeedChallenge extends BallGameBase implements
     public final void delete() {
         GameObject.unregister(this);
 
-        act = false;
+        loaded = false;
         game = null;
 
         if (scene != null) {
