@@ -120,7 +120,7 @@ final public class SpeedChallenge extends BallGameBase implements
     private int waypointIndex;
     /** waypoint step direction. */
     private int waypointStep;
-    private boolean _ok;
+    private boolean humanInput;
     /** shows the token count. */
     private DigitDisplay scoreboard;
     private int numToWin = 0;
@@ -292,7 +292,7 @@ final public class SpeedChallenge extends BallGameBase implements
         respawnTimer = 0;
         waypointIndex = -1;
         waypointStep = 1;
-        _ok = true;
+        humanInput = true;
     }
 
     /**
@@ -530,8 +530,8 @@ final public class SpeedChallenge extends BallGameBase implements
             }
         }
 
-        // Any input that reaches a player keeps _ok true, so state 9 returns to state 5.
-        _ok = true;
+        // Any input that reaches a player keeps humanInput true, so state 9 returns to state 5.
+        humanInput = true;
     }
 
     /**
@@ -697,9 +697,9 @@ final public class SpeedChallenge extends BallGameBase implements
 
             setPhase(3);
 
-            // If _ok is false the round waits in state 9, with the scripted waypoint walk in place
+            // If humanInput is false the round waits in state 9, with the scripted waypoint walk in place
             // of human control.
-            if (!_ok) {
+            if (!humanInput) {
                 state = 9;
                 sstate = 6;
                 player2.activate();
@@ -761,7 +761,7 @@ final public class SpeedChallenge extends BallGameBase implements
 
             updateToken(timePassed);
 
-            if (_ok) {
+            if (humanInput) {
                 state = 5;
             }
 
