@@ -98,7 +98,7 @@ final public class SpeedChallenge extends BallGameBase implements
     /** countdown used by the scripted player moves. */
     private float aiTimer = 0;
     /** state of the scripted player moves. */
-    private int sstate = 1;
+    private int aiState = 1;
     /** game settings. */
     private Settings config;
     /** time since the ball stopped being kicked. */
@@ -701,7 +701,7 @@ final public class SpeedChallenge extends BallGameBase implements
             // of human control.
             if (!humanInput) {
                 state = 9;
-                sstate = 6;
+                aiState = 6;
                 player2.activate();
                 player2.setHumanControlled(false);
                 player2.setCanKickBall(false);
@@ -1218,7 +1218,7 @@ final public class SpeedChallenge extends BallGameBase implements
 
         SoccerPlayer player = actors[0].getAt(0);
 
-        switch (sstate) {
+        switch (aiState) {
             /* reposition the player. */
         case 1:
             player.setFillLight(600, 0, 0);
@@ -1235,7 +1235,7 @@ final public class SpeedChallenge extends BallGameBase implements
                 return;
             }
 
-            sstate = 2;
+            aiState = 2;
             aiTimer = 0.75F;
             resetBallState();
 
@@ -1249,7 +1249,7 @@ final public class SpeedChallenge extends BallGameBase implements
 
             // aiTimer is clamped at zero above, so comparing it with zero exactly is reliable.
             if (aiTimer == 0) {
-                sstate = 3;
+                aiState = 3;
 
                 return;
             }
@@ -1259,7 +1259,7 @@ final public class SpeedChallenge extends BallGameBase implements
         case 3:
 
             if (aiTimer == 0) {
-                sstate = 4;
+                aiState = 4;
                 startingPos.setZero();
                 player.setMoveTarget(player.homePosition, startingPos);
 
@@ -1278,7 +1278,7 @@ final public class SpeedChallenge extends BallGameBase implements
             }
 
             if (player.arrived) {
-                sstate = 8;
+                aiState = 8;
                 aiTimer = 1;
 
                 return;
@@ -1310,7 +1310,7 @@ final public class SpeedChallenge extends BallGameBase implements
             }
 
             player.setMoveTarget(startingPos, tokenPos);
-            sstate = 7;
+            aiState = 7;
 
             return;
 
@@ -1320,7 +1320,7 @@ final public class SpeedChallenge extends BallGameBase implements
             // waypoint.
             if (player.position.distanceXZ(player.moveStart) <
                     (player.radius * 1.5F)) {
-                sstate = 6;
+                aiState = 6;
 
                 return;
             }
