@@ -44,7 +44,7 @@ public final class PowerChallenge extends BallGameBase implements MenuListener, 
 	// current target selected with arrows & lock-on
 	private SoundAnimation target; 
 	
-	private Player hud;
+	private Player followCamera;
 	
 	/**
 	 * A generic floating point timer used to determine when game state should
@@ -790,16 +790,16 @@ public final class PowerChallenge extends BallGameBase implements MenuListener, 
 			return;
 		scoreboard.load(scoreboardData);
 		GameObject.assets.scene.addDrawable(scoreboard);
-		hud = new Player();
-		hud.setEnabled(true);
-    	hud.setFollowsTarget(true);
-    	hud.setPushesTarget(true);
-    	hud.setTarget(camera);
-    	hud.setSpeed(600);
-    	hud.setFillLight(0, 280, 800);
-    	hud.setDirection(0, 0.4f, -1.0f);
-    	hud.setGravity(150);
-    	hud.setBounds(-500, 0, -2000, 500, 1000, 2000);
+		followCamera = new Player();
+		followCamera.setEnabled(true);
+    	followCamera.setFollowsTarget(true);
+    	followCamera.setPushesTarget(true);
+    	followCamera.setTarget(camera);
+    	followCamera.setSpeed(600);
+    	followCamera.setFillLight(0, 280, 800);
+    	followCamera.setDirection(0, 0.4f, -1.0f);
+    	followCamera.setGravity(150);
+    	followCamera.setBounds(-500, 0, -2000, 500, 1000, 2000);
 		crowdClips[0] = GameObject.assets.getSharedAudioClip("sounds/crowd.wwv");
 		crowdClips[1] = GameObject.assets.getSharedAudioClip("sounds/crowd2.wwv");
 		crowdClips[2] = GameObject.assets.getSharedAudioClip("sounds/crowd3.wwv");
@@ -848,9 +848,9 @@ public final class PowerChallenge extends BallGameBase implements MenuListener, 
 			powerMeter.delete();
 		powerMeter = null;
 	
-		if(hud != null) 
-			hud.delete();
-		hud = null;
+		if(followCamera != null) 
+			followCamera.delete();
+		followCamera = null;
 
 		if(camera != null)
 			camera.delete();
