@@ -60,7 +60,7 @@ public final class PowerChallenge extends BallGameBase implements MenuListener, 
 	
 	private boolean disposed = false;
 	
-	private int lastRemaining;
+	private int lastTargetsHit;
 	
 	/**
 	 * Sound clips used for the crowd background music.
@@ -672,16 +672,16 @@ public final class PowerChallenge extends BallGameBase implements MenuListener, 
 		}
 		
 		// check for game-score changes
-		int remaining = arena.getVersion();
+		int targetsHit = arena.getVersion();
 		
-		if(remaining != lastRemaining)
+		if(targetsHit != lastTargetsHit)
 		{
 			// update scoreboard
 			GameController.playClip(goalClip, 255, false);
-			scoreboard.setValue(remaining);
-			lastRemaining = remaining;
+			scoreboard.setValue(targetsHit);
+			lastTargetsHit = targetsHit;
 			
-			if(remaining >= arena.getNumTargets())
+			if(targetsHit >= arena.getNumTargets())
 			{
 				endRound();
 				// Returns before ticking the timer, so onTimeUp cannot call endRound a second time
@@ -908,7 +908,7 @@ public final class PowerChallenge extends BallGameBase implements MenuListener, 
 		String message = "";
 		
 		// Goals plus one, minus the current skill: with 12 goals and skill 11, adjust is 2.
-		adjust = (lastRemaining + 1) - level.matrix[selectedIndex][2];
+		adjust = (lastTargetsHit + 1) - level.matrix[selectedIndex][2];
 
 		// change level.matrix based on the skill change and save changes to the
 		// database
