@@ -301,7 +301,6 @@ final public class DexterityChallenge
             ++count;
         }
         while (count < 4);
-        SoccerPlayer player2 = null;
     }
 
     public DexterityChallenge()

@@ -321,8 +321,6 @@ public final class PowerChallenge extends BallGameBase implements MenuListener, 
 		};
 		SoccerPlayer ittplayer = actors[0].spawnActor(scratch, 0.0F, cameraTarget, levelParams, 1, false, 1, false);
 		ittplayer.setFillLightFrom(cameraTarget);
-		Object obj = null;
-		Object obj1 = null;
 		ittplayer.canKick = false;
 		ittplayer.inPlay = false;
 		ittplayer.setMode(0);
