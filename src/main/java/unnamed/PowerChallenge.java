@@ -319,13 +319,13 @@ public final class PowerChallenge extends BallGameBase implements MenuListener, 
 				level.matrix[selectedIndex][4],
 				level.matrix[selectedIndex][5]
 		};
-		SoccerPlayer ittplayer = actors[0].spawnActor(scratch, 0.0F, cameraTarget, levelParams, 1, false, 1, false);
-		ittplayer.setFillLightFrom(cameraTarget);
-		ittplayer.canKick = false;
-		ittplayer.inPlay = false;
-		ittplayer.setMode(0);
-		ittplayer.setMoveTarget(ittplayer.position, scratch);
-		ittplayer.setBlueLight(0.0F, 0.0F, -1.0F);
+		SoccerPlayer player = actors[0].spawnActor(scratch, 0.0F, cameraTarget, levelParams, 1, false, 1, false);
+		player.setFillLightFrom(cameraTarget);
+		player.canKick = false;
+		player.inPlay = false;
+		player.setMode(0);
+		player.setMoveTarget(player.position, scratch);
+		player.setBlueLight(0.0F, 0.0F, -1.0F);
 	}
 		
 	public PowerChallenge()
