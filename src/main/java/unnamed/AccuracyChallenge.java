@@ -56,7 +56,7 @@ implements ActorListener, TimeUpListener, Handler
   private Vector3 groupTarget;
   private WTGroup goalGroup;
   private int goalsScored;
-  private boolean idle                      = false;
+  private boolean onTarget                  = false;
   private SpriteGroup goalTarget;
   private WTAudioClip whistle;
   private WTAudioClip slideClip;
@@ -256,13 +256,13 @@ implements ActorListener, TimeUpListener, Handler
 
   /**
    * Converts the meter reading into a kick target near the goal group. Inputs under 0.25 on both
-   * axes mark the kick as idle, which is the only case a goal can count in state 9.
+   * axes mark the kick as on target, which is the only case a goal can count in state 9.
    */
   public final void handleEvent(PowerMeter m)
   {
     horizontalInput = m.getHorizontalValue();
     verticalInput = m.getVerticalValue();
-    idle                  = ((Math.abs(horizontalInput) < 0.25F) && (Math.abs(verticalInput) < 0.25F));
+    onTarget                  = ((Math.abs(horizontalInput) < 0.25F) && (Math.abs(verticalInput) < 0.25F));
     inputDirection.copy(groupPos);
     inputDirection.x     += 64.0F * horizontalInput;
     inputDirection.y     += 64.0F * verticalInput;
@@ -380,7 +380,7 @@ implements ActorListener, TimeUpListener, Handler
         }
         break;
       case 3: //aiming/waiting (when game is polling for kick status)
-        idle         = false;
+        onTarget         = false;
         accuracyMeter.update(dt);
         break;
       case 4:
@@ -430,9 +430,9 @@ implements ActorListener, TimeUpListener, Handler
         break;
       case 9: //after the ball is kicked
         stateTime                  += dt;
-        if ((idle)
+        if ((onTarget)
             && (ball.physics.hasBounced())) {
-          idle                      = false;
+          onTarget                      = false;
           // A goal counts only if the ball has bounced within 200 units of the goal group.
           if (groupPos.distance(ball.getPhysicsVector()) < 200.0F) { //Goal!
             GameController.playClip(goalClip, -1, false);
