@@ -522,15 +522,15 @@ implements ActorListener, TimeUpListener, Handler
     float sPosZ      = keys.getValueAsFloat("startZ");
     String t         = keys.getValueAsString("ballTexture");
     String cubeName  = keys.getValueAsString("ballReflection");
-    float radius1    = keys.getValueAsFloat("elasticity");
+    float elasticity    = keys.getValueAsFloat("elasticity");
     // An elasticity of zero, or a missing value, falls back to 0.15.
-    if (radius1      == 0.0F) {
-      radius1 = 0.15F;
+    if (elasticity      == 0.0F) {
+      elasticity = 0.15F;
     }
     ball             = null;
     Vector3 uv1      = new Vector3(510.0F, 500.0F, 1080.0F);
     Vector3 uv2      = new Vector3(-510.0F, -20.0F, -1080.0F);
-    ball             = new BallActor(ballPath, t, cubeName, 1, uv1, uv2, radius1);
+    ball             = new BallActor(ballPath, t, cubeName, 1, uv1, uv2, elasticity);
     ball.setLaunchOffset(sPosX, sPosY, sPosZ);
     ball.setFillLight(sPosX, sPosY, sPosZ);
     ball.setActive(active);
