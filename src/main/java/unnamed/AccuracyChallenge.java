@@ -528,9 +528,9 @@ implements ActorListener, TimeUpListener, Handler
       elasticity = 0.15F;
     }
     ball             = null;
-    Vector3 uv1      = new Vector3(510.0F, 500.0F, 1080.0F);
-    Vector3 uv2      = new Vector3(-510.0F, -20.0F, -1080.0F);
-    ball             = new BallActor(ballPath, t, cubeName, 1, uv1, uv2, elasticity);
+    Vector3 boundsMax      = new Vector3(510.0F, 500.0F, 1080.0F);
+    Vector3 boundsMin      = new Vector3(-510.0F, -20.0F, -1080.0F);
+    ball             = new BallActor(ballPath, t, cubeName, 1, boundsMax, boundsMin, elasticity);
     ball.setLaunchOffset(sPosX, sPosY, sPosZ);
     ball.setFillLight(sPosX, sPosY, sPosZ);
     ball.setActive(active);
