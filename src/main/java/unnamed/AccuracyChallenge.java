@@ -522,14 +522,14 @@ implements ActorListener, TimeUpListener, Handler
     float sPosZ      = keys.getValueAsFloat("startZ");
     String t         = keys.getValueAsString("ballTexture");
     String cubeName  = keys.getValueAsString("ballReflection");
-    float elasticity    = keys.getValueAsFloat("elasticity");
+    float elasticity = keys.getValueAsFloat("elasticity");
     // An elasticity of zero, or a missing value, falls back to 0.15.
     if (elasticity      == 0.0F) {
       elasticity = 0.15F;
     }
     ball             = null;
-    Vector3 boundsMax      = new Vector3(510.0F, 500.0F, 1080.0F);
-    Vector3 boundsMin      = new Vector3(-510.0F, -20.0F, -1080.0F);
+    Vector3 boundsMax = new Vector3(510.0F, 500.0F, 1080.0F);
+    Vector3 boundsMin = new Vector3(-510.0F, -20.0F, -1080.0F);
     ball             = new BallActor(ballPath, t, cubeName, 1, boundsMax, boundsMin, elasticity);
     ball.setLaunchOffset(sPosX, sPosY, sPosZ);
     ball.setFillLight(sPosX, sPosY, sPosZ);
