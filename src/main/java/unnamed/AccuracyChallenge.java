@@ -147,12 +147,12 @@ implements ActorListener, TimeUpListener, Handler
 
   private final void spawnPlayers()
   {
-    Vector3 adjustedBoundsY                    = new Vector3(510.0F, 500.0F, 1080.0F);
-    Vector3 adjustedBoundsZ                    = new Vector3(-510.0F, -20.0F, -1080.0F);
+    Vector3 boundsMax = new Vector3(510.0F, 500.0F, 1080.0F);
+    Vector3 boundsMin = new Vector3(-510.0F, -20.0F, -1080.0F);
     ballTarget.setZero();
     // The settings team index is used for the kicking player, while the other group always gets
     // team 9.
-    players[0].configure(settings.flags, players[1], adjustedBoundsY, adjustedBoundsZ, ballTarget, 0, 60.0F, 60.0F);
+    players[0].configure(settings.flags, players[1], boundsMax, boundsMin, ballTarget, 0, 60.0F, 60.0F);
 
     playerPos.copy(ball.getPhysicsVector());
     playerPos.z            += 100.0F;
@@ -176,7 +176,7 @@ implements ActorListener, TimeUpListener, Handler
 
     c                          = 9;
     ballTarget.setZero();
-    players[1].configure(c, players[0], adjustedBoundsY, adjustedBoundsZ, ballTarget, 0, 60.0F, 60.0F);
+    players[1].configure(c, players[0], boundsMax, boundsMin, ballTarget, 0, 60.0F, 60.0F);
 
     // The second player uses the next appearance index, wrapping from 24 back to 1, so it never
     // matches the first.
