@@ -299,13 +299,13 @@ public final class PowerChallenge extends BallGameBase implements MenuListener, 
 	
 	private final void playIntro() 
 	{
-		Vector3 vector3 = new Vector3(510.0F, 500.0F, 1080.0F);
-		Vector3 vector3a = new Vector3( -510.0F, -20.0F, -1080.0F);
+		Vector3 boundsMax = new Vector3(510.0F, 500.0F, 1080.0F);
+		Vector3 boundsMin = new Vector3( -510.0F, -20.0F, -1080.0F);
 		
 		scratch.setZero();
 		// These bounds match the ball's bounds set in loadState, so the actors and the ball share
 		// one box.
-		actors[0].configure(level.flags, null, vector3, vector3a, scratch, 0, 60.0F, 60.0F);
+		actors[0].configure(level.flags, null, boundsMax, boundsMin, scratch, 0, 60.0F, 60.0F);
 		cameraTarget.copy(ball.getPhysicsVector());
 		cameraTarget.z += 100.0f;
 		cameraTarget.y = 0.0F;
