@@ -187,37 +187,37 @@ final public class DexterityChallenge
 
    private final void finishRound()
     {
-        int return_text_number = 14;
+        int lineNumber = 14;
         int selection = game.getSelection();
         // Column 0 of the selected row is used as the player number in the message. Columns 1..5
         // are read as skill and rating values elsewhere.
-        int player_number = matchData.matrix[selection][0];
-        int rating_number = 5;
-        int slot_count = 4;
+        int playerId = matchData.matrix[selection][0];
+        int ratingColumn = 5;
+        int skillId = 4;
         int score = getScoreDifference();
-        String wait_text = "";
-        TextLoader wait_message = GameController.instance.teamLogo;
+        String message = "";
+        TextLoader textLoader = GameController.instance.teamLogo;
 
         if (score > 0)
         {
             // The new rating is clamped to the range 10..20. Example: a stored 18 plus a
             // difference of 4 gives 22, which is stored as 20.
-            int match_wins = Math.max(10, Math.min(20, matchData.matrix[selection][rating_number] + score));
-            matchData.matrix[selection][rating_number] = match_wins;
+            int newRating = Math.max(10, Math.min(20, matchData.matrix[selection][ratingColumn] + score));
+            matchData.matrix[selection][ratingColumn] = newRating;
             game.updatePlayerButtons();
 
             if (7 != GameController.instance.getMode())
             {
-                String exhibition_warning = GameController.instance.matchFactory.buildSkillQuery(player_number, slot_count, score);
-                GameController.instance.matchFactory.request(4, exhibition_warning, GameController.instance);
+                String query = GameController.instance.matchFactory.buildSkillQuery(playerId, skillId, score);
+                GameController.instance.matchFactory.request(4, query, GameController.instance);
             }
 
             // Line 13 is shown after an improvement, and line 14 is the default.
-            return_text_number = 13;
+            lineNumber = 13;
         }
 
-        wait_text = wait_message.getLine(return_text_number);
-        GameController.instance.menuManager.enqueueMessage(5, wait_text, 1);
+        message = textLoader.getLine(lineNumber);
+        GameController.instance.menuManager.enqueueMessage(5, message, 1);
         timer.stop();
         // State 0 makes onTick return early, so the match stops advancing after this.
         state = 0;
