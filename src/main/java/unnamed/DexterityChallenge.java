@@ -18,7 +18,7 @@ final public class DexterityChallenge
     private GameController game;
    private int state;
    private boolean initialized;
-   private boolean paused;
+   private boolean active;
    public Arena scene = null;
    public ActorGroup[] teams = new ActorGroup[2];
    private Vector3 cameraTarget;
@@ -307,7 +307,7 @@ final public class DexterityChallenge
     {
         this.state = 0;
         this.initialized = false;
-        this.paused = false;
+        this.active = false;
         this.cameraTarget = new Vector3();
         this.kickPosition = new Vector3();
         this.tracking = false;
@@ -415,17 +415,17 @@ final public class DexterityChallenge
         }
     }
 
- public final void setPaused(boolean on_off)
+ public final void setActive(boolean flag)
     {
-        paused = on_off;
+        active = flag;
 
         // Before loadState finishes, only the flag is recorded. loadState later applies it to the
         // scene and the timer.
         if (initialized)
         {
-            scene.setVisible(on_off);
-            timer.setActive(on_off);
-            scoreboard.setActive(on_off);
+            scene.setVisible(flag);
+            timer.setActive(flag);
+            scoreboard.setActive(flag);
         }
     }
 
@@ -731,8 +731,8 @@ final public class DexterityChallenge
                         break;
                     case 3:
                         // The true argument is what makes the scene, timer and scoreboard visible,
-                        // because setPaused forwards the flag as visibility.
-                        this.setPaused(true);
+                        // because setActive forwards the flag as visibility.
+                        this.setActive(true);
                         this.updateCageDoor(elapsed);
                         this.updateCrowdSounds(elapsed);
                         this.state = 4;
@@ -1193,8 +1193,8 @@ final public class DexterityChallenge
         GameObject.assets.scene.addDrawable(this.timer);
         this.corona = new SpriteGroup();
         this.corona.createSprite("images/corona/corona_red.wjp");
-        this.scene.setVisible(this.paused);
-        this.timer.setActive(this.paused);
+        this.scene.setVisible(this.active);
+        this.timer.setActive(this.active);
        
         this.scoreboard = new DigitDisplay();
         this.scoreboard.setPosition3(30, 42);
@@ -1221,7 +1221,7 @@ final public class DexterityChallenge
         this.camera.setBounds(-1000.0F, -100.0F, -1000.0F, 1000.0F, 1000.0F, 1000.0F);
         this.camera.setSteering(false);
         this.camera.update(0.0F);
-        // Set last, so onTick and setPaused touch the scene objects only once everything above has
+        // Set last, so onTick and setActive touch the scene objects only once everything above has
         // been built.
         this.initialized = true;
       
