@@ -39,7 +39,7 @@ final public class DexterityChallenge
    private boolean loaded;
    public Vector3[] playerStarts;
    private float[] formationOffsets;
-   private float[] goalPositionsY;
+   private float[] opponentRanges;
    private WTAudioClip[] crowdSounds;
    private WTAudioClip netSound;
    private WTAudioClip slidingSound;
@@ -322,7 +322,7 @@ final public class DexterityChallenge
         this.loaded = false;
         this.playerStarts = new Vector3[8];
         this.formationOffsets = new float[32];
-        this.goalPositionsY = new float[]{500.0F, 500.0F, 250.0F, 300.0F};
+        this.opponentRanges = new float[]{500.0F, 500.0F, 250.0F, 300.0F};
         this.crowdSounds = new WTAudioClip[3];
         this.crowdTimers = new float[2];
         this.crowdIndexes = new int[crowdTimers.length];
@@ -1324,7 +1324,7 @@ final public class DexterityChallenge
         }
 
         this.playerStarts = null;
-        this.goalPositionsY = null;
+        this.opponentRanges = null;
         this.input = null;
 
         for (int i = 0; i < this.goalPositions.length; ++i)
@@ -1401,10 +1401,10 @@ final public class DexterityChallenge
                         // the constructor stay 0, which places that player at the origin.
                         newPlayer.spawnPosition.set(this.formationOffsets[this.round * 8 + i * 2], 0.0F, this.formationOffsets[this.round * 8 + i * 2 + 1]);
                         newPlayer.homePosition.set(this.formationOffsets[this.round * 8 + i * 2], 0.0F, this.formationOffsets[this.round * 8 + i * 2 + 1]);
-                        // goalPositionsY holds four entries, one per round, so round must stay in
+                        // opponentRanges holds four entries, one per round, so round must stay in
                         // 0..3 here. The guard at case 7 stops at round 4 before this index is
                         // reached.
-                        newPlayer.speed = this.goalPositionsY[this.round];
+                        newPlayer.speed = this.opponentRanges[this.round];
                         newPlayer.setMode(0);
                         newPlayer.inPlay = false;
                         newPlayer.canKick = false;
