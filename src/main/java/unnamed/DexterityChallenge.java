@@ -379,7 +379,7 @@ final public class DexterityChallenge
         this.waiting = true;
     }
 
-    public final int getPossessingTeam()
+    public final int getGoalReached()
     {
         // While the ball is released nobody holds it. Team 0 is never reported, so onGoalScored
         // runs only when team 1's range check passes.
@@ -780,7 +780,7 @@ final public class DexterityChallenge
                         this.updateCageDoor(elapsed);
                         this.updateCrowdSounds(elapsed);
 
-                        if (this.getPossessingTeam() != -1)
+                        if (this.getGoalReached() != -1)
                         {
                             this.onGoalScored();
                         }
