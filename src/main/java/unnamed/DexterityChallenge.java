@@ -406,7 +406,7 @@ final public class DexterityChallenge
         this.state = state;
     }
 
-   private final void releaseBall()
+   private final void finishPreparation()
     {
         if (this.state == 4)
         {
@@ -442,7 +442,7 @@ final public class DexterityChallenge
         // Any key event during the kick sequence jumps ahead to state 5.
         if (this.state == 4)
         {
-            this.releaseBall();
+            this.finishPreparation();
         }
 
         SoccerPlayer currentPlayer = this.teams[0].findFirstFlagged();
