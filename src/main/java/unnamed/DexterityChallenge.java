@@ -975,7 +975,7 @@ final public class DexterityChallenge
 
    private final void onGoalScored()
     {
-        SoccerPlayer goalie = this.teams[0].getAt(0);
+        SoccerPlayer player = this.teams[0].getAt(0);
 
         for (int i = 0; i < this.teams.length; ++i)
         {
@@ -1001,12 +1001,12 @@ final public class DexterityChallenge
 
         this.ball.setFillLight(this.teams[1].anchor.x, this.teams[1].anchor.y + this.ball.getRadius(), this.teams[1].anchor.z);
         this.scoreboard.setValue(this.teams[0].state);
-        // Flipping the z of both anchors and of the goalie's home swaps the ends after every goal.
+        // Flipping the z of both anchors and of the player's home swaps the ends after every goal.
         // updateCamera and the movement mapping in onStatus depend on these signs.
         this.teams[1].anchor.z *= -1.0F;
         this.teams[0].anchor.z *= -1.0F;
-        goalie.homePosition.z *= -1.0F;
-        goalie.setMoveTarget(goalie.homePosition, this.teams[1].anchor);
+        player.homePosition.z *= -1.0F;
+        player.setMoveTarget(player.homePosition, this.teams[1].anchor);
         this.stateTimer = 3.0F;
         this.setState(7);
         this.updateCamera();
