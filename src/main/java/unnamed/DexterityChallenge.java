@@ -455,11 +455,11 @@ final public class DexterityChallenge
         this.input.setKeyState(key, name, value);
         // A recognised key combination takes priority over movement. A result of -1 means no
         // combination was matched.
-        int state = this.input.getSequenceResult();
+        int sequenceResult = this.input.getSequenceResult();
 
-        if (state != -1)
+        if (sequenceResult != -1)
         {
-            currentPlayer.startAction(state, true);
+            currentPlayer.startAction(sequenceResult, true);
             return;
         }
 
