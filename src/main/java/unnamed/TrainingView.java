@@ -51,7 +51,7 @@ public final class TrainingView extends BallGameBase implements WTConstants, WTO
 	private static final int State_ReadyForMail = 11;
 
 	private boolean active;
-	private boolean soundEnabled;
+	private boolean visible;
 	
 	public Arena scene;
 	public ActorGroup[] actorGroups = new ActorGroup[2];	//0 - YOU, 1 - OPPONENT
@@ -630,7 +630,7 @@ public final class TrainingView extends BallGameBase implements WTConstants, WTO
 		this.timer.setTime(data.getValueAsFloat("timeLimit"));
 			
 		GameObject.assets.scene.addDrawable(this.timer);
-		this.scene.setVisible(this.soundEnabled);
+		this.scene.setVisible(this.visible);
 		this.timer.setActive(false);
 		
 		active = true;
