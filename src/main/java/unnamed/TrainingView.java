@@ -493,7 +493,7 @@ public final class TrainingView extends BallGameBase implements WTConstants, WTO
 		return 0;
 	}
 
-	public final void handle(Arena message) {
+	public final void handle(Arena arena) {
 	}
 
 	/**
