@@ -48,7 +48,7 @@ public final class TrainingView extends BallGameBase implements WTConstants, WTO
 	private static final int State_Running = 3;
 	private static final int State_Animate = 6;
 	private static final int State_End = 10;
-	private static final int State_ReadyForMail = 11;
+	private static final int State_EndMessage = 11;
 
 	private boolean active;
 	private boolean visible;
@@ -401,7 +401,7 @@ public final class TrainingView extends BallGameBase implements WTConstants, WTO
 			inputTracker.onSpecialReleased(dt);
 		}
 
-		// The state runs Initialize, then Load, then Animate, then End, then ReadyForMail, then
+		// The state runs Initialize, then Load, then Animate, then End, then EndMessage, then
 		// None. Running is set only briefly inside Load.
 		switch (this.state) {
 			case State_Initialize:
@@ -474,10 +474,10 @@ public final class TrainingView extends BallGameBase implements WTConstants, WTO
 				
 				// The countdown is zero, so the end message appears on the next tick.
 				this.countdown = 0.0f;
-				this.setState(State_ReadyForMail);
+				this.setState(State_EndMessage);
 				break;
 			}
-			case State_ReadyForMail:
+			case State_EndMessage:
 			{
 				this.countdown -= dt;
 				
