@@ -374,7 +374,7 @@ public class Arena extends GameObject implements WTOnLoadEvent, WTConstants
 											 * there may be holes in the array.
 											 */
 											target.startIndex = targetIndex;
-											target.motionStep = targetIndex;
+											target.fileIndex = targetIndex;
 											if (null == this.m_indexedProps)
 											{
 												this.m_indexedProps = new SoundAnimation[ targetIndex + 1 ];

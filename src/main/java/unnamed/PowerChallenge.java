@@ -158,7 +158,7 @@ public final class PowerChallenge extends BallGameBase implements MenuListener, 
 		}
 		else 
 		{
-			int motionStep = target.motionStep;
+			int fileIndex = target.fileIndex;
 			Vector3.difference(target.position, ((Actor)ball).position, scratch);
 			// Aims at a point twice as far as the target along the ball-to-target line, so the
 			// ball carries through the target instead of stopping at it.
@@ -166,9 +166,9 @@ public final class PowerChallenge extends BallGameBase implements MenuListener, 
 			// Animation speed grows with horizontal distance: 1600 units away gives a rate of
 			// 1.65.
 			float playbackRate = 0.65F+(((Actor)ball).position.distanceXZ(target.position)/1600);			
-			// Later motion steps need more power and a smaller swing for a forward hit; in every
+			// Later targets in the file need more power and a smaller swing for a forward hit; in every
 			// band, lower power still plays backward when the swing is small enough.
-			if(motionStep < 3) 
+			if(fileIndex < 3) 
 			{
 				if(power < 0.25F) 
 				{
@@ -191,7 +191,7 @@ public final class PowerChallenge extends BallGameBase implements MenuListener, 
 					}
 				}
 			} 
-			else if(motionStep < 8) 
+			else if(fileIndex < 8) 
 			{
 				if(power < 0.50F) 
 				{
@@ -212,7 +212,7 @@ public final class PowerChallenge extends BallGameBase implements MenuListener, 
 					}
 				}
 			} 
-			else if(motionStep < 13) 
+			else if(fileIndex < 13) 
 			{
 				if(power < 0.60F) 
 				{
@@ -233,7 +233,7 @@ public final class PowerChallenge extends BallGameBase implements MenuListener, 
 					}
 				}
 			} 
-			else if(motionStep < 17) 
+			else if(fileIndex < 17) 
 			{
 				if(power < 0.90F) 
 				{

@@ -7,7 +7,7 @@ import oblario.webdriver.WTAudioClip;
  */
 public abstract class SoundAnimation extends CollidableActor
 {   
-    public int motionStep;
+    public int fileIndex;
     public int startIndex;
 
     public SoundAnimation()

@@ -166,7 +166,7 @@ class SkillRulesTest
                 {17, 1f, 0.3f, 0.3f}};
             for (float[] band : bands)
             {
-                target.motionStep = (int) band[0];
+                target.fileIndex = (int) band[0];
                 assertEquals(2, kick(view, meter, target, band[1], band[2] - 0.01f));
                 // A swing to either side counts alike.
                 assertEquals(2, kick(view, meter, target, band[1], 0.01f - band[2]));
