@@ -24,7 +24,7 @@ public final class PowerChallenge extends BallGameBase implements MenuListener, 
 	
 	private DigitDisplay scoreboard;
 	
-	private Vector3 scratch, cameraTarget;
+	private Vector3 scratch, playerPos;
 	
 	private Vector3 forward, up, right;
 
@@ -306,9 +306,9 @@ public final class PowerChallenge extends BallGameBase implements MenuListener, 
 		// These bounds match the ball's bounds set in loadState, so the actors and the ball share
 		// one box.
 		actors[0].configure(level.flags, null, boundsMax, boundsMin, scratch, 0, 60.0F, 60.0F);
-		cameraTarget.copy(ball.getPhysicsVector());
-		cameraTarget.z += 100.0f;
-		cameraTarget.y = 0.0F;
+		playerPos.copy(ball.getPhysicsVector());
+		playerPos.z += 100.0f;
+		playerPos.y = 0.0F;
 		int selectedIndex = game.getSelection();
 		// Matrix columns 1 to 5 of the selected row are the player's parameters; column 0 is the
 		// id used by endRound.
@@ -319,8 +319,8 @@ public final class PowerChallenge extends BallGameBase implements MenuListener, 
 				level.matrix[selectedIndex][4],
 				level.matrix[selectedIndex][5]
 		};
-		SoccerPlayer player = actors[0].spawnActor(scratch, 0.0F, cameraTarget, levelParams, 1, false, 1, false);
-		player.setFillLightFrom(cameraTarget);
+		SoccerPlayer player = actors[0].spawnActor(scratch, 0.0F, playerPos, levelParams, 1, false, 1, false);
+		player.setFillLightFrom(playerPos);
 		player.canKick = false;
 		player.inPlay = false;
 		player.setMode(0);
@@ -335,7 +335,7 @@ public final class PowerChallenge extends BallGameBase implements MenuListener, 
 		loaded = false;
 		initialized = false;
 		scratch = new Vector3();
-		cameraTarget = new Vector3();
+		playerPos = new Vector3();
 		forward = new Vector3(0, 0, 1.0f);
 		up = new Vector3(0, 1.0f, 0);
 		right = new Vector3(1.0f, 0, 0);
@@ -863,7 +863,7 @@ public final class PowerChallenge extends BallGameBase implements MenuListener, 
 		}
 		actors = null;
 	
-		cameraTarget = null;
+		playerPos = null;
 		
 		scratch = null;
 		
