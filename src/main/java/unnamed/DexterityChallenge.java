@@ -71,7 +71,7 @@ final public class DexterityChallenge
    private DigitDisplay scoreboard;
    private int winTarget;
 
-   private final void updateKickSequence(float elapsed)
+   private final void updateScriptedMoves(float elapsed)
     {
         phaseTimer -= elapsed;
 
@@ -439,7 +439,7 @@ final public class DexterityChallenge
 
         boolean keyDown = value != 0.0F;
 
-        // Any key event during the kick sequence jumps ahead to state 5.
+        // Any key event during the scripted moves jumps ahead to state 5.
         if (this.state == 4)
         {
             this.finishPreparation();
@@ -699,7 +699,7 @@ final public class DexterityChallenge
             {
                 switch (this.state)
                 {
-                    // The states run 1 spawn, 2 wait for load, 3 open, 4 kick sequence, 5 place
+                    // The states run 1 spawn, 2 wait for load, 3 open, 4 scripted moves, 5 place
                     // ball, 9 substitution, 8 pause, 10 short delay, then 6 play. After a goal, 7
                     // runs, then 9 again. A time-up moves to 12 and then 13.
                     case 1:
@@ -741,7 +741,7 @@ final public class DexterityChallenge
                     case 4:
                         this.updateCageDoor(elapsed);
                         this.updateCrowdSounds(elapsed);
-                        this.updateKickSequence(elapsed);
+                        this.updateScriptedMoves(elapsed);
                         break;
                     case 5:
                         this.updateCageDoor(elapsed);
