@@ -1107,7 +1107,6 @@ final public class DexterityChallenge
         }
 
         Enumeration keys = config.m_hKeys.elements();
-        String startID = "";
 
         while (keys.hasMoreElements())
         {

@@ -148,7 +148,6 @@ final public class SpeedChallenge extends BallGameBase implements
         int team = config.matrix[qv][0];
         int bonus = 3;
         int score = computeScore();
-        String cash = "";
         TextLoader strings =
             GameController.instance.teamLogo;
         String mess;
@@ -938,7 +937,6 @@ final public class SpeedChallenge extends BallGameBase implements
             startingPos, 0, 60, 60);
 
         dataMap.m_hKeys.elements();
-        String resource = "";
 
         // read start markers and the ball.
         Enumeration sub = dataMap.m_hKeys.elements();
