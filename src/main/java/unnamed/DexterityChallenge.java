@@ -1339,12 +1339,10 @@ final public class DexterityChallenge
 
   private final int getScoreDifference()
     {
-        int fitness = 0;
         int selection = game.getSelection();
         // Example: 6 goals with a stored rating of 8 gives 6*2 - 8 = 4. A positive result means
         // the player improved on the stored value.
-        fitness = this.teams[0].state * 2 - matchData.matrix[selection][5];
-        return fitness;
+        return this.teams[0].state * 2 - matchData.matrix[selection][5];
     }
 
   public final void updateCamera()
