@@ -695,7 +695,7 @@ implements ActorListener, TimeUpListener, Handler
     GameController.stopClip(slideClip);
     GameController.playClip(whistle, -1, false);
     int c                    = controller.getSelection();
-    int second               = 4;
+    int ratingColumn         = 4;
     int i                    = settings.matrix[c][0];
     int valueIndex           = 3;
     int delta                = computeScoreDelta();
@@ -705,8 +705,8 @@ implements ActorListener, TimeUpListener, Handler
     if (delta                > 0) {
       // The new rating is clamped to 10..20 and only ever raised, since this branch runs only when
       // the delta is positive.
-      int temp               = Math.max(10, Math.min(20, settings.matrix[c][second] + delta));
-      settings.matrix[c][second]  = temp;
+      int temp               = Math.max(10, Math.min(20, settings.matrix[c][ratingColumn] + delta));
+      settings.matrix[c][ratingColumn]  = temp;
       controller.updatePlayerButtons();
       if (GameController.instance.getMode() != 7) {
         dialog    = GameController.instance.matchFactory.buildSkillQuery(i, valueIndex, delta);

@@ -146,7 +146,7 @@ final public class SpeedChallenge extends BallGameBase implements
 
         int qv = game.getSelection();
         int team = config.matrix[qv][0];
-        int bonus = 3;
+        int ratingColumn = 3;
         int score = computeScore();
         TextLoader strings =
             GameController.instance.teamLogo;
@@ -158,9 +158,9 @@ final public class SpeedChallenge extends BallGameBase implements
             /* keep it between 10 and 20. */
             int bal =
                 Math.max(10,
-                    Math.min(20, config.matrix[qv][bonus] + score));
+                    Math.min(20, config.matrix[qv][ratingColumn] + score));
 
-            config.matrix[qv][bonus] = bal;
+            config.matrix[qv][ratingColumn] = bal;
             game.updatePlayerButtons();
 
             // The team message is skipped in mode 7; the result dialog below is shown in every
@@ -1180,12 +1180,12 @@ final public class SpeedChallenge extends BallGameBase implements
 
     private final int computeScore() {
         int qv = game.getSelection();
-        int initPos = 3;
+        int ratingColumn = 3;
 
         // Score is two per token minus the value in column 3 of the selected row of the settings
         // matrix, so it is zero or negative until enough tokens are picked up. Example: 7 tokens
         // against a stored 12 gives 14 - 12 = 2.
-        return (tokens * 2) - config.matrix[qv][initPos];
+        return (tokens * 2) - config.matrix[qv][ratingColumn];
     }
 
     /**
