@@ -376,7 +376,7 @@ public class GameController extends GameObject
                 case 0: // '\0'
                 {
                     System.gc();
-                    currentView = new SoccerGame3();
+                    currentView = new PowerChallenge();
                     DataStorage datastorage = dataStorage.getKey(SKILL_NAMES[skill]);
                     // If the skill's data key is missing, the step ends early with state still 6,
                     // and every later update in state 6 builds a new view and tries again.
@@ -390,7 +390,7 @@ public class GameController extends GameObject
                 case 1: // '\001'
                 {
                     System.gc();
-                    currentView = new ShootingGame();
+                    currentView = new SpeedChallenge();
                     DataStorage datastorage1 = null;
                     float f1 = (float)Math.random();
                     // The speed challenge picks one of three layouts, each with odds of about one
@@ -412,7 +412,7 @@ public class GameController extends GameObject
                 case 2: // '\002'
                 {
                     System.gc();
-                    currentView = new SoccerGame2();
+                    currentView = new AccuracyChallenge();
                     DataStorage datastorage2 = dataStorage.getKey(SKILL_NAMES[skill]);
                     if(datastorage2 == null)
                         return 0;
@@ -424,7 +424,7 @@ public class GameController extends GameObject
                 case 3: // '\003'
                 {
                     System.gc();
-                    currentView = new ExhibitionView();
+                    currentView = new DexterityChallenge();
                     DataStorage datastorage3 = dataStorage.getKey(SKILL_NAMES[skill]);
                     if(datastorage3 == null)
                         return 0;

@@ -48,10 +48,10 @@ public final class TrainingView extends BallGameBase implements WTConstants, WTO
 	private static final int State_Running = 3;
 	private static final int State_Animate = 6;
 	private static final int State_End = 10;
-	private static final int State_ReadyForMail = 11;
+	private static final int State_EndMessage = 11;
 
 	private boolean active;
-	private boolean soundEnabled;
+	private boolean visible;
 	
 	public Arena scene;
 	public ActorGroup[] actorGroups = new ActorGroup[2];	//0 - YOU, 1 - OPPONENT
@@ -401,7 +401,7 @@ public final class TrainingView extends BallGameBase implements WTConstants, WTO
 			inputTracker.onSpecialReleased(dt);
 		}
 
-		// The state runs Initialize, then Load, then Animate, then End, then ReadyForMail, then
+		// The state runs Initialize, then Load, then Animate, then End, then EndMessage, then
 		// None. Running is set only briefly inside Load.
 		switch (this.state) {
 			case State_Initialize:
@@ -474,10 +474,10 @@ public final class TrainingView extends BallGameBase implements WTConstants, WTO
 				
 				// The countdown is zero, so the end message appears on the next tick.
 				this.countdown = 0.0f;
-				this.setState(State_ReadyForMail);
+				this.setState(State_EndMessage);
 				break;
 			}
-			case State_ReadyForMail:
+			case State_EndMessage:
 			{
 				this.countdown -= dt;
 				
@@ -493,7 +493,7 @@ public final class TrainingView extends BallGameBase implements WTConstants, WTO
 		return 0;
 	}
 
-	public final void handle(Arena message) {
+	public final void handle(Arena arena) {
 	}
 
 	/**
@@ -615,7 +615,7 @@ public final class TrainingView extends BallGameBase implements WTConstants, WTO
 			
 		this.timer = new CountdownTimer();
 		this.timer.setListener(this);
-		this.timer.setPosition2(0, 32);
+		this.timer.setPosition(0, 32);
 		
 		DataStorage timerNode = data.getKey("timer");
 		
@@ -630,7 +630,7 @@ public final class TrainingView extends BallGameBase implements WTConstants, WTO
 		this.timer.setTime(data.getValueAsFloat("timeLimit"));
 			
 		GameObject.assets.scene.addDrawable(this.timer);
-		this.scene.setVisible(this.soundEnabled);
+		this.scene.setVisible(this.visible);
 		this.timer.setActive(false);
 		
 		active = true;
@@ -662,7 +662,7 @@ public final class TrainingView extends BallGameBase implements WTConstants, WTO
 		this.timer.delete();
 		timer = new CountdownTimer();
 		this.timer.setListener(this);
-		this.timer.setPosition2(519, 0);
+		this.timer.setPosition(519, 0);
 		
 		DataStorage timerNode2 = data.getKey("timer");
 		

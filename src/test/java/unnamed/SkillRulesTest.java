@@ -28,7 +28,7 @@ class SkillRulesTest
     {
         try (PageRun run = startSkill(253, 370))
         {
-            ShootingGame view = (ShootingGame) run.game().currentView;
+            SpeedChallenge view = (SpeedChallenge) run.game().currentView;
             CountdownTimer timer = (CountdownTimer) PageRun.field(view, "timer");
             PlayerButton card = (PlayerButton) run.game().menuManager.getMenu(0).getChildByID(100);
             int[] bars = ((int[]) PageRun.field(card, "barValues")).clone();
@@ -36,7 +36,7 @@ class SkillRulesTest
             run.run("wait 2.5", "key KEY_RIGHT_ARROW down", "wait 1.3", "key KEY_RIGHT_ARROW up", "key KEY_UP_ARROW down", "wait 3.5",
                 "key KEY_UP_ARROW up");
             assertEquals(0, PageRun.field(view, "tokens"));
-            assertEquals(900f, ((Vector3) PageRun.field(view, "ballPos")).z);
+            assertEquals(900f, ((Vector3) PageRun.field(view, "tokenPos")).z);
             assertEquals(60f, timer.getTime());
 
             // Back down and left onto the ball: the minute starts with the first touch, then runs out.
@@ -58,7 +58,7 @@ class SkillRulesTest
         try (PageRun run = startSkill(519, 370))
         {
             run.run("wait 6");
-            ExhibitionView view = (ExhibitionView) run.game().currentView;
+            DexterityChallenge view = (DexterityChallenge) run.game().currentView;
             assertEquals(6, PageRun.field(view, "state"));
             SoccerPlayer player = view.teams[0].getAt(0), defender = view.teams[1].getAt(0);
             // The player takes the ball, as a steal does, and carries it into team 1's goal.
@@ -140,7 +140,7 @@ class SkillRulesTest
     }
 
     /** The power view reads a locked meter: 2 the target falls forward (and counts), 1 it wobbles back, 0 nothing. */
-    static int kick(SoccerGame3 view, SwingMeter meter, PulseSoundAnimation target, float power, float swing)
+    static int kick(PowerChallenge view, SwingMeter meter, PulseSoundAnimation target, float power, float swing)
         throws ReflectiveOperationException
     {
         PageRun.setField(meter, "peakAngle", power);
@@ -156,7 +156,7 @@ class SkillRulesTest
     {
         try (PageRun run = startSkill(120, 370))
         {
-            SoccerGame3 view = (SoccerGame3) run.game().currentView;
+            PowerChallenge view = (PowerChallenge) run.game().currentView;
             AccuracyChallengeTest.untilAiming(run, view);
             SwingMeter meter = (SwingMeter) PageRun.field(view, "powerMeter");
             PulseSoundAnimation target = (PulseSoundAnimation) PageRun.field(view, "target");
@@ -166,7 +166,7 @@ class SkillRulesTest
                 {17, 1f, 0.3f, 0.3f}};
             for (float[] band : bands)
             {
-                target.motionStep = (int) band[0];
+                target.fileIndex = (int) band[0];
                 assertEquals(2, kick(view, meter, target, band[1], band[2] - 0.01f));
                 // A swing to either side counts alike.
                 assertEquals(2, kick(view, meter, target, band[1], 0.01f - band[2]));
@@ -182,7 +182,7 @@ class SkillRulesTest
     {
         try (PageRun run = startSkill(386, 370))
         {
-            SoccerGame2 view = (SoccerGame2) run.game().currentView;
+            AccuracyChallenge view = (AccuracyChallenge) run.game().currentView;
             AccuracyMeter meter = (AccuracyMeter) PageRun.field(view, "accuracyMeter");
             Vector3 board = (Vector3) PageRun.field(view, "groupPos");
             // The wandering defender stays in a corner behind the kicker, out of every shot.

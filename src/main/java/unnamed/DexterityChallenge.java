@@ -11,14 +11,14 @@ import oblario.webdriver.WTObject;
 import oblario.webdriver.WTOnLoadEvent;
 import oblario.webdriver.WTVector3D;
 
-final public class ExhibitionView
+final public class DexterityChallenge
  extends BallGameBase
  implements WTConstants, WTOnLoadEvent, Handler, TimeUpListener
 {
     private GameController game;
    private int state;
    private boolean initialized;
-   private boolean paused;
+   private boolean active;
    public Arena scene = null;
    public ActorGroup[] teams = new ActorGroup[2];
    private Vector3 cameraTarget;
@@ -39,7 +39,7 @@ final public class ExhibitionView
    private boolean loaded;
    public Vector3[] playerStarts;
    private float[] formationOffsets;
-   private float[] goalPositionsY;
+   private float[] opponentRanges;
    private WTAudioClip[] crowdSounds;
    private WTAudioClip netSound;
    private WTAudioClip slidingSound;
@@ -71,7 +71,7 @@ final public class ExhibitionView
    private DigitDisplay scoreboard;
    private int winTarget;
 
-   private final void updateKickSequence(float elapsed)
+   private final void updateScriptedMoves(float elapsed)
     {
         phaseTimer -= elapsed;
 
@@ -187,37 +187,37 @@ final public class ExhibitionView
 
    private final void finishRound()
     {
-        int return_text_number = 14;
+        int lineNumber = 14;
         int selection = game.getSelection();
         // Column 0 of the selected row is used as the player number in the message. Columns 1..5
         // are read as skill and rating values elsewhere.
-        int player_number = matchData.matrix[selection][0];
-        int rating_number = 5;
-        int slot_count = 4;
+        int playerId = matchData.matrix[selection][0];
+        int ratingColumn = 5;
+        int skillId = 4;
         int score = getScoreDifference();
-        String wait_text = "";
-        TextLoader wait_message = GameController.instance.textTable;
+        String message = "";
+        TextLoader textLoader = GameController.instance.textTable;
 
         if (score > 0)
         {
             // The new rating is clamped to the range 10..20. Example: a stored 18 plus a
             // difference of 4 gives 22, which is stored as 20.
-            int match_wins = Math.max(10, Math.min(20, matchData.matrix[selection][rating_number] + score));
-            matchData.matrix[selection][rating_number] = match_wins;
+            int newRating = Math.max(10, Math.min(20, matchData.matrix[selection][ratingColumn] + score));
+            matchData.matrix[selection][ratingColumn] = newRating;
             game.updatePlayerButtons();
 
             if (7 != GameController.instance.getMode())
             {
-                String exhibition_warning = GameController.instance.matchFactory.buildSkillQuery(player_number, slot_count, score);
-                GameController.instance.matchFactory.request(4, exhibition_warning, GameController.instance);
+                String query = GameController.instance.matchFactory.buildSkillQuery(playerId, skillId, score);
+                GameController.instance.matchFactory.request(4, query, GameController.instance);
             }
 
             // Line 13 is shown after an improvement, and line 14 is the default.
-            return_text_number = 13;
+            lineNumber = 13;
         }
 
-        wait_text = wait_message.getLine(return_text_number);
-        GameController.instance.menuManager.enqueueMessage(5, wait_text, 1);
+        message = textLoader.getLine(lineNumber);
+        GameController.instance.menuManager.enqueueMessage(5, message, 1);
         timer.stop();
         // State 0 makes onTick return early, so the match stops advancing after this.
         state = 0;
@@ -301,14 +301,13 @@ final public class ExhibitionView
             ++count;
         }
         while (count < 4);
-        SoccerPlayer player2 = null;
     }
 
-    public ExhibitionView()
+    public DexterityChallenge()
     {
         this.state = 0;
         this.initialized = false;
-        this.paused = false;
+        this.active = false;
         this.cameraTarget = new Vector3();
         this.kickPosition = new Vector3();
         this.tracking = false;
@@ -323,7 +322,7 @@ final public class ExhibitionView
         this.loaded = false;
         this.playerStarts = new Vector3[8];
         this.formationOffsets = new float[32];
-        this.goalPositionsY = new float[]{500.0F, 500.0F, 250.0F, 300.0F};
+        this.opponentRanges = new float[]{500.0F, 500.0F, 250.0F, 300.0F};
         this.crowdSounds = new WTAudioClip[3];
         this.crowdTimers = new float[2];
         this.crowdIndexes = new int[crowdTimers.length];
@@ -380,7 +379,7 @@ final public class ExhibitionView
         this.waiting = true;
     }
 
-    public final int getPossessingTeam()
+    public final int getGoalReached()
     {
         // While the ball is released nobody holds it. Team 0 is never reported, so onGoalScored
         // runs only when team 1's range check passes.
@@ -407,7 +406,7 @@ final public class ExhibitionView
         this.state = state;
     }
 
-   private final void releaseBall()
+   private final void finishPreparation()
     {
         if (this.state == 4)
         {
@@ -416,17 +415,17 @@ final public class ExhibitionView
         }
     }
 
- public final void setPaused(boolean on_off)
+ public final void setActive(boolean flag)
     {
-        paused = on_off;
+        active = flag;
 
         // Before loadState finishes, only the flag is recorded. loadState later applies it to the
         // scene and the timer.
         if (initialized)
         {
-            scene.setVisible(on_off);
-            timer.setActive(on_off);
-            scoreboard.setActive(on_off);
+            scene.setVisible(flag);
+            timer.setActive(flag);
+            scoreboard.setActive(flag);
         }
     }
 
@@ -440,10 +439,10 @@ final public class ExhibitionView
 
         boolean keyDown = value != 0.0F;
 
-        // Any key event during the kick sequence jumps ahead to state 5.
+        // Any key event during the scripted moves jumps ahead to state 5.
         if (this.state == 4)
         {
-            this.releaseBall();
+            this.finishPreparation();
         }
 
         SoccerPlayer currentPlayer = this.teams[0].findFirstFlagged();
@@ -456,11 +455,11 @@ final public class ExhibitionView
         this.input.setKeyState(key, name, value);
         // A recognised key combination takes priority over movement. A result of -1 means no
         // combination was matched.
-        int state = this.input.getSequenceResult();
+        int sequenceResult = this.input.getSequenceResult();
 
-        if (state != -1)
+        if (sequenceResult != -1)
         {
-            currentPlayer.startAction(state, true);
+            currentPlayer.startAction(sequenceResult, true);
             return;
         }
 
@@ -700,7 +699,7 @@ final public class ExhibitionView
             {
                 switch (this.state)
                 {
-                    // The states run 1 spawn, 2 wait for load, 3 open, 4 kick sequence, 5 place
+                    // The states run 1 spawn, 2 wait for load, 3 open, 4 scripted moves, 5 place
                     // ball, 9 substitution, 8 pause, 10 short delay, then 6 play. After a goal, 7
                     // runs, then 9 again. A time-up moves to 12 and then 13.
                     case 1:
@@ -732,8 +731,8 @@ final public class ExhibitionView
                         break;
                     case 3:
                         // The true argument is what makes the scene, timer and scoreboard visible,
-                        // because setPaused forwards the flag as visibility.
-                        this.setPaused(true);
+                        // because setActive forwards the flag as visibility.
+                        this.setActive(true);
                         this.updateCageDoor(elapsed);
                         this.updateCrowdSounds(elapsed);
                         this.state = 4;
@@ -742,7 +741,7 @@ final public class ExhibitionView
                     case 4:
                         this.updateCageDoor(elapsed);
                         this.updateCrowdSounds(elapsed);
-                        this.updateKickSequence(elapsed);
+                        this.updateScriptedMoves(elapsed);
                         break;
                     case 5:
                         this.updateCageDoor(elapsed);
@@ -781,7 +780,7 @@ final public class ExhibitionView
                         this.updateCageDoor(elapsed);
                         this.updateCrowdSounds(elapsed);
 
-                        if (this.getPossessingTeam() != -1)
+                        if (this.getGoalReached() != -1)
                         {
                             this.onGoalScored();
                         }
@@ -976,7 +975,7 @@ final public class ExhibitionView
 
    private final void onGoalScored()
     {
-        SoccerPlayer goalie = this.teams[0].getAt(0);
+        SoccerPlayer player = this.teams[0].getAt(0);
 
         for (int i = 0; i < this.teams.length; ++i)
         {
@@ -1002,12 +1001,12 @@ final public class ExhibitionView
 
         this.ball.setPosition(this.teams[1].anchor.x, this.teams[1].anchor.y + this.ball.getRadius(), this.teams[1].anchor.z);
         this.scoreboard.setValue(this.teams[0].state);
-        // Flipping the z of both anchors and of the goalie's home swaps the ends after every goal.
+        // Flipping the z of both anchors and of the player's home swaps the ends after every goal.
         // updateCamera and the movement mapping in onStatus depend on these signs.
         this.teams[1].anchor.z *= -1.0F;
         this.teams[0].anchor.z *= -1.0F;
-        goalie.homePosition.z *= -1.0F;
-        goalie.setMoveTarget(goalie.homePosition, this.teams[1].anchor);
+        player.homePosition.z *= -1.0F;
+        player.setMoveTarget(player.homePosition, this.teams[1].anchor);
         this.stateTimer = 3.0F;
         this.setState(7);
         this.updateCamera();
@@ -1108,7 +1107,6 @@ final public class ExhibitionView
         }
 
         Enumeration keys = config.m_hKeys.elements();
-        String startID = "";
 
         while (keys.hasMoreElements())
         {
@@ -1176,7 +1174,7 @@ final public class ExhibitionView
         this.winTarget = state.getValueAsInt("numtowin");
         this.timer = new CountdownTimer();
         this.timer.setListener(this);
-        this.timer.setPosition2(519, 0);
+        this.timer.setPosition(519, 0);
         DataStorage timerSettings = state.getKey("timer");
 
         // Without a timer or scoreboard block, setup stops early and initialized stays false.
@@ -1194,8 +1192,8 @@ final public class ExhibitionView
         GameObject.assets.scene.addDrawable(this.timer);
         this.corona = new SpriteGroup();
         this.corona.createSprite("images/corona/corona_red.wjp");
-        this.scene.setVisible(this.paused);
-        this.timer.setActive(this.paused);
+        this.scene.setVisible(this.active);
+        this.timer.setActive(this.active);
        
         this.scoreboard = new DigitDisplay();
         this.scoreboard.setPosition(30, 42);
@@ -1222,7 +1220,7 @@ final public class ExhibitionView
         this.camera.setBounds(-1000.0F, -100.0F, -1000.0F, 1000.0F, 1000.0F, 1000.0F);
         this.camera.setSteering(false);
         this.camera.update(0.0F);
-        // Set last, so onTick and setPaused touch the scene objects only once everything above has
+        // Set last, so onTick and setActive touch the scene objects only once everything above has
         // been built.
         this.initialized = true;
       
@@ -1325,7 +1323,7 @@ final public class ExhibitionView
         }
 
         this.playerStarts = null;
-        this.goalPositionsY = null;
+        this.opponentRanges = null;
         this.input = null;
 
         for (int i = 0; i < this.goalPositions.length; ++i)
@@ -1341,12 +1339,10 @@ final public class ExhibitionView
 
   private final int getScoreDifference()
     {
-        int fitness = 0;
         int selection = game.getSelection();
         // Example: 6 goals with a stored rating of 8 gives 6*2 - 8 = 4. A positive result means
         // the player improved on the stored value.
-        fitness = this.teams[0].state * 2 - matchData.matrix[selection][5];
-        return fitness;
+        return this.teams[0].state * 2 - matchData.matrix[selection][5];
     }
 
   public final void updateCamera()
@@ -1402,10 +1398,10 @@ final public class ExhibitionView
                         // the constructor stay 0, which places that player at the origin.
                         newPlayer.spawnPosition.set(this.formationOffsets[this.round * 8 + i * 2], 0.0F, this.formationOffsets[this.round * 8 + i * 2 + 1]);
                         newPlayer.homePosition.set(this.formationOffsets[this.round * 8 + i * 2], 0.0F, this.formationOffsets[this.round * 8 + i * 2 + 1]);
-                        // goalPositionsY holds four entries, one per round, so round must stay in
+                        // opponentRanges holds four entries, one per round, so round must stay in
                         // 0..3 here. The guard at case 7 stops at round 4 before this index is
                         // reached.
-                        newPlayer.speed = this.goalPositionsY[this.round];
+                        newPlayer.speed = this.opponentRanges[this.round];
                         newPlayer.setMode(0);
                         newPlayer.inPlay = false;
                         newPlayer.canKick = false;

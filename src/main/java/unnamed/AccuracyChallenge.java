@@ -11,7 +11,7 @@ import oblario.webdriver.WTGroup;
  * Practice kicking view: the player kicks at a goal target that slides to a new spot after each
  * attempt, scoring goals until the countdown expires or the level's numtowin goals are reached.
  */
-public final class SoccerGame2 extends BallGameBase
+public final class AccuracyChallenge extends BallGameBase
 implements ActorListener, TimeUpListener, Handler
 {
   private GameController controller;
@@ -56,7 +56,7 @@ implements ActorListener, TimeUpListener, Handler
   private Vector3 groupTarget;
   private WTGroup goalGroup;
   private int goalsScored;
-  private boolean idle                      = false;
+  private boolean onTarget                  = false;
   private SpriteGroup goalTarget;
   private WTAudioClip whistle;
   private WTAudioClip slideClip;
@@ -147,12 +147,12 @@ implements ActorListener, TimeUpListener, Handler
 
   private final void spawnPlayers()
   {
-    Vector3 adjustedBoundsY                    = new Vector3(510.0F, 500.0F, 1080.0F);
-    Vector3 adjustedBoundsZ                    = new Vector3(-510.0F, -20.0F, -1080.0F);
+    Vector3 boundsMax = new Vector3(510.0F, 500.0F, 1080.0F);
+    Vector3 boundsMin = new Vector3(-510.0F, -20.0F, -1080.0F);
     ballTarget.setZero();
     // The settings team index is used for the kicking player, while the other group always gets
     // team 9.
-    players[0].configure(settings.team, players[1], adjustedBoundsY, adjustedBoundsZ, ballTarget, 0, 60.0F, 60.0F);
+    players[0].configure(settings.team, players[1], boundsMax, boundsMin, ballTarget, 0, 60.0F, 60.0F);
 
     playerPos.copy(ball.getPhysicsVector());
     playerPos.z            += 100.0F;
@@ -176,7 +176,7 @@ implements ActorListener, TimeUpListener, Handler
 
     c                          = 9;
     ballTarget.setZero();
-    players[1].configure(c, players[0], adjustedBoundsY, adjustedBoundsZ, ballTarget, 0, 60.0F, 60.0F);
+    players[1].configure(c, players[0], boundsMax, boundsMin, ballTarget, 0, 60.0F, 60.0F);
 
     // The second player uses the next appearance index, wrapping from 24 back to 1, so it never
     // matches the first.
@@ -200,7 +200,7 @@ implements ActorListener, TimeUpListener, Handler
     soccer               = null;
   }
 
-  public SoccerGame2() 
+  public AccuracyChallenge() 
   {
     destroyed = false;
     GameObject.register(this);
@@ -256,13 +256,13 @@ implements ActorListener, TimeUpListener, Handler
 
   /**
    * Converts the meter reading into a kick target near the goal group. Inputs under 0.25 on both
-   * axes mark the kick as idle, which is the only case a goal can count in state 9.
+   * axes mark the kick as on target, which is the only case a goal can count in state 9.
    */
   public final void handleEvent(AccuracyMeter m)
   {
     horizontalInput = m.getHorizontalValue();
     verticalInput = m.getVerticalValue();
-    idle                  = ((Math.abs(horizontalInput) < 0.25F) && (Math.abs(verticalInput) < 0.25F));
+    onTarget                  = ((Math.abs(horizontalInput) < 0.25F) && (Math.abs(verticalInput) < 0.25F));
     inputDirection.copy(groupPos);
     inputDirection.x     += 64.0F * horizontalInput;
     inputDirection.y     += 64.0F * verticalInput;
@@ -380,7 +380,7 @@ implements ActorListener, TimeUpListener, Handler
         }
         break;
       case 3: //aiming/waiting (when game is polling for kick status)
-        idle         = false;
+        onTarget         = false;
         accuracyMeter.update(dt);
         break;
       case 4:
@@ -430,9 +430,9 @@ implements ActorListener, TimeUpListener, Handler
         break;
       case 9: //after the ball is kicked
         stateTime                  += dt;
-        if ((idle)
+        if ((onTarget)
             && (ball.physics.hasBounced())) {
-          idle                      = false;
+          onTarget                      = false;
           // A goal counts only if the ball has bounced within 200 units of the goal group.
           if (groupPos.distance(ball.getPhysicsVector()) < 200.0F) { //Goal!
             GameController.playClip(goalClip, -1, false);
@@ -522,15 +522,15 @@ implements ActorListener, TimeUpListener, Handler
     float sPosZ      = keys.getValueAsFloat("startZ");
     String t         = keys.getValueAsString("ballTexture");
     String cubeName  = keys.getValueAsString("ballReflection");
-    float radius1    = keys.getValueAsFloat("elasticity");
+    float elasticity = keys.getValueAsFloat("elasticity");
     // An elasticity of zero, or a missing value, falls back to 0.15.
-    if (radius1      == 0.0F) {
-      radius1 = 0.15F;
+    if (elasticity      == 0.0F) {
+      elasticity = 0.15F;
     }
     ball             = null;
-    Vector3 uv1      = new Vector3(510.0F, 500.0F, 1080.0F);
-    Vector3 uv2      = new Vector3(-510.0F, -20.0F, -1080.0F);
-    ball             = new BallActor(ballPath, t, cubeName, 1, uv1, uv2, radius1);
+    Vector3 boundsMax = new Vector3(510.0F, 500.0F, 1080.0F);
+    Vector3 boundsMin = new Vector3(-510.0F, -20.0F, -1080.0F);
+    ball             = new BallActor(ballPath, t, cubeName, 1, boundsMax, boundsMin, elasticity);
     ball.setLaunchOffset(sPosX, sPosY, sPosZ);
     ball.setPosition(sPosX, sPosY, sPosZ);
     ball.setActive(active);
@@ -560,7 +560,7 @@ implements ActorListener, TimeUpListener, Handler
     GameObject.assets.scene.addDrawable(accuracyMeter);
     timer                                       = new CountdownTimer();
     timer.setListener(this);
-    timer.setPosition2(519, 0);
+    timer.setPosition(519, 0);
     keys                = data.getKey("timer");
     if (keys            == null) {
       return;
@@ -695,7 +695,7 @@ implements ActorListener, TimeUpListener, Handler
     GameController.stopClip(slideClip);
     GameController.playClip(whistle, -1, false);
     int c                    = controller.getSelection();
-    int second               = 4;
+    int ratingColumn         = 4;
     int i                    = settings.matrix[c][0];
     int valueIndex           = 3;
     int delta                = computeScoreDelta();
@@ -705,8 +705,8 @@ implements ActorListener, TimeUpListener, Handler
     if (delta                > 0) {
       // The new rating is clamped to 10..20 and only ever raised, since this branch runs only when
       // the delta is positive.
-      int temp               = Math.max(10, Math.min(20, settings.matrix[c][second] + delta));
-      settings.matrix[c][second]  = temp;
+      int temp               = Math.max(10, Math.min(20, settings.matrix[c][ratingColumn] + delta));
+      settings.matrix[c][ratingColumn]  = temp;
       controller.updatePlayerButtons();
       if (GameController.instance.getMode() != 7) {
         dialog    = GameController.instance.matchFactory.buildSkillQuery(i, valueIndex, delta);

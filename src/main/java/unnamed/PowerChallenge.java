@@ -8,7 +8,7 @@ import oblario.webdriver.WTAudioClip;
  * Per-round controller for a kicking game: state 1 waits for loading, 3 aims and fills the power
  * meter, 4, 7, 5 and 9 run the kick and reset, and 0 is idle after the round ends.
  */
-public final class SoccerGame3 extends BallGameBase implements SwingMeterListener, TimeUpListener, Handler 
+public final class PowerChallenge extends BallGameBase implements SwingMeterListener, TimeUpListener, Handler 
 {
 	private GameController game;
 	
@@ -24,7 +24,7 @@ public final class SoccerGame3 extends BallGameBase implements SwingMeterListene
 	
 	private DigitDisplay scoreboard;
 	
-	private Vector3 scratch, cameraTarget;
+	private Vector3 scratch, playerPos;
 	
 	private Vector3 forward, up, right;
 
@@ -44,7 +44,7 @@ public final class SoccerGame3 extends BallGameBase implements SwingMeterListene
 	// current target selected with arrows & lock-on
 	private SoundAnimation target; 
 	
-	private Player hud;
+	private Player followCamera;
 	
 	/**
 	 * A generic floating point timer used to determine when game state should
@@ -60,7 +60,7 @@ public final class SoccerGame3 extends BallGameBase implements SwingMeterListene
 	
 	private boolean disposed = false;
 	
-	private int lastRemaining;
+	private int lastTargetsHit;
 	
 	/**
 	 * Sound clips used for the crowd background music.
@@ -158,7 +158,7 @@ public final class SoccerGame3 extends BallGameBase implements SwingMeterListene
 		}
 		else 
 		{
-			int motionStep = target.motionStep;
+			int fileIndex = target.fileIndex;
 			Vector3.difference(target.position, ((Actor)ball).position, scratch);
 			// Aims at a point twice as far as the target along the ball-to-target line, so the
 			// ball carries through the target instead of stopping at it.
@@ -166,9 +166,9 @@ public final class SoccerGame3 extends BallGameBase implements SwingMeterListene
 			// Animation speed grows with horizontal distance: 1600 units away gives a rate of
 			// 1.65.
 			float playbackRate = 0.65F+(((Actor)ball).position.distanceXZ(target.position)/1600);			
-			// Later motion steps need more power and a smaller swing for a forward hit; in every
+			// Later targets in the file need more power and a smaller swing for a forward hit; in every
 			// band, lower power still plays backward when the swing is small enough.
-			if(motionStep < 3) 
+			if(fileIndex < 3) 
 			{
 				if(power < 0.25F) 
 				{
@@ -191,7 +191,7 @@ public final class SoccerGame3 extends BallGameBase implements SwingMeterListene
 					}
 				}
 			} 
-			else if(motionStep < 8) 
+			else if(fileIndex < 8) 
 			{
 				if(power < 0.50F) 
 				{
@@ -212,7 +212,7 @@ public final class SoccerGame3 extends BallGameBase implements SwingMeterListene
 					}
 				}
 			} 
-			else if(motionStep < 13) 
+			else if(fileIndex < 13) 
 			{
 				if(power < 0.60F) 
 				{
@@ -233,7 +233,7 @@ public final class SoccerGame3 extends BallGameBase implements SwingMeterListene
 					}
 				}
 			} 
-			else if(motionStep < 17) 
+			else if(fileIndex < 17) 
 			{
 				if(power < 0.90F) 
 				{
@@ -299,16 +299,16 @@ public final class SoccerGame3 extends BallGameBase implements SwingMeterListene
 	
 	private final void playIntro() 
 	{
-		Vector3 vector3 = new Vector3(510.0F, 500.0F, 1080.0F);
-		Vector3 vector3a = new Vector3( -510.0F, -20.0F, -1080.0F);
+		Vector3 boundsMax = new Vector3(510.0F, 500.0F, 1080.0F);
+		Vector3 boundsMin = new Vector3( -510.0F, -20.0F, -1080.0F);
 		
 		scratch.setZero();
 		// These bounds match the ball's bounds set in loadState, so the actors and the ball share
 		// one box.
-		actors[0].configure(level.team, null, vector3, vector3a, scratch, 0, 60.0F, 60.0F);
-		cameraTarget.copy(ball.getPhysicsVector());
-		cameraTarget.z += 100.0f;
-		cameraTarget.y = 0.0F;
+		actors[0].configure(level.team, null, boundsMax, boundsMin, scratch, 0, 60.0F, 60.0F);
+		playerPos.copy(ball.getPhysicsVector());
+		playerPos.z += 100.0f;
+		playerPos.y = 0.0F;
 		int selectedIndex = game.getSelection();
 		// Matrix columns 1 to 5 of the selected row are the player's parameters; column 0 is the
 		// id used by endRound.
@@ -319,25 +319,23 @@ public final class SoccerGame3 extends BallGameBase implements SwingMeterListene
 				level.matrix[selectedIndex][4],
 				level.matrix[selectedIndex][5]
 		};
-		SoccerPlayer ittplayer = actors[0].spawnActor(scratch, 0.0F, cameraTarget, levelParams, 1, false, 1, false);
-		ittplayer.setPosition(cameraTarget);
-		Object obj = null;
-		Object obj1 = null;
-		ittplayer.canKick = false;
-		ittplayer.inPlay = false;
-		ittplayer.setMode(0);
-		ittplayer.setMoveTarget(ittplayer.position, scratch);
-		ittplayer.setForward(0.0F, 0.0F, -1.0F);
+		SoccerPlayer player = actors[0].spawnActor(scratch, 0.0F, playerPos, levelParams, 1, false, 1, false);
+		player.setPosition(playerPos);
+		player.canKick = false;
+		player.inPlay = false;
+		player.setMode(0);
+		player.setMoveTarget(player.position, scratch);
+		player.setForward(0.0F, 0.0F, -1.0F);
 	}
 		
-	public SoccerGame3()
+	public PowerChallenge()
 	{
 		disposed = false;
 		GameObject.register(this);
 		loaded = false;
 		initialized = false;
 		scratch = new Vector3();
-		cameraTarget = new Vector3();
+		playerPos = new Vector3();
 		forward = new Vector3(0, 0, 1.0f);
 		up = new Vector3(0, 1.0f, 0);
 		right = new Vector3(1.0f, 0, 0);
@@ -672,16 +670,16 @@ public final class SoccerGame3 extends BallGameBase implements SwingMeterListene
 		}
 		
 		// check for game-score changes
-		int remaining = arena.getVersion();
+		int targetsHit = arena.getVersion();
 		
-		if(remaining != lastRemaining)
+		if(targetsHit != lastTargetsHit)
 		{
 			// update scoreboard
 			GameController.playClip(goalClip, 255, false);
-			scoreboard.setValue(remaining);
-			lastRemaining = remaining;
+			scoreboard.setValue(targetsHit);
+			lastTargetsHit = targetsHit;
 			
-			if(remaining >= arena.getNumTargets())
+			if(targetsHit >= arena.getNumTargets())
 			{
 				endRound();
 				// Returns before ticking the timer, so onTimeUp cannot call endRound a second time
@@ -743,7 +741,7 @@ public final class SoccerGame3 extends BallGameBase implements SwingMeterListene
 		float startZ = ballData.getValueAsFloat("startZ");
 		String ballTexture = ballData.getValueAsString("ballTexture");
 		String ballReflection = ballData.getValueAsString("ballReflection");
-		float restitutionValue = (float)ballData.getValueAsFloat("elasticity");
+		float restitutionValue = ballData.getValueAsFloat("elasticity");
 		// A zero or missing elasticity value falls back to 0.15.
 		if(restitutionValue == 0) restitutionValue = 0.15f;
 		ball = null;
@@ -775,7 +773,7 @@ public final class SoccerGame3 extends BallGameBase implements SwingMeterListene
 		GameObject.assets.scene.addDrawable(powerMeter);
 		timer = new CountdownTimer();
 		timer.setListener(this);
-		timer.setPosition2(519, 0);
+		timer.setPosition(519, 0);
 		DataStorage tData = data.getKey("timer");
 		if(tData == null)
 			return;
@@ -790,16 +788,16 @@ public final class SoccerGame3 extends BallGameBase implements SwingMeterListene
 			return;
 		scoreboard.load(scoreboardData);
 		GameObject.assets.scene.addDrawable(scoreboard);
-		hud = new Player();
-		hud.setEnabled(true);
-    	hud.setFollowsTarget(true);
-    	hud.setPushesTarget(true);
-    	hud.setTarget(camera);
-    	hud.setSpeed(600);
-    	hud.setPosition(0, 280, 800);
-    	hud.setDirection(0, 0.4f, -1.0f);
-    	hud.setGravity(150);
-    	hud.setBounds(-500, 0, -2000, 500, 1000, 2000);
+		followCamera = new Player();
+		followCamera.setEnabled(true);
+    	followCamera.setFollowsTarget(true);
+    	followCamera.setPushesTarget(true);
+    	followCamera.setTarget(camera);
+    	followCamera.setSpeed(600);
+    	followCamera.setPosition(0, 280, 800);
+    	followCamera.setDirection(0, 0.4f, -1.0f);
+    	followCamera.setGravity(150);
+    	followCamera.setBounds(-500, 0, -2000, 500, 1000, 2000);
 		crowdClips[0] = GameObject.assets.getSharedAudioClip("sounds/crowd.wwv");
 		crowdClips[1] = GameObject.assets.getSharedAudioClip("sounds/crowd2.wwv");
 		crowdClips[2] = GameObject.assets.getSharedAudioClip("sounds/crowd3.wwv");
@@ -848,9 +846,9 @@ public final class SoccerGame3 extends BallGameBase implements SwingMeterListene
 			powerMeter.delete();
 		powerMeter = null;
 	
-		if(hud != null) 
-			hud.delete();
-		hud = null;
+		if(followCamera != null) 
+			followCamera.delete();
+		followCamera = null;
 
 		if(camera != null)
 			camera.delete();
@@ -865,7 +863,7 @@ public final class SoccerGame3 extends BallGameBase implements SwingMeterListene
 		}
 		actors = null;
 	
-		cameraTarget = null;
+		playerPos = null;
 		
 		scratch = null;
 		
@@ -908,7 +906,7 @@ public final class SoccerGame3 extends BallGameBase implements SwingMeterListene
 		String message = "";
 		
 		// Goals plus one, minus the current skill: with 12 goals and skill 11, adjust is 2.
-		adjust = (lastRemaining + 1) - level.matrix[selectedIndex][2];
+		adjust = (lastTargetsHit + 1) - level.matrix[selectedIndex][2];
 
 		// change level.matrix based on the skill change and save changes to the
 		// database

@@ -18,7 +18,7 @@ import oblario.webdriver.WTVector3D;
  * countdown runs.
  *
  */
-final public class ShootingGame extends BallGameBase implements
+final public class SpeedChallenge extends BallGameBase implements
     WTConstants, WTOnLoadEvent, Handler, TimeUpListener {
     /** the controller that started this game. */
     private GameController game;
@@ -26,17 +26,17 @@ final public class ShootingGame extends BallGameBase implements
      * token positions as x-z pairs; the token moves from one pair
      * to the next each time it is picked up.
      */
-    private static final float[] startPositions =
+    private static final float[] tokenPositions =
         new float[] { 400, 900, -400, -900, -400, 900, 400, -900 };
     /**
      * x-z waypoints the scripted player walks between.
      */
-    private static final float[] rimAngles =
+    private static final float[] waypoints =
         new float[] { 0, -950, 0, -429, 227, -20, 8, 320, 0, 950 };
     /** the state. */
     private int state = 0;
-    /** (active) */
-    private boolean act;
+    /** set once loadState has loaded the timer settings. */
+    private boolean loaded;
     /** visible. */
     private boolean visible;
     /** the world. */
@@ -69,7 +69,7 @@ final public class ShootingGame extends BallGameBase implements
     /** markers for positions in the world. */
     public Vector3 starts[] = new Vector3[8];
     /** crowd sounds. */
-    private WTAudioClip cheerVolume[] = new WTAudioClip[3];
+    private WTAudioClip crowdClips[] = new WTAudioClip[3];
     /** cage sliding sound. */
     private WTAudioClip cageSound;
     /** time left on each crowd sound channel. */
@@ -77,7 +77,7 @@ final public class ShootingGame extends BallGameBase implements
     /** clip played on each crowd sound channel. */
     private int[] clipTimersIndex = new int[clipTimers.length];
     /** all crowd sounds are loaded. */
-    private boolean loaded = false;
+    private boolean crowdEnabled = false;
     /** delay timer */
     private float delayTimer = 0;
     /** sound clip */
@@ -98,29 +98,29 @@ final public class ShootingGame extends BallGameBase implements
     /** countdown used by the scripted player moves. */
     private float aiTimer = 0;
     /** state of the scripted player moves. */
-    private int sstate = 1;
+    private int aiState = 1;
     /** game settings. */
     private Settings config;
     /** time since the ball stopped being kicked. */
     private float respawnTimer;
     /** the token. */
-    private WTGroup ball1DD;
+    private WTGroup tokenGroup;
     /** token position. */
-    private Vector3 ballPos = new Vector3();
-    /** index into startPositions. */
-    private int ball1SendT = 0;
+    private Vector3 tokenPos = new Vector3();
+    /** index into tokenPositions. */
+    private int tokenIndex = 0;
     /** token animation state. */
-    private int ballSituation = 1;
+    private int tokenState = 1;
     /** token scale. */
-    private float ballScale = 1.0F;
+    private float tokenScale = 1.0F;
     /** tokens picked up this round. */
     private int tokens = 0;
     private WTAudioClip meeepSound;
-    /** current waypoint in rimAngles. */
-    private int aimIndex;
+    /** current waypoint in waypoints. */
+    private int waypointIndex;
     /** waypoint step direction. */
-    private int aimDir;
-    private boolean _ok;
+    private int waypointStep;
+    private boolean humanInput;
     /** shows the token count. */
     private DigitDisplay scoreboard;
     private int numToWin = 0;
@@ -146,9 +146,8 @@ final public class ShootingGame extends BallGameBase implements
 
         int qv = game.getSelection();
         int team = config.matrix[qv][0];
-        int bonus = 3;
+        int ratingColumn = 3;
         int score = computeScore();
-        String cash = "";
         TextLoader strings =
             GameController.instance.textTable;
         String mess;
@@ -159,9 +158,9 @@ final public class ShootingGame extends BallGameBase implements
             /* keep it between 10 and 20. */
             int bal =
                 Math.max(10,
-                    Math.min(20, config.matrix[qv][bonus] + score));
+                    Math.min(20, config.matrix[qv][ratingColumn] + score));
 
-            config.matrix[qv][bonus] = bal;
+            config.matrix[qv][ratingColumn] = bal;
             game.updatePlayerButtons();
 
             // The team message is skipped in mode 7; the result dialog below is shown in every
@@ -229,12 +228,12 @@ final public class ShootingGame extends BallGameBase implements
         switch (source.getObjectType()) {
         // 32770 is taken here as the object type of an audio clip.
         case 32770: /* audio clip. */
-            loaded = true;
+            crowdEnabled = true;
 
             // Any clip that is not yet loaded keeps crowd sounds off.
-            for (int i = 0; i < cheerVolume.length; i++) {
-                if (!cheerVolume[i].isLoaded()) {
-                    loaded = false;
+            for (int i = 0; i < crowdClips.length; i++) {
+                if (!crowdClips[i].isLoaded()) {
+                    crowdEnabled = false;
                 }
             }
 
@@ -275,11 +274,11 @@ final public class ShootingGame extends BallGameBase implements
     /**
      * create the world.
      */
-    public ShootingGame() {
+    public SpeedChallenge() {
         GameObject.register(this);
         ball = null;
         pts = 0;
-        act = false;
+        loaded = false;
 
         for (int i = 0; i < actors.length; ++i) {
             actors[i] = new ActorGroup();
@@ -290,30 +289,30 @@ final public class ShootingGame extends BallGameBase implements
         }
 
         respawnTimer = 0;
-        aimIndex = -1;
-        aimDir = 1;
-        _ok = true;
+        waypointIndex = -1;
+        waypointStep = 1;
+        humanInput = true;
     }
 
     /**
      * animates the token and checks whether the player picked it up.
      * @param rawTime real, unscaled time.
      */
-    public final void updateCelebration(float rawTime) {
-        if (ball1DD != null) {
+    public final void updateToken(float rawTime) {
+        if (tokenGroup != null) {
             // At 2.5 per second, growing from 1.0 to 1.5 takes about 0.2 seconds.
             float animRate = 2.5F;
             SoccerPlayer player = actors[0].getAt(0);
 
-            switch (ballSituation) {
+            switch (tokenState) {
             case 0: /* wait for the player. */
 
                 // the player touches the token.
-                if ((player.position.distanceXZ(ballPos) < (player.radius * 2)) &&
+                if ((player.position.distanceXZ(tokenPos) < (player.radius * 2)) &&
                         player.mInField) {
                     // Going to the shrink-away animation at once means the same touch cannot count
                     // again before the token moves.
-                    ballSituation = 3;
+                    tokenState = 3;
                     resetBallState();
 
                     // Tokens only count while the round is running; a touch during the scripted
@@ -341,70 +340,70 @@ final public class ShootingGame extends BallGameBase implements
             // States 1 and 2 grow to 1.5 then shrink back to 1.0 to announce a new position, then
             // wait in state 0.
             case 1: /* grow. */
-                ballScale += animRate * rawTime;
+                tokenScale += animRate * rawTime;
 
-                if (ballScale >= 1.5F) {
-                    ballSituation = 2;
+                if (tokenScale >= 1.5F) {
+                    tokenState = 2;
                 }
 
-                ((WTContainer) ball1DD).setAbsoluteScale(ballScale);
+                ((WTContainer) tokenGroup).setAbsoluteScale(tokenScale);
 
                 break;
 
             case 2: /* shrink. */
-                ballScale -= animRate * rawTime;
+                tokenScale -= animRate * rawTime;
 
-                if (ballScale <= 1.0F) {
-                    ballScale = 1.0F;
-                    ballSituation = 0;
+                if (tokenScale <= 1.0F) {
+                    tokenScale = 1.0F;
+                    tokenState = 0;
                 }
 
-                ((WTContainer) ball1DD).setAbsoluteScale(ballScale);
+                ((WTContainer) tokenGroup).setAbsoluteScale(tokenScale);
 
                 break;
 
             // States 3 and 4 grow then shrink to 0.25 to show the pick-up before state 5 moves the
             // token.
             case 3: /* grow. */
-                ballScale += animRate * rawTime;
+                tokenScale += animRate * rawTime;
 
-                if (ballScale >= 1.5F) {
-                    ballSituation = 4;
+                if (tokenScale >= 1.5F) {
+                    tokenState = 4;
                 }
 
-                ((WTContainer) ball1DD).setAbsoluteScale(ballScale);
+                ((WTContainer) tokenGroup).setAbsoluteScale(tokenScale);
 
                 break;
 
             case 4: /* shrink. */
-                ballScale -= animRate * rawTime;
+                tokenScale -= animRate * rawTime;
 
-                if (ballScale <= 0.25F) {
-                    ballSituation = 5;
+                if (tokenScale <= 0.25F) {
+                    tokenState = 5;
                 }
 
-                ((WTContainer) ball1DD).setAbsoluteScale(ballScale);
+                ((WTContainer) tokenGroup).setAbsoluteScale(tokenScale);
 
                 break;
 
             case 5: /* move the token to the next position. */
                 // Positions are stored as x-z pairs, so the index steps by two and wraps to the
                 // first pair. With eight values it cycles 0, 2, 4, 6, 0.
-                ball1SendT += 2;
+                tokenIndex += 2;
 
-                if (ball1SendT >= startPositions.length) {
-                    ball1SendT = 0;
+                if (tokenIndex >= tokenPositions.length) {
+                    tokenIndex = 0;
                 }
 
                 // The token always sits at height 100; only x and z come from the table.
-                ballPos.set(startPositions[ball1SendT], 100,
-                    startPositions[ball1SendT + 1]);
-                ((WTContainer) ball1DD).setPosition(ballPos.x,
-                    ballPos.y,
-                    ballPos.z);
-                ballSituation = 1;
-                ballScale = 1.0F;
-                ((WTContainer) ball1DD).setAbsoluteScale(ballScale);
+                tokenPos.set(tokenPositions[tokenIndex], 100,
+                    tokenPositions[tokenIndex + 1]);
+                ((WTContainer) tokenGroup).setPosition(tokenPos.x,
+                    tokenPos.y,
+                    tokenPos.z);
+                tokenState = 1;
+                tokenScale = 1.0F;
+                ((WTContainer) tokenGroup).setAbsoluteScale(tokenScale);
                 // The camera is re-aimed because the token may have moved to the other end of the
                 // cage.
                 updateCamera();
@@ -440,12 +439,12 @@ final public class ShootingGame extends BallGameBase implements
         if (visible != a) {
             visible = a;
 
-            if (act) {
+            if (loaded) {
                 scene.setVisible(a);
 
                 timer.setActive(a);
 
-                ((WTContainer) ball1DD).setVisible(a);
+                ((WTContainer) tokenGroup).setVisible(a);
 
                 scoreboard.setActive(a);
             }
@@ -455,11 +454,11 @@ final public class ShootingGame extends BallGameBase implements
     /**
      * onStatus
      *
-     * @param flags ...
+     * @param key ...
+     * @param name ...
      * @param value ...
-     * @param message ...
      */
-    public final void onStatus(int flags, String value, float message) {
+    public final void onStatus(int key, String name, float value) {
         // Nothing is read before loadState has created the key tracker, which only happens once
         // the scoreboard settings exist.
         if (keyTracker == null) {
@@ -478,7 +477,7 @@ final public class ShootingGame extends BallGameBase implements
             return;
         }
 
-        keyTracker.setKeyState(flags, value, message);
+        keyTracker.setKeyState(key, name, value);
 
         keyTracker.getSequenceResult();
 
@@ -486,7 +485,7 @@ final public class ShootingGame extends BallGameBase implements
         if (!keyTracker.keysDown[0] && !keyTracker.keysDown[3] &&
                 !keyTracker.keysDown[1] && !keyTracker.keysDown[2]) {
             player.stopMoving();
-        } else if (ballPos.z > 0) { // token on the positive z side
+        } else if (tokenPos.z > 0) { // token on the positive z side
             // The extra key slots 9 to 12 act as diagonal shortcuts, and only in this branch;
             // mirrored controls handle diagonals only by key pairs.
             if ((keyTracker.keysDown[0] && keyTracker.keysDown[3]) ||
@@ -530,8 +529,8 @@ final public class ShootingGame extends BallGameBase implements
             }
         }
 
-        // Any input that reaches a player keeps _ok true, so state 9 returns to state 5.
-        _ok = true;
+        // Any input that reaches a player keeps humanInput true, so state 9 returns to state 5.
+        humanInput = true;
     }
 
     /**
@@ -539,7 +538,7 @@ final public class ShootingGame extends BallGameBase implements
      * @param timeAdjust delta of time
      */
     private final void updateCrowdSounds(float timeAdjust) {
-        if (loaded) {
+        if (crowdEnabled) {
             delayTimer -= timeAdjust;
 
             // Crowd sounds start only once the initial delay has run out; the delay is clamped at
@@ -554,13 +553,13 @@ final public class ShootingGame extends BallGameBase implements
                     if (clipTimers[i] < 0) {
                         clipTimersIndex[i]++;
 
-                        if (clipTimersIndex[i] >= cheerVolume.length) {
+                        if (clipTimersIndex[i] >= crowdClips.length) {
                             clipTimersIndex[i] = 0;
                         }
 
-                        if (cheerVolume[clipTimersIndex[i]] != null) {
+                        if (crowdClips[clipTimersIndex[i]] != null) {
                             clipTimers[i] =
-                                cheerVolume[clipTimersIndex[i]].getPlaybackLength() /
+                                crowdClips[clipTimersIndex[i]].getPlaybackLength() /
                                 1000F;
                         } else {
                             clipTimers[i] = 0;
@@ -569,7 +568,7 @@ final public class ShootingGame extends BallGameBase implements
                         // Up to one extra random second between clips keeps the channels from
                         // lining up.
                         clipTimers[i] += (float) Math.random();
-                        GameController.playClip(cheerVolume[clipTimersIndex[i]],
+                        GameController.playClip(crowdClips[clipTimersIndex[i]],
                                 32 +
                                         (int) ((32 * Math.random())),
                                         false);
@@ -583,8 +582,8 @@ final public class ShootingGame extends BallGameBase implements
     }
 
     public final int onTick(float timePassed) {
-        // Until loadState has loaded the timer settings, act stays false and no tick runs.
-        if (!act) {
+        // Until loadState has loaded the timer settings, loaded stays false and no tick runs.
+        if (!loaded) {
             return 0;
         }
 
@@ -662,7 +661,7 @@ final public class ShootingGame extends BallGameBase implements
         case 4:
             updateCageDoor(timePassed);
             updateCrowdSounds(timePassed);
-            updateBallMotion(timePassed);
+            updateScriptedMoves(timePassed);
             break;
 
         // start the round.
@@ -697,18 +696,18 @@ final public class ShootingGame extends BallGameBase implements
 
             setPhase(3);
 
-            // If _ok is false the round waits in state 9, with the scripted waypoint walk in place
+            // If humanInput is false the round waits in state 9, with the scripted waypoint walk in place
             // of human control.
-            if (!_ok) {
+            if (!humanInput) {
                 state = 9;
-                sstate = 6;
+                aiState = 6;
                 player2.activate();
                 player2.setHumanControlled(false);
                 player2.setCanKickBall(false);
             } else {
                 state = 6;
             }
-            ((WTContainer) ball1DD).setVisible(true);
+            ((WTContainer) tokenGroup).setVisible(true);
             updateCamera();
 
             break;
@@ -727,7 +726,7 @@ final public class ShootingGame extends BallGameBase implements
             timer.tick(timePassed);
             updateCageDoor(timePassed);
             updateCrowdSounds(timePassed);
-            updateCelebration(timePassed);
+            updateToken(timePassed);
 
             // put the ball back in front of the player when it lies still too long.
             if (!ball.stopped && timerStarted) {
@@ -757,11 +756,11 @@ final public class ShootingGame extends BallGameBase implements
         case 9:
             updateCageDoor(timePassed);
             updateCrowdSounds(timePassed);
-            updateBallMotion(timePassed);
+            updateScriptedMoves(timePassed);
 
-            updateCelebration(timePassed);
+            updateToken(timePassed);
 
-            if (_ok) {
+            if (humanInput) {
                 state = 5;
             }
 
@@ -938,7 +937,6 @@ final public class ShootingGame extends BallGameBase implements
             startingPos, 0, 60, 60);
 
         dataMap.m_hKeys.elements();
-        String resource = "";
 
         // read start markers and the ball.
         Enumeration sub = dataMap.m_hKeys.elements();
@@ -987,15 +985,15 @@ final public class ShootingGame extends BallGameBase implements
         numToWin = dataMap.getValueAsInt("numtowin");
 
         // load audio clips.
-        cheerVolume[0] =
+        crowdClips[0] =
             GameObject.assets.getSharedAudioClip("sounds/crowd.wwv");
-        cheerVolume[1] =
+        crowdClips[1] =
             GameObject.assets.getSharedAudioClip("sounds/crowd2.wwv");
-        cheerVolume[2] =
+        crowdClips[2] =
             GameObject.assets.getSharedAudioClip("sounds/crowd3.wwv");
         // Crowd playback only depends on the first clip here; onLoadComplete later requires every
         // clip to be loaded.
-        loaded = cheerVolume[0] != null;
+        crowdEnabled = crowdClips[0] != null;
 
         hoot =
             GameObject.assets.getSharedAudioClip("sounds/big reaction.wwv");
@@ -1011,13 +1009,13 @@ final public class ShootingGame extends BallGameBase implements
         }
 
         timer = new CountdownTimer();
-        timer.setPosition2(519, 0);
+        timer.setPosition(519, 0);
         timer.setListener(this);
 
         // timer information
         DataStorage timerInfo = dataMap.getKey("timer");
 
-        // Without timer settings loadState returns early, act stays false and the game never
+        // Without timer settings loadState returns early, loaded stays false and the game never
         // ticks.
         if (timerInfo == null) {
             return;
@@ -1031,15 +1029,15 @@ final public class ShootingGame extends BallGameBase implements
         scene.setVisible(false);
         timer.setActive(false);
 
-        act = true;
+        loaded = true;
 
-        ball1DD = GameObject.webDriver.createGroup();
+        tokenGroup = GameObject.webDriver.createGroup();
 
         WTActor token =
             GameObject.webDriver.createActor(GameObject.basePath +
                 "actors/token/token.wsad",
                 2);
-        ball1DD.addObject(token);
+        tokenGroup.addObject(token);
 
         scoreboard = new DigitDisplay();
         scoreboard.setPosition(30, 42);
@@ -1057,12 +1055,12 @@ final public class ShootingGame extends BallGameBase implements
 
         keyTracker = new KeySequenceTracker();
 
-        GameObject.assets.add(ball1DD);
-        ((WTContainer) ball1DD).setVisible(false);
-        ballPos.set(startPositions[ball1SendT], 100,
-            startPositions[ball1SendT + 1]);
-        ((WTContainer) ball1DD).setPosition(ballPos.x, ballPos.y,
-            ballPos.z);
+        GameObject.assets.add(tokenGroup);
+        ((WTContainer) tokenGroup).setVisible(false);
+        tokenPos.set(tokenPositions[tokenIndex], 100,
+            tokenPositions[tokenIndex + 1]);
+        ((WTContainer) tokenGroup).setPosition(tokenPos.x, tokenPos.y,
+            tokenPos.z);
 
         startingPos.set(0, 100, 0);
         camera =
@@ -1102,7 +1100,7 @@ final public class ShootingGame extends BallGameBase implements
     public final void delete() {
         GameObject.unregister(this);
 
-        act = false;
+        loaded = false;
         game = null;
 
         if (scene != null) {
@@ -1125,17 +1123,17 @@ final public class ShootingGame extends BallGameBase implements
         camera = null;
 
         // sounds
-        if (cheerVolume != null) {
-            for (int i = 0; i < cheerVolume.length; ++i) {
-                if (cheerVolume[i] != null) {
-                    cheerVolume[i].stop();
+        if (crowdClips != null) {
+            for (int i = 0; i < crowdClips.length; ++i) {
+                if (crowdClips[i] != null) {
+                    crowdClips[i].stop();
                 }
 
-                cheerVolume[i] = null;
+                crowdClips[i] = null;
             }
         }
 
-        cheerVolume = null;
+        crowdClips = null;
 
         if (hoot != null) {
             hoot.stop();
@@ -1166,9 +1164,9 @@ final public class ShootingGame extends BallGameBase implements
         }
 
         starts = null;
-        GameObject.assets.remove(ball1DD);
-        ball1DD = null;
-        ballPos = null;
+        GameObject.assets.remove(tokenGroup);
+        tokenGroup = null;
+        tokenPos = null;
         meeepSound = null;
         cageSound = null;
 
@@ -1182,12 +1180,12 @@ final public class ShootingGame extends BallGameBase implements
 
     private final int computeScore() {
         int qv = game.getSelection();
-        int initPos = 3;
+        int ratingColumn = 3;
 
         // Score is two per token minus the value in column 3 of the selected row of the settings
         // matrix, so it is zero or negative until enough tokens are picked up. Example: 7 tokens
         // against a stored 12 gives 14 - 12 = 2.
-        return (tokens * 2) - config.matrix[qv][initPos];
+        return (tokens * 2) - config.matrix[qv][ratingColumn];
     }
 
     /**
@@ -1196,9 +1194,9 @@ final public class ShootingGame extends BallGameBase implements
     public final void updateCamera() {
         // The camera sits at the end of the cage opposite the token and looks back along z: the
         // direction is its offset from the player it follows, slightly raised.
-        startingPos.set(0, 0.4F, (ballPos.z < 0) ? 1 : -1);
+        startingPos.set(0, 0.4F, (tokenPos.z < 0) ? 1 : -1);
         camera.setDirection(startingPos);
-        camera.position.set(0, 300, (ballPos.z < 0) ? 1500
+        camera.position.set(0, 300, (tokenPos.z < 0) ? 1500
             : -1500);
         camera.setSteering(true);
         camera.setBounds(-100, 300, -2000, 100, 300, 2000);
@@ -1209,7 +1207,7 @@ final public class ShootingGame extends BallGameBase implements
     /**
      * drives the scripted player moves between rounds.
      */
-    private final void updateBallMotion(float timePassed) {
+    private final void updateScriptedMoves(float timePassed) {
         aiTimer -= timePassed;
 
         if (aiTimer < 0) {
@@ -1218,7 +1216,7 @@ final public class ShootingGame extends BallGameBase implements
 
         SoccerPlayer player = actors[0].getAt(0);
 
-        switch (sstate) {
+        switch (aiState) {
             /* reposition the player. */
         case 1:
             player.setPosition(600, 0, 0);
@@ -1235,7 +1233,7 @@ final public class ShootingGame extends BallGameBase implements
                 return;
             }
 
-            sstate = 2;
+            aiState = 2;
             aiTimer = 0.75F;
             resetBallState();
 
@@ -1249,7 +1247,7 @@ final public class ShootingGame extends BallGameBase implements
 
             // aiTimer is clamped at zero above, so comparing it with zero exactly is reliable.
             if (aiTimer == 0) {
-                sstate = 3;
+                aiState = 3;
 
                 return;
             }
@@ -1259,7 +1257,7 @@ final public class ShootingGame extends BallGameBase implements
         case 3:
 
             if (aiTimer == 0) {
-                sstate = 4;
+                aiState = 4;
                 startingPos.setZero();
                 player.setMoveTarget(player.homePosition, startingPos);
 
@@ -1278,7 +1276,7 @@ final public class ShootingGame extends BallGameBase implements
             }
 
             if (player.arrived) {
-                sstate = 8;
+                aiState = 8;
                 aiTimer = 1;
 
                 return;
@@ -1288,29 +1286,29 @@ final public class ShootingGame extends BallGameBase implements
 
         /* walk to the next waypoint. */
         case 6:
-            aimIndex += aimDir;
+            waypointIndex += waypointStep;
 
             // Waypoints are x-z pairs. Past either end the player heads for the token and the walk
             // turns back, so the path runs back and forth.
-            if ((aimIndex < rimAngles.length / 2) && (aimIndex >= 0)) {
-                startingPos.set(rimAngles[aimIndex * 2], 0,
-                    rimAngles[(aimIndex * 2) + 1]);
+            if ((waypointIndex < waypoints.length / 2) && (waypointIndex >= 0)) {
+                startingPos.set(waypoints[waypointIndex * 2], 0,
+                    waypoints[(waypointIndex * 2) + 1]);
             } else {
-                startingPos.copy(ballPos);
+                startingPos.copy(tokenPos);
 
-                if (aimIndex < 0) {
-                    aimIndex = -1;
-                    aimDir = 1;
+                if (waypointIndex < 0) {
+                    waypointIndex = -1;
+                    waypointStep = 1;
                 }
 
-                if (aimIndex >= rimAngles.length / 2) {
-                    aimIndex = rimAngles.length / 2 - 1;
-                    aimDir = -1;
+                if (waypointIndex >= waypoints.length / 2) {
+                    waypointIndex = waypoints.length / 2 - 1;
+                    waypointStep = -1;
                 }
             }
 
-            player.setMoveTarget(startingPos, ballPos);
-            sstate = 7;
+            player.setMoveTarget(startingPos, tokenPos);
+            aiState = 7;
 
             return;
 
@@ -1320,7 +1318,7 @@ final public class ShootingGame extends BallGameBase implements
             // waypoint.
             if (player.position.distanceXZ(player.moveStart) <
                     (player.radius * 1.5F)) {
-                sstate = 6;
+                aiState = 6;
 
                 return;
             }
