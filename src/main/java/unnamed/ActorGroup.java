@@ -50,7 +50,7 @@ public class ActorGroup extends GameObject {
 		for( int i = 0; i < items.size(); i++ )
 		{
 			SoccerPlayer actor = getAt(i);
-			if( actor.mInField && (dist == -1.0f || ((Actor)actor).position.distanceXZ(pos) < dist) )
+			if( actor.hasBall && (dist == -1.0f || ((Actor)actor).position.distanceXZ(pos) < dist) )
 			{
 				Vector3.differenceNormalized(((Actor)actor).position, pos, tempVec);
 				float dot = tempVec.dot(hnormal);
@@ -276,7 +276,7 @@ public class ActorGroup extends GameObject {
 		for( int i = 0; i < items.size(); i++ )
 		{
 			SoccerPlayer g = (SoccerPlayer)items.m_rgoArr[i];
-			if( g.mInField ) return g;
+			if( g.hasBall ) return g;
 		}
 		return null;
 	}

@@ -565,10 +565,10 @@ final public class ExhibitionView
             }
         }
 
-        // Each button does something different depending on whether the player holds the ball (mInField).
+        // Each button does something different depending on whether the player holds the ball (hasBall).
         if (name.equalsIgnoreCase("kick"))
         {
-            if (currentPlayer.mInField)
+            if (currentPlayer.hasBall)
             {
                 currentPlayer.tryLob(keyDown);
             }
@@ -580,7 +580,7 @@ final public class ExhibitionView
 
         if (name.equalsIgnoreCase("goalkick"))
         {
-            if (currentPlayer.mInField)
+            if (currentPlayer.hasBall)
             {
                 currentPlayer.tryChipPass(keyDown);
             }
@@ -592,7 +592,7 @@ final public class ExhibitionView
 
         if (name.equalsIgnoreCase("pass"))
         {
-            if (currentPlayer.mInField)
+            if (currentPlayer.hasBall)
             {
                 currentPlayer.tryPassTo(keyDown);
             }

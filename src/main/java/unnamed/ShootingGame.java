@@ -310,7 +310,7 @@ final public class ShootingGame extends BallGameBase implements
 
                 // the player touches the token.
                 if ((player.position.distanceXZ(ballPos) < (player.radius * 2)) &&
-                        player.mInField) {
+                        player.hasBall) {
                     // Going to the shrink-away animation at once means the same touch cannot count
                     // again before the token moves.
                     ballSituation = 3;
@@ -719,7 +719,7 @@ final public class ShootingGame extends BallGameBase implements
             // The countdown only starts once the player has stepped onto the field, not when the
             // round opens.
             if (!timerStarted &&
-                    (actors[0].getAt(0)).mInField) {
+                    (actors[0].getAt(0)).hasBall) {
                 timerStarted = true;
                 timer.start();
             }

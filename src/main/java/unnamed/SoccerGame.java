@@ -323,21 +323,21 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
     // The same key does different things depending on whether the actor is on the field.
     if (itemName.equalsIgnoreCase("kick") == true)
     {
-      if (player.mInField == true)
+      if (player.hasBall == true)
         player.tryLob(active);
       else
         player.ActivityTouch(active);
     }
     if (itemName.equalsIgnoreCase("goalkick") == true)
     {
-      if (player.mInField == true)
+      if (player.hasBall == true)
         player.tryChipPass(active);
       else
         player.trySlide(active);
     }
     if (itemName.equalsIgnoreCase("pass") == true)
     {
-      if (player.mInField)
+      if (player.hasBall)
         player.tryPassTo(active);
       else
         player.tryShoot(active);

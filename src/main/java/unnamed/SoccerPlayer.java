@@ -182,7 +182,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
     private SoccerPlayer focusPlayer = null;
     protected int aiAction = 1;
     protected int personality;
-    public boolean mInField, frozen = false, wantsPass = false, arrived = false;
+    public boolean hasBall, frozen = false, wantsPass = false, arrived = false;
     public float stunTimer = 0.0F;
     public float kickPower, aggression, skill, confidence;
     public float speed;
@@ -224,7 +224,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
     public SoccerPlayer() {
         actor = null;
         motionId = prevMotionId = -1;
-        mInField = false;
+        hasBall = false;
         blendingTime = 1.0F;
         motionPlaying = false;
         motionLength = 0.0F;
@@ -351,7 +351,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
         // through 0, 31 and 32.
         if (moveSpeed == 0.0F) {
 
-            if (mInField) {
+            if (hasBall) {
                 if (turnRate < 0.0F) {
                     i = 7;
                 }
@@ -434,7 +434,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
             }
         }
         else
-        if (mInField) {
+        if (hasBall) {
             // Motion 21 is the run with the ball, used whatever the walking flag says.
             i = 21;
         }
@@ -472,7 +472,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
                 // Called at most once per two-second idleTimer period, since aiCheckDue is cleared
                 // here. The player only kicks while running with the ball, and only when a random
                 // draw exceeds confidence + 0.25, so confidence of 0.75 or more never kicks.
-                if (moveSpeed != 0.0F && mInField && (float) Math.random() > confidence + 0.25F && stateId != SPECIAL_MOVE) {
+                if (moveSpeed != 0.0F && hasBall && (float) Math.random() > confidence + 0.25F && stateId != SPECIAL_MOVE) {
                     kickBall();
                 }
             }
@@ -484,7 +484,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
      * by syncActorPosition.
      */
     public final void activate() {
-        if(!mInField) {
+        if(!hasBall) {
             // Both teams are updated before selection changes, so their per-frame state reflects
             // the old holder.
             team.postUpdateAll();
@@ -494,7 +494,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
 
             team.selectExclusive(this);
 
-            mInField = true;
+            hasBall = true;
             BallActor.getInstance().setHidden(true);
             decisionTimer = actionTimer = 0.0F;
             syncActorPosition();
@@ -519,7 +519,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
 
 
     public final void deactivate() {
-        if(mInField) {
+        if(hasBall) {
             // Releases the ball. Callers that kick set the ball's motion after this call, because
             // it runs with the ball visible again.
             BallActor.getInstance().setHidden(false);
@@ -532,7 +532,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
             // A short stun stops this player from grabbing or tackling the ball straight back.
             stunTimer = 0.5F; // 1/2 seconds of time out
             decisionTimer = actionTimer = 0.0F;
-            mInField = false;
+            hasBall = false;
             if(stateId != SPECIAL_MOVE && stateId != FALLING) {
                 setState(isHumanControlled ? IDLE : ATTACKING);
             }
@@ -759,7 +759,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
 
     // keeps the ball at the player's feet while the player has it
     private final void syncActorPosition() {
-        if(!mInField) return;
+        if(!hasBall) return;
 
         // The cast assumes the actor is also a WTGroup. The first child is treated as the
         // attachment point for the ball.
@@ -983,7 +983,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
             setState(IDLE);
         }
         else if(stateId != SPECIAL_MOVE && stateId != FALLING) {
-            setState(mInField ? DEFENDING : ATTACKING);
+            setState(hasBall ? DEFENDING : ATTACKING);
         }
 
         // Giving control to the computer clears all movement, so stale human input does not carry
@@ -1036,7 +1036,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
             transform.transformInPlace(scratch2);
             scratch2.scale(moveSpeed * mRadius);
 
-            if(isHumanControlled && !mInField && mode2 == MODE_PLAYING) {
+            if(isHumanControlled && !hasBall && mode2 == MODE_PLAYING) {
                 // A human player without the ball runs 10% faster.
                 scratch2.scale(1.1F);
             }
@@ -1085,7 +1085,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
     public final void tryLob(boolean flag) {
         // Only the ball holder can lob. Deactivate runs before the ball's motion is set, so the
         // launch is not overwritten by possession.
-        if(stateId != SPECIAL_MOVE && isHumanInControl() && mInField && !flag) {
+        if(stateId != SPECIAL_MOVE && isHumanInControl() && hasBall && !flag) {
             deactivate();
             scratch2.copy(forward);
             scratch2.scale(300F * BallActor.getInstance().getSpeed());
@@ -1255,7 +1255,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
 
                 case 2:
                     if(focusPlayer != null) {
-                        if(focusPlayer.mInField) {
+                        if(focusPlayer.hasBall) {
                             scratch2.copy(focusPlayer.team.anchor);
                         } else {
                             scratch2.copy(BallActor.getInstance().getPhysicsVector());
@@ -1266,7 +1266,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
                         scratch2.setLength(super.radius * 2.0F);
                         scratch2.add(focusPlayer.position);
 
-                        if(focusPlayer.mInField) {
+                        if(focusPlayer.hasBall) {
                             setMoveTarget(scratch2, focusPlayer.position);
                             return;
                         }
@@ -1629,7 +1629,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
     }
 
     public final void kickBallAt(Vector3 vector3, float f, float f1, boolean flag) {
-        if(mInField) {
+        if(hasBall) {
             scratch2.copy(vector3);
 
             if(!flag) {
@@ -1661,7 +1661,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
 
     private final void updateAI(float duration) {
         // A player holding the ball never stays in the attacking state.
-        if(mInField && stateId == ATTACKING) {
+        if(hasBall && stateId == ATTACKING) {
             setState(DEFENDING);
         }
 
@@ -1769,7 +1769,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
             SoccerPlayer opponent = rival != null ? rival.resolveCollisions(this) : null;
 
             if(mode2 == MODE_PLAYING && !isHumanInControl() && kickCooldown <= 0.0F && opponent != null
-                    && opponent.canKickBall && opponent.mInField && opponent.stateId != SPECIAL_MOVE) {
+                    && opponent.canKickBall && opponent.hasBall && opponent.stateId != SPECIAL_MOVE) {
                 kickCooldown = 1.5F; // kick cooldown
                 pendingAction = (float) Math.random() < 0.75F ? 1 : 2;
 
@@ -1901,7 +1901,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
             groanTimer = (float) Math.random() * 0.5F + 0.15F;
 
             // dribbling sound while running with the ball
-            if(moveSpeed != 0.0F && mInField) {
+            if(moveSpeed != 0.0F && hasBall) {
                 GameController.playClip((float) Math.random() > 0.5F ? gameLightKick : gameLightKickB, (int) ((float) Math.random() * 64F + 63F), false);
             }
         }
@@ -2082,7 +2082,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
                 }
                 break;
             case 5:
-                if(mInField && (canAct() || isHumanInControl())) {
+                if(hasBall && (canAct() || isHumanInControl())) {
                     playMotion(15, false, 0.0F, true);
                     animTimer = getMotionDuration(15);
                     stunTimer = animTimer;
@@ -2107,7 +2107,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
                 }
                 break;
             case 7:
-                if(mInField && (canAct() || isHumanInControl())) {
+                if(hasBall && (canAct() || isHumanInControl())) {
                     playMotion(20, false, 0.0F, true);
                     animTimer = getMotionDuration(20);
                     stunTimer = animTimer + 0.25F;
@@ -2127,7 +2127,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
                 }
                 break;
             case 10:
-                if(mInField && (canAct() || isHumanInControl())) {
+                if(hasBall && (canAct() || isHumanInControl())) {
                     playMotion(22, false, 0.0F, true);
                     animTimer = getMotionDuration(22);
                     stunTimer = animTimer + 0.25F;
@@ -2154,7 +2154,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
                 }
                 break;
             case 14:
-                if(mInField && (canAct() || isHumanInControl())) {
+                if(hasBall && (canAct() || isHumanInControl())) {
                     playMotion(28, false, 0.0F, true);
                     animTimer = getMotionDuration(28);
                     stunTimer = animTimer;
@@ -2176,7 +2176,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
                 }
                 break;
             case 16:
-                if(!mInField && (canAct() || isHumanInControl())) {
+                if(!hasBall && (canAct() || isHumanInControl())) {
                     playMotion(24, false, 0.0F, true);
                     animTimer = getMotionDuration(24);
                     stunTimer = animTimer + 0.25F;
@@ -2208,7 +2208,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
                 break;
             case 19:
                 {
-                    if(mInField) {
+                    if(hasBall) {
                         setState(isHumanControlled ? IDLE : ATTACKING);
                         return;
                     }
@@ -2251,7 +2251,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
                 }
                 break;
             case 22:
-                if(mInField) {
+                if(hasBall) {
                     setState(isHumanControlled ? IDLE : ATTACKING);
                     return;
                 }
@@ -2293,7 +2293,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
                 }
                 break;
             case 24:
-                if(!mInField) {
+                if(!hasBall) {
                     setState(isHumanControlled ? IDLE : ATTACKING);
                     return;
                 }

@@ -1048,7 +1048,7 @@ public final class TrainingView extends BallGameBase implements WTConstants, WTO
 			
 				break;
 			case phase_Turn:
-				if (this.playerActor.mInField) {
+				if (this.playerActor.hasBall) {
 					playerActor.beginStun(0);
 					
 					phase = phase_Dizzy;
@@ -1087,7 +1087,7 @@ public final class TrainingView extends BallGameBase implements WTConstants, WTO
 				backActor.activate();
 				break;
 			case phase_DoneShoot:
-				if (rightActor.mInField) {
+				if (rightActor.hasBall) {
 					this.phase = phase_DoneTurn;
 				}
 				break;
@@ -1107,7 +1107,7 @@ public final class TrainingView extends BallGameBase implements WTConstants, WTO
 				this.phaseTime = 3.0f;
 				break;
 			case phase_TrackingKick:
-				if (playerActor.mInField) {
+				if (playerActor.hasBall) {
 					this.phase = phase_Turn;	
 				}
 			

@@ -23,7 +23,7 @@ class DexterityChallengeTest
         for (int tick = 0; tick < 3000 && (Integer) PageRun.field(view, "state") != 0; tick++)
         {
             SoccerPlayer player = view.teams[0].getAt(0);
-            Vector3 to = player.mInField ? view.teams[1].anchor : view.ball.getPhysicsVector();
+            Vector3 to = player.hasBall ? view.teams[1].anchor : view.ball.getPhysicsVector();
             // The arrows follow the end attacked: "up" runs toward team 1's goal.
             float sign = view.teams[0].anchor.z < 0 ? 1 : -1;
             float dx = (to.x - player.position.x) * sign, dz = (to.z - player.position.z) * sign;
@@ -41,7 +41,7 @@ class DexterityChallengeTest
                 held = keys;
                 last = keys + " " + sign;
             }
-            if (player.mInField && Math.abs(to.z - player.position.z) < 250)
+            if (player.hasBall && Math.abs(to.z - player.position.z) < 250)
                 run.run("key KEY_S down", "key KEY_S up");
             run.run("wait 0.1");
         }

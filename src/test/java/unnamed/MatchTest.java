@@ -40,8 +40,8 @@ class MatchTest
         {
             SoccerPlayer p = game.players[0].findFirstFlagged();
             Vector3 ball = game.ball.getPhysicsVector();
-            boolean shoot = p.mInField && p.position.distanceXZ(game.goals[1]) < 380 && p.forward.z > 0.85f;
-            Vector3 to = p.mInField ? game.goals[1] : ball;
+            boolean shoot = p.hasBall && p.position.distanceXZ(game.goals[1]) < 380 && p.forward.z > 0.85f;
+            Vector3 to = p.hasBall ? game.goals[1] : ball;
             long heading = Math.round(Math.toDegrees(Math.atan2(to.x - p.position.x, to.z - p.position.z)) / 45) * 45;
             boolean[] want = {heading >= 45 && heading <= 135, heading <= -45 && heading >= -135, Math.abs(heading) >= 135, Math.abs(heading) <= 45};
             for (int k = 0; k < 4; k++)
