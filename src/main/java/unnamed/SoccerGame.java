@@ -320,7 +320,7 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
       player.moveLeft(true);
     else if (input.keysDown[3] == true)
       player.moveForward(true);
-    // The same key does different things depending on whether the actor is on the field.
+    // The same key does different things depending on whether the actor holds the ball.
     if (itemName.equalsIgnoreCase("kick") == true)
     {
       if (player.hasBall == true)

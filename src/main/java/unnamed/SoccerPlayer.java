@@ -419,8 +419,8 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
                             break;
                     }
                     idleCycle++;
-                    // Keeps idleCycle in 0..2. If the value 1 left by the in-field toggle reaches
-                    // the off-field branch, the cycle continues at motion 31.
+                    // Keeps idleCycle in 0..2. If the value 1 left by the with-ball toggle reaches
+                    // the without-ball branch, the cycle continues at motion 31.
                     idleCycle %= 3;
                 }
                 
