@@ -418,7 +418,7 @@ public class BallActor extends Actor
         spawnPoint.set(x, y, z);
     }
 
-    public final float getSpeed() {
+    public final float getMass() {
         return physics.physics.getMass();
     }
 

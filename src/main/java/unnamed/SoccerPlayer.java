@@ -775,9 +775,9 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
             BallActor.getInstance().setFillLight(wtvector3d.getX(), f, wtvector3d.getZ());
             if(moveSpeed != 0.0F) {
                 scratch2.copy(forward);
-                // While running, the ball is given a forward speed of half the ball speed so that
-                // it matches the player. When standing, its physics are cleared.
-                scratch2.scale(0.5F * BallActor.getInstance().getSpeed());
+                // While running, the ball is pushed forward at its top, scaled by half its mass, so
+                // that it rolls along with the player. When standing, its physics are cleared.
+                scratch2.scale(0.5F * BallActor.getInstance().getMass());
                 BallActor.getInstance().setCameraSpeed(scratch2.x, scratch2.y, scratch2.z, 0.0F, BallActor.getInstance().radius, 0.0F);
                 return;
             }
@@ -1088,8 +1088,8 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
         if(stateId != SPECIAL_MOVE && isHumanInControl() && hasBall && !flag) {
             deactivate();
             scratch2.copy(forward);
-            scratch2.scale(300F * BallActor.getInstance().getSpeed());
-            scratch2.y = 150F * BallActor.getInstance().getSpeed();
+            scratch2.scale(300F * BallActor.getInstance().getMass());
+            scratch2.y = 150F * BallActor.getInstance().getMass();
             tempVector.set(0.0F, 0.0F, 0.0F);
             GameController.playClip(gameKick, -1, false);
             BallActor.getInstance().setOrientation(scratch2, tempVector);
@@ -2054,8 +2054,8 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
                         scratch2.normalize();
                         if(forward.dot(scratch2) < -0.85F) {
                             scratch2.copy(forward);
-                            scratch2.scale(-500.0F * BallActor.getInstance().getSpeed());
-                            scratch2.y = 150.0F * BallActor.getInstance().getSpeed();
+                            scratch2.scale(-500.0F * BallActor.getInstance().getMass());
+                            scratch2.y = 150.0F * BallActor.getInstance().getMass();
                             tempVector.copy(forward);
                             tempVector.scale(BallActor.getInstance().radius);
                             GameController.playClip(gameKick, -1, false);
@@ -2095,8 +2095,8 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
             case 6:
                 if(animTimer < 0.8F) {
                     scratch2.copy(forward);
-                    scratch2.scale(-500.0F * BallActor.getInstance().getSpeed());
-                    scratch2.y = 150.0F * BallActor.getInstance().getSpeed();
+                    scratch2.scale(-500.0F * BallActor.getInstance().getMass());
+                    scratch2.y = 150.0F * BallActor.getInstance().getMass();
                     tempVector.copy(forward);
                     tempVector.scale(BallActor.getInstance().radius);
                     GameController.playClip(gameKick, -1, false);
