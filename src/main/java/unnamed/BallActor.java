@@ -157,7 +157,7 @@ public class BallActor extends Actor
                                     if (userData instanceof CollidableActor) {
                                         position.copyFrom(info.getNewPosition());
                                         normal.copyFrom(info.getImpactNormal());
-                                        applyImpulse(offset);
+                                        copyVelocity(offset);
                                         float speed = physics.physics.getMass();
                                         ((CollidableActor) userData).computeHitDepth(position, normal, offset, speed);
                                     }
@@ -456,8 +456,8 @@ public class BallActor extends Actor
         return physics.position;
     }
 
-    public final void applyImpulse(Vector3 impulse) {
-        physics.physics.copyVelocity(impulse);
+    public final void copyVelocity(Vector3 out) {
+        physics.physics.copyVelocity(out);
     }
 
     public final void setCameraBounds(
