@@ -517,8 +517,8 @@ public class BallActor extends Actor
         return stopped;
     }
 
-    public final void setOrientation(Vector3 forward, Vector3 up) {
-        physics.physics.applyImpulse(forward, up);
+    public final void applyImpulse(Vector3 force, Vector3 point) {
+        physics.physics.applyImpulse(force, point);
     }
 
     /**

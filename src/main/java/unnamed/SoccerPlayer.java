@@ -1092,7 +1092,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
             scratch2.y = 150F * BallActor.getInstance().getMass();
             tempVector.set(0.0F, 0.0F, 0.0F);
             GameController.playClip(gameKick, -1, false);
-            BallActor.getInstance().setOrientation(scratch2, tempVector);
+            BallActor.getInstance().applyImpulse(scratch2, tempVector);
             playMotion(9, false, 0.0F, true);
         }
 
@@ -2059,7 +2059,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
                             tempVector.copy(forward);
                             tempVector.scale(BallActor.getInstance().radius);
                             GameController.playClip(gameKick, -1, false);
-                            BallActor.getInstance().setOrientation(scratch2, tempVector);
+                            BallActor.getInstance().applyImpulse(scratch2, tempVector);
                         }
                     }
                     moveStage = 3;
@@ -2101,7 +2101,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
                     tempVector.scale(BallActor.getInstance().radius);
                     GameController.playClip(gameKick, -1, false);
                     deactivate();
-                    BallActor.getInstance().setOrientation(scratch2, tempVector);
+                    BallActor.getInstance().applyImpulse(scratch2, tempVector);
                     moveStage = 3;
                     return;
                 }
