@@ -111,7 +111,7 @@ public class BallActor extends Actor
                     countdown = 0.0f;
                     physics.setPosition4(spawnPoint.x, spawnPoint.y, spawnPoint.z);
                     physics.clearState();
-                    setCameraOffset(1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 5.0f);
+                    applySpinXYZ(1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 5.0f);
                     canLaunch = true;
                 }
             }
@@ -228,18 +228,18 @@ public class BallActor extends Actor
         return instance;
     }
 
-    public final void setCameraSpeed(
-            float value1, float value2, float value3,
-            float value4, float value5, float value6) {
-        physics.physics.addImpulseXYZ(value1,
-                value2, value3, value4, value5, value6);
+    public final void addImpulseXYZ(
+            float fx, float fy, float fz,
+            float px, float py, float pz) {
+        physics.physics.addImpulseXYZ(fx,
+                fy, fz, px, py, pz);
     }
 
-    public final void setCameraOffset(
-            float value1, float value2, float value3,
-            float value4, float value5, float value6) {
+    public final void applySpinXYZ(
+            float fx, float fy, float fz,
+            float px, float py, float pz) {
         physics.physics.setEndpointsXYZ(
-                value1, value2, value3, value4, value5, value6);
+                fx, fy, fz, px, py, pz);
     }
 
     /**
@@ -287,12 +287,12 @@ public class BallActor extends Actor
         return radius * 100.0f;
     }
 
-    public final void setCameraPosition(float x, float y, float z) {
+    public final void applyVelocityXYZ(float x, float y, float z) {
         physics.physics.applyVelocityXYZ(x, y, z);
     }
 
-    public final void setCameraTarget(Vector3 target) {
-        physics.physics.applyVelocity(target);
+    public final void applyVelocity(Vector3 deltaV) {
+        physics.physics.applyVelocity(deltaV);
     }
 
     /**
@@ -460,11 +460,11 @@ public class BallActor extends Actor
         physics.physics.copyVelocity(out);
     }
 
-    public final void setCameraBounds(
-            float value1, float value2, float value3,
-            float value4, float value5, float value6) {
-        physics.physics.applyImpulseXYZ(value1,
-                value2, value3, value4, value5, value6);
+    public final void applyImpulseXYZ(
+            float fx, float fy, float fz,
+            float px, float py, float pz) {
+        physics.physics.applyImpulseXYZ(fx,
+                fy, fz, px, py, pz);
     }
 
     public final void setEnabled(boolean enabled) {

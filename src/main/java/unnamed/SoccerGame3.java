@@ -618,7 +618,7 @@ public final class SoccerGame3 extends BallGameBase implements MenuListener, Tim
 				else
 				{
 					// Free shot: the height scales with power, so full power gives 750.
-					ball.setCameraBounds(shotPos.x, 750.0F * power, shotPos.z, 0.0F, 0F, 0.0F);
+					ball.applyImpulseXYZ(shotPos.x, 750.0F * power, shotPos.z, 0.0F, 0F, 0.0F);
 				}
 				GameController.playClip(SoccerPlayer.gameKick, -1, false);
 				// Advances the ball once straight away so the launch applies in this same frame.

@@ -778,7 +778,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
                 // While running, the ball is pushed forward at its top, scaled by half its mass, so
                 // that it rolls along with the player. When standing, its physics are cleared.
                 scratch2.scale(0.5F * BallActor.getInstance().getMass());
-                BallActor.getInstance().setCameraSpeed(scratch2.x, scratch2.y, scratch2.z, 0.0F, BallActor.getInstance().radius, 0.0F);
+                BallActor.getInstance().addImpulseXYZ(scratch2.x, scratch2.y, scratch2.z, 0.0F, BallActor.getInstance().radius, 0.0F);
                 return;
             }
             BallActor.getInstance().physics.clearState();
@@ -1117,7 +1117,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
                 if(forward.dot(scratch2) > 0.25F) {
                     scratch2.scale(400F);
                     deactivate();
-                    BallActor.getInstance().setCameraPosition(scratch2.x, 50F, scratch2.z);
+                    BallActor.getInstance().applyVelocityXYZ(scratch2.x, 50F, scratch2.z);
                 }
             }
         }
@@ -1365,7 +1365,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
         scratch2.scale(100F);
         scratch2.y = 50F;
         deactivate();
-        BallActor.getInstance().setCameraTarget(scratch2);
+        BallActor.getInstance().applyVelocity(scratch2);
     }
 
     private final void updateDefending(float duration) {
@@ -2120,7 +2120,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
                 if(animTimer < 0.2F) {
                     deactivate();
                     GameController.playClip(gameKick, -1, false);
-                    BallActor.getInstance().setCameraPosition(150.0F * forward.x, 150.0F, 150.0F * forward.z);
+                    BallActor.getInstance().applyVelocityXYZ(150.0F * forward.x, 150.0F, 150.0F * forward.z);
                     moveStage = 9;
                     setState(isHumanControlled ? IDLE : ATTACKING);
                     return;
@@ -2140,7 +2140,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
                 if(animTimer < 0.35F) {
                     deactivate();
                     GameController.playClip(gameKick, -1, false);
-                    BallActor.getInstance().setCameraPosition(550.0F * forward.x, 50.0F, 550.0F * forward.z);
+                    BallActor.getInstance().applyVelocityXYZ(550.0F * forward.x, 50.0F, 550.0F * forward.z);
                     moveStage = 13;
                     return;
                 }
