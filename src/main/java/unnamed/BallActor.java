@@ -298,7 +298,7 @@ public class BallActor extends Actor
     /**
      * True while a countdown is still running, false once it is zero.
      */
-    public final boolean isReleased() {
+    public final boolean isCountingDown() {
         if (countdown == 0.0f) {
             return false;
         } else {
@@ -522,9 +522,9 @@ public class BallActor extends Actor
     }
 
     /**
-     * Mirrors isReleased(): true once the countdown is at or below zero.
+     * Mirrors isCountingDown(): true once the countdown is at or below zero.
      */
-    public final boolean isStopped() {
+    public final boolean isInPlay() {
         if (!(countdown <= 0.0f)) {
             return false;
         } else {

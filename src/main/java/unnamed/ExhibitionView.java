@@ -384,7 +384,7 @@ final public class ExhibitionView
     {
         // While the ball is released nobody holds it. Team 0 is never reported, so onGoalScored
         // runs only when team 1's range check passes.
-        if (this.ball.isReleased())
+        if (this.ball.isCountingDown())
         {
             return -1;
         }

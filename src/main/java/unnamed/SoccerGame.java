@@ -235,9 +235,9 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
 
   public final int findKickingPlayer()
   {
-    // No team can score while the ball is held or released. Team 0 is checked first, so if both
+    // No team can score while the ball's countdown runs. Team 0 is checked first, so if both
     // are in range team 0 wins.
-    if (ball.isReleased())
+    if (ball.isCountingDown())
       return -1;
 
     int target = -1;

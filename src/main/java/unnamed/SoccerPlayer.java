@@ -886,7 +886,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
         // Runs only while the ball is free and in play, the player is outside a special move, and
         // the mode is playing.
         if(stateId != SPECIAL_MOVE && !BallActor.getInstance().isHidden() && mode2 == MODE_PLAYING
-                && BallActor.getInstance().isStopped()) {
+                && BallActor.getInstance().isInPlay()) {
             scratch2.copy(BallActor.getInstance().getPhysicsVector());
             float f1 = BallActor.getInstance().getPhysicsVector().y;
             scratch2.subtract(position);
