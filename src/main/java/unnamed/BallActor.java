@@ -212,11 +212,11 @@ public class BallActor extends Actor
     }
 
     /**
-     * Hiding stops motion and skips wall bounces and position sync in update(); it does not hide
+     * Stopping clears motion and skips wall bounces and position sync in update(); it does not hide
      * any model.
      */
-    public final void setHidden(boolean hidden) {
-        this.stopped = hidden;
+    public final void setStopped(boolean stopped) {
+        this.stopped = stopped;
         if (this.stopped) {
             physics.physics.clearAccumulators();
         } else {
@@ -513,7 +513,7 @@ public class BallActor extends Actor
         instance = null;
     }
 
-    public final boolean isHidden() {
+    public final boolean isStopped() {
         return stopped;
     }
 

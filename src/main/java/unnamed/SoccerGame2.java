@@ -249,7 +249,7 @@ implements ActorListener, TimeUpListener, Handler
       goalGroup.setPosition(groupPos.x, groupPos.y, groupPos.z);
     }
     if (active) {
-      ball.setHidden(true);
+      ball.setStopped(true);
       state   = 3;
     }
   }
@@ -272,7 +272,7 @@ implements ActorListener, TimeUpListener, Handler
     inputDirection.scale(2.0F);
     inputDirection.y *= 0.6F;
     inputDirection.add(ball.getPhysicsVector());
-    ball.setHidden(false);
+    ball.setStopped(false);
     ball.setEnabled(true);
     kickTarget.copy(inputDirection);
     state         = 4;
@@ -451,7 +451,7 @@ implements ActorListener, TimeUpListener, Handler
         // up by 0.5, capped at 6.
         if (stateTime > 4.0F) { // Manual reset
           GameObject.assets.remove(goalTarget.group);
-          ball.setHidden(true); 
+          ball.setStopped(true); 
           ball.setEnabled(false); 
           ball.setFillLight(ball.spawnPoint.x, ball.spawnPoint.y, ball.spawnPoint.z);
           lights.setFillLight(ball.spawnPoint.x, ball.spawnPoint.y, ball.spawnPoint.z);

@@ -144,7 +144,7 @@ public final class SoccerGame3 extends BallGameBase implements MenuListener, Tim
 		// Only the size of the swing matters, so a miss to either side is judged the same.
 		swing = Math.abs(swing);
 		
-		ball.setHidden(false);
+		ball.setStopped(false);
 		
 		if(target == null) 
 		{
@@ -365,7 +365,7 @@ public final class SoccerGame3 extends BallGameBase implements MenuListener, Tim
 			powerMeter.moveToScreen(90, 405);
 			ball.setActive(flag);
 			ball.setVisible3(flag);
-			ball.setHidden(true);
+			ball.setStopped(true);
 			ball.setFillLight(ball.spawnPoint.x, ball.spawnPoint.y, ball.spawnPoint.z);
 			actors[0].getAt(0).setActorVisible(flag);
 			target = null;
@@ -393,7 +393,7 @@ public final class SoccerGame3 extends BallGameBase implements MenuListener, Tim
 		}
 		if(flag) 
 		{
-			ball.setHidden(true);
+			ball.setStopped(true);
 			state = 3;
 		}
 	}
@@ -633,7 +633,7 @@ public final class SoccerGame3 extends BallGameBase implements MenuListener, Tim
 			stateTime += fElapsedTime;
 			if(stateTime > 3.25F)
 			{
-				ball.setHidden(true);
+				ball.setStopped(true);
 				ball.setFillLight(ball.spawnPoint.x, ball.spawnPoint.y, ball.spawnPoint.z);
 				
 				powerMeter.reset();

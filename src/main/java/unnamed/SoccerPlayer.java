@@ -480,7 +480,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
     }
 
     /**
-     * Gives this player the ball. The ball actor is hidden and is then placed at the player's feet
+     * Gives this player the ball. The ball actor is stopped and is then placed at the player's feet
      * by syncActorPosition.
      */
     public final void activate() {
@@ -495,7 +495,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
             team.selectExclusive(this);
 
             hasBall = true;
-            BallActor.getInstance().setHidden(true);
+            BallActor.getInstance().setStopped(true);
             decisionTimer = actionTimer = 0.0F;
             syncActorPosition();
             chooseMotion(0.0F);
@@ -522,7 +522,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
         if(hasBall) {
             // Releases the ball. Callers that kick set the ball's motion after this call, because
             // it runs with the ball visible again.
-            BallActor.getInstance().setHidden(false);
+            BallActor.getInstance().setStopped(false);
 
             // With noTeleport false, the ball is first placed at the player's position, raised by
             // its radius, before any kick is applied.
@@ -885,7 +885,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
     public final void updateTackle(float f) {
         // Runs only while the ball is free and in play, the player is outside a special move, and
         // the mode is playing.
-        if(stateId != SPECIAL_MOVE && !BallActor.getInstance().isHidden() && mode2 == MODE_PLAYING
+        if(stateId != SPECIAL_MOVE && !BallActor.getInstance().isStopped() && mode2 == MODE_PLAYING
                 && BallActor.getInstance().isInPlay()) {
             scratch2.copy(BallActor.getInstance().getPhysicsVector());
             float f1 = BallActor.getInstance().getPhysicsVector().y;
