@@ -35,7 +35,7 @@ public class BallActor extends Actor
     public Vector3 boundsMin = new Vector3();
     public int ballType = 0;
     public static BallActor instance;
-    public Vector3 launchPosition;
+    public Vector3 previousPosition;
     private float ballRadiusScale;
     private boolean arrowVisible = false;
     private WTActor arrowActor;
@@ -101,7 +101,7 @@ public class BallActor extends Actor
      */
     public final int update(float dt) {
         if (active && ((WTObject) actor).isLoaded()) {
-            launchPosition.copy(getPhysicsVector());
+            previousPosition.copy(getPhysicsVector());
             if (countdown > 0.0f) {
                 canLaunch = false;
                 countdown -= dt;
@@ -312,7 +312,7 @@ public class BallActor extends Actor
      */
     public BallActor(String modelName, String unusedA, String unusedB,
                      int ballType, Vector3 maxBounds, Vector3 minBounds, float radiusScale) {
-        launchPosition = new Vector3();
+        previousPosition = new Vector3();
         GameObject.register(this);
         physics = new Ball("Ball", 100.0f);
         actor = GameObject.webDriver.createActor(new StringBuffer().append(GameObject.basePath).append(modelName).toString(), 2);
@@ -505,7 +505,7 @@ public class BallActor extends Actor
         bounds = null;
         boundsMax = null;
         boundsMin = null;
-        launchPosition = null;
+        previousPosition = null;
         if (arrowActor != null) {
             GameObject.assets.remove(arrowActor);
             arrowActor = null;

@@ -70,7 +70,7 @@ public class CollidableActor extends Actor implements WTConstants
 			stepDir.copy(startPos);
 			stepDir.scale(direction);
 			curPos.copy(BallActor.getInstance().getPhysicsVector());
-			curPos.subtract(BallActor.getInstance().launchPosition);
+			curPos.subtract(BallActor.getInstance().previousPosition);
 			curPos.normalize();
 			// Number of units to sweep, taken from the scaled translation before stepDir is reused
 			// as a face normal. A length of 2.5 gives steps of 1, 1 and 0.5.
@@ -78,7 +78,7 @@ public class CollidableActor extends Actor implements WTConstants
 			// The sweep starts from the last accepted position and walks forward, so a fast ball
 			// cannot tunnel through a thin box in one frame.
 			endPos.copy(BallActor.getInstance().getPhysicsVector());
-			BallActor.getInstance().moveTo(BallActor.getInstance().launchPosition);
+			BallActor.getInstance().moveTo(BallActor.getInstance().previousPosition);
 			do
 			{
 				int i = 0;
@@ -109,7 +109,7 @@ public class CollidableActor extends Actor implements WTConstants
 				BallActor.getInstance().playBounceSound(2);
 				// On a hit the contact position becomes the new previous position, so the next
 				// sweep starts at the box surface.
-				BallActor.getInstance().launchPosition.copy(BallActor.getInstance().getPhysicsVector());
+				BallActor.getInstance().previousPosition.copy(BallActor.getInstance().getPhysicsVector());
 				return rc;
 			}
 
