@@ -414,7 +414,7 @@ public class BallActor extends Actor
             ((WTContainer)arrowActor).setVisible(arrowVisible && active);
     }
 
-    public final void setLaunchOffset(float x, float y, float z) {
+    public final void setSpawnPoint(float x, float y, float z) {
         spawnPoint.set(x, y, z);
     }
 

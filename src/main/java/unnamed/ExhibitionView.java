@@ -172,7 +172,7 @@ final public class ExhibitionView
         String ballMesh = source.getValueAsString("ballPath");
         ball = null;
         ball = new BallActor(ballMesh, ballTexture, ballEffect, 0, boundsMax, boundsMin, ballElasticity);
-        ball.setLaunchOffset(ballStartX, ballStartY, ballStartZ);
+        ball.setSpawnPoint(ballStartX, ballStartY, ballStartZ);
         ball.setFillLight(ballStartX, ballStartY, ballStartZ);
         ball.setEnabled(true);
         ball.setCountdown(2.0F);

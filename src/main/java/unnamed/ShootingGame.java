@@ -213,7 +213,7 @@ final public class ShootingGame extends BallGameBase implements
             new BallActor(ballPath, ballTexture, ballReflection, 1,
                 boundaryHigh, boundaryLow, elasticity);
 
-        ball.setLaunchOffset(sx, sy, sz);
+        ball.setSpawnPoint(sx, sy, sz);
         ball.setFillLight(sx, sy, sz);
         ball.setEnabled(true);
         ball.setCountdown(2);

@@ -979,7 +979,7 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
     String shapePath = key.getValueAsString("ballPath");
     ball = null;
     ball = new BallActor(shapePath, texturePath, reflectionPath, 1, boundsMax, boundsMin, bounciness);
-    ball.setLaunchOffset(x, y, z);
+    ball.setSpawnPoint(x, y, z);
     ball.setFillLight(x, y, z);
     ball.setEnabled(true);
     ball.setCountdown(2.0f);

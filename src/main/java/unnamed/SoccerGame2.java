@@ -531,7 +531,7 @@ implements ActorListener, TimeUpListener, Handler
     Vector3 uv1      = new Vector3(510.0F, 500.0F, 1080.0F);
     Vector3 uv2      = new Vector3(-510.0F, -20.0F, -1080.0F);
     ball             = new BallActor(ballPath, t, cubeName, 1, uv1, uv2, radius1);
-    ball.setLaunchOffset(sPosX, sPosY, sPosZ);
+    ball.setSpawnPoint(sPosX, sPosY, sPosZ);
     ball.setFillLight(sPosX, sPosY, sPosZ);
     ball.setActive(active);
     ball.setVisible3(active);

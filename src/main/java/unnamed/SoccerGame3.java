@@ -750,7 +750,7 @@ public final class SoccerGame3 extends BallGameBase implements MenuListener, Tim
 		Vector3 bt = new Vector3(510F, 500F, 1080F);
 		Vector3 bb = new Vector3(-510F, -20F, -1080F);
 		ball = new BallActor(ballPath, ballTexture, ballReflection, 1, bt, bb, restitutionValue);
-		ball.setLaunchOffset(startX, startY, startZ);
+		ball.setSpawnPoint(startX, startY, startZ);
 		ball.setFillLight(startX, startY, startZ);
 		ball.setActive(active);
 		ball.setVisible3(active);

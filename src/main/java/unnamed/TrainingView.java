@@ -166,7 +166,7 @@ public final class TrainingView extends BallGameBase implements WTConstants, WTO
 		// before this call.
 		ball = new BallActor(ballPath, ballTexture, ballReflection, 0, this.boundsHigh, this.boundsLow, restitutionValue);
 		
-		ball.setLaunchOffset(startX, startY, startZ);
+		ball.setSpawnPoint(startX, startY, startZ);
 		
 		this.ball.setEnabled(true);
 		this.ball.setCountdown(2.0f);
