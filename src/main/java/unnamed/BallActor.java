@@ -36,7 +36,7 @@ public class BallActor extends Actor
     public int ballType = 0;
     public static BallActor instance;
     public Vector3 previousPosition;
-    private float ballRadiusScale;
+    private float elasticity;
     private boolean arrowVisible = false;
     private WTActor arrowActor;
 
@@ -64,7 +64,7 @@ public class BallActor extends Actor
             normal.set(0.075f, 0.075f, 0.075f);
             offset.set(0.06f, 0.06f, 0.06f);
             position.setZero();
-            physics.addPlayer(position, normal, offset, ballRadiusScale, radius);
+            physics.addPlayer(position, normal, offset, elasticity, radius);
             // With radius 0.15 the first argument is 1.6 * 0.0225 = 0.036.
             physics.moveTo(position, 1.6f * radius * radius, 4.0f);
             physics.physics.setMass(1.0f);
@@ -311,7 +311,7 @@ public class BallActor extends Actor
      * callers' vectors have no effect here.
      */
     public BallActor(String modelName, String unusedA, String unusedB,
-                     int ballType, Vector3 maxBounds, Vector3 minBounds, float radiusScale) {
+                     int ballType, Vector3 maxBounds, Vector3 minBounds, float elasticity) {
         previousPosition = new Vector3();
         GameObject.register(this);
         physics = new Ball("Ball", 100.0f);
@@ -329,7 +329,7 @@ public class BallActor extends Actor
         boundsMin.copy(minBounds);
         instance = this;
         this.ballType = ballType;
-        this.ballRadiusScale = radiusScale;
+        this.elasticity = elasticity;
         arrowActor = GameObject.webDriver.createActor(new StringBuffer().append(GameObject.basePath)
                 .append("actors/ballArrow/arrow.wsad").toString(), 2);
         GameObject.assets.add(arrowActor);
