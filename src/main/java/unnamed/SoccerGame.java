@@ -767,7 +767,7 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
 
   private final void animateUpperCage(float step)
   {
-    if ((upperCage == null) || (((CollidableActor)upperCage).actor == null))
+    if ((upperCage == null) || (upperCage.actor == null))
       return;
     boolean flag = false;            
     // Upper door uses the same scheme as the lower one. It opens sideways in x by 50 at 100 units
@@ -815,7 +815,7 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
     // Position is written only when the offset changed, so a resting door is not moved every
     // frame.
     if (flag)
-      ( (WTContainer)((CollidableActor)upperCage).actor).setAbsolutePosition(upperCagePos.x + upperCageOffset, upperCagePos.y, upperCagePos.z);
+      ( (WTContainer)upperCage.actor).setAbsolutePosition(upperCagePos.x + upperCageOffset, upperCagePos.y, upperCagePos.z);
   }
 
 
@@ -1044,7 +1044,7 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
     // Raise the camera's height component as the focus moves toward either end along z. At |z|
     // equal to boundsMax.z it adds 0.5, and at the centre line it adds nothing. boundsMax.z must
     // not be zero here.
-    tmpVector.y += ((float)Math.abs(cameraTarget.position.z) / (float)this.boundsMax.z) * 0.5F;
+    tmpVector.y += (Math.abs(cameraTarget.position.z) / this.boundsMax.z) * 0.5F;
     camera.setDirection(tmpVector);
     camera.setTarget(cameraTarget);
   }
@@ -1129,7 +1129,7 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
     boolean flag = false;
     // The upper door is advanced first so it keeps animating even when no lower door was found.
     animateUpperCage(step);
-    if ((lowerCage == null) || (((CollidableActor)lowerCage).actor == null))
+    if ((lowerCage == null) || (lowerCage.actor == null))
       return;    
     // Lower cage door. 0 is closed, 1 is open at +200, 2 is opening and 3 is closing, both at 200
     // units per second. On arrival the state settles to 1 or 0 and the slide sound stops.
@@ -1175,7 +1175,7 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
         break;
     }
     if (flag)
-      ( (WTContainer)((CollidableActor)lowerCage).actor).setAbsolutePosition(lowerCagePos.x, lowerCagePos.y + lowerCageOffset, lowerCagePos.z);
+      ( (WTContainer)lowerCage.actor).setAbsolutePosition(lowerCagePos.x, lowerCagePos.y + lowerCageOffset, lowerCagePos.z);
   }
 
 
