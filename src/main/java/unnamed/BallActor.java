@@ -158,8 +158,7 @@ public class BallActor extends Actor
                                         position.copyFrom(info.getNewPosition());
                                         normal.copyFrom(info.getImpactNormal());
                                         copyVelocity(offset);
-                                        float speed = physics.physics.getMass();
-                                        ((CollidableActor) userData).computeHitDepth(position, normal, offset, speed);
+                                        ((CollidableActor) userData).computeHitDepth(position, normal, offset, physics.physics.getMass());
                                     }
                                 }
                             }

@@ -1624,8 +1624,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
     }
 
     public final void kickTowards(Vector3 vector3, float f, boolean flag) {
-        float f1 = 15F;
-        kickBallAt(vector3, f1, f, flag);
+        kickBallAt(vector3, 15F, f, flag);
     }
 
     public final void kickBallAt(Vector3 vector3, float f, float f1, boolean flag) {
@@ -1645,9 +1644,8 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
                 scratch2.add(tempVector);
             }
             deactivate();
-            float power = kickPower;
 
-            BallActor.getInstance().kickTowards(scratch2, f, f1 * power);
+            BallActor.getInstance().kickTowards(scratch2, f, f1 * kickPower);
             // The volume is a random value from 63 to 126.
             GameController.playClip((float) Math.random() > 0.5F ? gameKick : gameKickB, (int) ((float) Math.random() * 64F + 63F), false);
         }
