@@ -1400,12 +1400,12 @@ final public class ExhibitionView
                         // indices 0..7, round 1 uses 8..15, and so on up to 31. Example: round 1,
                         // player 2 reads x from [12] and z from [13]. Indices never assigned in
                         // the constructor stay 0, which places that player at the origin.
-                        newPlayer.spawnPosition.set(this.formationOffsets[this.round * 8 + i * 2], 0.0F, this.formationOffsets[this.round * 8 + i * 2 + 1]);
+                        newPlayer.roamCenter.set(this.formationOffsets[this.round * 8 + i * 2], 0.0F, this.formationOffsets[this.round * 8 + i * 2 + 1]);
                         newPlayer.homePosition.set(this.formationOffsets[this.round * 8 + i * 2], 0.0F, this.formationOffsets[this.round * 8 + i * 2 + 1]);
                         // goalPositionsY holds four entries, one per round, so round must stay in
                         // 0..3 here. The guard at case 7 stops at round 4 before this index is
                         // reached.
-                        newPlayer.speed = this.goalPositionsY[this.round];
+                        newPlayer.roamRadius = this.goalPositionsY[this.round];
                         newPlayer.setMode(0);
                         newPlayer.inPlay = false;
                         newPlayer.canKick = false;

@@ -185,9 +185,9 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
     public boolean hasBall, frozen = false, wantsPass = false, arrived = false;
     public float stunTimer = 0.0F;
     public float kickPower, aggression, skill, confidence;
-    public float speed;
+    public float roamRadius;
     public float skillFactor = 1f;
-    public Vector3 moveStart = new Vector3(), spawnPosition = new Vector3();
+    public Vector3 moveStart = new Vector3(), roamCenter = new Vector3();
     private Vector3 mTargetPos = new Vector3();
 
     private float actionTimer = 0.0F, decisionTimer = 0.0F;
@@ -573,7 +573,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
     }
 
     public final void initialize(int formationId, ActorGroup actorgroup, ActorGroup actorgroup1, Vector3 vector3,
-                           float speed2, Vector3 vector3_1, int params[],
+                           float zoneRadius, Vector3 vector3_1, int params[],
                            int jerseyIdx2, boolean noTeleport2, int markerModeTwo, boolean longShoes) {
         // params holds the shirt number, then kick power, confidence, skill and aggression. Each
         // stat is read on a 0..20 scale and divided by 20 below, so 15 gives 0.75.
@@ -686,8 +686,8 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
         actionTimer = 2.0F;
         team = actorgroup;
         rival = actorgroup1;
-        spawnPosition.copy(vector3);
-        speed = speed2;
+        roamCenter.copy(vector3);
+        roamRadius = zoneRadius;
         slotIndex = jerseyIdx2;
         // Example: params[1] = 16 gives a kickPower of 0.8, which scales kick speed in kickBallAt.
         kickPower = (float) params[1] / 20F;
@@ -1244,13 +1244,13 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
                         int gridY = (int) (scratch2.y / 75F) * 75;
                         int gridZ = (int) (scratch2.z / 75F) * 75;
                         scratch2.set(gridX, gridY, gridZ);
-                        scratch2.subtract(spawnPosition);
-                        scratch2.setLength(speed);
-                        scratch2.add(spawnPosition);
+                        scratch2.subtract(roamCenter);
+                        scratch2.setLength(roamRadius);
+                        scratch2.add(roamCenter);
                         setMoveTarget(scratch2, BallActor.getInstance().getPhysicsVector());
                         return;
                     }
-                    setMoveTarget(spawnPosition, BallActor.getInstance().getPhysicsVector());
+                    setMoveTarget(roamCenter, BallActor.getInstance().getPhysicsVector());
                     return;
 
                 case 2:
@@ -1577,9 +1577,9 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
             case 7:
                 if(rival.findFirstFlagged() != null) {
                     // The computed vector is not used. The player keeps the previous target.
-                    scratch2.copy(spawnPosition);
-                    scratch2.subtract(spawnPosition);
-                    scratch2.setLength(speed);
+                    scratch2.copy(roamCenter);
+                    scratch2.subtract(roamCenter);
+                    scratch2.setLength(roamRadius);
                     return;
                 }
                 break;
@@ -2010,7 +2010,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
         moveStart = null;
         mTargetPos = null;
         homePosition = null;
-        spawnPosition = null;
+        roamCenter = null;
         mInnerColor = null;
         mOuterColor = null;
         // The shared sounds are cleared only by the player that loaded them.
