@@ -1316,9 +1316,9 @@ final public class ShootingGame extends BallGameBase implements
 
         case 7:
 
-            // moveStart close to the current position is taken as the sign to pick the next
+            // moveTarget close to the current position is taken as the sign to pick the next
             // waypoint.
-            if (player.position.distanceXZ(player.moveStart) <
+            if (player.position.distanceXZ(player.moveTarget) <
                     (player.radius * 1.5F)) {
                 sstate = 6;
 

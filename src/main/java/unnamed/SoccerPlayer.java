@@ -187,7 +187,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
     public float kickPower, aggression, skill, confidence;
     public float roamRadius;
     public float skillFactor = 1f;
-    public Vector3 moveStart = new Vector3(), roamCenter = new Vector3();
+    public Vector3 moveTarget = new Vector3(), roamCenter = new Vector3();
     private Vector3 mTargetPos = new Vector3();
 
     private float actionTimer = 0.0F, decisionTimer = 0.0F;
@@ -1124,7 +1124,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
     }
 
     public final void setMoveTarget(Vector3 vector3, Vector3 vector3_1) {
-        moveStart.copy(vector3); // target position
+        moveTarget.copy(vector3); // target position
         mTargetPos.copy(vector3_1); // position to face on arrival
         arrived = false; // whenever targetting (new target) arrived = false
     }
@@ -1699,7 +1699,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
 
         if(!isHumanInControl()) {
 
-            float dist = moveStart.distanceXZ(position);
+            float dist = moveTarget.distanceXZ(position);
 
             // Within one radius of the target, the player stops and turns toward the
             // face-on-arrival point.
@@ -1715,7 +1715,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
             // stopping each frame.
             if(prevMoveSpeed == 0.0F && dist > super.radius * 1.5F || prevMoveSpeed == 1.0F) {
                 walking = false;
-                steerTowards(moveStart);
+                steerTowards(moveTarget);
                 moveSpeed = 1.0F;
                 arrived = false;
                 return;
@@ -2007,7 +2007,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
         tempVector = null;
         unusedVector = null;
         prevMotionName = null;
-        moveStart = null;
+        moveTarget = null;
         mTargetPos = null;
         homePosition = null;
         roamCenter = null;
