@@ -574,7 +574,7 @@ final public class ExhibitionView
             }
             else
             {
-                currentPlayer.ActivityTouch(keyDown);
+                currentPlayer.trySwitchPlayer(keyDown);
             }
         }
 

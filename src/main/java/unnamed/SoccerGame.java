@@ -326,7 +326,7 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
       if (player.hasBall == true)
         player.tryLob(active);
       else
-        player.ActivityTouch(active);
+        player.trySwitchPlayer(active);
     }
     if (itemName.equalsIgnoreCase("goalkick") == true)
     {

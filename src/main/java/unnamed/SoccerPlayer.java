@@ -997,7 +997,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
         }
     }
 
-    public final void ActivityTouch(boolean flag) {
+    public final void trySwitchPlayer(boolean flag) {
         // Input is acted on at release (flag false). The same pattern is used by tryShoot, tryLob,
         // tryChipPass and tryPassTo.
         if(stateId != SPECIAL_MOVE && isHumanInControl() && !flag) {
