@@ -1012,13 +1012,13 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
         }
     }
 
-    public final void updateMovement(float mRadius) {
-        chooseMotion(mRadius);
+    public final void updateMovement(float dt) {
+        chooseMotion(dt);
         if(moveSpeed == 0.0F) {
             stepTimer = 0.0F;
             sprintBoost = 0.0F;
         } else {
-            stepTimer += mRadius;
+            stepTimer += dt;
             // Every 0.1 seconds of continuous running adds 0.05 to sprintBoost, up to 0.3. The
             // value is reset whenever the player stops.
             if (stepTimer > 0.1F) {
@@ -1034,7 +1034,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
             // The motion velocity is in local space. It is turned into world space by the player
             // matrix and then scaled by the speed and the frame time.
             transform.transformInPlace(scratch2);
-            scratch2.scale(moveSpeed * mRadius);
+            scratch2.scale(moveSpeed * dt);
 
             if(isHumanControlled && !hasBall && mode2 == MODE_PLAYING) {
                 // A human player without the ball runs 10% faster.
@@ -1043,7 +1043,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
             position.add(scratch2);
             setFillLightFrom(position);
         }
-        updatePhysics(mRadius);
+        updatePhysics(dt);
         prevMoveSpeed = moveSpeed;
     }
 
