@@ -28,7 +28,7 @@ final public class ExhibitionView
    protected float cageBaseY;
    protected float cageRadius;
    public BallActor ball;
-   public Player camera;
+   public CameraRig camera;
    public int possession;
    private float goalTimer;
    private float stateTimer;
@@ -1211,7 +1211,7 @@ final public class ExhibitionView
       
         this.input = new KeySequenceTracker();
         this.cameraTarget.set(0.0F, 100.0F, 0.0F);
-        this.camera = new Player();
+        this.camera = new CameraRig();
         this.camera.setAcceleration(800.0F);
         this.camera.setTargetPosition(this.cameraTarget);
         this.camera.setTarget((Actor)null);

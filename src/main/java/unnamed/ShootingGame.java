@@ -55,7 +55,7 @@ final public class ShootingGame extends BallGameBase implements
     /** the ball. */
     public BallActor ball;
     /** the camera. */
-    public Player camera;
+    public CameraRig camera;
     /** points. */
     public int pts;
     private float ballDelay = 20, ballTimer = 0;
@@ -1066,7 +1066,7 @@ final public class ShootingGame extends BallGameBase implements
 
         startingPos.set(0, 100, 0);
         camera =
-            new Player();
+            new CameraRig();
         camera.setAcceleration(800);
         camera.setTargetPosition(startingPos);
 

@@ -27,7 +27,7 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
 
   protected float                  speed = 0.0f, delayTimer = 0.0f, cameraSpeed = 10.0f;
   public BallActor                 ball;
-  public Player                    camera;
+  public CameraRig                 camera;
 
   public int                       matchIndex;
 
@@ -1324,7 +1324,7 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
     active = true;
     bonusCount = 0;
     input = new KeySequenceTracker();
-    camera = new Player();
+    camera = new CameraRig();
     tmpVector.set(0.0f, 100.0f, 0.0f);
     camera.setAcceleration(800.0f);
     camera.setTargetPosition(tmpVector);

@@ -44,7 +44,7 @@ implements ActorListener, TimeUpListener, Handler
   private boolean active;
   private boolean arenaReady;
   private boolean inputReady                 = false;
-  private Player camera;
+  private CameraRig camera;
   private float stateTime;
   private Actor lights;
   private boolean justStarted;
@@ -579,7 +579,7 @@ implements ActorListener, TimeUpListener, Handler
     scoreboard.load(keys);
     GameObject.assets.scene.addDrawable(scoreboard);
 
-    camera              = new Player();
+    camera              = new CameraRig();
     camera.setEnabled(true);
     camera.setFollowsTarget(true);
     camera.setPushesTarget(true);

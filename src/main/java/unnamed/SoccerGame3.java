@@ -44,7 +44,7 @@ public final class SoccerGame3 extends BallGameBase implements MenuListener, Tim
 	// current target selected with arrows & lock-on
 	private SoundAnimation target; 
 	
-	private Player hud;
+	private CameraRig hud;
 	
 	/**
 	 * A generic floating point timer used to determine when game state should
@@ -790,7 +790,7 @@ public final class SoccerGame3 extends BallGameBase implements MenuListener, Tim
 			return;
 		scoreboard.load(scoreboardData);
 		GameObject.assets.scene.addDrawable(scoreboard);
-		hud = new Player();
+		hud = new CameraRig();
 		hud.setEnabled(true);
     	hud.setFollowsTarget(true);
     	hud.setPushesTarget(true);

@@ -59,7 +59,7 @@ public final class TrainingView extends BallGameBase implements WTConstants, WTO
 	private Vector3 scratchTarget = new Vector3();
 	private Settings settings;
 	public BallActor ball;
-	public Player camera;
+	public CameraRig camera;
 	public int frame;
 	private float ballScale = 20.0f;
 	private float countdown = 0; 
@@ -646,7 +646,7 @@ public final class TrainingView extends BallGameBase implements WTConstants, WTO
 		inputTracker = new KeySequenceTracker();
 	
 			//setup camera
-		this.camera = new Player();
+		this.camera = new CameraRig();
 		this.camera.setGravity(50.0f);
 		
 		// setCameraMode dereferences the camera, so it must run only after the camera is created.

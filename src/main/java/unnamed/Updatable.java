@@ -3,7 +3,7 @@ package unnamed;
 public interface Updatable
 {
 	       /**
-	        * Returns an int; Player always returns 0.
+	        * Returns an int; CameraRig always returns 0.
 	        */
 	       int update(float elapsed);
 }

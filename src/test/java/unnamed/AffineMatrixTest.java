@@ -34,7 +34,7 @@ class AffineMatrixTest {
 
     @Test
     void orthonormalizeRescalesTheAxesToUnitLength() {
-        // The basis Player builds: right = up x heading and up = heading x right are
+        // The basis CameraRig builds: right = up x heading and up = heading x right are
         // perpendicular but not unit length until Actor.initLights orthonormalizes them.
         Vector3 heading = new Vector3(3f, 0f, 4f);
         Vector3 up = new Vector3(0f, 1f, 0f);

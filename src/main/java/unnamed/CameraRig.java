@@ -6,7 +6,7 @@ import oblario.webdriver.WTConstants;
  * Moves toward a goal offset from a target and steers the shared camera to follow it. Registers
  * itself with GameObject when built.
  */
-public class Player extends Actor implements WTConstants, Updatable
+public class CameraRig extends Actor implements WTConstants, Updatable
 {
    
 	protected Vector3 targetOffset = new Vector3();
@@ -31,7 +31,7 @@ public class Player extends Actor implements WTConstants, Updatable
     public Vector3 maxBounds = new Vector3(1000,1000,1000);
     public Vector3 minBounds = new Vector3(-1000,0,-1000);
     private boolean steering;
-    private static Player instance = null;
+    private static CameraRig instance = null;
  
     
     public final void setPushesTarget(boolean newBool)
@@ -54,7 +54,7 @@ public class Player extends Actor implements WTConstants, Updatable
 	    this.acceleration = acceleration;
 	}   
     
-	public Player() {
+	public CameraRig() {
 		super();
 		GameObject.register(this);
 		this.acceleration = 300.0f;
