@@ -13,7 +13,7 @@ public class CameraRig extends Actor implements WTConstants, Updatable
 	protected Vector3 goalPosition = new Vector3();
     protected Actor target = null;
     public  Vector3 direction = new Vector3();
-    public float speed;
+    public float distance;
     protected Vector3 impulse = new Vector3();
     protected Vector3 tempVector = new Vector3();
     protected Vector3 lastDirection = new Vector3();
@@ -59,7 +59,7 @@ public class CameraRig extends Actor implements WTConstants, Updatable
 		GameObject.register(this);
 		this.acceleration = 300.0f;
         this.brakeRate = 25.0f;
-        this.speed = 0;
+        this.distance = 0;
         this.direction.set(-1, 0, 0);
         this.maxDistance = 10000.0f;
         this.gravity = 0;
@@ -80,9 +80,9 @@ public class CameraRig extends Actor implements WTConstants, Updatable
         this.targetOffset.set(x, y, z);
     }
  
-    public final void setSpeed(float speed)
+    public final void setDistance(float distance)
     {
-        this.speed = speed;
+        this.distance = distance;
     }
     
     public final void setGravity(float gravity)
@@ -103,7 +103,7 @@ public class CameraRig extends Actor implements WTConstants, Updatable
 		if (pushesTarget && target != null)
 			target.transform.transformInPlace( tempVector );
 		
-		tempVector.scale(speed);
+		tempVector.scale(distance);
 		
 		goalPosition.copy(targetOffset);
         goalPosition.add(tempVector);
@@ -158,7 +158,7 @@ public class CameraRig extends Actor implements WTConstants, Updatable
                 tempVector.normalize();
                 tempVector.subtract(super.forward);
                 // Blends the heading toward the goal by steerRate times elapsed and renormalizes,
-                // so speed affects only the goal, not the heading length.
+                // so distance affects only the goal, not the heading length.
                 tempVector.scale(this.steerRate*elapsed);
                 super.forward.add(tempVector);
                 super.forward.normalize();

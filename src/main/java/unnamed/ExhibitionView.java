@@ -722,7 +722,7 @@ final public class ExhibitionView
                             this.camera.setTarget(controlledPlayer);
                             this.camera.setAcceleration(800.0F);
                             this.camera.setFollowsTarget(true);
-                            this.camera.setSpeed(1000.0F);
+                            this.camera.setDistance(1000.0F);
                             this.camera.setBounds(-1000.0F, -100.0F, -1000.0F, 1000.0F, 1000.0F, 1000.0F);
                             this.camera.setSteering(true);
                             this.updateCamera();
@@ -1216,7 +1216,7 @@ final public class ExhibitionView
         this.camera.setTargetPosition(this.cameraTarget);
         this.camera.setTarget((Actor)null);
         this.camera.setFollowsTarget(false);
-        this.camera.setSpeed(1000.0F);
+        this.camera.setDistance(1000.0F);
         this.camera.setDirection(-1.0F, 0.1F, 0.0F);
         ((Actor)this.camera).setFillLight(-500.0F, 200.0F, 0.0F);
         this.camera.setBounds(-1000.0F, -100.0F, -1000.0F, 1000.0F, 1000.0F, 1000.0F);
@@ -1358,7 +1358,7 @@ final public class ExhibitionView
         ((Actor)this.camera).position.set(0.0F, 300.0F, this.teams[1].anchor.z < 0.0F ? 1500.0F : -1500.0F);
         this.camera.setSteering(true);
         this.camera.setBounds(-100.0F, 300.0F, -2000.0F, 100.0F, 300.0F, 2000.0F);
-        this.camera.setSpeed(800.0F);
+        this.camera.setDistance(800.0F);
         this.camera.update(0.0F);
     }
 

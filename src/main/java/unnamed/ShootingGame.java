@@ -630,7 +630,7 @@ final public class ShootingGame extends BallGameBase implements
                 camera.setTarget(player);
                 camera.setAcceleration(800);
                 camera.setFollowsTarget(true);
-                camera.setSpeed(1000);
+                camera.setDistance(1000);
                 // The camera moves to the same starting view loadState sets, now following the
                 // player.
                 camera.setDirection(-1, 0.1F, 0);
@@ -1072,7 +1072,7 @@ final public class ShootingGame extends BallGameBase implements
 
         camera.setTarget(null);
         camera.setFollowsTarget(false);
-        camera.setSpeed(1000);
+        camera.setDistance(1000);
         camera.setDirection(-1, 0.1F, 0);
         camera.setFillLight(-500, 200, 0);
         camera.setBounds(-1000, -100, -1000, 1000, 1000, 1000);
@@ -1202,7 +1202,7 @@ final public class ShootingGame extends BallGameBase implements
             : -1500);
         camera.setSteering(true);
         camera.setBounds(-100, 300, -2000, 100, 300, 2000);
-        camera.setSpeed(800);
+        camera.setDistance(800);
         camera.update(0);
     }
 

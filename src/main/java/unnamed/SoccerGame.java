@@ -945,7 +945,7 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
       case 8:           
         camera.setTarget(ball);
         camera.setDirection( -0.2f, -1.0f, 0.0f);
-        camera.setSpeed(500.0f);
+        camera.setDistance(500.0f);
         camera.setSteering(true);
         camera.setFollowsTarget(true);
         subTimer = 2.0f;
@@ -1241,22 +1241,22 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
     switch (subState)
     {
       case 1:    
-        camera.setSpeed(100.0f);
+        camera.setDistance(100.0f);
         camera.setTarget(ball);
-        // Initial camera setup in the intro. The speed then ramps by 100 per second until it
+        // Initial camera setup in the intro. The distance then grows by 100 per second until it
         // passes 1500, about 14 s from the starting 100, before kickoff.
         camera.update(0.0f);
         subState = 2;
         return;
 
       case 2:    
-        camera.speed += 100.0f * step;
-        if (camera.speed > 1500.0f)
+        camera.distance += 100.0f * step;
+        if (camera.distance > 1500.0f)
           subState = 3;
         break;
 
       case 3:    
-        camera.setSpeed(1500.0f);
+        camera.setDistance(1500.0f);
         state = 5;
         break;
     }
@@ -1329,7 +1329,7 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
     camera.setAcceleration(800.0f);
     camera.setTargetPosition(tmpVector);
     camera.setTarget(null);
-    camera.setSpeed(1000.0f);
+    camera.setDistance(1000.0f);
     setCameraFar(false);
     camera.setFillLight( -500.0f, 200.0f, 0.0f);
     camera.setBounds( -1000.0f, -100.0f, -1000.0f, 1000.0f, 1000.0f, 1000.0f);
@@ -1436,7 +1436,7 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
   {
     cameraFar = b;
     float s = 0.0f;
-    // The non-match kind gets a wider, faster camera with a ±2000 box. The match kind uses 1000
+    // The non-match kind gets a wider, farther camera with a ±2000 box. The match kind uses 1000
     // across x and y. Far view lowers the camera's height offset.
     if ((matchConfig != null) && (matchConfig.kind.equalsIgnoreCase("match") == false))
     {
@@ -1456,7 +1456,7 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
       s = 1000.0f;
       camera.setBounds( -1000.0f, -100.0f, -2000.0f, 1000.0f, 1000.0f, 2000.0f);
     }
-    camera.setSpeed(s);
+    camera.setDistance(s);
     camera.setDirection(cameraOffset);
   }
 

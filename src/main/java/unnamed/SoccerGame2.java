@@ -584,7 +584,7 @@ implements ActorListener, TimeUpListener, Handler
     camera.setFollowsTarget(true);
     camera.setPushesTarget(true);
     camera.setTarget(lights);
-    camera.setSpeed(600.0F);
+    camera.setDistance(600.0F);
     camera.setFillLight(0.0F, 280.0F, 800.0F);
     camera.setDirection(0.0F, 0.4F, -1.0F);
     camera.setGravity(150.0F);

@@ -795,7 +795,7 @@ public final class SoccerGame3 extends BallGameBase implements MenuListener, Tim
     	hud.setFollowsTarget(true);
     	hud.setPushesTarget(true);
     	hud.setTarget(camera);
-    	hud.setSpeed(600);
+    	hud.setDistance(600);
     	hud.setFillLight(0, 280, 800);
     	hud.setDirection(0, 0.4f, -1.0f);
     	hud.setGravity(150);

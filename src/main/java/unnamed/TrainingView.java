@@ -1150,7 +1150,7 @@ public final class TrainingView extends BallGameBase implements WTConstants, WTO
 				// Modes 0 and 1 follow the target with steering, differing in pitch and speed.
 				// Mode 2 moves to a fixed fill-light point and turns steering off.
 				this.scratchVector.set(-1.0f, 0.2f, 0);
-				this.camera.setSpeed(1000.0f);
+				this.camera.setDistance(1000.0f);
 				this.camera.setDirection(this.scratchVector);
 				this.camera.setFollowsTarget(true);
 				this.camera.setSteering(true);
@@ -1158,7 +1158,7 @@ public final class TrainingView extends BallGameBase implements WTConstants, WTO
 				break;
 			case 1:
 				this.scratchVector.set(-1, 0.8f, 0);
-				this.camera.setSpeed(800);
+				this.camera.setDistance(800);
 				this.camera.setDirection(scratchVector);
 				this.camera.setFollowsTarget(true);
 				this.camera.setSteering(true);
@@ -1167,7 +1167,7 @@ public final class TrainingView extends BallGameBase implements WTConstants, WTO
 			case 2:
 				this.scratchVector.set(-1, 0.8f, 0);
 				((Actor) this.camera).setFillLight(-500, 500, -1000);	
-				this.camera.setSpeed(800);
+				this.camera.setDistance(800);
 				this.camera.setDirection(scratchVector);
 				this.camera.setFollowsTarget(true);
 				this.camera.setSteering(false);
