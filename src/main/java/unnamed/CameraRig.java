@@ -17,7 +17,7 @@ public class CameraRig extends Actor implements WTConstants, Updatable
     protected Vector3 impulse = new Vector3();
     protected Vector3 tempVector = new Vector3();
     protected Vector3 lastDirection = new Vector3();
-    protected float gravity = 100;
+    protected float aimHeight = 100;
     protected float heightOffset = 200;
     protected float acceleration = 500.0f;
     protected float steerRate = 3.0f;
@@ -62,7 +62,7 @@ public class CameraRig extends Actor implements WTConstants, Updatable
         this.distance = 0;
         this.direction.set(-1, 0, 0);
         this.maxDistance = 10000.0f;
-        this.gravity = 0;
+        this.aimHeight = 0;
         this.heightOffset = 0;
         instance = this;
     	this.pushesTarget = false;    
@@ -85,9 +85,9 @@ public class CameraRig extends Actor implements WTConstants, Updatable
         this.distance = distance;
     }
     
-    public final void setGravity(float gravity)
+    public final void setAimHeight(float aimHeight)
     {
-        this.gravity = gravity;
+        this.aimHeight = aimHeight;
     }
 
 	public final int update(float elapsed) {
@@ -145,15 +145,15 @@ public class CameraRig extends Actor implements WTConstants, Updatable
             if (elapsed == 0)
             {
                 super.forward.copy(this.targetOffset);
-                super.forward.y+=this.gravity;
+                super.forward.y+=this.aimHeight;
                 super.forward.subtract(super.position);
                 super.forward.normalize();
             }
             else
             {
                 tempVector.copy(this.targetOffset);
-                // Aims at a point gravity units above the target.
-                tempVector.y+=this.gravity;
+                // Aims at a point aimHeight units above the target.
+                tempVector.y+=this.aimHeight;
                 tempVector.subtract(super.position);
                 tempVector.normalize();
                 tempVector.subtract(super.forward);

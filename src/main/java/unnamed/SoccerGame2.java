@@ -587,7 +587,7 @@ implements ActorListener, TimeUpListener, Handler
     camera.setDistance(600.0F);
     camera.setFillLight(0.0F, 280.0F, 800.0F);
     camera.setDirection(0.0F, 0.4F, -1.0F);
-    camera.setGravity(150.0F);
+    camera.setAimHeight(150.0F);
     camera.setBounds(-500.0F, 0.0F, -2000.0F, 500.0F, 1000.0F, 2000.0F);
     goalGroup           = GameObject.webDriver.createGroup();
     WTActor a2          = GameObject.webDriver.createActor(new StringBuffer().append(GameObject.basePath).append("actors/target/goal_target.wsad").toString(), 2);

@@ -798,7 +798,7 @@ public final class SoccerGame3 extends BallGameBase implements MenuListener, Tim
     	hud.setDistance(600);
     	hud.setFillLight(0, 280, 800);
     	hud.setDirection(0, 0.4f, -1.0f);
-    	hud.setGravity(150);
+    	hud.setAimHeight(150);
     	hud.setBounds(-500, 0, -2000, 500, 1000, 2000);
 		crowdClips[0] = GameObject.assets.getSharedAudioClip("sounds/crowd.wwv");
 		crowdClips[1] = GameObject.assets.getSharedAudioClip("sounds/crowd2.wwv");

@@ -647,7 +647,7 @@ public final class TrainingView extends BallGameBase implements WTConstants, WTO
 	
 			//setup camera
 		this.camera = new CameraRig();
-		this.camera.setGravity(50.0f);
+		this.camera.setAimHeight(50.0f);
 		
 		// setCameraMode dereferences the camera, so it must run only after the camera is created.
 		setCameraMode(0);
