@@ -400,10 +400,10 @@ public final class MatchFactory
 	public final String buildSkillQuery(int id, int skill, int val)
 	{ return "player_id=" + id + "&skill=" + skill + "&value=" + val; }
 
-	private final OverlayView parseSingleResult( String source )
+	private final MatchEndResult parseSingleResult( String source )
 	{
 
-		OverlayView f = new OverlayView(this);
+		MatchEndResult f = new MatchEndResult(this);
 		StringTokenizer t1 = new StringTokenizer(source, "&", false);
 		// Exactly one field is expected.
 		if (t1.countTokens() != 1) return null;

@@ -3,12 +3,12 @@ package unnamed;
 /**
  * Result with code 2 that keeps its own link to the MatchFactory.
  */
-public class OverlayView extends DbResult
+public class MatchEndResult extends DbResult
 {
 
     final MatchFactory link;
 
-    public OverlayView(MatchFactory link)
+    public MatchEndResult(MatchFactory link)
     {
         super(link);
         this.link = link;
