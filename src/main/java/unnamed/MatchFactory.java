@@ -154,9 +154,9 @@ public final class MatchFactory
 	}
 
 	
-	private final PlayState parseIdResult(String source)
+	private final SkillUpdateResult parseIdResult(String source)
 	{
-		PlayState s = new PlayState(this);
+		SkillUpdateResult s = new SkillUpdateResult(this);
 		StringTokenizer fields = new StringTokenizer(source, "&", false);
 		// Any number of fields is accepted; only the first is read.
 		if (fields.countTokens() < 1) return null;

@@ -3,11 +3,11 @@ package unnamed;
 /**
  * Result object for database request code 4, the code endRound uses for the skill update.
  */
-public class PlayState extends DbResult
+public class SkillUpdateResult extends DbResult
 {
 	final MatchFactory owner3;
 	
-	public PlayState(MatchFactory link) 
+	public SkillUpdateResult(MatchFactory link) 
 	{
 		super(link);
 		owner3 = link;
