@@ -5,12 +5,12 @@ package unnamed;
  */
 public class SkillUpdateResult extends DbResult
 {
-	final MatchFactory owner3;
+	final MatchFactory link;
 	
 	public SkillUpdateResult(MatchFactory link) 
 	{
 		super(link);
-		owner3 = link;
+		this.link = link;
 		code = 4;
 	}
 }
