@@ -62,7 +62,7 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
   private CollidableActor          lowerCage;
   private float                    lowerCageOffset = 0.0f;
   private Vector3                  lowerCagePos = new Vector3();
-  private int                      matchPhase = 0;
+  private int                      lowerCageState = 0;
   private CollidableActor          upperCage;
   private float                    upperCageOffset = 0.0f;
   private int                      upperCageState = 0;
@@ -377,7 +377,7 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
         {
           subPhase = 0;
           playerIndex = 0;
-          setMatchPhase(0);
+          setLowerCageState(0);
           state = 3;
         }
         break;
@@ -441,7 +441,7 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
         {
           ball.setFillLight(ball.spawnPoint.x, ball.getRadius(), ball.spawnPoint.z);
         }
-        setMatchPhase(3);
+        setLowerCageState(3);
         // Kickoff goes through 14 (1.5 s) and 15 (0.5 s) before live play in state 6. This gives
         // the whistle time before AI actors switch to mode 1.
         state = 14;
@@ -865,9 +865,9 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
         if (subTimer == 0.0f)
         {
           // Wait for the door to close before the next team. The door is first sent to close (3),
-          // and this state holds until animateLowerCage reports phase 0.
-          if (matchPhase != 0)
-            setMatchPhase(3);
+          // and this state holds until animateLowerCage reports state 0.
+          if (lowerCageState != 0)
+            setLowerCageState(3);
           else
             subState = 4;
         }
@@ -917,11 +917,11 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
         break;
 
       case 6:            
-        // The team holds here until the door is fully open (phase 1). setMatchPhase(2) is issued
-        // each frame but sounds only once.
-        if (matchPhase != 1)
+        // The team holds here until the door is fully open (state 1). setLowerCageState(2) is
+        // issued each frame but sounds only once.
+        if (lowerCageState != 1)
         {
-          setMatchPhase(2);
+          setLowerCageState(2);
           break;
         }
         onIdle();
@@ -1133,7 +1133,7 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
       return;    
     // Lower cage door. 0 is closed, 1 is open at +200, 2 is opening and 3 is closing, both at 200
     // units per second. On arrival the state settles to 1 or 0 and the slide sound stops.
-    switch (matchPhase)
+    switch (lowerCageState)
     {
       case 0:             
         if (lowerCageOffset != 0.0f)
@@ -1156,7 +1156,7 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
         if (lowerCageOffset >= 200.0f)
         {
           lowerCageOffset = 200.0f;
-          matchPhase = 1;
+          lowerCageState = 1;
           slideSound.stop();
         }
         flag = true;
@@ -1167,7 +1167,7 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
         if (lowerCageOffset <= 0.0f)
         {
           lowerCageOffset = 0.0f;
-          matchPhase = 0;
+          lowerCageState = 0;
           slideSound.stop();
           GameController.playClip(krunkSound, 96, false);
         }
@@ -1271,7 +1271,7 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
     arena = new Arena();
     arena.setLoadListener(this);
     arena.loadConfig(set);
-    setMatchPhase(0);
+    setLowerCageState(0);
     crowdClips[0] = GameObject.assets.getSharedAudioClip("sounds/crowd.wwv");
     crowdClips[1] = GameObject.assets.getSharedAudioClip("sounds/crowd2.wwv");
     crowdClips[2] = GameObject.assets.getSharedAudioClip("sounds/crowd3.wwv");
@@ -1343,13 +1343,13 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
   }
 
 
-  public final void setMatchPhase(int mp)
+  public final void setLowerCageState(int newState)
   {    
     // The slide sound starts only on a real transition, opening from closed (0 to 2) or closing
     // from open (1 to 3). Repeated calls with the same target stay silent.
-    if (((matchPhase == 0) && (mp == 2)) || ((matchPhase == 1) && (mp == 3)))      
+    if (((lowerCageState == 0) && (newState == 2)) || ((lowerCageState == 1) && (newState == 3)))      
       GameController.playClip(slideSound, 96, false);
-    matchPhase = mp;
+    lowerCageState = newState;
   }
 
 
