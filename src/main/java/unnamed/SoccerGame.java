@@ -233,7 +233,7 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
   }
 
 
-  public final int findKickingPlayer()
+  public final int checkGoal()
   {
     // No team can score while the ball's countdown runs. Team 0 is checked first, so if both
     // are in range team 0 wins.
@@ -474,7 +474,7 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
         animateLowerCage(step);
         updateCrowd(step);
         updateCamera(step);
-        int scorer = findKickingPlayer();
+        int scorer = checkGoal();
         if (scorer != -1)
         {
           recordGoal(scorer);
