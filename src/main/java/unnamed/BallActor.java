@@ -272,7 +272,7 @@ public class BallActor extends Actor
 
     public final void setActive(boolean value) {
         active = value;
-        setVisible3(value);
+        setVisible(value);
     }
 
     public final void setTargetPosition(float x, float y, float z) {
@@ -319,7 +319,7 @@ public class BallActor extends Actor
         ((WTObject) actor).setName("Ball");
         stopped = false;
         canLaunch = false;
-        setVisible3(false);
+        setVisible(false);
         bounceSound = GameObject.assets.getSharedAudioClip("sounds/bounce.wwv");
         ((WTObject) bounceSound).setOnLoad(this);
         metalBounceSound = GameObject.assets.getSharedAudioClip("sounds/metalbounce.wwv");
@@ -338,7 +338,7 @@ public class BallActor extends Actor
     /**
      * The arrow only appears while both the ball and the arrow flag are visible.
      */
-    public final void setVisible3(boolean visible) {
+    public final void setVisible(boolean visible) {
         if (actor != null) {
             ((WTContainer) actor).setVisible(visible);
         }

@@ -950,7 +950,7 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
         camera.setFollowsTarget(true);
         subTimer = 2.0f;
         subState = 9;
-        ball.setVisible3(true);
+        ball.setVisible(true);
         break;
 
       case 9:            

@@ -235,7 +235,7 @@ implements ActorListener, TimeUpListener, Handler
       scoreboard.setActive(active);
       accuracyMeter.setActive(active);
       ball.setActive(active);
-      ball.setVisible3(active);
+      ball.setVisible(active);
       players[0].getAt(0).setActorVisible(active);
       // The goal target is placed straight at a new random spot with no slide, so its first
       // position is fixed here.
@@ -534,7 +534,7 @@ implements ActorListener, TimeUpListener, Handler
     ball.setSpawnPoint(sPosX, sPosY, sPosZ);
     ball.setFillLight(sPosX, sPosY, sPosZ);
     ball.setActive(active);
-    ball.setVisible3(active);
+    ball.setVisible(active);
     forward.setX(data.getValueAsFloat("forwardX"));
     forward.setY(data.getValueAsFloat("forwardY"));
     forward.setZ(data.getValueAsFloat("forwardZ"));

@@ -364,7 +364,7 @@ public final class SoccerGame3 extends BallGameBase implements MenuListener, Tim
 			powerMeter.setActive(flag);
 			powerMeter.moveToScreen(90, 405);
 			ball.setActive(flag);
-			ball.setVisible3(flag);
+			ball.setVisible(flag);
 			ball.setStopped(true);
 			ball.setFillLight(ball.spawnPoint.x, ball.spawnPoint.y, ball.spawnPoint.z);
 			actors[0].getAt(0).setActorVisible(flag);
@@ -753,7 +753,7 @@ public final class SoccerGame3 extends BallGameBase implements MenuListener, Tim
 		ball.setSpawnPoint(startX, startY, startZ);
 		ball.setFillLight(startX, startY, startZ);
 		ball.setActive(active);
-		ball.setVisible3(active);
+		ball.setVisible(active);
 		forward.setX(data.getValueAsFloat("forwardX"));
 		forward.setY(data.getValueAsFloat("forwardY"));
 		forward.setZ(data.getValueAsFloat("forwardZ"));

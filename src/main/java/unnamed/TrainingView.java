@@ -437,7 +437,7 @@ public final class TrainingView extends BallGameBase implements WTConstants, WTO
 					state = State_Animate;
 		
 					this.ball.setActive(true);
-					this.ball.setVisible3(true);
+					this.ball.setVisible(true);
 		
 					rightActor.activate();
 					rightActor.update(0);
