@@ -39,7 +39,7 @@ public class PowerMeter extends GameObject implements Activatable
     private int posY;
     private float speed;
     private boolean running;
-    private ActorListener listener;
+    private PowerMeterListener listener;
     private WTAudioClip clickSound;
 
     public PowerMeter()
@@ -168,7 +168,7 @@ public class PowerMeter extends GameObject implements Activatable
         state = 1;
     }
 
-    public final void setListener(ActorListener actorlistener)
+    public final void setListener(PowerMeterListener actorlistener)
     {
         listener = actorlistener;
     }

@@ -12,7 +12,7 @@ import oblario.webdriver.WTGroup;
  * attempt, scoring goals until the countdown expires or the level's numtowin goals are reached.
  */
 public final class SoccerGame2 extends BallGameBase
-implements ActorListener, TimeUpListener, Handler
+implements PowerMeterListener, TimeUpListener, Handler
 {
   private GameController controller;
   private Arena arena;

@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract interface ActorListener
+public abstract interface PowerMeterListener
   {
     /**
      * Invoked with the PowerMeter that raised the event.
