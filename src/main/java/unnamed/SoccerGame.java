@@ -261,13 +261,13 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
   }
 
 
-  public final void onStatus(int msgIndex, String itemName, float state)
+  public final void onStatus(int msgIndex, String itemName, float value)
   {
     if ((input == null) || (players == null) || (players[0] == null))
       return;
 
     boolean active;
-    active = (state != 0);
+    active = (value != 0);
     // Any input during the intro skips straight to kickoff.
     if (this.state == 4)
     {
@@ -287,7 +287,7 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
     SoccerPlayer player = players[0].findFirstFlagged();
     if (player == null)
       return;
-    input.setKeyState(msgIndex, itemName, state);
+    input.setKeyState(msgIndex, itemName, value);
     int code = input.getSequenceResult();
     // With none of the four direction keys held, the actor stops. Otherwise the chain below picks
     // one direction, with diagonals checked before single keys.
