@@ -1464,7 +1464,7 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
   private final void endMatch()
   {
     int result = 2;
-    int loserIndex = 0;
+    int report = 0;
     if (players[0].state > players[1].state)
       result = 0;
     else if (players[0].state < players[1].state)
@@ -1481,9 +1481,9 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
     int t = (int)(timeLimit - timer.getTime());
     // only these outcomes are reported to the controller
     if (((matchConfig.mode == 1) && (result == 0)) || (matchConfig.mode == 2))
-      loserIndex = 1;
+      report = 1;
     timer.stop();
-    if (loserIndex != 0)
+    if (report != 0)
     {
       String str = GameController.instance.matchFactory.buildMatchEndQuery(winCount, loseCount, bonusCount, t, w);
       GameController.instance.matchFactory.request(2, str, GameController.instance);
@@ -1504,7 +1504,7 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
           str += ("~" + text.getLine(12));
         break;
     }
-    if (loserIndex != 0)
+    if (report != 0)
     {
       if (matchConfig.mode == 1)
       {
