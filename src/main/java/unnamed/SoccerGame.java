@@ -13,7 +13,7 @@ import oblario.webdriver.WTVector3D;
 
 public final class SoccerGame extends BallGameBase implements WTConstants, WTOnLoadEvent, Handler, TimeUpListener
 {
-  private GameController           engine;
+  private GameController           controller;
 
   private int                      state = 1;
 
@@ -1265,7 +1265,7 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
 
   public final void loadState(GameController eng, DataStorage set)
   {
-    engine = eng;
+    controller = eng;
     loadLevelData(set);
     state = 1;
     arena = new Arena();
@@ -1404,7 +1404,7 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
     for (int i = 0; i < startPositions.length; i++)
       startPositions[i] = null;
     startPositions = null;
-    engine = null;
+    controller = null;
     tmpVector = null;
     focusPoint = null;
     input = null;
