@@ -151,7 +151,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
                 break;
 
             case 2:
-                arrowActor.setVisible(mode2 == MODE_PLAYING && visible);
+                arrowActor.setVisible(playMode == MODE_PLAYING && visible);
                 break;
             default:
                 break;
@@ -163,7 +163,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
 
 
     static final int MODE_PLAYING = 1, MODE_CUTSCENE = 2;
-    private int mode2 = 0; // mode
+    private int playMode = 0; // mode
     private int subState = 0;
     private float stateTimer = 0.0F; // state time
 
@@ -885,7 +885,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
     public final void updateTackle(float f) {
         // Runs only while the ball is free and in play, the player is outside a special move, and
         // the mode is playing.
-        if(stateId != SPECIAL_MOVE && !BallActor.getInstance().isStopped() && mode2 == MODE_PLAYING
+        if(stateId != SPECIAL_MOVE && !BallActor.getInstance().isStopped() && playMode == MODE_PLAYING
                 && BallActor.getInstance().isInPlay()) {
             scratch2.copy(BallActor.getInstance().getPhysicsVector());
             float f1 = BallActor.getInstance().getPhysicsVector().y;
@@ -1036,7 +1036,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
             transform.transformInPlace(scratch2);
             scratch2.scale(moveSpeed * dt);
 
-            if(isHumanControlled && !hasBall && mode2 == MODE_PLAYING) {
+            if(isHumanControlled && !hasBall && playMode == MODE_PLAYING) {
                 // A human player without the ball runs 10% faster.
                 scratch2.scale(1.1F);
             }
@@ -1766,7 +1766,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
             team.resolveCollisions(this);
             SoccerPlayer opponent = rival != null ? rival.resolveCollisions(this) : null;
 
-            if(mode2 == MODE_PLAYING && !isHumanInControl() && kickCooldown <= 0.0F && opponent != null
+            if(playMode == MODE_PLAYING && !isHumanInControl() && kickCooldown <= 0.0F && opponent != null
                     && opponent.canKickBall && opponent.hasBall && opponent.stateId != SPECIAL_MOVE) {
                 kickCooldown = 1.5F; // kick cooldown
                 pendingAction = (float) Math.random() < 0.75F ? 1 : 2;
@@ -1878,7 +1878,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
             if(stunTimer < 0F)
                 stunTimer = 0F;
         }
-        if(mode2 == MODE_PLAYING) {
+        if(playMode == MODE_PLAYING) {
             mBallTimer-= time;
             if(mBallTimer < 0F) {
                 mBallTimer = 0F;
@@ -1952,12 +1952,12 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
     }
 
     public final void setMode(int mode) {
-        mode2 = mode;
+        playMode = mode;
         stopMoving();
     }
 
     public final int getMode() {
-        return mode2;
+        return playMode;
     }
 
     public final void setHomePosition(Vector3 vector3) {
