@@ -559,7 +559,7 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
           setState(9);
           // Hand control to the actor nearest the ball. pickNearest must return an actor here or
           // this throws.
-          players[0].pickNearest(null).setMode(1);
+          players[0].pickNearest(null).setMode(SoccerPlayer.MODE_PLAYING);
           setCameraFar(cameraFar);
           camera.setTarget(players[0].findFirstFlagged());
           camera.setFollowsTarget(true);
@@ -662,7 +662,7 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
           // chosen, and it is skipped when AI modes are set.
           stateTimer = 0.5f;
           state = 15;
-          players[0].pickNearest(null).setMode(1);
+          players[0].pickNearest(null).setMode(SoccerPlayer.MODE_PLAYING);
         }
         break;
 
@@ -678,7 +678,7 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
               // Only AI actors get mode 1. The human-controlled one keeps the mode set on
               // pickNearest.
               if (players[i].getAt(j).isHumanControlled == false)
-                players[i].getAt(j).setMode(1);
+                players[i].getAt(j).setMode(SoccerPlayer.MODE_PLAYING);
             }
           }
           for (int i = 0; i < players[1].items.size(); i++)
