@@ -9,7 +9,7 @@ import oblario.webdriver.WTConstants;
 public class CameraRig extends Actor implements WTConstants, Updatable
 {
    
-	protected Vector3 targetOffset = new Vector3();
+	protected Vector3 targetPosition = new Vector3();
 	protected Vector3 goalPosition = new Vector3();
     protected Actor target = null;
     public  Vector3 direction = new Vector3();
@@ -77,7 +77,7 @@ public class CameraRig extends Actor implements WTConstants, Updatable
         
     public final void setTargetPosition(float x, float y, float z)
     {
-        this.targetOffset.set(x, y, z);
+        this.targetPosition.set(x, y, z);
     }
  
     public final void setDistance(float distance)
@@ -95,7 +95,7 @@ public class CameraRig extends Actor implements WTConstants, Updatable
 		if (enabled==false) return 0;
 	    if (this.followsTarget && this.target != null)
 	    {
-	        this.targetOffset.copy(target.position);
+	        this.targetPosition.copy(target.position);
 	    }
 	   
 		tempVector.copy(direction);
@@ -105,7 +105,7 @@ public class CameraRig extends Actor implements WTConstants, Updatable
 		
 		tempVector.scale(distance);
 		
-		goalPosition.copy(targetOffset);
+		goalPosition.copy(targetPosition);
         goalPosition.add(tempVector);
       
         goalPosition.setY(goalPosition.getY() + this.heightOffset);
@@ -144,14 +144,14 @@ public class CameraRig extends Actor implements WTConstants, Updatable
             //turn the velocity toward the target
             if (elapsed == 0)
             {
-                super.forward.copy(this.targetOffset);
+                super.forward.copy(this.targetPosition);
                 super.forward.y+=this.aimHeight;
                 super.forward.subtract(super.position);
                 super.forward.normalize();
             }
             else
             {
-                tempVector.copy(this.targetOffset);
+                tempVector.copy(this.targetPosition);
                 // Aims at a point aimHeight units above the target.
                 tempVector.y+=this.aimHeight;
                 tempVector.subtract(super.position);
@@ -222,7 +222,7 @@ public class CameraRig extends Actor implements WTConstants, Updatable
         super.delete();
 		
 		this.target = null;
-        this.targetOffset = null;
+        this.targetPosition = null;
         this.direction = null;
         this.impulse = null;
         this.lastDirection = null;
