@@ -48,14 +48,14 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
      */
     public final void onLoadComplete(WTObject object) {
 
-        if(mInnerColor != null) // if it is not empty
+        if(mClothesTexture != null) // if it is not empty
 		{
-			actor.setTexture(mInnerColor, "clothes");
+			actor.setTexture(mClothesTexture, "clothes");
 		}
 
-		if(mOuterColor != null)
+		if(mShoeTexture != null)
 		{
-			actor.setTexture(mOuterColor, "shoe");
+			actor.setTexture(mShoeTexture, "shoe");
 		}
 
 
@@ -158,7 +158,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
         }
     }
 
-    private WTBitmap mInnerColor, mOuterColor; // texture sections
+    private WTBitmap mClothesTexture, mShoeTexture; // texture sections
     private boolean visible;
 
 
@@ -253,7 +253,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
                 personality = 2;
             allowTackle = true;
             canKickBall = true;
-            mInnerColor = mOuterColor = null;
+            mClothesTexture = mShoeTexture = null;
 
     }
 
@@ -624,12 +624,12 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
         }
 
         if(formationId > 0 && formationId < 9) {
-            mInnerColor = GameObject.assets.getSharedBitmap("actors/socceractors/resources/suit" + formationId + ".wjp");
+            mClothesTexture = GameObject.assets.getSharedBitmap("actors/socceractors/resources/suit" + formationId + ".wjp");
 
         }
         else
         {
-            mInnerColor = null; // no texture
+            mClothesTexture = null; // no texture
         }
 
         java.lang.String shoeName;
@@ -647,7 +647,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
         } else {
             shoeName = "actors/socceractors/resources/shoe" + 1 + ".wjp";
         }
-        mOuterColor = GameObject.assets.getSharedBitmap(shoeName);
+        mShoeTexture = GameObject.assets.getSharedBitmap(shoeName);
 
 
 
@@ -1827,11 +1827,11 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
             // The textures are applied again every 5 to 10 seconds, in addition to onLoadComplete,
             // so a bitmap that finishes loading after the actor still reaches it.
             clothesTimer = (float) ((double) clothesTimer + (5D + 5D * Math.random()));
-            if(mInnerColor != null) {
-                actor.setTexture(mInnerColor, "clothes");
+            if(mClothesTexture != null) {
+                actor.setTexture(mClothesTexture, "clothes");
             }
-            if(mOuterColor != null) {
-                actor.setTexture(mOuterColor, "shoe");
+            if(mShoeTexture != null) {
+                actor.setTexture(mShoeTexture, "shoe");
             }
         }
 
@@ -2011,8 +2011,8 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
         mTargetPos = null;
         homePosition = null;
         roamCenter = null;
-        mInnerColor = null;
-        mOuterColor = null;
+        mClothesTexture = null;
+        mShoeTexture = null;
         // The shared sounds are cleared only by the player that loaded them.
         if(lastPlayed == this) {
             lastPlayed = null;
