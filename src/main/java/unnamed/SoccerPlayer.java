@@ -574,7 +574,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
 
     public final void initialize(int formationId, ActorGroup actorgroup, ActorGroup actorgroup1, Vector3 vector3,
                            float zoneRadius, Vector3 vector3_1, int params[],
-                           int jerseyIdx2, boolean noTeleport2, int markerModeTwo, boolean longShoes) {
+                           int slotIndex, boolean noTeleport, int markerMode, boolean longShoes) {
         // params holds the shirt number, then kick power, confidence, skill and aggression. Each
         // stat is read on a 0..20 scale and divided by 20 below, so 15 gives 0.75.
         shirtNumber = params[0];
@@ -582,8 +582,8 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
         int formationIdx = formationId - 1;
         visible = false;
 
-        markerMode = markerModeTwo; // marker mode
-        noTeleport = noTeleport2;
+        this.markerMode = markerMode; // marker mode
+        this.noTeleport = noTeleport;
 
         // An out-of-range formation falls back to index 8, which is id 9. The suit texture is then
         // skipped, because only ids 1..8 load one.
@@ -688,7 +688,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
         rival = actorgroup1;
         roamCenter.copy(vector3);
         roamRadius = zoneRadius;
-        slotIndex = jerseyIdx2;
+        this.slotIndex = slotIndex;
         // Example: params[1] = 16 gives a kickPower of 0.8, which scales kick speed in kickBallAt.
         kickPower = (float) params[1] / 20F;
         confidence = (float) params[2] / 20F;
