@@ -12,7 +12,7 @@ import oblario.webdriver.WTGroup;
  * attempt, scoring goals until the countdown expires or the level's numtowin goals are reached.
  */
 public final class AccuracyChallenge extends BallGameBase
-implements ActorListener, TimeUpListener, Handler
+implements AccuracyMeterListener, TimeUpListener, Handler
 {
   private GameController controller;
   private Arena arena;
@@ -44,7 +44,7 @@ implements ActorListener, TimeUpListener, Handler
   private boolean active;
   private boolean arenaReady;
   private boolean inputReady                 = false;
-  private Player camera;
+  private CameraRig camera;
   private float stateTime;
   private Actor lights;
   private boolean justStarted;
@@ -235,7 +235,7 @@ implements ActorListener, TimeUpListener, Handler
       scoreboard.setActive(active);
       accuracyMeter.setActive(active);
       ball.setActive(active);
-      ball.setVisible3(active);
+      ball.setVisible(active);
       players[0].getAt(0).setActorVisible(active);
       // The goal target is placed straight at a new random spot with no slide, so its first
       // position is fixed here.
@@ -249,7 +249,7 @@ implements ActorListener, TimeUpListener, Handler
       goalGroup.setPosition(groupPos.x, groupPos.y, groupPos.z);
     }
     if (active) {
-      ball.setHidden(true);
+      ball.setStopped(true);
       state   = 3;
     }
   }
@@ -272,7 +272,7 @@ implements ActorListener, TimeUpListener, Handler
     inputDirection.scale(2.0F);
     inputDirection.y *= 0.6F;
     inputDirection.add(ball.getPhysicsVector());
-    ball.setHidden(false);
+    ball.setStopped(false);
     ball.setEnabled(true);
     kickTarget.copy(inputDirection);
     state         = 4;
@@ -451,7 +451,7 @@ implements ActorListener, TimeUpListener, Handler
         // up by 0.5, capped at 6.
         if (stateTime > 4.0F) { // Manual reset
           GameObject.assets.remove(goalTarget.group);
-          ball.setHidden(true); 
+          ball.setStopped(true); 
           ball.setEnabled(false); 
           ball.setPosition(ball.spawnPoint.x, ball.spawnPoint.y, ball.spawnPoint.z);
           lights.setPosition(ball.spawnPoint.x, ball.spawnPoint.y, ball.spawnPoint.z);
@@ -528,13 +528,13 @@ implements ActorListener, TimeUpListener, Handler
       elasticity = 0.15F;
     }
     ball             = null;
-    Vector3 boundsMax = new Vector3(510.0F, 500.0F, 1080.0F);
-    Vector3 boundsMin = new Vector3(-510.0F, -20.0F, -1080.0F);
+    Vector3 boundsMax      = new Vector3(510.0F, 500.0F, 1080.0F);
+    Vector3 boundsMin      = new Vector3(-510.0F, -20.0F, -1080.0F);
     ball             = new BallActor(ballPath, t, cubeName, 1, boundsMax, boundsMin, elasticity);
-    ball.setLaunchOffset(sPosX, sPosY, sPosZ);
+    ball.setSpawnPoint(sPosX, sPosY, sPosZ);
     ball.setPosition(sPosX, sPosY, sPosZ);
     ball.setActive(active);
-    ball.setVisible3(active);
+    ball.setVisible(active);
     forward.setX(data.getValueAsFloat("forwardX"));
     forward.setY(data.getValueAsFloat("forwardY"));
     forward.setZ(data.getValueAsFloat("forwardZ"));
@@ -579,15 +579,15 @@ implements ActorListener, TimeUpListener, Handler
     scoreboard.load(keys);
     GameObject.assets.scene.addDrawable(scoreboard);
 
-    camera              = new Player();
+    camera              = new CameraRig();
     camera.setEnabled(true);
     camera.setFollowsTarget(true);
     camera.setPushesTarget(true);
     camera.setTarget(lights);
-    camera.setSpeed(600.0F);
+    camera.setDistance(600.0F);
     camera.setPosition(0.0F, 280.0F, 800.0F);
     camera.setDirection(0.0F, 0.4F, -1.0F);
-    camera.setGravity(150.0F);
+    camera.setAimHeight(150.0F);
     camera.setBounds(-500.0F, 0.0F, -2000.0F, 500.0F, 1000.0F, 2000.0F);
     goalGroup           = GameObject.webDriver.createGroup();
     WTActor a2          = GameObject.webDriver.createActor(new StringBuffer().append(GameObject.basePath).append("actors/target/goal_target.wsad").toString(), 2);

@@ -35,8 +35,8 @@ public class BallActor extends Actor
     public Vector3 boundsMin = new Vector3();
     public int ballType = 0;
     public static BallActor instance;
-    public Vector3 launchPosition;
-    private float ballRadiusScale;
+    public Vector3 previousPosition;
+    private float elasticity;
     private boolean arrowVisible = false;
     private WTActor arrowActor;
 
@@ -64,7 +64,7 @@ public class BallActor extends Actor
             normal.set(0.075f, 0.075f, 0.075f);
             offset.set(0.06f, 0.06f, 0.06f);
             position.setZero();
-            physics.addSphere(position, normal, offset, ballRadiusScale, radius);
+            physics.addSphere(position, normal, offset, elasticity, radius);
             // With radius 0.15 the first argument is 1.6 * 0.0225 = 0.036.
             physics.moveTo(position, 1.6f * radius * radius, 4.0f);
             physics.physics.setMass(1.0f);
@@ -101,7 +101,7 @@ public class BallActor extends Actor
      */
     public final int update(float dt) {
         if (active && ((WTObject) actor).isLoaded()) {
-            launchPosition.copy(getPhysicsVector());
+            previousPosition.copy(getPhysicsVector());
             if (countdown > 0.0f) {
                 canLaunch = false;
                 countdown -= dt;
@@ -111,7 +111,7 @@ public class BallActor extends Actor
                     countdown = 0.0f;
                     physics.setPosition(spawnPoint.x, spawnPoint.y, spawnPoint.z);
                     physics.clearState();
-                    setCameraOffset(1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 5.0f);
+                    applySpinXYZ(1.0f, 0.0f, 0.0f, 0.0f, 0.0f, 5.0f);
                     canLaunch = true;
                 }
             }
@@ -157,9 +157,8 @@ public class BallActor extends Actor
                                     if (userData instanceof CollidableActor) {
                                         position.copyFrom(info.getNewPosition());
                                         normal.copyFrom(info.getImpactNormal());
-                                        applyImpulse(offset);
-                                        float speed = physics.physics.getMass();
-                                        ((CollidableActor) userData).computeHitDepth(position, normal, offset, speed);
+                                        copyVelocity(offset);
+                                        ((CollidableActor) userData).computeHitDepth(position, normal, offset, physics.physics.getMass());
                                     }
                                 }
                             }
@@ -212,11 +211,11 @@ public class BallActor extends Actor
     }
 
     /**
-     * Hiding stops motion and skips wall bounces and position sync in update(); it does not hide
+     * Stopping clears motion and skips wall bounces and position sync in update(); it does not hide
      * any model.
      */
-    public final void setHidden(boolean hidden) {
-        this.stopped = hidden;
+    public final void setStopped(boolean stopped) {
+        this.stopped = stopped;
         if (this.stopped) {
             physics.physics.clearAccumulators();
         } else {
@@ -228,18 +227,18 @@ public class BallActor extends Actor
         return instance;
     }
 
-    public final void setCameraSpeed(
-            float value1, float value2, float value3,
-            float value4, float value5, float value6) {
-        physics.physics.addImpulseXYZ(value1,
-                value2, value3, value4, value5, value6);
+    public final void addImpulseXYZ(
+            float fx, float fy, float fz,
+            float px, float py, float pz) {
+        physics.physics.addImpulseXYZ(fx,
+                fy, fz, px, py, pz);
     }
 
-    public final void setCameraOffset(
-            float value1, float value2, float value3,
-            float value4, float value5, float value6) {
+    public final void applySpinXYZ(
+            float fx, float fy, float fz,
+            float px, float py, float pz) {
         physics.physics.setEndpointsXYZ(
-                value1, value2, value3, value4, value5, value6);
+                fx, fy, fz, px, py, pz);
     }
 
     /**
@@ -273,7 +272,7 @@ public class BallActor extends Actor
 
     public final void setActive(boolean value) {
         active = value;
-        setVisible3(value);
+        setVisible(value);
     }
 
     public final void setTargetPosition(float x, float y, float z) {
@@ -287,18 +286,18 @@ public class BallActor extends Actor
         return radius * 100.0f;
     }
 
-    public final void setCameraPosition(float x, float y, float z) {
+    public final void applyVelocityXYZ(float x, float y, float z) {
         physics.physics.applyVelocityXYZ(x, y, z);
     }
 
-    public final void setCameraTarget(Vector3 target) {
-        physics.physics.applyVelocity(target);
+    public final void applyVelocity(Vector3 deltaV) {
+        physics.physics.applyVelocity(deltaV);
     }
 
     /**
      * True while a countdown is still running, false once it is zero.
      */
-    public final boolean isReleased() {
+    public final boolean isCountingDown() {
         if (countdown == 0.0f) {
             return false;
         } else {
@@ -311,8 +310,8 @@ public class BallActor extends Actor
      * callers' vectors have no effect here.
      */
     public BallActor(String modelName, String unusedA, String unusedB,
-                     int ballType, Vector3 maxBounds, Vector3 minBounds, float radiusScale) {
-        launchPosition = new Vector3();
+                     int ballType, Vector3 maxBounds, Vector3 minBounds, float elasticity) {
+        previousPosition = new Vector3();
         GameObject.register(this);
         physics = new Ball("Ball", 100.0f);
         actor = GameObject.webDriver.createActor(new StringBuffer().append(GameObject.basePath).append(modelName).toString(), 2);
@@ -320,7 +319,7 @@ public class BallActor extends Actor
         ((WTObject) actor).setName("Ball");
         stopped = false;
         canLaunch = false;
-        setVisible3(false);
+        setVisible(false);
         bounceSound = GameObject.assets.getSharedAudioClip("sounds/bounce.wwv");
         ((WTObject) bounceSound).setOnLoad(this);
         metalBounceSound = GameObject.assets.getSharedAudioClip("sounds/metalbounce.wwv");
@@ -329,7 +328,7 @@ public class BallActor extends Actor
         boundsMin.copy(minBounds);
         instance = this;
         this.ballType = ballType;
-        this.ballRadiusScale = radiusScale;
+        this.elasticity = elasticity;
         arrowActor = GameObject.webDriver.createActor(new StringBuffer().append(GameObject.basePath)
                 .append("actors/ballArrow/arrow.wsad").toString(), 2);
         GameObject.assets.add(arrowActor);
@@ -339,7 +338,7 @@ public class BallActor extends Actor
     /**
      * The arrow only appears while both the ball and the arrow flag are visible.
      */
-    public final void setVisible3(boolean visible) {
+    public final void setVisible(boolean visible) {
         if (actor != null) {
             ((WTContainer) actor).setVisible(visible);
         }
@@ -414,11 +413,11 @@ public class BallActor extends Actor
             ((WTContainer)arrowActor).setVisible(arrowVisible && active);
     }
 
-    public final void setLaunchOffset(float x, float y, float z) {
+    public final void setSpawnPoint(float x, float y, float z) {
         spawnPoint.set(x, y, z);
     }
 
-    public final float getSpeed() {
+    public final float getMass() {
         return physics.physics.getMass();
     }
 
@@ -456,15 +455,15 @@ public class BallActor extends Actor
         return physics.position;
     }
 
-    public final void applyImpulse(Vector3 impulse) {
-        physics.physics.copyVelocity(impulse);
+    public final void copyVelocity(Vector3 out) {
+        physics.physics.copyVelocity(out);
     }
 
-    public final void setCameraBounds(
-            float value1, float value2, float value3,
-            float value4, float value5, float value6) {
-        physics.physics.applyImpulseXYZ(value1,
-                value2, value3, value4, value5, value6);
+    public final void applyImpulseXYZ(
+            float fx, float fy, float fz,
+            float px, float py, float pz) {
+        physics.physics.applyImpulseXYZ(fx,
+                fy, fz, px, py, pz);
     }
 
     public final void setEnabled(boolean enabled) {
@@ -505,7 +504,7 @@ public class BallActor extends Actor
         bounds = null;
         boundsMax = null;
         boundsMin = null;
-        launchPosition = null;
+        previousPosition = null;
         if (arrowActor != null) {
             GameObject.assets.remove(arrowActor);
             arrowActor = null;
@@ -513,18 +512,18 @@ public class BallActor extends Actor
         instance = null;
     }
 
-    public final boolean isHidden() {
+    public final boolean isStopped() {
         return stopped;
     }
 
-    public final void setOrientation(Vector3 forward, Vector3 up) {
-        physics.physics.applyImpulse(forward, up);
+    public final void applyImpulse(Vector3 force, Vector3 point) {
+        physics.physics.applyImpulse(force, point);
     }
 
     /**
-     * Mirrors isReleased(): true once the countdown is at or below zero.
+     * Mirrors isCountingDown(): true once the countdown is at or below zero.
      */
-    public final boolean isStopped() {
+    public final boolean isInPlay() {
         if (!(countdown <= 0.0f)) {
             return false;
         } else {

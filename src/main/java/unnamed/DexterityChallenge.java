@@ -28,7 +28,7 @@ final public class DexterityChallenge
    protected float cageBaseY;
    protected float cageRadius;
    public BallActor ball;
-   public Player camera;
+   public CameraRig camera;
    public int possession;
    private float goalTimer;
    private float stateTimer;
@@ -172,7 +172,7 @@ final public class DexterityChallenge
         String ballMesh = source.getValueAsString("ballPath");
         ball = null;
         ball = new BallActor(ballMesh, ballTexture, ballEffect, 0, boundsMax, boundsMin, ballElasticity);
-        ball.setLaunchOffset(ballStartX, ballStartY, ballStartZ);
+        ball.setSpawnPoint(ballStartX, ballStartY, ballStartZ);
         ball.setPosition(ballStartX, ballStartY, ballStartZ);
         ball.setEnabled(true);
         ball.setCountdown(2.0F);
@@ -383,7 +383,7 @@ final public class DexterityChallenge
     {
         // While the ball is released nobody holds it. Team 0 is never reported, so onGoalScored
         // runs only when team 1's range check passes.
-        if (this.ball.isReleased())
+        if (this.ball.isCountingDown())
         {
             return -1;
         }
@@ -564,22 +564,22 @@ final public class DexterityChallenge
             }
         }
 
-        // Each button does something different depending on whether the player holds the ball (mInField).
+        // Each button does something different depending on whether the player holds the ball (hasBall).
         if (name.equalsIgnoreCase("kick"))
         {
-            if (currentPlayer.mInField)
+            if (currentPlayer.hasBall)
             {
                 currentPlayer.tryLob(keyDown);
             }
             else
             {
-                currentPlayer.ActivityTouch(keyDown);
+                currentPlayer.trySwitchPlayer(keyDown);
             }
         }
 
         if (name.equalsIgnoreCase("goalkick"))
         {
-            if (currentPlayer.mInField)
+            if (currentPlayer.hasBall)
             {
                 currentPlayer.tryChipPass(keyDown);
             }
@@ -591,7 +591,7 @@ final public class DexterityChallenge
 
         if (name.equalsIgnoreCase("pass"))
         {
-            if (currentPlayer.mInField)
+            if (currentPlayer.hasBall)
             {
                 currentPlayer.tryPassTo(keyDown);
             }
@@ -721,7 +721,7 @@ final public class DexterityChallenge
                             this.camera.setTarget(controlledPlayer);
                             this.camera.setAcceleration(800.0F);
                             this.camera.setFollowsTarget(true);
-                            this.camera.setSpeed(1000.0F);
+                            this.camera.setDistance(1000.0F);
                             this.camera.setBounds(-1000.0F, -100.0F, -1000.0F, 1000.0F, 1000.0F, 1000.0F);
                             this.camera.setSteering(true);
                             this.updateCamera();
@@ -1209,12 +1209,12 @@ final public class DexterityChallenge
       
         this.input = new KeySequenceTracker();
         this.cameraTarget.set(0.0F, 100.0F, 0.0F);
-        this.camera = new Player();
+        this.camera = new CameraRig();
         this.camera.setAcceleration(800.0F);
         this.camera.setTargetPosition(this.cameraTarget);
         this.camera.setTarget((Actor)null);
         this.camera.setFollowsTarget(false);
-        this.camera.setSpeed(1000.0F);
+        this.camera.setDistance(1000.0F);
         this.camera.setDirection(-1.0F, 0.1F, 0.0F);
         ((Actor)this.camera).setPosition(-500.0F, 200.0F, 0.0F);
         this.camera.setBounds(-1000.0F, -100.0F, -1000.0F, 1000.0F, 1000.0F, 1000.0F);
@@ -1354,7 +1354,7 @@ final public class DexterityChallenge
         ((Actor)this.camera).position.set(0.0F, 300.0F, this.teams[1].anchor.z < 0.0F ? 1500.0F : -1500.0F);
         this.camera.setSteering(true);
         this.camera.setBounds(-100.0F, 300.0F, -2000.0F, 100.0F, 300.0F, 2000.0F);
-        this.camera.setSpeed(800.0F);
+        this.camera.setDistance(800.0F);
         this.camera.update(0.0F);
     }
 
@@ -1396,12 +1396,12 @@ final public class DexterityChallenge
                         // indices 0..7, round 1 uses 8..15, and so on up to 31. Example: round 1,
                         // player 2 reads x from [12] and z from [13]. Indices never assigned in
                         // the constructor stay 0, which places that player at the origin.
-                        newPlayer.spawnPosition.set(this.formationOffsets[this.round * 8 + i * 2], 0.0F, this.formationOffsets[this.round * 8 + i * 2 + 1]);
+                        newPlayer.roamCenter.set(this.formationOffsets[this.round * 8 + i * 2], 0.0F, this.formationOffsets[this.round * 8 + i * 2 + 1]);
                         newPlayer.homePosition.set(this.formationOffsets[this.round * 8 + i * 2], 0.0F, this.formationOffsets[this.round * 8 + i * 2 + 1]);
                         // opponentRanges holds four entries, one per round, so round must stay in
                         // 0..3 here. The guard at case 7 stops at round 4 before this index is
                         // reached.
-                        newPlayer.speed = this.opponentRanges[this.round];
+                        newPlayer.roamRadius = this.opponentRanges[this.round];
                         newPlayer.setMode(0);
                         newPlayer.inPlay = false;
                         newPlayer.canKick = false;

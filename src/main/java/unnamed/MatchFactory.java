@@ -154,9 +154,9 @@ public final class MatchFactory
 	}
 
 	
-	private final PlayState parseIdResult(String source)
+	private final SkillUpdateResult parseIdResult(String source)
 	{
-		PlayState s = new PlayState(this);
+		SkillUpdateResult s = new SkillUpdateResult(this);
 		StringTokenizer fields = new StringTokenizer(source, "&", false);
 		// Any number of fields is accepted; only the first is read.
 		if (fields.countTokens() < 1) return null;
@@ -400,10 +400,10 @@ public final class MatchFactory
 	public final String buildSkillQuery(int id, int skill, int val)
 	{ return "player_id=" + id + "&skill=" + skill + "&value=" + val; }
 
-	private final OverlayView parseSingleResult( String source )
+	private final MatchEndResult parseSingleResult( String source )
 	{
 
-		OverlayView f = new OverlayView(this);
+		MatchEndResult f = new MatchEndResult(this);
 		StringTokenizer fields = new StringTokenizer(source, "&", false);
 		// Exactly one field is expected.
 		if (fields.countTokens() != 1) return null;

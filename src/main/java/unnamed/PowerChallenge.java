@@ -44,7 +44,7 @@ public final class PowerChallenge extends BallGameBase implements SwingMeterList
 	// current target selected with arrows & lock-on
 	private SoundAnimation target; 
 	
-	private Player followCamera;
+	private CameraRig followCamera;
 	
 	/**
 	 * A generic floating point timer used to determine when game state should
@@ -144,7 +144,7 @@ public final class PowerChallenge extends BallGameBase implements SwingMeterList
 		// Only the size of the swing matters, so a miss to either side is judged the same.
 		swing = Math.abs(swing);
 		
-		ball.setHidden(false);
+		ball.setStopped(false);
 		
 		if(target == null) 
 		{
@@ -362,8 +362,8 @@ public final class PowerChallenge extends BallGameBase implements SwingMeterList
 			powerMeter.setActive(flag);
 			powerMeter.moveToScreen(90, 405);
 			ball.setActive(flag);
-			ball.setVisible3(flag);
-			ball.setHidden(true);
+			ball.setVisible(flag);
+			ball.setStopped(true);
 			ball.setPosition(ball.spawnPoint.x, ball.spawnPoint.y, ball.spawnPoint.z);
 			actors[0].getAt(0).setActorVisible(flag);
 			target = null;
@@ -391,7 +391,7 @@ public final class PowerChallenge extends BallGameBase implements SwingMeterList
 		}
 		if(flag) 
 		{
-			ball.setHidden(true);
+			ball.setStopped(true);
 			state = 3;
 		}
 	}
@@ -616,7 +616,7 @@ public final class PowerChallenge extends BallGameBase implements SwingMeterList
 				else
 				{
 					// Free shot: the height scales with power, so full power gives 750.
-					ball.setCameraBounds(shotPos.x, 750.0F * power, shotPos.z, 0.0F, 0F, 0.0F);
+					ball.applyImpulseXYZ(shotPos.x, 750.0F * power, shotPos.z, 0.0F, 0F, 0.0F);
 				}
 				GameController.playClip(SoccerPlayer.gameKick, -1, false);
 				// Advances the ball once straight away so the launch applies in this same frame.
@@ -631,7 +631,7 @@ public final class PowerChallenge extends BallGameBase implements SwingMeterList
 			stateTime += fElapsedTime;
 			if(stateTime > 3.25F)
 			{
-				ball.setHidden(true);
+				ball.setStopped(true);
 				ball.setPosition(ball.spawnPoint.x, ball.spawnPoint.y, ball.spawnPoint.z);
 				
 				powerMeter.reset();
@@ -748,10 +748,10 @@ public final class PowerChallenge extends BallGameBase implements SwingMeterList
 		Vector3 bt = new Vector3(510F, 500F, 1080F);
 		Vector3 bb = new Vector3(-510F, -20F, -1080F);
 		ball = new BallActor(ballPath, ballTexture, ballReflection, 1, bt, bb, restitutionValue);
-		ball.setLaunchOffset(startX, startY, startZ);
+		ball.setSpawnPoint(startX, startY, startZ);
 		ball.setPosition(startX, startY, startZ);
 		ball.setActive(active);
-		ball.setVisible3(active);
+		ball.setVisible(active);
 		forward.setX(data.getValueAsFloat("forwardX"));
 		forward.setY(data.getValueAsFloat("forwardY"));
 		forward.setZ(data.getValueAsFloat("forwardZ"));
@@ -788,15 +788,15 @@ public final class PowerChallenge extends BallGameBase implements SwingMeterList
 			return;
 		scoreboard.load(scoreboardData);
 		GameObject.assets.scene.addDrawable(scoreboard);
-		followCamera = new Player();
+		followCamera = new CameraRig();
 		followCamera.setEnabled(true);
     	followCamera.setFollowsTarget(true);
     	followCamera.setPushesTarget(true);
     	followCamera.setTarget(camera);
-    	followCamera.setSpeed(600);
+    	followCamera.setDistance(600);
     	followCamera.setPosition(0, 280, 800);
     	followCamera.setDirection(0, 0.4f, -1.0f);
-    	followCamera.setGravity(150);
+    	followCamera.setAimHeight(150);
     	followCamera.setBounds(-500, 0, -2000, 500, 1000, 2000);
 		crowdClips[0] = GameObject.assets.getSharedAudioClip("sounds/crowd.wwv");
 		crowdClips[1] = GameObject.assets.getSharedAudioClip("sounds/crowd2.wwv");

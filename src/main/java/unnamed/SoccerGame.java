@@ -13,7 +13,7 @@ import oblario.webdriver.WTVector3D;
 
 public final class SoccerGame extends BallGameBase implements WTConstants, WTOnLoadEvent, Handler, TimeUpListener
 {
-  private GameController           engine;
+  private GameController           controller;
 
   private int                      state = 1;
 
@@ -27,7 +27,7 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
 
   protected float                  speed = 0.0f, delayTimer = 0.0f, cameraSpeed = 10.0f;
   public BallActor                 ball;
-  public Player                    camera;
+  public CameraRig                 camera;
 
   public int                       matchIndex;
 
@@ -62,7 +62,7 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
   private CollidableActor          lowerCage;
   private float                    lowerCageOffset = 0.0f;
   private Vector3                  lowerCagePos = new Vector3();
-  private int                      matchPhase = 0;
+  private int                      lowerCageState = 0;
   private CollidableActor          upperCage;
   private float                    upperCageOffset = 0.0f;
   private int                      upperCageState = 0;
@@ -233,11 +233,11 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
   }
 
 
-  public final int findKickingPlayer()
+  public final int checkGoal()
   {
-    // No team can score while the ball is held or released. Team 0 is checked first, so if both
+    // No team can score while the ball's countdown runs. Team 0 is checked first, so if both
     // are in range team 0 wins.
-    if (ball.isReleased())
+    if (ball.isCountingDown())
       return -1;
 
     int target = -1;
@@ -261,13 +261,13 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
   }
 
 
-  public final void onStatus(int msgIndex, String itemName, float state)
+  public final void onStatus(int msgIndex, String itemName, float value)
   {
     if ((input == null) || (players == null) || (players[0] == null))
       return;
 
     boolean active;
-    active = (state != 0);
+    active = (value != 0);
     // Any input during the intro skips straight to kickoff.
     if (this.state == 4)
     {
@@ -287,7 +287,7 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
     SoccerPlayer player = players[0].findFirstFlagged();
     if (player == null)
       return;
-    input.setKeyState(msgIndex, itemName, state);
+    input.setKeyState(msgIndex, itemName, value);
     int code = input.getSequenceResult();
     // With none of the four direction keys held, the actor stops. Otherwise the chain below picks
     // one direction, with diagonals checked before single keys.
@@ -320,24 +320,24 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
       player.moveLeft(true);
     else if (input.keysDown[3] == true)
       player.moveForward(true);
-    // The same key does different things depending on whether the actor is on the field.
+    // The same key does different things depending on whether the actor holds the ball.
     if (itemName.equalsIgnoreCase("kick") == true)
     {
-      if (player.mInField == true)
+      if (player.hasBall == true)
         player.tryLob(active);
       else
-        player.ActivityTouch(active);
+        player.trySwitchPlayer(active);
     }
     if (itemName.equalsIgnoreCase("goalkick") == true)
     {
-      if (player.mInField == true)
+      if (player.hasBall == true)
         player.tryChipPass(active);
       else
         player.trySlide(active);
     }
     if (itemName.equalsIgnoreCase("pass") == true)
     {
-      if (player.mInField)
+      if (player.hasBall)
         player.tryPassTo(active);
       else
         player.tryShoot(active);
@@ -377,7 +377,7 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
         {
           subPhase = 0;
           playerIndex = 0;
-          setMatchPhase(0);
+          setLowerCageState(0);
           state = 3;
         }
         break;
@@ -441,7 +441,7 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
         {
           ball.setPosition(ball.spawnPoint.x, ball.getRadius(), ball.spawnPoint.z);
         }
-        setMatchPhase(3);
+        setLowerCageState(3);
         // Kickoff goes through 14 (1.5 s) and 15 (0.5 s) before live play in state 6. This gives
         // the whistle time before AI actors switch to mode 1.
         state = 14;
@@ -474,7 +474,7 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
         animateLowerCage(step);
         updateCrowd(step);
         updateCamera(step);
-        int scorer = findKickingPlayer();
+        int scorer = checkGoal();
         if (scorer != -1)
         {
           recordGoal(scorer);
@@ -559,7 +559,7 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
           setState(9);
           // Hand control to the actor nearest the ball. pickNearest must return an actor here or
           // this throws.
-          players[0].pickNearest(null).setMode(1);
+          players[0].pickNearest(null).setMode(SoccerPlayer.MODE_PLAYING);
           setCameraFar(cameraFar);
           camera.setTarget(players[0].findFirstFlagged());
           camera.setFollowsTarget(true);
@@ -662,7 +662,7 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
           // chosen, and it is skipped when AI modes are set.
           stateTimer = 0.5f;
           state = 15;
-          players[0].pickNearest(null).setMode(1);
+          players[0].pickNearest(null).setMode(SoccerPlayer.MODE_PLAYING);
         }
         break;
 
@@ -678,7 +678,7 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
               // Only AI actors get mode 1. The human-controlled one keeps the mode set on
               // pickNearest.
               if (players[i].getAt(j).isHumanControlled == false)
-                players[i].getAt(j).setMode(1);
+                players[i].getAt(j).setMode(SoccerPlayer.MODE_PLAYING);
             }
           }
           for (int i = 0; i < players[1].items.size(); i++)
@@ -767,7 +767,7 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
 
   private final void animateUpperCage(float step)
   {
-    if ((upperCage == null) || (((CollidableActor)upperCage).actor == null))
+    if ((upperCage == null) || (upperCage.actor == null))
       return;
     boolean flag = false;            
     // Upper door uses the same scheme as the lower one. It opens sideways in x by 50 at 100 units
@@ -815,7 +815,7 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
     // Position is written only when the offset changed, so a resting door is not moved every
     // frame.
     if (flag)
-      ( (WTContainer)((CollidableActor)upperCage).actor).setAbsolutePosition(upperCagePos.x + upperCageOffset, upperCagePos.y, upperCagePos.z);
+      ( (WTContainer)upperCage.actor).setAbsolutePosition(upperCagePos.x + upperCageOffset, upperCagePos.y, upperCagePos.z);
   }
 
 
@@ -865,9 +865,9 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
         if (subTimer == 0.0f)
         {
           // Wait for the door to close before the next team. The door is first sent to close (3),
-          // and this state holds until animateLowerCage reports phase 0.
-          if (matchPhase != 0)
-            setMatchPhase(3);
+          // and this state holds until animateLowerCage reports state 0.
+          if (lowerCageState != 0)
+            setLowerCageState(3);
           else
             subState = 4;
         }
@@ -917,11 +917,11 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
         break;
 
       case 6:            
-        // The team holds here until the door is fully open (phase 1). setMatchPhase(2) is issued
-        // each frame but sounds only once.
-        if (matchPhase != 1)
+        // The team holds here until the door is fully open (state 1). setLowerCageState(2) is
+        // issued each frame but sounds only once.
+        if (lowerCageState != 1)
         {
-          setMatchPhase(2);
+          setLowerCageState(2);
           break;
         }
         onIdle();
@@ -945,12 +945,12 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
       case 8:           
         camera.setTarget(ball);
         camera.setDirection( -0.2f, -1.0f, 0.0f);
-        camera.setSpeed(500.0f);
+        camera.setDistance(500.0f);
         camera.setSteering(true);
         camera.setFollowsTarget(true);
         subTimer = 2.0f;
         subState = 9;
-        ball.setVisible3(true);
+        ball.setVisible(true);
         break;
 
       case 9:            
@@ -979,7 +979,7 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
     String shapePath = key.getValueAsString("ballPath");
     ball = null;
     ball = new BallActor(shapePath, texturePath, reflectionPath, 1, boundsMax, boundsMin, bounciness);
-    ball.setLaunchOffset(x, y, z);
+    ball.setSpawnPoint(x, y, z);
     ball.setPosition(x, y, z);
     ball.setEnabled(true);
     ball.setCountdown(2.0f);
@@ -1044,7 +1044,7 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
     // Raise the camera's height component as the focus moves toward either end along z. At |z|
     // equal to boundsMax.z it adds 0.5, and at the centre line it adds nothing. boundsMax.z must
     // not be zero here.
-    tmpVector.y += ((float)Math.abs(cameraTarget.position.z) / (float)this.boundsMax.z) * 0.5F;
+    tmpVector.y += (Math.abs(cameraTarget.position.z) / this.boundsMax.z) * 0.5F;
     camera.setDirection(tmpVector);
     camera.setTarget(cameraTarget);
   }
@@ -1129,11 +1129,11 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
     boolean flag = false;
     // The upper door is advanced first so it keeps animating even when no lower door was found.
     animateUpperCage(step);
-    if ((lowerCage == null) || (((CollidableActor)lowerCage).actor == null))
+    if ((lowerCage == null) || (lowerCage.actor == null))
       return;    
     // Lower cage door. 0 is closed, 1 is open at +200, 2 is opening and 3 is closing, both at 200
     // units per second. On arrival the state settles to 1 or 0 and the slide sound stops.
-    switch (matchPhase)
+    switch (lowerCageState)
     {
       case 0:             
         if (lowerCageOffset != 0.0f)
@@ -1156,7 +1156,7 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
         if (lowerCageOffset >= 200.0f)
         {
           lowerCageOffset = 200.0f;
-          matchPhase = 1;
+          lowerCageState = 1;
           slideSound.stop();
         }
         flag = true;
@@ -1167,7 +1167,7 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
         if (lowerCageOffset <= 0.0f)
         {
           lowerCageOffset = 0.0f;
-          matchPhase = 0;
+          lowerCageState = 0;
           slideSound.stop();
           GameController.playClip(krunkSound, 96, false);
         }
@@ -1175,7 +1175,7 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
         break;
     }
     if (flag)
-      ( (WTContainer)((CollidableActor)lowerCage).actor).setAbsolutePosition(lowerCagePos.x, lowerCagePos.y + lowerCageOffset, lowerCagePos.z);
+      ( (WTContainer)lowerCage.actor).setAbsolutePosition(lowerCagePos.x, lowerCagePos.y + lowerCageOffset, lowerCagePos.z);
   }
 
 
@@ -1241,22 +1241,22 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
     switch (subState)
     {
       case 1:    
-        camera.setSpeed(100.0f);
+        camera.setDistance(100.0f);
         camera.setTarget(ball);
-        // Initial camera setup in the intro. The speed then ramps by 100 per second until it
+        // Initial camera setup in the intro. The distance then grows by 100 per second until it
         // passes 1500, about 14 s from the starting 100, before kickoff.
         camera.update(0.0f);
         subState = 2;
         return;
 
       case 2:    
-        camera.speed += 100.0f * step;
-        if (camera.speed > 1500.0f)
+        camera.distance += 100.0f * step;
+        if (camera.distance > 1500.0f)
           subState = 3;
         break;
 
       case 3:    
-        camera.setSpeed(1500.0f);
+        camera.setDistance(1500.0f);
         state = 5;
         break;
     }
@@ -1265,13 +1265,13 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
 
   public final void loadState(GameController eng, DataStorage set)
   {
-    engine = eng;
+    controller = eng;
     loadLevelData(set);
     state = 1;
     arena = new Arena();
     arena.setLoadListener(this);
     arena.loadConfig(set);
-    setMatchPhase(0);
+    setLowerCageState(0);
     crowdClips[0] = GameObject.assets.getSharedAudioClip("sounds/crowd.wwv");
     crowdClips[1] = GameObject.assets.getSharedAudioClip("sounds/crowd2.wwv");
     crowdClips[2] = GameObject.assets.getSharedAudioClip("sounds/crowd3.wwv");
@@ -1324,12 +1324,12 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
     active = true;
     bonusCount = 0;
     input = new KeySequenceTracker();
-    camera = new Player();
+    camera = new CameraRig();
     tmpVector.set(0.0f, 100.0f, 0.0f);
     camera.setAcceleration(800.0f);
     camera.setTargetPosition(tmpVector);
     camera.setTarget(null);
-    camera.setSpeed(1000.0f);
+    camera.setDistance(1000.0f);
     setCameraFar(false);
     camera.setPosition( -500.0f, 200.0f, 0.0f);
     camera.setBounds( -1000.0f, -100.0f, -1000.0f, 1000.0f, 1000.0f, 1000.0f);
@@ -1343,13 +1343,13 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
   }
 
 
-  public final void setMatchPhase(int mp)
+  public final void setLowerCageState(int newState)
   {    
     // The slide sound starts only on a real transition, opening from closed (0 to 2) or closing
     // from open (1 to 3). Repeated calls with the same target stay silent.
-    if (((matchPhase == 0) && (mp == 2)) || ((matchPhase == 1) && (mp == 3)))      
+    if (((lowerCageState == 0) && (newState == 2)) || ((lowerCageState == 1) && (newState == 3)))      
       GameController.playClip(slideSound, 96, false);
-    matchPhase = mp;
+    lowerCageState = newState;
   }
 
 
@@ -1404,7 +1404,7 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
     for (int i = 0; i < startPositions.length; i++)
       startPositions[i] = null;
     startPositions = null;
-    engine = null;
+    controller = null;
     tmpVector = null;
     focusPoint = null;
     input = null;
@@ -1436,7 +1436,7 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
   {
     cameraFar = b;
     float s = 0.0f;
-    // The non-match kind gets a wider, faster camera with a ±2000 box. The match kind uses 1000
+    // The non-match kind gets a wider, farther camera with a ±2000 box. The match kind uses 1000
     // across x and y. Far view lowers the camera's height offset.
     if ((matchConfig != null) && (matchConfig.kind.equalsIgnoreCase("match") == false))
     {
@@ -1456,7 +1456,7 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
       s = 1000.0f;
       camera.setBounds( -1000.0f, -100.0f, -2000.0f, 1000.0f, 1000.0f, 2000.0f);
     }
-    camera.setSpeed(s);
+    camera.setDistance(s);
     camera.setDirection(cameraOffset);
   }
 
@@ -1464,7 +1464,7 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
   private final void endMatch()
   {
     int result = 2;
-    int loserIndex = 0;
+    int report = 0;
     if (players[0].state > players[1].state)
       result = 0;
     else if (players[0].state < players[1].state)
@@ -1481,9 +1481,9 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
     int t = (int)(timeLimit - timer.getTime());
     // only these outcomes are reported to the controller
     if (((matchConfig.mode == 1) && (result == 0)) || (matchConfig.mode == 2))
-      loserIndex = 1;
+      report = 1;
     timer.stop();
-    if (loserIndex != 0)
+    if (report != 0)
     {
       String str = GameController.instance.matchFactory.buildMatchEndQuery(winCount, loseCount, bonusCount, t, w);
       GameController.instance.matchFactory.request(2, str, GameController.instance);
@@ -1504,7 +1504,7 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
           str += ("~" + text.getLine(12));
         break;
     }
-    if (loserIndex != 0)
+    if (report != 0)
     {
       if (matchConfig.mode == 1)
       {

@@ -48,14 +48,14 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
      */
     public final void onLoadComplete(WTObject object) {
 
-        if(mInnerColor != null) // if it is not empty
+        if(mClothesTexture != null) // if it is not empty
 		{
-			actor.setTexture(mInnerColor, "clothes");
+			actor.setTexture(mClothesTexture, "clothes");
 		}
 
-		if(mOuterColor != null)
+		if(mShoeTexture != null)
 		{
-			actor.setTexture(mOuterColor, "shoe");
+			actor.setTexture(mShoeTexture, "shoe");
 		}
 
 
@@ -151,19 +151,19 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
                 break;
 
             case 2:
-                arrowActor.setVisible(mode2 == MODE_PLAYING && visible);
+                arrowActor.setVisible(playMode == MODE_PLAYING && visible);
                 break;
             default:
                 break;
         }
     }
 
-    private WTBitmap mInnerColor, mOuterColor; // texture sections
+    private WTBitmap mClothesTexture, mShoeTexture; // texture sections
     private boolean visible;
 
 
     static final int MODE_PLAYING = 1, MODE_CUTSCENE = 2;
-    private int mode2 = 0; // mode
+    private int playMode = 0; // mode
     private int subState = 0;
     private float stateTimer = 0.0F; // state time
 
@@ -182,12 +182,12 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
     private SoccerPlayer focusPlayer = null;
     protected int aiAction = 1;
     protected int personality;
-    public boolean mInField, frozen = false, wantsPass = false, arrived = false;
+    public boolean hasBall, frozen = false, wantsPass = false, arrived = false;
     public float stunTimer = 0.0F;
     public float kickPower, aggression, skill, confidence;
-    public float speed;
+    public float roamRadius;
     public float skillFactor = 1f;
-    public Vector3 moveStart = new Vector3(), spawnPosition = new Vector3();
+    public Vector3 moveTarget = new Vector3(), roamCenter = new Vector3();
     private Vector3 mTargetPos = new Vector3();
 
     private float actionTimer = 0.0F, decisionTimer = 0.0F;
@@ -224,7 +224,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
     public SoccerPlayer() {
         actor = null;
         motionId = prevMotionId = -1;
-        mInField = false;
+        hasBall = false;
         blendingTime = 1.0F;
         motionPlaying = false;
         motionLength = 0.0F;
@@ -253,7 +253,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
                 personality = 2;
             allowTackle = true;
             canKickBall = true;
-            mInnerColor = mOuterColor = null;
+            mClothesTexture = mShoeTexture = null;
 
     }
 
@@ -351,7 +351,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
         // through 0, 31 and 32.
         if (moveSpeed == 0.0F) {
 
-            if (mInField) {
+            if (hasBall) {
                 if (turnRate < 0.0F) {
                     i = 7;
                 }
@@ -419,8 +419,8 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
                             break;
                     }
                     idleCycle++;
-                    // Keeps idleCycle in 0..2. If the value 1 left by the in-field toggle reaches
-                    // the off-field branch, the cycle continues at motion 31.
+                    // Keeps idleCycle in 0..2. If the value 1 left by the with-ball toggle reaches
+                    // the without-ball branch, the cycle continues at motion 31.
                     idleCycle %= 3;
                 }
                 
@@ -434,7 +434,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
             }
         }
         else
-        if (mInField) {
+        if (hasBall) {
             // Motion 21 is the run with the ball, used whatever the walking flag says.
             i = 21;
         }
@@ -472,7 +472,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
                 // Called at most once per two-second idleTimer period, since aiCheckDue is cleared
                 // here. The player only kicks while running with the ball, and only when a random
                 // draw exceeds confidence + 0.25, so confidence of 0.75 or more never kicks.
-                if (moveSpeed != 0.0F && mInField && (float) Math.random() > confidence + 0.25F && stateId != SPECIAL_MOVE) {
+                if (moveSpeed != 0.0F && hasBall && (float) Math.random() > confidence + 0.25F && stateId != SPECIAL_MOVE) {
                     kickBall();
                 }
             }
@@ -480,11 +480,11 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
     }
 
     /**
-     * Gives this player the ball. The ball actor is hidden and is then placed at the player's feet
+     * Gives this player the ball. The ball actor is stopped and is then placed at the player's feet
      * by syncActorPosition.
      */
     public final void activate() {
-        if(!mInField) {
+        if(!hasBall) {
             // Both teams are updated before selection changes, so their per-frame state reflects
             // the old holder.
             team.postUpdateAll();
@@ -494,8 +494,8 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
 
             team.selectExclusive(this);
 
-            mInField = true;
-            BallActor.getInstance().setHidden(true);
+            hasBall = true;
+            BallActor.getInstance().setStopped(true);
             decisionTimer = actionTimer = 0.0F;
             syncActorPosition();
             chooseMotion(0.0F);
@@ -519,10 +519,10 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
 
 
     public final void deactivate() {
-        if(mInField) {
+        if(hasBall) {
             // Releases the ball. Callers that kick set the ball's motion after this call, because
             // it runs with the ball visible again.
-            BallActor.getInstance().setHidden(false);
+            BallActor.getInstance().setStopped(false);
 
             // With noTeleport false, the ball is first placed at the player's position, raised by
             // its radius, before any kick is applied.
@@ -532,7 +532,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
             // A short stun stops this player from grabbing or tackling the ball straight back.
             stunTimer = 0.5F; // 1/2 seconds of time out
             decisionTimer = actionTimer = 0.0F;
-            mInField = false;
+            hasBall = false;
             if(stateId != SPECIAL_MOVE && stateId != FALLING) {
                 setState(isHumanControlled ? IDLE : ATTACKING);
             }
@@ -573,8 +573,8 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
     }
 
     public final void initialize(int formationId, ActorGroup actorgroup, ActorGroup actorgroup1, Vector3 vector3,
-                           float speed2, Vector3 vector3_1, int params[],
-                           int jerseyIdx2, boolean noTeleport2, int markerModeTwo, boolean longShoes) {
+                           float zoneRadius, Vector3 vector3_1, int params[],
+                           int slotIndex, boolean noTeleport, int markerMode, boolean longShoes) {
         // params holds the shirt number, then kick power, confidence, skill and aggression. Each
         // stat is read on a 0..20 scale and divided by 20 below, so 15 gives 0.75.
         shirtNumber = params[0];
@@ -582,8 +582,8 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
         int formationIdx = formationId - 1;
         visible = false;
 
-        markerMode = markerModeTwo; // marker mode
-        noTeleport = noTeleport2;
+        this.markerMode = markerMode; // marker mode
+        this.noTeleport = noTeleport;
 
         // An out-of-range formation falls back to index 8, which is id 9. The suit texture is then
         // skipped, because only ids 1..8 load one.
@@ -624,12 +624,12 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
         }
 
         if(formationId > 0 && formationId < 9) {
-            mInnerColor = GameObject.assets.getSharedBitmap("actors/socceractors/resources/suit" + formationId + ".wjp");
+            mClothesTexture = GameObject.assets.getSharedBitmap("actors/socceractors/resources/suit" + formationId + ".wjp");
 
         }
         else
         {
-            mInnerColor = null; // no texture
+            mClothesTexture = null; // no texture
         }
 
         java.lang.String shoeName;
@@ -647,7 +647,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
         } else {
             shoeName = "actors/socceractors/resources/shoe" + 1 + ".wjp";
         }
-        mOuterColor = GameObject.assets.getSharedBitmap(shoeName);
+        mShoeTexture = GameObject.assets.getSharedBitmap(shoeName);
 
 
 
@@ -686,9 +686,9 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
         actionTimer = 2.0F;
         team = actorgroup;
         rival = actorgroup1;
-        spawnPosition.copy(vector3);
-        speed = speed2;
-        slotIndex = jerseyIdx2;
+        roamCenter.copy(vector3);
+        roamRadius = zoneRadius;
+        this.slotIndex = slotIndex;
         // Example: params[1] = 16 gives a kickPower of 0.8, which scales kick speed in kickBallAt.
         kickPower = (float) params[1] / 20F;
         confidence = (float) params[2] / 20F;
@@ -759,7 +759,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
 
     // keeps the ball at the player's feet while the player has it
     private final void syncActorPosition() {
-        if(!mInField) return;
+        if(!hasBall) return;
 
         // The cast assumes the actor is also a WTGroup. The first child is treated as the
         // attachment point for the ball.
@@ -775,10 +775,10 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
             BallActor.getInstance().setPosition(wtvector3d.getX(), f, wtvector3d.getZ());
             if(moveSpeed != 0.0F) {
                 scratch2.copy(forward);
-                // While running, the ball is given a forward speed of half the ball speed so that
-                // it matches the player. When standing, its physics are cleared.
-                scratch2.scale(0.5F * BallActor.getInstance().getSpeed());
-                BallActor.getInstance().setCameraSpeed(scratch2.x, scratch2.y, scratch2.z, 0.0F, BallActor.getInstance().radius, 0.0F);
+                // While running, the ball is pushed forward at its top, scaled by half its mass, so
+                // that it rolls along with the player. When standing, its physics are cleared.
+                scratch2.scale(0.5F * BallActor.getInstance().getMass());
+                BallActor.getInstance().addImpulseXYZ(scratch2.x, scratch2.y, scratch2.z, 0.0F, BallActor.getInstance().radius, 0.0F);
                 return;
             }
             BallActor.getInstance().physics.clearState();
@@ -885,8 +885,8 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
     public final void updateTackle(float f) {
         // Runs only while the ball is free and in play, the player is outside a special move, and
         // the mode is playing.
-        if(stateId != SPECIAL_MOVE && !BallActor.getInstance().isHidden() && mode2 == MODE_PLAYING
-                && BallActor.getInstance().isStopped()) {
+        if(stateId != SPECIAL_MOVE && !BallActor.getInstance().isStopped() && playMode == MODE_PLAYING
+                && BallActor.getInstance().isInPlay()) {
             scratch2.copy(BallActor.getInstance().getPhysicsVector());
             float f1 = BallActor.getInstance().getPhysicsVector().y;
             scratch2.subtract(position);
@@ -983,7 +983,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
             setState(IDLE);
         }
         else if(stateId != SPECIAL_MOVE && stateId != FALLING) {
-            setState(mInField ? DEFENDING : ATTACKING);
+            setState(hasBall ? DEFENDING : ATTACKING);
         }
 
         // Giving control to the computer clears all movement, so stale human input does not carry
@@ -997,7 +997,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
         }
     }
 
-    public final void ActivityTouch(boolean flag) {
+    public final void trySwitchPlayer(boolean flag) {
         // Input is acted on at release (flag false). The same pattern is used by tryShoot, tryLob,
         // tryChipPass and tryPassTo.
         if(stateId != SPECIAL_MOVE && isHumanInControl() && !flag) {
@@ -1012,13 +1012,13 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
         }
     }
 
-    public final void updateMovement(float mRadius) {
-        chooseMotion(mRadius);
+    public final void updateMovement(float dt) {
+        chooseMotion(dt);
         if(moveSpeed == 0.0F) {
             stepTimer = 0.0F;
             sprintBoost = 0.0F;
         } else {
-            stepTimer += mRadius;
+            stepTimer += dt;
             // Every 0.1 seconds of continuous running adds 0.05 to sprintBoost, up to 0.3. The
             // value is reset whenever the player stops.
             if (stepTimer > 0.1F) {
@@ -1034,16 +1034,16 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
             // The motion velocity is in local space. It is turned into world space by the player
             // matrix and then scaled by the speed and the frame time.
             transform.transformInPlace(scratch2);
-            scratch2.scale(moveSpeed * mRadius);
+            scratch2.scale(moveSpeed * dt);
 
-            if(isHumanControlled && !mInField && mode2 == MODE_PLAYING) {
+            if(isHumanControlled && !hasBall && playMode == MODE_PLAYING) {
                 // A human player without the ball runs 10% faster.
                 scratch2.scale(1.1F);
             }
             position.add(scratch2);
             setPosition(position);
         }
-        updatePhysics(mRadius);
+        updatePhysics(dt);
         prevMoveSpeed = moveSpeed;
     }
 
@@ -1085,14 +1085,14 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
     public final void tryLob(boolean flag) {
         // Only the ball holder can lob. Deactivate runs before the ball's motion is set, so the
         // launch is not overwritten by possession.
-        if(stateId != SPECIAL_MOVE && isHumanInControl() && mInField && !flag) {
+        if(stateId != SPECIAL_MOVE && isHumanInControl() && hasBall && !flag) {
             deactivate();
             scratch2.copy(forward);
-            scratch2.scale(300F * BallActor.getInstance().getSpeed());
-            scratch2.y = 150F * BallActor.getInstance().getSpeed();
+            scratch2.scale(300F * BallActor.getInstance().getMass());
+            scratch2.y = 150F * BallActor.getInstance().getMass();
             tempVector.set(0.0F, 0.0F, 0.0F);
             GameController.playClip(gameKick, -1, false);
-            BallActor.getInstance().setOrientation(scratch2, tempVector);
+            BallActor.getInstance().applyImpulse(scratch2, tempVector);
             playMotion(9, false, 0.0F, true);
         }
 
@@ -1117,14 +1117,14 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
                 if(forward.dot(scratch2) > 0.25F) {
                     scratch2.scale(400F);
                     deactivate();
-                    BallActor.getInstance().setCameraPosition(scratch2.x, 50F, scratch2.z);
+                    BallActor.getInstance().applyVelocityXYZ(scratch2.x, 50F, scratch2.z);
                 }
             }
         }
     }
 
     public final void setMoveTarget(Vector3 vector3, Vector3 vector3_1) {
-        moveStart.copy(vector3); // target position
+        moveTarget.copy(vector3); // target position
         mTargetPos.copy(vector3_1); // position to face on arrival
         arrived = false; // whenever targetting (new target) arrived = false
     }
@@ -1244,18 +1244,18 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
                         int gridY = (int) (scratch2.y / 75F) * 75;
                         int gridZ = (int) (scratch2.z / 75F) * 75;
                         scratch2.set(gridX, gridY, gridZ);
-                        scratch2.subtract(spawnPosition);
-                        scratch2.setLength(speed);
-                        scratch2.add(spawnPosition);
+                        scratch2.subtract(roamCenter);
+                        scratch2.setLength(roamRadius);
+                        scratch2.add(roamCenter);
                         setMoveTarget(scratch2, BallActor.getInstance().getPhysicsVector());
                         return;
                     }
-                    setMoveTarget(spawnPosition, BallActor.getInstance().getPhysicsVector());
+                    setMoveTarget(roamCenter, BallActor.getInstance().getPhysicsVector());
                     return;
 
                 case 2:
                     if(focusPlayer != null) {
-                        if(focusPlayer.mInField) {
+                        if(focusPlayer.hasBall) {
                             scratch2.copy(focusPlayer.team.anchor);
                         } else {
                             scratch2.copy(BallActor.getInstance().getPhysicsVector());
@@ -1266,7 +1266,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
                         scratch2.setLength(super.radius * 2.0F);
                         scratch2.add(focusPlayer.position);
 
-                        if(focusPlayer.mInField) {
+                        if(focusPlayer.hasBall) {
                             setMoveTarget(scratch2, focusPlayer.position);
                             return;
                         }
@@ -1365,7 +1365,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
         scratch2.scale(100F);
         scratch2.y = 50F;
         deactivate();
-        BallActor.getInstance().setCameraTarget(scratch2);
+        BallActor.getInstance().applyVelocity(scratch2);
     }
 
     private final void updateDefending(float duration) {
@@ -1577,9 +1577,9 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
             case 7:
                 if(rival.findFirstFlagged() != null) {
                     // The computed vector is not used. The player keeps the previous target.
-                    scratch2.copy(spawnPosition);
-                    scratch2.subtract(spawnPosition);
-                    scratch2.setLength(speed);
+                    scratch2.copy(roamCenter);
+                    scratch2.subtract(roamCenter);
+                    scratch2.setLength(roamRadius);
                     return;
                 }
                 break;
@@ -1624,12 +1624,11 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
     }
 
     public final void kickTowards(Vector3 vector3, float f, boolean flag) {
-        float f1 = 15F;
-        kickBallAt(vector3, f1, f, flag);
+        kickBallAt(vector3, 15F, f, flag);
     }
 
     public final void kickBallAt(Vector3 vector3, float f, float f1, boolean flag) {
-        if(mInField) {
+        if(hasBall) {
             scratch2.copy(vector3);
 
             if(!flag) {
@@ -1645,9 +1644,8 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
                 scratch2.add(tempVector);
             }
             deactivate();
-            float power = kickPower;
 
-            BallActor.getInstance().kickTowards(scratch2, f, f1 * power);
+            BallActor.getInstance().kickTowards(scratch2, f, f1 * kickPower);
             // The volume is a random value from 63 to 126.
             GameController.playClip((float) Math.random() > 0.5F ? gameKick : gameKickB, (int) ((float) Math.random() * 64F + 63F), false);
         }
@@ -1661,7 +1659,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
 
     private final void updateAI(float duration) {
         // A player holding the ball never stays in the attacking state.
-        if(mInField && stateId == ATTACKING) {
+        if(hasBall && stateId == ATTACKING) {
             setState(DEFENDING);
         }
 
@@ -1701,7 +1699,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
 
         if(!isHumanInControl()) {
 
-            float dist = moveStart.distanceXZ(position);
+            float dist = moveTarget.distanceXZ(position);
 
             // Within one radius of the target, the player stops and turns toward the
             // face-on-arrival point.
@@ -1717,7 +1715,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
             // stopping each frame.
             if(prevMoveSpeed == 0.0F && dist > super.radius * 1.5F || prevMoveSpeed == 1.0F) {
                 walking = false;
-                steerTowards(moveStart);
+                steerTowards(moveTarget);
                 moveSpeed = 1.0F;
                 arrived = false;
                 return;
@@ -1768,8 +1766,8 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
             team.resolveCollisions(this);
             SoccerPlayer opponent = rival != null ? rival.resolveCollisions(this) : null;
 
-            if(mode2 == MODE_PLAYING && !isHumanInControl() && kickCooldown <= 0.0F && opponent != null
-                    && opponent.canKickBall && opponent.mInField && opponent.stateId != SPECIAL_MOVE) {
+            if(playMode == MODE_PLAYING && !isHumanInControl() && kickCooldown <= 0.0F && opponent != null
+                    && opponent.canKickBall && opponent.hasBall && opponent.stateId != SPECIAL_MOVE) {
                 kickCooldown = 1.5F; // kick cooldown
                 pendingAction = (float) Math.random() < 0.75F ? 1 : 2;
 
@@ -1829,11 +1827,11 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
             // The textures are applied again every 5 to 10 seconds, in addition to onLoadComplete,
             // so a bitmap that finishes loading after the actor still reaches it.
             clothesTimer = (float) ((double) clothesTimer + (5D + 5D * Math.random()));
-            if(mInnerColor != null) {
-                actor.setTexture(mInnerColor, "clothes");
+            if(mClothesTexture != null) {
+                actor.setTexture(mClothesTexture, "clothes");
             }
-            if(mOuterColor != null) {
-                actor.setTexture(mOuterColor, "shoe");
+            if(mShoeTexture != null) {
+                actor.setTexture(mShoeTexture, "shoe");
             }
         }
 
@@ -1880,7 +1878,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
             if(stunTimer < 0F)
                 stunTimer = 0F;
         }
-        if(mode2 == MODE_PLAYING) {
+        if(playMode == MODE_PLAYING) {
             mBallTimer-= time;
             if(mBallTimer < 0F) {
                 mBallTimer = 0F;
@@ -1901,7 +1899,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
             groanTimer = (float) Math.random() * 0.5F + 0.15F;
 
             // dribbling sound while running with the ball
-            if(moveSpeed != 0.0F && mInField) {
+            if(moveSpeed != 0.0F && hasBall) {
                 GameController.playClip((float) Math.random() > 0.5F ? gameLightKick : gameLightKickB, (int) ((float) Math.random() * 64F + 63F), false);
             }
         }
@@ -1954,12 +1952,12 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
     }
 
     public final void setMode(int mode) {
-        mode2 = mode;
+        playMode = mode;
         stopMoving();
     }
 
     public final int getMode() {
-        return mode2;
+        return playMode;
     }
 
     public final void setHomePosition(Vector3 vector3) {
@@ -2009,12 +2007,12 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
         tempVector = null;
         unusedVector = null;
         prevMotionName = null;
-        moveStart = null;
+        moveTarget = null;
         mTargetPos = null;
         homePosition = null;
-        spawnPosition = null;
-        mInnerColor = null;
-        mOuterColor = null;
+        roamCenter = null;
+        mClothesTexture = null;
+        mShoeTexture = null;
         // The shared sounds are cleared only by the player that loaded them.
         if(lastPlayed == this) {
             lastPlayed = null;
@@ -2054,12 +2052,12 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
                         scratch2.normalize();
                         if(forward.dot(scratch2) < -0.85F) {
                             scratch2.copy(forward);
-                            scratch2.scale(-500.0F * BallActor.getInstance().getSpeed());
-                            scratch2.y = 150.0F * BallActor.getInstance().getSpeed();
+                            scratch2.scale(-500.0F * BallActor.getInstance().getMass());
+                            scratch2.y = 150.0F * BallActor.getInstance().getMass();
                             tempVector.copy(forward);
                             tempVector.scale(BallActor.getInstance().radius);
                             GameController.playClip(gameKick, -1, false);
-                            BallActor.getInstance().setOrientation(scratch2, tempVector);
+                            BallActor.getInstance().applyImpulse(scratch2, tempVector);
                         }
                     }
                     moveStage = 3;
@@ -2082,7 +2080,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
                 }
                 break;
             case 5:
-                if(mInField && (canAct() || isHumanInControl())) {
+                if(hasBall && (canAct() || isHumanInControl())) {
                     playMotion(15, false, 0.0F, true);
                     animTimer = getMotionDuration(15);
                     stunTimer = animTimer;
@@ -2095,19 +2093,19 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
             case 6:
                 if(animTimer < 0.8F) {
                     scratch2.copy(forward);
-                    scratch2.scale(-500.0F * BallActor.getInstance().getSpeed());
-                    scratch2.y = 150.0F * BallActor.getInstance().getSpeed();
+                    scratch2.scale(-500.0F * BallActor.getInstance().getMass());
+                    scratch2.y = 150.0F * BallActor.getInstance().getMass();
                     tempVector.copy(forward);
                     tempVector.scale(BallActor.getInstance().radius);
                     GameController.playClip(gameKick, -1, false);
                     deactivate();
-                    BallActor.getInstance().setOrientation(scratch2, tempVector);
+                    BallActor.getInstance().applyImpulse(scratch2, tempVector);
                     moveStage = 3;
                     return;
                 }
                 break;
             case 7:
-                if(mInField && (canAct() || isHumanInControl())) {
+                if(hasBall && (canAct() || isHumanInControl())) {
                     playMotion(20, false, 0.0F, true);
                     animTimer = getMotionDuration(20);
                     stunTimer = animTimer + 0.25F;
@@ -2120,14 +2118,14 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
                 if(animTimer < 0.2F) {
                     deactivate();
                     GameController.playClip(gameKick, -1, false);
-                    BallActor.getInstance().setCameraPosition(150.0F * forward.x, 150.0F, 150.0F * forward.z);
+                    BallActor.getInstance().applyVelocityXYZ(150.0F * forward.x, 150.0F, 150.0F * forward.z);
                     moveStage = 9;
                     setState(isHumanControlled ? IDLE : ATTACKING);
                     return;
                 }
                 break;
             case 10:
-                if(mInField && (canAct() || isHumanInControl())) {
+                if(hasBall && (canAct() || isHumanInControl())) {
                     playMotion(22, false, 0.0F, true);
                     animTimer = getMotionDuration(22);
                     stunTimer = animTimer + 0.25F;
@@ -2140,7 +2138,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
                 if(animTimer < 0.35F) {
                     deactivate();
                     GameController.playClip(gameKick, -1, false);
-                    BallActor.getInstance().setCameraPosition(550.0F * forward.x, 50.0F, 550.0F * forward.z);
+                    BallActor.getInstance().applyVelocityXYZ(550.0F * forward.x, 50.0F, 550.0F * forward.z);
                     moveStage = 13;
                     return;
                 }
@@ -2154,7 +2152,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
                 }
                 break;
             case 14:
-                if(mInField && (canAct() || isHumanInControl())) {
+                if(hasBall && (canAct() || isHumanInControl())) {
                     playMotion(28, false, 0.0F, true);
                     animTimer = getMotionDuration(28);
                     stunTimer = animTimer;
@@ -2176,7 +2174,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
                 }
                 break;
             case 16:
-                if(!mInField && (canAct() || isHumanInControl())) {
+                if(!hasBall && (canAct() || isHumanInControl())) {
                     playMotion(24, false, 0.0F, true);
                     animTimer = getMotionDuration(24);
                     stunTimer = animTimer + 0.25F;
@@ -2208,7 +2206,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
                 break;
             case 19:
                 {
-                    if(mInField) {
+                    if(hasBall) {
                         setState(isHumanControlled ? IDLE : ATTACKING);
                         return;
                     }
@@ -2251,7 +2249,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
                 }
                 break;
             case 22:
-                if(mInField) {
+                if(hasBall) {
                     setState(isHumanControlled ? IDLE : ATTACKING);
                     return;
                 }
@@ -2293,7 +2291,7 @@ public class SoccerPlayer extends SweepQuery implements WTOnLoadEvent, WTConstan
                 }
                 break;
             case 24:
-                if(!mInField) {
+                if(!hasBall) {
                     setState(isHumanControlled ? IDLE : ATTACKING);
                     return;
                 }

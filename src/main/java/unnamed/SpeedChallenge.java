@@ -55,7 +55,7 @@ final public class SpeedChallenge extends BallGameBase implements
     /** the ball. */
     public BallActor ball;
     /** the camera. */
-    public Player camera;
+    public CameraRig camera;
     /** points. */
     public int pts;
     private float ballDelay = 20, ballTimer = 0;
@@ -212,7 +212,7 @@ final public class SpeedChallenge extends BallGameBase implements
             new BallActor(ballPath, ballTexture, ballReflection, 1,
                 boundaryHigh, boundaryLow, elasticity);
 
-        ball.setLaunchOffset(sx, sy, sz);
+        ball.setSpawnPoint(sx, sy, sz);
         ball.setPosition(sx, sy, sz);
         ball.setEnabled(true);
         ball.setCountdown(2);
@@ -309,7 +309,7 @@ final public class SpeedChallenge extends BallGameBase implements
 
                 // the player touches the token.
                 if ((player.position.distanceXZ(tokenPos) < (player.radius * 2)) &&
-                        player.mInField) {
+                        player.hasBall) {
                     // Going to the shrink-away animation at once means the same touch cannot count
                     // again before the token moves.
                     tokenState = 3;
@@ -629,7 +629,7 @@ final public class SpeedChallenge extends BallGameBase implements
                 camera.setTarget(player);
                 camera.setAcceleration(800);
                 camera.setFollowsTarget(true);
-                camera.setSpeed(1000);
+                camera.setDistance(1000);
                 // The camera moves to the same starting view loadState sets, now following the
                 // player.
                 camera.setDirection(-1, 0.1F, 0);
@@ -718,7 +718,7 @@ final public class SpeedChallenge extends BallGameBase implements
             // The countdown only starts once the player has stepped onto the field, not when the
             // round opens.
             if (!timerStarted &&
-                    (actors[0].getAt(0)).mInField) {
+                    (actors[0].getAt(0)).hasBall) {
                 timerStarted = true;
                 timer.start();
             }
@@ -1064,13 +1064,13 @@ final public class SpeedChallenge extends BallGameBase implements
 
         startingPos.set(0, 100, 0);
         camera =
-            new Player();
+            new CameraRig();
         camera.setAcceleration(800);
         camera.setTargetPosition(startingPos);
 
         camera.setTarget(null);
         camera.setFollowsTarget(false);
-        camera.setSpeed(1000);
+        camera.setDistance(1000);
         camera.setDirection(-1, 0.1F, 0);
         camera.setPosition(-500, 200, 0);
         camera.setBounds(-1000, -100, -1000, 1000, 1000, 1000);
@@ -1200,7 +1200,7 @@ final public class SpeedChallenge extends BallGameBase implements
             : -1500);
         camera.setSteering(true);
         camera.setBounds(-100, 300, -2000, 100, 300, 2000);
-        camera.setSpeed(800);
+        camera.setDistance(800);
         camera.update(0);
     }
 
@@ -1314,9 +1314,9 @@ final public class SpeedChallenge extends BallGameBase implements
 
         case 7:
 
-            // moveStart close to the current position is taken as the sign to pick the next
+            // moveTarget close to the current position is taken as the sign to pick the next
             // waypoint.
-            if (player.position.distanceXZ(player.moveStart) <
+            if (player.position.distanceXZ(player.moveTarget) <
                     (player.radius * 1.5F)) {
                 aiState = 6;
 

@@ -59,7 +59,7 @@ public final class TrainingView extends BallGameBase implements WTConstants, WTO
 	private Vector3 scratchTarget = new Vector3();
 	private Settings settings;
 	public BallActor ball;
-	public Player camera;
+	public CameraRig camera;
 	public int frame;
 	private float ballScale = 20.0f;
 	private float countdown = 0; 
@@ -166,7 +166,7 @@ public final class TrainingView extends BallGameBase implements WTConstants, WTO
 		// before this call.
 		ball = new BallActor(ballPath, ballTexture, ballReflection, 0, this.boundsHigh, this.boundsLow, restitutionValue);
 		
-		ball.setLaunchOffset(startX, startY, startZ);
+		ball.setSpawnPoint(startX, startY, startZ);
 		
 		this.ball.setEnabled(true);
 		this.ball.setCountdown(2.0f);
@@ -437,7 +437,7 @@ public final class TrainingView extends BallGameBase implements WTConstants, WTO
 					state = State_Animate;
 		
 					this.ball.setActive(true);
-					this.ball.setVisible3(true);
+					this.ball.setVisible(true);
 		
 					rightActor.activate();
 					rightActor.update(0);
@@ -646,8 +646,8 @@ public final class TrainingView extends BallGameBase implements WTConstants, WTO
 		inputTracker = new KeySequenceTracker();
 	
 			//setup camera
-		this.camera = new Player();
-		this.camera.setGravity(50.0f);
+		this.camera = new CameraRig();
+		this.camera.setAimHeight(50.0f);
 		
 		// setCameraMode dereferences the camera, so it must run only after the camera is created.
 		setCameraMode(0);
@@ -1048,7 +1048,7 @@ public final class TrainingView extends BallGameBase implements WTConstants, WTO
 			
 				break;
 			case phase_Turn:
-				if (this.playerActor.mInField) {
+				if (this.playerActor.hasBall) {
 					playerActor.beginStun(0);
 					
 					phase = phase_Dizzy;
@@ -1087,7 +1087,7 @@ public final class TrainingView extends BallGameBase implements WTConstants, WTO
 				backActor.activate();
 				break;
 			case phase_DoneShoot:
-				if (rightActor.mInField) {
+				if (rightActor.hasBall) {
 					this.phase = phase_DoneTurn;
 				}
 				break;
@@ -1107,7 +1107,7 @@ public final class TrainingView extends BallGameBase implements WTConstants, WTO
 				this.phaseTime = 3.0f;
 				break;
 			case phase_TrackingKick:
-				if (playerActor.mInField) {
+				if (playerActor.hasBall) {
 					this.phase = phase_Turn;	
 				}
 			
@@ -1150,7 +1150,7 @@ public final class TrainingView extends BallGameBase implements WTConstants, WTO
 				// Modes 0 and 1 follow the target with steering, differing in pitch and speed.
 				// Mode 2 moves to a fixed fill-light point and turns steering off.
 				this.scratchVector.set(-1.0f, 0.2f, 0);
-				this.camera.setSpeed(1000.0f);
+				this.camera.setDistance(1000.0f);
 				this.camera.setDirection(this.scratchVector);
 				this.camera.setFollowsTarget(true);
 				this.camera.setSteering(true);
@@ -1158,7 +1158,7 @@ public final class TrainingView extends BallGameBase implements WTConstants, WTO
 				break;
 			case 1:
 				this.scratchVector.set(-1, 0.8f, 0);
-				this.camera.setSpeed(800);
+				this.camera.setDistance(800);
 				this.camera.setDirection(scratchVector);
 				this.camera.setFollowsTarget(true);
 				this.camera.setSteering(true);
@@ -1167,7 +1167,7 @@ public final class TrainingView extends BallGameBase implements WTConstants, WTO
 			case 2:
 				this.scratchVector.set(-1, 0.8f, 0);
 				((Actor) this.camera).setPosition(-500, 500, -1000);	
-				this.camera.setSpeed(800);
+				this.camera.setDistance(800);
 				this.camera.setDirection(scratchVector);
 				this.camera.setFollowsTarget(true);
 				this.camera.setSteering(false);

@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract interface ActorListener
+public abstract interface AccuracyMeterListener
   {
     /**
      * Invoked with the AccuracyMeter that raised the event.

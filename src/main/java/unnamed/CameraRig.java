@@ -6,18 +6,18 @@ import oblario.webdriver.WTConstants;
  * Moves toward a goal offset from a target and steers the shared camera to follow it. Registers
  * itself with GameObject when built.
  */
-public class Player extends Actor implements WTConstants, Updatable
+public class CameraRig extends Actor implements WTConstants, Updatable
 {
    
-	protected Vector3 targetOffset = new Vector3();
+	protected Vector3 targetPosition = new Vector3();
 	protected Vector3 goalPosition = new Vector3();
     protected Actor target = null;
     public  Vector3 direction = new Vector3();
-    public float speed;
+    public float distance;
     protected Vector3 impulse = new Vector3();
     protected Vector3 tempVector = new Vector3();
     protected Vector3 lastDirection = new Vector3();
-    protected float gravity = 100;
+    protected float aimHeight = 100;
     protected float heightOffset = 200;
     protected float acceleration = 500.0f;
     protected float steerRate = 3.0f;
@@ -31,7 +31,7 @@ public class Player extends Actor implements WTConstants, Updatable
     public Vector3 maxBounds = new Vector3(1000,1000,1000);
     public Vector3 minBounds = new Vector3(-1000,0,-1000);
     private boolean steering;
-    private static Player instance = null;
+    private static CameraRig instance = null;
  
     
     public final void setPushesTarget(boolean newBool)
@@ -54,15 +54,15 @@ public class Player extends Actor implements WTConstants, Updatable
 	    this.acceleration = acceleration;
 	}   
     
-	public Player() {
+	public CameraRig() {
 		super();
 		GameObject.register(this);
 		this.acceleration = 300.0f;
         this.brakeRate = 25.0f;
-        this.speed = 0;
+        this.distance = 0;
         this.direction.set(-1, 0, 0);
         this.maxDistance = 10000.0f;
-        this.gravity = 0;
+        this.aimHeight = 0;
         this.heightOffset = 0;
         instance = this;
     	this.pushesTarget = false;    
@@ -77,17 +77,17 @@ public class Player extends Actor implements WTConstants, Updatable
         
     public final void setTargetPosition(float x, float y, float z)
     {
-        this.targetOffset.set(x, y, z);
+        this.targetPosition.set(x, y, z);
     }
  
-    public final void setSpeed(float speed)
+    public final void setDistance(float distance)
     {
-        this.speed = speed;
+        this.distance = distance;
     }
     
-    public final void setGravity(float gravity)
+    public final void setAimHeight(float aimHeight)
     {
-        this.gravity = gravity;
+        this.aimHeight = aimHeight;
     }
 
 	public final int update(float elapsed) {
@@ -95,7 +95,7 @@ public class Player extends Actor implements WTConstants, Updatable
 		if (enabled==false) return 0;
 	    if (this.followsTarget && this.target != null)
 	    {
-	        this.targetOffset.copy(target.position);
+	        this.targetPosition.copy(target.position);
 	    }
 	   
 		tempVector.copy(direction);
@@ -103,9 +103,9 @@ public class Player extends Actor implements WTConstants, Updatable
 		if (pushesTarget && target != null)
 			target.transform.transformInPlace( tempVector );
 		
-		tempVector.scale(speed);
+		tempVector.scale(distance);
 		
-		goalPosition.copy(targetOffset);
+		goalPosition.copy(targetPosition);
         goalPosition.add(tempVector);
       
         goalPosition.setY(goalPosition.getY() + this.heightOffset);
@@ -144,21 +144,21 @@ public class Player extends Actor implements WTConstants, Updatable
             //turn the velocity toward the target
             if (elapsed == 0)
             {
-                super.forward.copy(this.targetOffset);
-                super.forward.y+=this.gravity;
+                super.forward.copy(this.targetPosition);
+                super.forward.y+=this.aimHeight;
                 super.forward.subtract(super.position);
                 super.forward.normalize();
             }
             else
             {
-                tempVector.copy(this.targetOffset);
-                // Aims at a point gravity units above the target.
-                tempVector.y+=this.gravity;
+                tempVector.copy(this.targetPosition);
+                // Aims at a point aimHeight units above the target.
+                tempVector.y+=this.aimHeight;
                 tempVector.subtract(super.position);
                 tempVector.normalize();
                 tempVector.subtract(super.forward);
                 // Blends the heading toward the goal by steerRate times elapsed and renormalizes,
-                // so speed affects only the goal, not the heading length.
+                // so distance affects only the goal, not the heading length.
                 tempVector.scale(this.steerRate*elapsed);
                 super.forward.add(tempVector);
                 super.forward.normalize();
@@ -222,7 +222,7 @@ public class Player extends Actor implements WTConstants, Updatable
         super.delete();
 		
 		this.target = null;
-        this.targetOffset = null;
+        this.targetPosition = null;
         this.direction = null;
         this.impulse = null;
         this.lastDirection = null;
