@@ -126,7 +126,7 @@ public final class PowerChallenge extends BallGameBase implements SwingMeterList
 		actors[0].getAt(0).setForward(camera.forward.x, camera.forward.y, camera.forward.z);
 	}
 	
-	public final void onPeakReached(SwingMeter powermeter2)
+	public final void onPeakReached(SwingMeter meter)
 	{
 	}
 	
@@ -134,12 +134,12 @@ public final class PowerChallenge extends BallGameBase implements SwingMeterList
 	 * The meter finishing hands over to the kick sequence; the values read here are used when the
 	 * ball is launched in state 7.
 	 */
-	public final void onSwingFinished(SwingMeter powermeter2)
+	public final void onSwingFinished(SwingMeter meter)
 	{
 		// read the meter and move to the kick 'state'
 		
-		power = powermeter2.getPeakAngle();
-		swing = powermeter2.getResult();
+		power = meter.getPeakAngle();
+		swing = meter.getResult();
 		
 		// Only the size of the swing matters, so a miss to either side is judged the same.
 		swing = Math.abs(swing);
@@ -888,7 +888,7 @@ public final class PowerChallenge extends BallGameBase implements SwingMeterList
 		goalClip = null;
 	}
 	
-	public final void onSwingStarted(SwingMeter powermeter2)
+	public final void onSwingStarted(SwingMeter meter)
 	{
 	}
 	
