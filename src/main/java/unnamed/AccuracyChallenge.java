@@ -46,7 +46,7 @@ implements AccuracyMeterListener, TimeUpListener, Handler
   private boolean inputReady                 = false;
   private CameraRig camera;
   private float stateTime;
-  private Actor lights;
+  private Actor aim;
   private boolean justStarted;
   private Settings settings;
   private boolean destroyed;
@@ -81,18 +81,18 @@ implements AccuracyMeterListener, TimeUpListener, Handler
    */
   private float passTimer                   = 2.0F;
 
-  //Places the first player behind the ball, facing along the blue light
+  //Places the first player behind the ball, facing along the aim
   private final void resetBallPosition()
   {
-    // The point is the ball position moved 100 units back along the blue light direction,
+    // The point is the ball position moved 100 units back along the aim direction,
     // flattened to the ground.
-    ballTarget.copy(lights.forward);
+    ballTarget.copy(aim.forward);
     ballTarget.scale(-100.0F);
     ballTarget.add(ball.getPhysicsVector());
     ballTarget.y = 0.0F;
     players[0].getAt(0).setPosition(ballTarget);
     players[0].getAt(0).setMoveTarget(ballTarget, ball.getPhysicsVector());
-    players[0].getAt(0).setForward(lights.forward.x, lights.forward.y, lights.forward.z);
+    players[0].getAt(0).setForward(aim.forward.x, aim.forward.y, aim.forward.z);
   }
 
   /**
@@ -211,7 +211,7 @@ implements AccuracyMeterListener, TimeUpListener, Handler
     forward                        = new Vector3(0.0F, 0.0F, 1.0F);
     up                             = new Vector3(0.0F, 1.0F, 0.0F);
     right                          = new Vector3(1.0F, 0.0F, 0.0F);
-    lights                         = new Actor();
+    aim                            = new Actor();
     for (int i = 0; i < players.length; i++) {
       players[i] = new ActorGroup();
     }
@@ -447,18 +447,18 @@ implements AccuracyMeterListener, TimeUpListener, Handler
             }
           }
         }
-        // Four seconds after the kick, the ball, lights and player are reset and the meter speeds
+        // Four seconds after the kick, the ball, aim and player are reset and the meter speeds
         // up by 0.5, capped at 6.
         if (stateTime > 4.0F) { // Manual reset
           GameObject.assets.remove(goalTarget.group);
           ball.setStopped(true); 
           ball.setEnabled(false); 
           ball.setPosition(ball.spawnPoint.x, ball.spawnPoint.y, ball.spawnPoint.z);
-          lights.setPosition(ball.spawnPoint.x, ball.spawnPoint.y, ball.spawnPoint.z);
-          lights.setForward(forward.x, forward.y, forward.z);
-          lights.setUp(up.x, up.y, up.z);
-          lights.setRight(right.x, right.y, right.z);
-          lights.updateTransform();
+          aim.setPosition(ball.spawnPoint.x, ball.spawnPoint.y, ball.spawnPoint.z);
+          aim.setForward(forward.x, forward.y, forward.z);
+          aim.setUp(up.x, up.y, up.z);
+          aim.setRight(right.x, right.y, right.z);
+          aim.updateTransform();
           float speed = Math.min((accuracyMeter.getSpeed() + 0.5F), 6.0F);
           accuracyMeter.setSpeed(speed);
           accuracyMeter.start();
@@ -542,11 +542,11 @@ implements AccuracyMeterListener, TimeUpListener, Handler
     // right is computed from up and the configured forward direction; forward is taken as given
     // and not normalised.
     right.setCross(up, forward);
-    lights.setPosition(sPosX, sPosY, sPosZ);
-    lights.setForward(forward.x, forward.y, forward.z);
-    lights.setUp(up.x, up.y, up.z);
-    lights.setRight(right.x, right.y, right.z);
-    lights.updateTransform();
+    aim.setPosition(sPosX, sPosY, sPosZ);
+    aim.setForward(forward.x, forward.y, forward.z);
+    aim.setUp(up.x, up.y, up.z);
+    aim.setRight(right.x, right.y, right.z);
+    aim.updateTransform();
     accuracyMeter       = new AccuracyMeter();
     keys                = data.getKey("accuracyMeter");
     if (keys            == null) {
@@ -583,7 +583,7 @@ implements AccuracyMeterListener, TimeUpListener, Handler
     camera.setEnabled(true);
     camera.setFollowsTarget(true);
     camera.setPushesTarget(true);
-    camera.setTarget(lights);
+    camera.setTarget(aim);
     camera.setDistance(600.0F);
     camera.setPosition(0.0F, 280.0F, 800.0F);
     camera.setDirection(0.0F, 0.4F, -1.0F);
@@ -645,10 +645,10 @@ implements AccuracyMeterListener, TimeUpListener, Handler
       camera.delete();
     }
     camera            = null;
-    if (lights  != null) {
-      lights.delete();
+    if (aim != null) {
+      aim.delete();
     }
-    lights            = null;
+    aim               = null;
     GameObject.assets.remove(goalGroup);
     if (goalGroup != null) {
       goalGroup.detach();

@@ -392,7 +392,7 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
         SceneManager.stage.setFogColor(100, 150, 125);
         animateLowerCage(step);
         updateCrowd(step);
-        // The match kind lifts the ball's lower bound to 1000 and its fill light to height 370,
+        // The match kind lifts the ball's lower bound to 1000 and its position to height 370,
         // which holds it above the field during the intro. The other kind places it on the ground
         // at its radius.
         if ((matchConfig != null) && (matchConfig.kind.equalsIgnoreCase("match") == true))
