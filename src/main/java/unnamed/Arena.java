@@ -22,9 +22,9 @@ public class Arena extends GameObject implements WTOnLoadEvent, WTConstants
 	/**
 	 * Props loaded from the scene file
 	 */
-	ObjectList objects2;
+	ObjectList props;
 	private ObjectList lights;
-	private ObjectList sprites2;
+	private ObjectList coronas;
 	public SoundAnimation[] m_indexedProps;
 	public WTGroup group;
 	private Vector3 sceneBounds = new Vector3();
@@ -245,7 +245,7 @@ public class Arena extends GameObject implements WTOnLoadEvent, WTConstants
 						// Every created mesh adds one expected load completion; onLoadComplete
 						// compares m_loadedCount against this total.
 						m_fileCount++;
-						this.objects2.add(myMesh);
+						this.props.add(myMesh);
 						this.group.addObject(myMesh.actor);
 						// process the rest of the line as key/value pairs
 						while (lineET.hasMoreTokens())
@@ -456,10 +456,10 @@ public class Arena extends GameObject implements WTOnLoadEvent, WTConstants
 		do
 		{
 			// check every prop
-			for (j = 0; j < objects2.size(); j++)
+			for (j = 0; j < props.size(); j++)
 			{
 				// evaluate each prop for any collision.
-				hit |= ((CollidableActor) objects2.m_rgoArr[j]).checkHit(propIndex, fromPoint, tolerance);
+				hit |= ((CollidableActor) props.m_rgoArr[j]).checkHit(propIndex, fromPoint, tolerance);
 			}
 			pass++;
 		}
@@ -489,9 +489,9 @@ public class Arena extends GameObject implements WTOnLoadEvent, WTConstants
 					// process the scene file
 					this.parseSceneFile(file);
 
-					for (int i = 0, sz = objects2.size(); i < sz; i++)
+					for (int i = 0, sz = props.size(); i < sz; i++)
 					{
-						CollidableActor mesh = (CollidableActor) objects2.m_rgoArr[i];
+						CollidableActor mesh = (CollidableActor) props.m_rgoArr[i];
 						String actorName = ((WTObject) mesh.actor).getName();
 						// Only the mesh whose name equals this exact path gets a corona sprite,
 						// and only when the extra-detail bit is set.
@@ -499,7 +499,7 @@ public class Arena extends GameObject implements WTOnLoadEvent, WTConstants
 						{
 							SpriteGroup tGroup = new SpriteGroup();
 							tGroup.createSprite("images/corona/corona.wpg");
-							this.sprites2.add(tGroup);
+							this.coronas.add(tGroup);
 							WTVector3D vec = ((WTContainer) mesh.actor).getAbsolutePosition();
 							tGroup.setPosition(vec.getX(), vec.getY(), vec.getZ());
 							this.group.addObject(tGroup.group);
@@ -602,9 +602,9 @@ public class Arena extends GameObject implements WTOnLoadEvent, WTConstants
 
 	public Arena()
 	{
-		this.objects2 = new ObjectList(50, 50);
+		this.props = new ObjectList(50, 50);
 		this.lights = new ObjectList(15, 15);
-		this.sprites2 = new ObjectList(15, 15);
+		this.coronas = new ObjectList(15, 15);
 		this.m_indexedProps = null;
 		this.version = 0;
 		this.m_numTargets = 0;
@@ -726,8 +726,8 @@ public class Arena extends GameObject implements WTOnLoadEvent, WTConstants
 	 */
 	public final int advanceProps(final float time)
 	{
-		int sz = this.objects2.size();
-		Object[] items = this.objects2.m_rgoArr;
+		int sz = this.props.size();
+		Object[] items = this.props.m_rgoArr;
 		for (int i = 0; i < sz; i++)
 		{
 			((CollidableActor) items[i]).update(time);
@@ -766,18 +766,18 @@ public class Arena extends GameObject implements WTOnLoadEvent, WTConstants
 			WTLight light = (WTLight) this.lights.remove(0);
 			this.group.removeObject(light);
 		}
-		while (this.objects2.size() > 0)
+		while (this.props.size() > 0)
 		{
-			CollidableActor obj = (CollidableActor) this.objects2.remove(0);
+			CollidableActor obj = (CollidableActor) this.props.remove(0);
 			if (obj.actor != null)
 			{
 				this.group.removeObject(obj.actor);
 			}
 			obj.delete();
 		}
-		while (this.sprites2.size() > 0)
+		while (this.coronas.size() > 0)
 		{
-			SpriteGroup mesh = (SpriteGroup) this.sprites2.remove(0);
+			SpriteGroup mesh = (SpriteGroup) this.coronas.remove(0);
 			if (mesh.group != null)
 			{
 				this.group.removeObject(mesh.group);
@@ -861,14 +861,14 @@ public class Arena extends GameObject implements WTOnLoadEvent, WTConstants
 
 		// remove the actors
 		CollidableActor obj = null;
-		while (this.objects2.size() > 0)
+		while (this.props.size() > 0)
 		{
-			obj = (CollidableActor) this.objects2.remove(0);
+			obj = (CollidableActor) this.props.remove(0);
 			this.group.removeObject(obj.actor);
 			obj.delete();
 		}
-		this.objects2.clear();
-		this.objects2 = null;
+		this.props.clear();
+		this.props = null;
 
 		if (this.m_indexedProps != null)
 		{
@@ -887,14 +887,14 @@ public class Arena extends GameObject implements WTOnLoadEvent, WTConstants
 		this.m_indexedProps = null;
 
 		SpriteGroup mesh = null;
-		while (this.sprites2.size() > 0)
+		while (this.coronas.size() > 0)
 		{
-			mesh = (SpriteGroup) this.sprites2.remove(0);
+			mesh = (SpriteGroup) this.coronas.remove(0);
 			this.group.removeObject(mesh.group);
 			mesh.delete();
 		}
-		this.sprites2.clear();
-		this.sprites2 = null;
+		this.coronas.clear();
+		this.coronas = null;
 
 		this.sceneBounds = null;
 
@@ -929,9 +929,9 @@ public class Arena extends GameObject implements WTOnLoadEvent, WTConstants
 				final WTLight light = (WTLight) this.lights.m_rgoArr[i];
 				group.removeObject(light);					
 			}
-			for (int i = 0, sz = this.sprites2.size(); i < sz; i++)
+			for (int i = 0, sz = this.coronas.size(); i < sz; i++)
 			{
-				final SpriteGroup mesh = (SpriteGroup) this.sprites2.m_rgoArr[i];
+				final SpriteGroup mesh = (SpriteGroup) this.coronas.m_rgoArr[i];
 				group.removeObject(mesh.group);			
 			}
 		}
@@ -942,9 +942,9 @@ public class Arena extends GameObject implements WTOnLoadEvent, WTConstants
 				final WTLight light = (WTLight) this.lights.m_rgoArr[i];
 				group.addObject(light);	
 			}
-			for (int i = 0, sz = this.sprites2.size(); i < sz; i++)
+			for (int i = 0, sz = this.coronas.size(); i < sz; i++)
 			{
-				final SpriteGroup mesh = (SpriteGroup) this.sprites2.m_rgoArr[i];
+				final SpriteGroup mesh = (SpriteGroup) this.coronas.m_rgoArr[i];
 				group.addObject(mesh.group);		
 			}
 		}

@@ -1024,9 +1024,9 @@ final public class DexterityChallenge
     {
         this.cageDoor = null;
 
-        for (int i = 0; i < this.scene.objects2.size(); ++i)
+        for (int i = 0; i < this.scene.props.size(); ++i)
         {
-            CollidableActor obj = (CollidableActor)this.scene.objects2.m_rgoArr[i];
+            CollidableActor obj = (CollidableActor)this.scene.props.m_rgoArr[i];
             String name = ((WTObject)obj.actor).getName();
 
             // Matches by mesh path without regard to case. If several objects match, the last one

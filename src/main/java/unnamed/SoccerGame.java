@@ -1197,9 +1197,9 @@ public final class SoccerGame extends BallGameBase implements WTConstants, WTOnL
     lowerCage = null;
     upperCage = null;
     WTVector3D v = null;
-    for (int i = 0; i < arena.objects2.size(); i++)
+    for (int i = 0; i < arena.props.size(); i++)
     {
-      CollidableActor actor = (CollidableActor)arena.objects2.m_rgoArr[i];
+      CollidableActor actor = (CollidableActor)arena.props.m_rgoArr[i];
       String str = ((WTObject)actor.actor).getName();
       if (str.equalsIgnoreCase("actors/arena/cage_door.wsad") == true)
       {

@@ -875,9 +875,9 @@ final public class SpeedChallenge extends BallGameBase implements
         // updateCageDoor does nothing.
         fence = null;
 
-        for (int i = 0; i < scene.objects2.size(); ++i) {
+        for (int i = 0; i < scene.props.size(); ++i) {
             CollidableActor in =
-                (CollidableActor) scene.objects2.m_rgoArr[i];
+                (CollidableActor) scene.props.m_rgoArr[i];
             String check = ((WTObject) in.actor).getName();
 
             if (check.equalsIgnoreCase("actors/arena/cage_door.wsad")) {

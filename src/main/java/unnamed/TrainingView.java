@@ -517,8 +517,8 @@ public final class TrainingView extends BallGameBase implements WTConstants, WTO
 	float closestEnd = 1000;
 	float furthestEnd = -1000;
 		
-		for (int i = 0; i < this.scene.objects2.size(); i++) {
-			data = (CollidableActor) this.scene.objects2.m_rgoArr[i];
+		for (int i = 0; i < this.scene.props.size(); i++) {
+			data = (CollidableActor) this.scene.props.m_rgoArr[i];
 			
 			name = ((WTObject) data.actor).getName();
 			

@@ -59,11 +59,11 @@ class ArenaSceneFileTest {
             "<target name=\"tgt\" position=\"100 50 -200\" index=\"2\" rotation=\"0 1 0 0\">"));
 
         assertSame(arena, loaded);
-        assertEquals(2, arena.objects2.size());
-        CollidableActor prop = (CollidableActor) arena.objects2.m_rgoArr[0];
+        assertEquals(2, arena.props.size());
+        CollidableActor prop = (CollidableActor) arena.props.m_rgoArr[0];
         assertEquals("actors/arena/bench.wsad", ((oblario.webdriver.WTObject) prop.actor).getName());
         assertPosition(10f, 20f, 30f, prop);
-        CollidableActor post = (CollidableActor) arena.objects2.m_rgoArr[1];
+        CollidableActor post = (CollidableActor) arena.props.m_rgoArr[1];
         assertPosition(-5f, 0f, 7.5f, post);
         // The engine's forward and up vectors go to the forward and up axes.
         assertVector(0f, 0f, 1f, post.forward);
@@ -83,8 +83,8 @@ class ArenaSceneFileTest {
         load(scene("scene", "<prop position=\"10 20 30\" name=\"bench\">"));
 
         assertSame(arena, loaded);
-        assertEquals(1, arena.objects2.size());
-        assertPosition(10f, 20f, 30f, (CollidableActor) arena.objects2.m_rgoArr[0]);
+        assertEquals(1, arena.props.size());
+        assertPosition(10f, 20f, 30f, (CollidableActor) arena.props.m_rgoArr[0]);
     }
 
     @Test
